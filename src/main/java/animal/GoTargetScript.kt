@@ -1,0 +1,230 @@
+package animal
+
+import app.arena.Level.LevelId
+import app.actor.command.GoCommand
+import app.actor.command.IdleCommand
+import app.actor.command.SetMode
+import common.DebugFlags
+import common.Directions
+import log.Logger
+import map.VillageLevel.LevelType
+import math.Vector2
+import landscape.spine.SpineActor
+import util.randomItem
+import village.ActivityOutcome
+import village.BikeBehaviorBase
+import village.DebugDestinationActor
+import village.Target
+import kotlin.math.abs
+
+/**
+ * Moves the animal to [target], changing levels on the way when needed.
+ */
+class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") {
+    private var paused: Boolean = false
+    private var animation: String = "walk"
+    private var attachToParent: Boolean = DebugFlags.enabled
+    private val placeholder: DebugDestinationActor by lazy {
+        DebugDestinationActor(requireLandscape())
+    }
+
+    private fun changeLevel(direction: Int) {
+        // Changing level needs a current level; a level of NULL fails here before any transition
+        // is queued.
+        check(animal.currentLevel.type != LevelId.NULL)
+        val l = spineActor as? Animal
+        if (l != null && Directions.isValidDirection(direction)) {
+            // Direction 3 from the backyard or 4 from the road has no level to go to, so it fails
+            // after logging what is needed to trace it.
+            if (direction == 3 && l.currentLevel.type == LevelType.BACKYARD) {
+                Logger.w("animal.name", l.name)
+                Logger.w("target", target.toString())
+                error("up from backyard")
+            } else if (direction == 4 && l.currentLevel.type == LevelType.ROAD) {
+                Logger.w("animal.name", l.name)
+                error("down from road")
+            }
+            enqueueScript(TransitionScript(direction))
+            return
+        }
+        // Directions that are not level changes only turn the animal, and only when it does not
+        // already face that way.
+        if (direction != currentDirection) {
+            enqueueCommand(ScriptDog.SetDirection(direction))
+        }
+    }
+
+    private fun chooseTarget() {
+        /**
+         * Choose direction for level change.
+         */
+        val slot = target.slots.filter { it.accepts(currentDirection) }.toTypedArray().randomItem()
+        val direction = slot?.outDirection
+        if (direction == 3 && animal.currentLevel.type == LevelType.BACKYARD) {
+            Logger.w("animal.name", animal.name)
+            Logger.w("target.level", target.levelId.name)
+            Logger.w("target", target.toString())
+            Logger.w("direction", Directions.name(currentDirection))
+            var s = ""
+            target.slots.forEach {
+                s += ", $it"
+            }
+            Logger.w("outDirections", s)
+            error("up from backyard")
+        } else if (direction == 4 && animal.currentLevel.type == LevelType.ROAD) {
+            Logger.w("animal.name", animal.name)
+            Logger.w("target.level", target.levelId.name)
+            Logger.w("target", target.toString())
+            Logger.w("direction", Directions.name(currentDirection))
+            var s = ""
+            target.slots.forEach {
+                s += ", $it"
+            }
+            Logger.w("outDirections", s)
+            error("down from road")
+        }
+
+        val t = target
+        if (t !is BikeBehaviorBase) {
+            if (direction != null) {
+                changeLevel(direction)
+            }
+            checkFinish()
+            return
+        }
+        // An unavailable behavior target skips its behavior; the script finishes only if a level
+        // change was queued.
+        if (!t.isAvailable) {
+            if (direction != null) {
+                changeLevel(direction)
+                checkFinish()
+            }
+            return
+        }
+        // A behavior target with a level set must be on the animal's current level, otherwise its
+        // behavior would run in the wrong place.
+        if (target.levelId != LevelId.NULL) {
+            val l = spineActor as? Animal
+            if (l != null && target.levelId != l.currentLevel.type) {
+                error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + l.currentLevel.type + ", target=" + target::class)
+            }
+        }
+        val behavior = t.createBehavior(animal)
+        // The level change waits until the behavior ends, so the behavior runs on the current
+        // level.
+        behavior.onFinishCallback = {
+            if (direction != null) {
+                changeLevel(direction)
+            }
+            checkFinish()
+        }
+        enqueueScript(behavior)
+    }
+
+    override fun handleActivityRequest(activityId: String): ActivityOutcome {
+        return ActivityOutcome.PASS
+    }
+
+    override fun onReset() {
+        chooseTarget()
+    }
+
+    override fun onDispose() {
+        // The marker is created lazily, so it is removed only if it was attached to a parent.
+        placeholder.parent?.removeChild(placeholder)
+    }
+
+    override fun onUpdate() {
+        if (!spineActor.isHidden) {
+            spineActor.hide()
+        }
+        if (!spineActor.isVisible) spineActor.isVisible = true
+        // Lowest flag bit clear and not paused
+        if ((flags and 1u) == 0u && !paused) {
+            if (!target.hasTarget) {
+
+                /**
+                 * If there is no target set turn in target direction
+                 */
+                if (this.actor.direction != target.direction()) {
+                    enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
+                    enqueueCommand(ScriptDog.SetDirection(target.direction()))
+
+                    return
+                }
+                // With no target set and already facing the target direction, the choice of slot
+                // and level change happens now.
+                return chooseTarget()
+            }
+
+            /**
+             * If target is on another level, leave the screen first.
+             */
+            if (target.levelId != LevelId.NULL && target.levelId != animal.levelId) {
+                this@GoTargetScript.enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
+                var direction = animal.direction
+                // Turns around only when the opposite edge is more than 100 units nearer; for
+                // example at 300 units from the facing edge and 150 from the other, 150 + 100 <
+                // 300, so the animal reverses.
+                if (abs(animal.worldX - animal.getOffViewportWorldX(Directions.opposite(direction))) + 100f < abs(
+                    animal.worldX - animal.getOffViewportWorldX(
+                            direction
+                        )
+                    )
+                ) {
+                    direction = Directions.opposite(direction)
+                    enqueueCommand(ScriptDog.SetDirection(direction))
+                }
+                enqueueCommand(SetMode(animation))
+                enqueueCommand(GoCommand(Vector2(animal.getOffViewportWorldX(direction), animal.worldZ)))
+                enqueueCallback {
+                    animal.isVisible = false
+                }
+                // A transition time of zero skips the wait, so the level switch runs right after
+                // the animal becomes invisible.
+                val l2 = animal.levelTransitionTime(target.levelId)
+                if (l2 != 0L) enqueueWait(l2)
+                enqueueCallback {
+                    animal.setLevel(target.levelId)
+                    // The animal enters the new level facing away from the edge it was placed at,
+                    // which is the edge opposite its new direction.
+                    animal.direction = Directions.opposite(direction)
+                    animal.worldX = animal.getOffViewportWorldX(Directions.opposite(animal.direction))
+                }
+            }
+            // Inertia is turned off so the walk stops at the computed point without sliding past
+            // it.
+            this.motionState.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
+            val placement = target.computePlacement(this)
+            val turnDirection = placement.second
+            val f = placement.first
+            val z = target.resolveZ(this)
+            enqueueCommand(this.animal.getPoseAnimation(AnimalPose.STAND))
+            enqueueCommand(SetMode(animation))
+            val go = GoCommand(Vector2(f, z))
+            go.setStop(target.isEnabled)
+            go.setWaitCycle(target.isFixed)
+            go.setExact(target.isReversed)
+            go.setTurnDirection(turnDirection)
+            enqueueCommand(go)
+            enqueueCommand(IdleCommand(0))
+            if (attachToParent) {
+                val animalParent = actor.requireParent()
+                animalParent.addChild(placeholder)
+                // The debug marker sits one unit in front of the destination in z.
+                placeholder.setWorldPositionXZ(Vector2(f, z + 1))
+            }
+        } else {
+            target.apply(spineActor)
+            chooseTarget()
+        }
+    }
+
+    fun setAnimation(animation: String) {
+        this.animation = animation
+    }
+
+    fun setPaused(p: Boolean) {
+        paused = p
+    }
+}

@@ -1,0 +1,20 @@
+package animal
+
+import map.VillageLevel.LevelType
+import village.BikeBehaviorBase
+
+/**
+ * Target bound to a village level.
+ */
+abstract class TargetScriptAnimal(level: LevelType) : BikeBehaviorBase() {
+
+    init {
+        // The level is fixed at construction so the target always reports it as its levelId.
+        levelId = level
+    }
+
+    override fun toString(): String {
+        return "TargetScriptAnimal(level=${levelId.name})"
+    }
+
+}

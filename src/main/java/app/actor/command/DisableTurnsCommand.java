@@ -1,0 +1,27 @@
+package app.actor.command;
+
+/**
+ * Sets whether the actor's automatic turns are disabled, then finishes.
+ */
+public final class DisableTurnsCommand extends ActorCommand {
+    private final boolean disabled;
+    private final String description;
+
+    public DisableTurnsCommand(boolean z) {
+        this.disabled = z;
+        this.description = "disableTurns(" + z + ")";
+    }
+
+    @Override
+    public String describe() {
+        return this.description;
+    }
+
+    @Override
+    public void doStart() {
+        // The flag is passed to setInterrupted, so true disables turns and false enables them
+        // again.
+        getActor().setInterrupted(this.disabled);
+        finish();
+    }
+}

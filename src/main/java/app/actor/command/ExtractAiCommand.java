@@ -1,0 +1,20 @@
+package app.actor.command;
+
+/**
+ * Extracts the actor from AI control, then finishes.
+ */
+public final class ExtractAiCommand extends ActorCommand {
+    private final String description = "extractAI";
+
+    @Override
+    public String describe() {
+        return this.description;
+    }
+
+    @Override
+    public void doStart() {
+        // Finishes in the same call, since extraction needs no waiting.
+        getActor().extractAI();
+        finish();
+    }
+}

@@ -1,0 +1,31 @@
+package app.actor.command
+
+import landscape.spine.ActorTrackData
+
+class StartMove(private val run: Boolean = false) : ActorCommand() {
+    private val description = "startMove(run=$run)"
+
+    override fun describe(): String {
+        return description
+    }
+
+    /**
+     * Finishes once track 0, the start animation, is done or the command is forced.
+     */
+    override fun update(delta: Float) {
+        simpleStateUpdateWaitTrack(0, delta)
+    }
+
+    override fun execute() {
+        actor.actorView.setVisible(true)
+
+        if (run) {
+            actor.startRunning()
+        }
+
+        val track = 0
+        // The start animation is non-looping on track 0, so its completion ends the command.
+        val trackData = ActorTrackData("${actor.spineActor.baseName}/start", false)
+        actor.trackQueue.playAnimation(track, trackData)
+    }
+}

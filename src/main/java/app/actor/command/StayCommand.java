@@ -1,0 +1,40 @@
+package app.actor.command;
+
+import landscape.spine.ActorTrackData;
+
+/**
+ * Shows the actor looping the "stand" animation, or "walk/stay" when there is no "stand".
+ * Finishes right away unless it is infinite.
+ */
+public final class StayCommand extends ActorCommand {
+    private final boolean infinite;
+    private final String description;
+
+    public StayCommand(boolean z) {
+        this.infinite = z;
+        this.description = "stay(infinite=" + z + ")";
+    }
+
+    @Override
+    public String describe() {
+        return this.description;
+    }
+
+    @Override
+    public void doUpdate(float f) {
+    }
+
+    @Override
+    public void doStart() {
+        getActor().getLandscapeActor().setVisible(true);
+        // Track 0 loops "stand" when the skeleton has it, otherwise "walk/stay"; the looping flag
+        // keeps it playing after start.
+        getActor().getTrackQueue().setAnimation(0, new ActorTrackData(getActor().getSpineObject().getState().hasAnimation("stand") ? "stand" : "walk/stay", true, false, false, 0.0f, 0.0f, 0.0f, false, 252, null));
+        // An infinite stay never finishes, so commands queued after it only run once something
+        // else ends it.
+        if (this.infinite) {
+            return;
+        }
+        finish();
+    }
+}

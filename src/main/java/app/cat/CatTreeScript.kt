@@ -1,0 +1,38 @@
+package app.cat
+
+import animal.TargetScriptAnimal
+import geometry.Point2
+import landscape.spine.SpineActor
+import village.Target
+import village.level.VillageLevel
+
+/**
+ * Tree target with two slots that stays still and plays the tree shake behavior.
+ */
+class CatTreeScript(script: CatScript) : TargetScriptAnimal(VillageLevel.LevelType.TREE) {
+
+    /**
+     * Kept so the target holds on to the cat script it was built for.
+     */
+    private val script = script
+
+    init {
+        setNodeId(8)
+        setZOffset(-1f)
+        setSlotOffsets(arrayOf(-132f, -10f))
+        setSlots(arrayOf(
+            Target.Slot(1, 2),
+            Target.Slot(2, 1))
+        )
+        isReversed = true
+        isEnabled = true
+    }
+
+    override fun isStatic(): Boolean {
+        return true
+    }
+
+    override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+        return TreeShakeScript()
+    }
+}

@@ -1,0 +1,21 @@
+package app.cat;
+
+import village.RandomRepeatScript;
+import village.ScriptSpineActor;
+
+public final class SniffWalker extends RandomRepeatScript {
+
+    public SniffWalker() {
+        // The high threshold makes this behaviour rarer than the tail or look-around scripts.
+        setThreshold(0.99f);
+    }
+
+    @Override
+    protected void onSetup() {
+    }
+
+    @Override
+    protected void startBehavior() {
+        ScriptSpineActor.playTrack(this, "walk/tracks/sniff", false, false, 6, null);
+    }
+}

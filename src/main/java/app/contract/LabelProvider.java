@@ -1,0 +1,13 @@
+package app.contract;
+
+public interface LabelProvider {
+
+    String getTitle();
+
+    String getSubtitle();
+
+    String getCaption();
+
+    String getFooter();
+
+}

@@ -1,0 +1,7 @@
+package app.contract;
+
+public interface Transformer {
+
+    Object transform(Object input);
+
+}

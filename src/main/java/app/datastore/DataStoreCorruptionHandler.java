@@ -1,0 +1,24 @@
+package app.datastore;
+
+import androidx.datastore.core.CorruptionException;
+
+import app.coroutines.Continuation;
+import app.datastore.handler.ErrorHandler;
+
+public final class DataStoreCorruptionHandler implements ErrorHandler {
+
+    @Override
+    public Object handleCorruption(CorruptionException exception, Continuation continuation) {
+        try {
+            throw exception;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without wrapping it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

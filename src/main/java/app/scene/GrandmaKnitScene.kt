@@ -1,0 +1,84 @@
+package app.scene
+
+import app.actor.command.GoneCommand
+import app.cat.Cat
+import app.core.Point2
+import app.grandma.GrandmaMood
+import app.role.RoleScales
+import app.scripts.KnittingActivity
+import landscape.spine.SpineActor
+import village.BikeBehaviorBase
+import village.GoHouseTask
+import village.PlayerRole
+import village.walk.TargetedAction
+
+class GrandmaKnitScene : GrandmaMood("grandma_knit") {
+    class KnitSceneFactory() : BikeBehaviorBase() {
+        init {
+            setPointId(34);
+            setScale(RoleScales.scales.getValue(PlayerRole.GRANDMA));
+            setDistance(65.0f);
+            setRepeatable(true);
+        }
+
+        override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+            return GrandmaKnitScene();
+        }
+    }
+
+    lateinit var knitInteraction: KnittingActivity
+        private set
+    private var knitTicks = 0;
+    private var knitLimit = 10;
+    private val activityId = "activity_knit";
+
+    override fun shouldPlayAnim(baseAnim: String): Boolean {
+        return false;
+    }
+
+    private fun getKnittingState(): Cat {
+        return getVillage().getCat();
+    }
+
+    override fun detachSkeleton() {
+    }
+
+    override fun onReset() {
+        addAnimation("cat/knitting/default")
+        // knitTicks counts resets; once it exceeds knitLimit (10) and knitting is not running, the
+        // scene ends.
+        knitTicks += 1;
+        if (!getKnittingState().isActivityActive(activityId)) {
+            getKnittingState().tryActivity(activityId)
+        }
+        // The return keeps the limit check from running while the knitting activity is still in
+        // progress.
+        if (getKnittingState().activity == activityId && !getKnittingState().isActivityFinished) {
+            startInteraction(knitInteraction);
+            return;
+        }
+        else if (knitTicks > knitLimit) {
+            finishKnitting();
+        }
+    }
+
+    private fun finishKnitting() {
+        addAnimation("cat/knitting/end");
+        val t = GoHouseTask();
+        // The go-house task is reversed before it is queued, and GoneCommand follows it.
+        t.setReversed(true);
+        addAction(TargetedAction(t));
+        addCommand(GoneCommand());
+    }
+
+    override fun onStart() {
+        getGrandma().reset()
+        setFlag(1)
+        addAnimation("cat/knitting/start");
+        // knitInteraction must be set here before onReset uses it, since a lateinit read before
+        // assignment throws.
+        knitInteraction = KnittingActivity(getGrandma(), getKnittingState())
+        getGrandma().setAttachmentSource(knitInteraction)
+    }
+
+}

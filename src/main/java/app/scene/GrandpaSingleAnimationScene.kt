@@ -1,0 +1,34 @@
+package app.scene
+
+import app.actor.command.AnimationAction
+import village.walk.WalkingActor
+import v4.AnimationScheduler
+import animation.HeadAnimations
+
+class GrandpaSingleAnimationScene(private val animation: String) : GrandpaBaseScene("grandpa_single_animation") {
+
+    private val idleAnims = arrayOf("sleigh/idle")
+
+    /**
+     * Only the sleigh idle gets slow, random head speeds between 7 and 14 for the listed head
+     * animations; other head animations stay at 1.
+     */
+    override fun headSpeed(headAnim: String) = if (animation == idleAnims[0]) {
+        if (headAnim == HeadAnimations.names()[1] || headAnim == "head") AnimationScheduler.randomBetween(7f, 14f) else 1f
+    } else super.headSpeed(headAnim)
+
+    override fun buildCommands() {
+        addCommand(AnimationAction(animation, false, true))
+        if (animation == idleAnims[0]) {
+            walker().setHeadVariation(WalkingActor.HeadVariation.RANDOM_FORWARD)
+        }
+        addStandCommands()
+        // The scene starts hidden; the queued commands decide when the actor appears.
+        actor().setVisible(false)
+        // Called last so the base commands run after the animation and stand commands.
+        super.buildCommands()
+    }
+
+    companion object {
+    }
+}

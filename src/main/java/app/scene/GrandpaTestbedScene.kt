@@ -1,0 +1,60 @@
+package app.scene
+
+import landscape.spine.SpineActor
+import mood.GrandpaMood
+
+class GrandpaTestbedScene(mood: GrandpaMood) : GrandpaBaseScene("grandpa_testbed") {
+    /**
+     * Mode 1 is set here and never changed in this class.
+     */
+    private var testMode = 1
+
+    init {
+        // Flag 1 is set at construction, before any start logic reads it.
+        setFlags(1)
+        setDebugEnabled(true)
+    }
+
+    override fun onReset() {
+    }
+
+    override fun onStart() {
+        stopActorMotion()
+        enterScene()
+    }
+
+    fun enterScene() {
+        // State 2 is set before the return command is queued.
+        setState(2)
+        enqueueCommand(createReturnCommand())
+    }
+
+    override fun onPrepare() {
+        super.onPrepare()
+        val spineActor = SpineActor(landscapeView)
+        spineActor.setVisible(false)
+        spineActor.setName("firewood")
+        spineActor.setAssetName("grandpa")
+        spineActor.setSkinName("grandpa")
+        spineActor.setAttachmentNames(arrayOf("firewood.skel"))
+        spineActor.setPendingAnimation("animation")
+        spineActor.setScale(1f)
+        // The firewood prop is created hidden and added to the layer only after it loads.
+        spineActor.onLoaded { sprite ->
+            addFirewood(spineActor, sprite)
+        }
+    }
+
+    private fun addFirewood(firewood: SpineActor, actor: SpineActor) {
+        // Skipped if the landscape was disposed while loading.
+        if (!landscapeContext.isDisposed) {
+            landscapeContext.contentLayer().addChild(firewood)
+        }
+    }
+
+    override fun onTick(time: Long) {
+        super.onTick(time)
+    }
+
+    companion object
+}

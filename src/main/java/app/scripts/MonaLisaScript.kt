@@ -1,0 +1,57 @@
+package app.scripts
+
+import app.actor.command.Barrier
+import app.actor.command.DelayCommand
+import app.actor.command.ExtractAiCommand
+import app.actor.command.MoveAction
+import app.grandma.GrandmaBenchScript
+import app.scene.GrandpaArtist
+import random.Ordering
+import village.ScriptSpineActor
+
+class MonaLisaScript(
+    a: ScriptSpineActor,
+    b: ScriptSpineActor,
+    startNow: PairedScriptInteraction.StartMode
+) : PairedScriptInteraction(a, b, startNow) {
+
+    /**
+     * The loop reads idleAnims[0..5] and paintAnims[0..5], then paintAnims[6], so paintAnims needs
+     * at least 7 entries and idleAnims at least 6.
+     */
+    override fun thinkingA(s: ScriptSpineActor) {
+        require(s is GrandpaArtist)
+
+        s.enqueueCommand(s.ArtistAnimation("artist/monalisa/start"))
+
+        // Each of the six passes plays an idle clip, and with a 1 in 3 chance a paint clip before
+        // it, so between 0 and 6 optional paints are queued.
+        for (i in 0 until 6) {
+            if (Ordering.roll.nextInt(3) == 0) {
+                s.enqueueCommand(s.ArtistAnimation(GrandpaArtist.paintAnims[i]))
+            }
+            s.enqueueCommand(s.ArtistAnimation(GrandpaArtist.idleAnims[i]))
+        }
+
+        s.enqueueCommand(s.ArtistAnimation(GrandpaArtist.paintAnims[6]))
+        s.enqueueCommand(Barrier())
+        s.enqueueCommand(s.ArtistAnimation("artist/monalisa/finish"))
+        s.enqueueCommand(MoveAction(9, MoveAction.MoveMode.MOVE))
+        s.enqueueCommand(ExtractAiCommand())
+    }
+
+    override fun thinkingB(s: ScriptSpineActor) {
+        // Fails fast with a message if this side is not the bench variant, since BenchAnimation
+        // exists only there.
+        require(s is GrandmaBenchScript) { "grandma on bench expected" }
+
+        s.enqueueCommand(s.BenchAnimation("monalisa/start"))
+        s.enqueueCommand(s.BenchAnimation("monalisa/idle"))
+        s.enqueueCommand(Barrier())
+        s.enqueueCommand(DelayCommand(3_000L))
+        // The reaction clip is queued twice on purpose, giving two back-to-back plays.
+        s.enqueueCommand(s.BenchAnimation("monalisa/reaction"))
+        s.enqueueCommand(s.BenchAnimation("monalisa/reaction"))
+        s.enqueueCommand(ExtractAiCommand())
+    }
+}

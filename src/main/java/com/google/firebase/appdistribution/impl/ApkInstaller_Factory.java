@@ -1,0 +1,46 @@
+package com.google.firebase.appdistribution.impl;
+
+import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
+import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
+import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
+import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+
+import java.util.concurrent.Executor;
+
+import provider.DependencyProvider;
+
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata("com.google.firebase.annotations.concurrent.Lightweight")
+@DaggerGenerated
+public final class ApkInstaller_Factory implements Factory<ApkInstaller> {
+    private final DependencyProvider lifeCycleNotifierProvider;
+    private final DependencyProvider lightweightExecutorProvider;
+
+    /**
+     * The notifier provider comes first and the lightweight executor second; swapping them
+     * compiles but fails with ClassCastException in get().
+     */
+    public ApkInstaller_Factory(DependencyProvider dependencyProvider, DependencyProvider dependencyProvider2) {
+        this.lifeCycleNotifierProvider = dependencyProvider;
+        this.lightweightExecutorProvider = dependencyProvider2;
+    }
+
+    public static ApkInstaller_Factory create(DependencyProvider dependencyProvider, DependencyProvider dependencyProvider2) {
+        return new ApkInstaller_Factory(dependencyProvider, dependencyProvider2);
+    }
+
+    /**
+     * The notifier arrives as Object and is cast to the lifecycle notifier type, so a mismatched
+     * provider fails here.
+     */
+    public static ApkInstaller newInstance(Object obj, Executor executor) {
+        return new ApkInstaller((FirebaseAppDistributionLifecycleNotifier) obj, executor);
+    }
+
+    @Override
+    public ApkInstaller get() {
+        // A new installer is built on every call; any sharing comes from the singleton scope
+        // wrapping this factory.
+        return newInstance(this.lifeCycleNotifierProvider.get(), (Executor) this.lightweightExecutorProvider.get());
+    }
+}

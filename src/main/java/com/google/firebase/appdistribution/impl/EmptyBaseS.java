@@ -1,0 +1,9 @@
+package com.google.firebase.appdistribution.impl;
+
+/**
+ * Abstract class with no members that cannot be instantiated directly.
+ */
+public abstract class EmptyBaseS {
+
+  // Do nothing
+}

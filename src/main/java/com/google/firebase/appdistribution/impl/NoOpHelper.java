@@ -1,0 +1,9 @@
+package com.google.firebase.appdistribution.impl;
+
+/**
+ * Holds only a static method and is never instantiated.
+ */
+public abstract class NoOpHelper {
+  // Intentionally empty.
+  public static void doNothing() {}
+}

@@ -1,0 +1,43 @@
+package dog
+
+import animal.TargetScriptAnimal
+import humans.HumanIds
+import landscape.spine.SpineActor
+import scripting.Point2
+import sizes.HumanSizes
+import village.PlayerRole
+import village.Target
+import village.level.VillageLevel
+
+class DogHumanBehavior(private val human: PlayerRole, private val script: DogBase) : TargetScriptAnimal(VillageLevel.LevelType.BENCH) {
+  init {
+    nodeId = 34
+    zOffset = 50f
+    // The second slot offset sits 18 above the human's height, so the dog lines up with that
+    // human.
+    slotOffsets = arrayOf<Float>(0f, this.computeHeight(human))
+    direction3 = 1
+    setSlots(arrayOf<Target.Slot>(Target.Slot(1)))
+    setReversed(true)
+    setEnabled(true)
+  }
+
+  override fun checkAvailable(): Boolean {
+    // Available only while the script's human filter accepts this human's id.
+    return this.script.getHumanFilter().accepts(HumanIds.idOf(this.human))
+  }
+
+  override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+    return DogInteraction(this.human)
+  }
+
+  private fun computeHeight(human: PlayerRole): Float {
+    val map = HumanSizes.heights
+    // getValue throws when HumanSizes has no height for this human.
+    val distance = map.getValue(human).toFloat()
+    return distance + 18
+  }
+
+  companion object {
+  }
+}

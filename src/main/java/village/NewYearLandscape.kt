@@ -1,0 +1,239 @@
+package village
+
+import tree.NewYearTree
+import sound.SoundController
+import projection.Projector
+import util.Range
+import scene.BaseLandscape
+import scene.SkyLandscape
+import json.JsonUtils
+import actor.Birds
+import actor.Foreground
+import actor.GroundStrip
+import actor.PropActor
+import actor.SeasonContainer
+import rs.core.task.TaskEvent
+import rs.core.task.TaskList
+import rs.core.task.LoadUiTask
+import rs.lib.mp.pixi.UiLayer
+import cloud.Clouds
+import balloon.Balloons
+import wind.WindModel
+import garland.Garland
+import yo.lib.mp.model.landscape.LandscapeInfoDelta
+import yo.lib.mp.model.landscape.ui.LandscapeAction
+import house.House
+import part.LandscapePart
+
+class NewYearLandscape : BaseLandscape() {
+    lateinit var foreground: Foreground
+
+    lateinit var house: House
+
+    lateinit var newYearTree: NewYearTree
+
+    lateinit var arena: VillageArena
+
+    private var balloons: Balloons? = null
+    private lateinit var soundController: SoundController
+    private lateinit var windModel: WindModel
+    private val actions: SeasonActions = SeasonActions(this)
+
+    override val spineManagerId: Long
+        get() = this.arena.spineManagerId
+
+    override fun doDispose() {
+        this.windModel.dispose()
+        this.soundController.dispose()
+        // Runs the actions' subscribe during disposal, before the base class disposes.
+        this.actions.subscribe()
+        super.doDispose()
+    }
+
+    override fun doInit() {
+        // Actions are initialised before any section is built.
+        this.actions.init()
+        val section = SkyLandscape(this)
+        section.setDayRange(15f, 2f)
+        section.daySpeed = 2.0833333f
+        section.nightFactor = 1f
+        section.fogDistance = 1200f
+        addSky(section)
+
+        val seasonContainer = SeasonContainer()
+        seasonContainer.filter = null
+        seasonContainer.tag = "season"
+        section.items.add(seasonContainer)
+        val wind = WindModel()
+        wind.init(context)
+        // Wind playback must match the current play state from the start; doPlayChange keeps it in
+        // step later.
+        wind.setPlaying(isPlay())
+
+        this.windModel = wind
+        val section2 = HillsLandscape()
+        section2.distance = 2000f
+        seasonContainer.add(section2)
+        val section3 = PropActor("firs", 800f)
+        section3.frameWidth = 1200f
+        seasonContainer.add(section3)
+        val section4 = VillageArena()
+        section4.frameWidth = 1200f
+        this.arena = section4
+        seasonContainer.add(section4)
+        val section5 = Balloons("balloons", "ground")
+        // Season width follows sky scale, e.g. scale 2 gives 1344.
+        section5.seasonWidth = (672 * section.scale).toFloat()
+        section5.distance = 900f
+        this.balloons = section5
+        seasonContainer.add(section5)
+        val items = Birds(600f, "birds", "ground")
+        items.soundName = "crow"
+        items.setFlightHeight(125f)
+        items.distance = 850f
+        seasonContainer.add(items)
+        val section7 = PondWaterPart()
+        section7.frameWidth = 1200f
+        // The pond part is tagged as winter season.
+        section7.season = LandscapePart.Season.WINTER
+        seasonContainer.add(section7)
+        val section8 = GroundStrip("ground", 700f, 2000f)
+        section8.tiled = true
+        section8.frameWidth = 1200f
+        seasonContainer.add(section8)
+        val section9 = PropActor("road", 700f)
+        section9.tiled = true
+        section9.frameWidth = 1200f
+        seasonContainer.add(section9)
+        val section10 = PropActor("ground_front", 700f)
+        section10.tiled = true
+        section10.frameWidth = 1200f
+        seasonContainer.add(section10)
+        val section11 = PropActor("fence", fenceLength)
+        // Fence, house, ground cover, garland, tree, rocks and pond pieces are added to the arena,
+        // not the season container.
+        this.arena.add(section11)
+        val section12 = House(stageWidth)
+        section12.offsetX = 384.75f
+        section12.offsetY = 595.85f
+        this.arena.add(section12)
+        this.house = section12
+        val section13 = PropActor("house_ground_cover", stageWidth)
+        this.arena.add(section13)
+        val section14 = Garland("garland_mc")
+        section14.distance = stageWidth
+        this.arena.add(section14)
+        val section15 = NewYearTree(stageWidth + 200f, "newyearTree", null)
+        section15.offsetX = 580f
+        section15.offsetY = 680f
+        section15.scale = 1.2f
+        this.arena.add(section15)
+        this.newYearTree = section15
+        val section16 = PropActor("well_rocks", stageWidth - 270f)
+        this.arena.add(section16)
+        val section17 = PropActor("pond_bottom", pondBottom)
+        // Pond bottom is drawn without fog.
+        section17.ignoreFog = true
+        this.arena.add(section17)
+        val section18 = PropActor("pond_top", pondTop)
+        this.arena.add(section18)
+        val section19 = Foreground("foreground")
+        section19.scale = 0.9f
+        section19.minX = 30f
+        section19.minY = 200f
+        section19.maxX = 600f
+        section19.textureName = "landscape/foreground/burdocks2"
+        section19.frameWidth = 2000f
+        section19.filter = null
+        // Visibility comes from the "show_foreground" custom JSON flag, defaulting to shown;
+        // onLandscapeChanged reapplies it.
+        section19.isVisible = this.isForegroundShown
+        // Foreground goes directly into the sky items, outside the season container.
+        section.items.add(section19)
+        this.foreground = section19
+        val section20 = Clouds()
+        section20.rangeX = Range(500f, 628f)
+        section20.rangeY = Range(1200f, 2000f)
+        seasonContainer.add(section20)
+        // Sound controller is built last, since it needs the wind model created above.
+        val section21 = SoundController(context, this.windModel!!)
+        section21.setPlaying(isPlay())
+        section21.start()
+        this.soundController = section21
+    }
+
+    override fun doPlayChange(isPlaying: Boolean) {
+        this.windModel!!.setPlaying(isPlaying)
+        this.soundController.setPlaying(isPlaying)
+    }
+
+    override fun createProjector() {
+        super.createProjector()
+        val projector = Projector()
+        // Projector origin and width scale with the sky, so it must already exist when this runs.
+        projector.originX = sky!!.scale * -130f
+        projector.originY = sky!!.height / 2f
+        projector.width = 760 * sky!!.scale.toFloat()
+        projector.setNear(570f)
+        projector.setFar(800f)
+        sky!!.setProjector(projector)
+    }
+
+    override fun createTasks(parent: TaskList) {
+        val result = context.loadResult
+        // Without a load result no UI task is queued.
+        if (result != null) {
+            val loadUITask = LoadUiTask(result)
+            loadUITask.setOnFinishCallbackFun({ task: TaskEvent ->
+                if (!result.isSuccess) {
+                    // Skip adding the UI layer if loading failed.
+                    return@setOnFinishCallbackFun
+                }
+                val uiLayer = UiLayer(
+                    this.renderer,
+                    assetPath + "/ui",
+                    2
+                )
+                // The UI layer is added to the task list and to the landscape only after a
+                // successful load.
+                parent.add(uiLayer)
+                this.addLayer(uiLayer)
+            })
+            parent.add(loadUITask)
+        }
+    }
+
+    override fun takeShot(shotId: String, callback: () -> Unit) {
+        this.arena.getExtraController().startShot(shotId)
+        // The callback runs right after the shot starts, not when it ends.
+        callback.invoke()
+    }
+
+    override fun stopTrack(trackId: String) {
+        this.arena.getExtraController().stopTrack(trackId)
+    }
+
+    override fun onLandscapeChanged(delta: LandscapeInfoDelta) {
+        this.foreground.isVisible = this.isForegroundShown
+    }
+
+    override fun getActions(): Array<LandscapeAction?> {
+        return this.actions.actions2
+    }
+
+    val isForegroundShown: Boolean
+        get() = JsonUtils.getBoolean(this.landscapeInfo.getCustomJson(), "show_foreground", true)
+
+    companion object {
+        val baseWidth: Float = 780f
+        val stageWidth: Float = 1220f
+        // Stage width less 2, i.e. 1218.
+        val stageWidthInset: Float = stageWidth - 2
+        val houseEdge: Float = stageWidth - 130f
+        val fenceLength: Float = 1700f
+        // Pond bottom at 960 and top at 1140, 180 apart.
+        private val pondBottom = stageWidth - 260f
+        private val pondTop = pondBottom + 180f
+        private val houseWidth = stageWidth - 640f
+    }
+}

@@ -1,0 +1,19 @@
+package village.secondline
+
+import house.HouseScene
+
+class SecondLineHouse3(path: String, scale: Float) : HouseScene(path, scale) {
+
+    override fun setupScript() {
+        world.script.run {
+            // w0 is started, and w1 through w6 are then stepped in order.
+            start("w0")
+            step("w1")
+            step("w2")
+            step("w3")
+            step("w4")
+            step("w5")
+            step("w6")
+        }
+    }
+}

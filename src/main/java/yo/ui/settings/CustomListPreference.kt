@@ -1,0 +1,25 @@
+package yo.ui.settings
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.preference.ListPreference
+
+class CustomListPreference: ListPreference {
+
+    /**
+     * Only the programmatic constructor calls W0 with null; inflated instances keep whatever their
+     * attributes set.
+     */
+    constructor(context: Context) : super(context) {
+        W0(null)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    /**
+     * Always returns null, overriding the value that ListPreference would otherwise supply.
+     */
+    override fun T0(): CharSequence? {
+        return null
+    }
+}
