@@ -2,10 +2,10 @@ package app.datastore;
 
 import androidx.datastore.core.CorruptionException;
 
-import app.coroutines.Continuation;
-import app.datastore.handler.ErrorHandler;
+import kotlin.coroutines.Continuation;
+import androidx.datastore.core.CorruptionHandler;
 
-public final class DataStoreCorruptionHandler implements ErrorHandler {
+public final class DataStoreCorruptionHandler implements CorruptionHandler {
 
     @Override
     public Object handleCorruption(CorruptionException exception, Continuation continuation) {

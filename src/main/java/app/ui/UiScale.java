@@ -1,12 +1,12 @@
 package app.ui;
 
-import app.device.DeviceInfo;
+import device.DeviceInfo;
 
 public final class UiScale {
 
     public final float getScale() {
         // Yields 0.525 on large screens and 0.35 otherwise.
-        return (DeviceInfo.instance.isLargeScreen() ? 1.5f : 1.0f) * 0.35f;
+        return (DeviceInfo.INSTANCE.isTablet() ? 1.5f : 1.0f) * 0.35f;
     }
 
     public static final UiScale instance = new UiScale();

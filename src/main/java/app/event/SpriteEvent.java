@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A type that {@link app.events.ItemEventListener} passes on; it has no members of its own.
+ */
+public class SpriteEvent {
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * The app's shared configuration.
+ */
+public interface Config {
+}

@@ -1,0 +1,7 @@
+package app.function;
+
+/**
+ * A type that {@link app.events.ItemEventListener} passes on; it has no members of its own.
+ */
+public class Attributes {
+}
