@@ -2,13 +2,12 @@ package village
 
 import app.actor.command.ActorCommand
 import kotlin.reflect.KClass
-import t2.o_2
 
 /**
  * Runs an actor's commands one at a time and keeps currentCommand and currentType in step, falling
  * back to a private EmptyCommand when idle.
  */
-internal class CommandQueue(private val script: VillageScene) {
+internal class CommandQueue(private val script: ScriptSpineActor) {
   private val commands = mutableListOf<ActorCommand>()
   private val pendingCommands = mutableListOf<ActorCommand>()
 
@@ -53,9 +52,9 @@ internal class CommandQueue(private val script: VillageScene) {
    * Looks only at the run of commands at the head that are instances of type; the first command of
    * another type ends the search.
    */
-  fun peekLeadingCommand(type: KClass<*>): ActorCommand? = o_2.Y(commands.takeWhile {
+  fun peekLeadingCommand(type: KClass<*>): ActorCommand? = commands.takeWhile {
     type.isInstance(it)
-  })
+  }.lastOrNull()
 
   /**
    * With force false, a running real command blocks the switch; a running EmptyCommand never does.
@@ -87,7 +86,7 @@ internal class CommandQueue(private val script: VillageScene) {
         }
       }
 
-      val nextCmd = o_2.E(commands)
+      val nextCmd = commands.removeFirst()
       switchTo(nextCmd)
       // A command that finishes inside execute is skipped and the loop takes the next one, so
       // advance returns true only for a command that is still running.
@@ -98,15 +97,15 @@ internal class CommandQueue(private val script: VillageScene) {
   }
 
   fun hasCommandMatching(predicate: (ActorCommand) -> Boolean = { true }): Boolean {
-    return o_2.D(commands, predicate)
+    return commands.any(predicate)
   }
 
-  fun clearCommands() {
+  fun clear() {
     commands.clear()
   }
 
   fun switchTo(cmd: ActorCommand) {
-    cmd.setActor(script)
+    cmd.actor = script
     currentCommand = cmd
 
     // A command whose type is left as the base ActorCommand is tracked by its runtime class
@@ -141,11 +140,11 @@ internal class CommandQueue(private val script: VillageScene) {
    * Placeholder for an idle queue; currentType pointing at this class is what marks the actor as
    * having nothing to do.
    */
-  private class EmptyCommand(script: VillageScene) : ActorCommand() {
+  private class EmptyCommand(script: ScriptSpineActor) : ActorCommand() {
     private val label = "empty"
 
     init {
-      setActor(script)
+      actor = script
     }
 
     override fun describe(): String = label

@@ -11,9 +11,8 @@ import kotlin.math.exp
 import kotlin.math.min
 import kotlin.math.sqrt
 import rs.lib.mp.spine.SpineObject
-import t2.o_2
 
-internal class MovementController(private val script: VillageScene) {
+internal class MovementController(private val script: ScriptSpineActor) {
   private val spine: SpineObject get() = script.spineObject
   private val actor: SpineActor get() = script.spineActor
 
@@ -34,10 +33,10 @@ internal class MovementController(private val script: VillageScene) {
   fun constrainToBounds(dt: Float) {
     val dist = script.navigation
     // Needs nodes 9, 3 and 15 together; if any is missing no bound is applied.
-    if (!dist.hasNodes(o_2.n(9, 3, 15))) return
-    val l = dist.node(9).position()
-    val r = dist.node(3).position()
-    val d = dist.node(15).position()
+    if (!dist.hasNodes(listOf(9, 3, 15))) return
+    val l = dist.getNode(9).position
+    val r = dist.getNode(3).position
+    val d = dist.getNode(15).position
 
     if (actor.worldX <= l.values()[0] + 5) return
     if (actor.worldX >= r.values()[0]) return
@@ -105,7 +104,7 @@ internal class MovementController(private val script: VillageScene) {
 
     if (actor.turnDistance > 1.0001f) {
       Vector2(velocity.elements()[0], velocity.elements()[2])
-        .divideScalar(actor.turnDistance)
+        .divideScalar(actor.turnDistance).let { velocity.elements()[0] = it.values()[0]; velocity.elements()[2] = it.values()[1] }
 
       check(velocity.isValid())
     }

@@ -21,7 +21,7 @@ open class SpineAnimationPlayer(
     fun hasTrack(track: Int): Boolean =
         trackState.trackEntries[track] != null && trackState.currentAnimations[track].isNotEmpty()
 
-    open fun playAnimation(track: Int, data: ActorTrackData): SpineTrackEntry? {
+    open fun setAnimation(track: Int, data: ActorTrackData): SpineTrackEntry? {
         val existingEntry = trackState.trackEntries[track]
         val currentAnimation = trackState.currentAnimations[track]
 
@@ -133,7 +133,7 @@ open class SpineAnimationPlayer(
     }
 
     fun play(track: Int, name: String, loop: Boolean = true, queue: Boolean = false): SpineTrackEntry? =
-        playAnimation(track, ActorTrackData(name = name, loop = loop, queue = queue))
+        setAnimation(track, ActorTrackData(name = name, loop = loop, queue = queue))
 
     fun stop(track: Int, mixDuration: Float = 0f) {
         // Stopping an idle track does nothing, so no redundant empty animation is set.

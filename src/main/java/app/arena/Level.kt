@@ -7,7 +7,7 @@ import village.Target
  * baseMap is lateinit; LevelMap.renderAll assigns it, so getNextLevel and getPreviousLevel throw
  * before that call.
  */
-abstract class Level(private val baseId: LevelId, private val scale: Float) {
+abstract class Level(private val baseId: LevelId, val scale: Float) {
     lateinit var baseMap: LevelMap
 
     /**
@@ -74,7 +74,7 @@ abstract class Level(private val baseId: LevelId, private val scale: Float) {
                 }
             }
 
-            fun getUndefinedId(): LevelId {
+            fun none(): LevelId {
                 return undefinedId
             }
         }
@@ -86,9 +86,5 @@ abstract class Level(private val baseId: LevelId, private val scale: Float) {
 
     open fun getStartAnim(): LevelAnimation? {
         return startAnim
-    }
-
-    fun getScale(): Float {
-        return scale
     }
 }

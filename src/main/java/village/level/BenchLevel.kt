@@ -6,14 +6,14 @@ import village.Target
 
 class BenchLevel(scale: Float) : VillageLevel(VillageLevel.LevelType.BENCH, scale) {
 
-    private val backyardTransition: LevelAnimation = LevelAnimation("walk/transition/bench_to_backyard", forward = true)
-    private val treeTransition: LevelAnimation = LevelAnimation("walk/transition/bench_to_tree", forward = false)
+    private val backyardTransition: LevelAnimation = LevelAnimation("walk/transition/bench_to_backyard", true)
+    private val treeTransition: LevelAnimation = LevelAnimation("walk/transition/bench_to_tree", false)
     /**
      * The start animation runs forward to the backyard, while the end animation runs backward to
      * the tree.
      */
-    override val startAnim get() = backyardTransition
-    override val endAnim get() = treeTransition
+    override fun getStartAnim() = backyardTransition
+    override fun getEndAnim() = treeTransition
 
     override fun renderAll(view: RenderContext) {
         super.renderAll(view)
@@ -31,7 +31,7 @@ class BenchLevel(scale: Float) : VillageLevel(VillageLevel.LevelType.BENCH, scal
 
     init {
         // The three layer targets are 45, 9 and 2, and only the middle one is shifted by 90 on x.
-        layers = arrayOf(
+        setLayers(arrayOf(
             Target(45).apply {
                 slots = arrayOf(Target.Slot(3, 1))
             },
@@ -42,6 +42,6 @@ class BenchLevel(scale: Float) : VillageLevel(VillageLevel.LevelType.BENCH, scal
             Target(2).apply {
                 slots = arrayOf(Target.Slot(3, 2))
             }
-        )
+        ))
     }
 }

@@ -39,7 +39,7 @@ abstract class VillageLevel(id: LevelType, scale: Float) : Level(id, scale) {
         TREE,
         ROAD;
 
-        override val stringId: String get() = lowercaseName()
+        override fun getName(): String = lowercaseName()
 
         fun lowercaseName(): String = name.lowercase(Locale.ROOT)
 

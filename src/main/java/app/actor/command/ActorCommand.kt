@@ -1,8 +1,8 @@
 package app.actor.command
 
-import geometry.Vector2
+import geom.Vector2
 import rs.core.event.Signal
-import util.MathUtils
+import math.MathUtils
 import village.ScriptSpineActor
 import kotlin.reflect.KClass
 
@@ -25,11 +25,9 @@ abstract class ActorCommand {
      */
     lateinit var actor: ScriptSpineActor
 
-    val isForced: Boolean
-        get() = forced
+    fun isForced(): Boolean = forced
 
-    val isFinished: Boolean
-        get() = finished
+    fun isFinished(): Boolean = finished
 
     open fun execute() {}
 
@@ -62,8 +60,8 @@ abstract class ActorCommand {
     protected fun moveUntil(delta: Float, predicate: () -> Boolean) {
         val dir = MathUtils.directionSign(actor.direction2)
         val mixDuration = actor.spineActor.mixDuration()
-        val mixSpeed = if (mixDuration > 1e-8f) actor.motionState.acceleration else 6f
-        actor.motionState.moveTowards(Vector2(dir * mixDuration, 0f), mixSpeed, delta)
+        val mixSpeed = if (mixDuration > 1e-8f) actor.motionState.rate else 6f
+        actor.motionState.moveTo(Vector2(dir * mixDuration, 0f), mixSpeed, delta)
         if (predicate.invoke()) {
             finish()
         }

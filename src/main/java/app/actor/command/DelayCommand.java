@@ -19,7 +19,7 @@ public final class DelayCommand extends ActorCommand {
     }
 
     @Override
-    public void doUpdate(float dt) {
+    public void update(float dt) {
         // Elapsed time follows the actor's unit scale, so a faster actor waits fewer real
         // milliseconds.
         int deltaMs = (int) (dt * getActor().getUnitScale() * 1000f);
@@ -40,6 +40,6 @@ public final class DelayCommand extends ActorCommand {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
     }
 }

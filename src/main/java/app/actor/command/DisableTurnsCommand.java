@@ -18,7 +18,7 @@ public final class DisableTurnsCommand extends ActorCommand {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         // The flag is passed to setInterrupted, so true disables turns and false enables them
         // again.
         getActor().setInterrupted(this.disabled);

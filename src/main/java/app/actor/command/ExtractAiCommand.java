@@ -12,7 +12,7 @@ public final class ExtractAiCommand extends ActorCommand {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         // Finishes in the same call, since extraction needs no waiting.
         getActor().extractAI();
         finish();

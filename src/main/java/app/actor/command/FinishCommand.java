@@ -14,15 +14,15 @@ public class FinishCommand extends ActorCommand {
     }
 
     @Override
-    public void doUpdate(float dt) {
+    public void update(float dt) {
         // do not update in this command
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         // Clears pending commands first so nothing queued after finish runs; the command itself
         // never calls finish.
-        CommandQueue.clearDefault(getActor().getCommandQueue(), null, 1, null);
+        getActor().getCommandQueue().clear();
         if (getActor().removable) {
             getActor().removeActor();
         }

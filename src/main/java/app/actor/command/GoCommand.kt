@@ -2,10 +2,8 @@ package app.actor.command
 
 import animal.AnimalPose
 import animal.ScriptDog
-import geometry.Vector2
-import n3.q_2
-import t2.o_2
-import util.MathUtils
+import geom.Vector2
+import math.MathUtils
 import village.walk.ActorHelper
 import kotlin.math.abs
 
@@ -31,7 +29,7 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
     private fun addTurn(list: MutableList<ActorCommand>, direction: Int) {
         val scriptActor = actor
         if (scriptActor is ScriptDog) {
-            list.add(scriptActor.TurnAction(direction))
+            list.add(scriptActor.TurnScript(direction))
         } else if (scriptActor is ActorHelper) {
             list.add(scriptActor.Turn(direction))
         }
@@ -53,11 +51,11 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
         val pointIndex = targetIndex.coerceAtLeast(0)
         // An absolute target is turned into an offset from navigation point 0 so MoveAction can
         // work in offsets.
-        var pointOffset = if (targetIndex < 0) targetPoint.sub(actor.navigation.getPoint(pointIndex).position)
+        var pointOffset = if (targetIndex < 0) targetPoint.sub(actor.navigation.getNode(pointIndex).position)
         else offset
 
         val target = if (targetIndex < 0) targetPoint
-        else actor.navigation.getPoint(targetIndex).position.add(pointOffset)
+        else actor.navigation.getNode(targetIndex).position.add(pointOffset)
 
         //distance between previous point is big enough and what direction to turn
         val dx = (target.values[0]) - actor.actorPosition.values[0]
@@ -77,17 +75,17 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
 
         val scriptActor = actor
         val dog = if (scriptActor is ScriptDog) scriptActor else null
-        if (dog != null && dog.poseController.currentPose != AnimalPose.STAND) {
-            list.add(dog.poseController.createPoseCommand(AnimalPose.STAND))
+        if (dog != null && dog.animal.pose != AnimalPose.STAND) {
+            dog.animal.getPoseAnimation(AnimalPose.STAND)?.let { list.add(it) }
         }
 
         // If the current animation name yields an empty state, the base name is used instead.
-        var state = q_2.W0(actor.spineActor.animationNames[0], '/')
+        var state = actor.spineActor.animationNames[0].substringBefore('/')
         if (state.length == 0) {
             state = actor.spineActor.baseName
         }
 
-        if (moving && actor.trackQueue.hasTrack(0) && o_2.n(
+        if (moving && actor.trackQueue.hasTrack(0) && listOf(
                 "walk", "run" //only walk and run
             ).contains(state.toString())
         ) {
@@ -140,15 +138,15 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
             if (turning) {
                 //get point to stop at stop
                 val dstStopLeft = MoveAction(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
-                dstStopLeft.setWaitCycle(true)
-                dstStopLeft.setOffset(Vector2(pointOffset.values[0] - stopDuration1, pointOffset.values[1]))
+                dstStopLeft.waitCycle = true
+                dstStopLeft.offset = Vector2(pointOffset.values[0] - stopDuration1, pointOffset.values[1])
                 list.add(dstStopLeft)
             } else if (Math.abs(dx) > Math.abs(stopDuration1)) {
                 var waitCycleAM = waitCycle
                 if (exact) waitCycleAM = false
                 val moveAction = MoveAction(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
-                moveAction.setWaitCycle(waitCycleAM)
-                moveAction.setOffset(Vector2(pointOffset.values[0] + stopDuration1, pointOffset.values[1]))
+                moveAction.waitCycle = waitCycleAM
+                moveAction.offset = Vector2(pointOffset.values[0] + stopDuration1, pointOffset.values[1])
                 list.add(moveAction)
             }
             if (turning) {
@@ -166,8 +164,8 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
             }
         } else {
             val moveAction = MoveAction(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
-            moveAction.setExact(exact)
-            moveAction.setOffset(pointOffset)
+            moveAction.exact = exact
+            moveAction.offset = pointOffset
             list.add(moveAction)
 
             if (turning) {

@@ -20,15 +20,15 @@ public final class GoneCommand extends ActorCommand {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         // Logged by spine actor name for tracing when actors leave.
         MpLoggerKt.p("CommandGone for " + getActor().getSpineActor().getName());
         // Listeners hear "disappear" before the queue is cleared and the actor removed, while the
         // actor is still intact.
-        EventBus.dispatchDefault(getActor().getActivityController(), new EventBus.Event("disappear", getActor(), 0, false, false, 28, null), 0, 2, null);
+        getActor().getActivityController().dispatch(new EventBus.Event("disappear", getActor()));
         // Clearing drops any commands queued after this one, so nothing runs once the actor is
         // gone.
-        CommandQueue.clearDefault(getActor().getCommandQueue(), null, 1, null);
+        getActor().getCommandQueue().clear();
         if (this.removeOnExit && getActor().removable) {
             getActor().removeActor();
         }

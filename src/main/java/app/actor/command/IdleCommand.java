@@ -1,10 +1,10 @@
 package app.actor.command;
 
-import geometry.Transform;
+import geom.Transform;
 
 import java.util.List;
 
-import lists.ListUtils;
+import collection.ListUtils;
 
 import rs.core.MpLoggerKt;
 
@@ -32,9 +32,9 @@ public class IdleCommand extends ActorCommand {
     }
 
     @Override
-    public void doUpdate(float dt) {
+    public void update(float dt) {
         // Eases velocity toward zero each frame so the actor slows down instead of stopping dead.
-        getActor().getMotionState().approachVelocity3(new Transform(0.0f), getActor().getMotionState().getRate(), dt);
+        getActor().getMotionState().moveTo(new Transform(0.0f), getActor().getMotionState().getRate(), dt);
         int deltaMs = (int) (dt * 1000);
         // Capped at 50 ms per frame like DelayCommand, but without unit scale, so this waits real
         // time.
@@ -45,11 +45,11 @@ public class IdleCommand extends ActorCommand {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         getActor().getLandscapeActor().setVisible(true);
         // Tried in order from most specific to generic: the actor's own idle, then shared
         // defaults, then "stand".
-        List<String> queue = (List<String>) ListUtils.listOf(new String[]{
+        List<String> queue = (List<String>) ListUtils.of(new String[]{
                 getActor().getSpineActor().getBaseName() + "/idle",
                 "idle/default",
                 "idle",
@@ -57,7 +57,7 @@ public class IdleCommand extends ActorCommand {
         });
         for (String animation : queue) {
             if (getActor().getSpineObject().getState().hasAnimation(animation)) {
-                ScriptSpineActor.setStateDefault(getActor(), getActor().getSpineActor().getTrackSlots()[0], animation, true, lastFacing, null, 16, null);
+                getActor().setState(getActor().getSpineActor().getTrackSlots()[0], animation, true, lastFacing);
                 return;
             }
         }

@@ -7,9 +7,8 @@ import rs.core.info
 import rs.core.severe
 import rs.lib.mp.spine.SpineTrackEntry
 import util.AnimationSpeed
-import util.MathUtils
+import math.MathUtils
 import village.ScriptSpineActor
-import village.extractRemoteFlipParameters
 import village.walk.ActorHelper
 import kotlin.math.abs
 import kotlin.math.acos
@@ -183,7 +182,7 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
 
         // With inertia and a non-exact follow-up move, the arrival point is pulled in by the speed
         // factor so the next move starts without a stop.
-        val nextEndpointOffset = (extractRemoteFlipParameters(actor.commands).firstOrNull { it is MoveAction } as? MoveAction).let {
+        val nextEndpointOffset = (actor.commands.firstOrNull { it is MoveAction } as? MoveAction).let {
             if (actor.motionState.inertiaMode != SpineActor.InertiaMode.INERTIA ||
                 it == null ||
                 it.mode == MoveMode.MOVE_OFFSET_EXACT
@@ -206,7 +205,7 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
                 current.trackTime = current.trackTime % current.trackDuration
             }
             if (!waitCycle || current.isComplete) {
-                actor.motionState.advance(dt)
+                actor.motionState.constrainToBounds(dt)
                 // Exact mode snaps onto the target and zeroes velocity so no overshoot remains.
                 if (mode == MoveMode.MOVE_OFFSET_EXACT) {
                     actor.landscapeActor.worldPositionXZ = target
@@ -222,7 +221,7 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
         }
 
         val direction = if (looped) {
-            Vector2(MathUtils.sign(actor.spineActor.direction).toFloat(), 0f)
+            Vector2(MathUtils.directionSign(actor.spineActor.direction).toFloat(), 0f)
         } else {
             target.subtract(s).normalize()
         }
@@ -230,7 +229,7 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
         // Forward speed plus a sideways component from facingAngle, perpendicular to the direction
         // of travel.
         val newVel = direction.scale(actor.spineActor.currentSpeed).add(
-            Vector2(-direction.data()[1], direction.data()[0]).scale(actor.facingAngle * MathUtils.sign(actor.direction2))
+            Vector2(-direction.data()[1], direction.data()[0]).scale(actor.facingAngle * MathUtils.directionSign(actor.direction2))
         )
 
         val isTwoActorsMoving = this.actor as? ActorHelper
@@ -243,7 +242,7 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
             // For paired actors, the horizontal velocity is mirrored when it points against the
             // current facing during a movement animation. Depth is dropped for shallow tracks
             // under 45 degrees.
-            val needToFlip = MathUtils.sign(isTwoActorsMoving.spineActor.direction) !=
+            val needToFlip = MathUtils.directionSign(isTwoActorsMoving.spineActor.direction) !=
                     sign(isTwoActorsMoving.getOffsetBetween(
                         position,
                         position.add(newVel)
@@ -256,15 +255,15 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
                 }
             }
         }
-        actor.motionState.applyVelocity(newVel, actor.motionState.scale, dt)
-        actor.motionState.advance(dt)
+        actor.motionState.applyForce(newVel, actor.motionState.scale, dt)
+        actor.motionState.constrainToBounds(dt)
     }
 
     override fun execute() {
         // waitCycle and exact both decide how arrival ends, so they are not allowed together.
         require(!(waitCycle && exact)) { "waitForCycleEnd and isExact are mutually exclusive" }
         val actor = actor.spineActor
-        require(actor.isHidden) { "Actor ${actor.name} is not spawned" }
+        require(actor.isSpawned()) { "Actor ${actor.name} is not spawned" }
         lastFraction = Float.MIN_VALUE
         when (mode) {
             MoveMode.MOVE -> {
@@ -353,9 +352,9 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
     private fun onTurnComplete(action: MoveAction, turnAnimations: Array<String>, delta: Vector2) {
         // Turn animations end facing the other way, so direction2 flips before walking resumes. A
         // basic turn restores walking velocity, scaled further for walk movement.
-        action.actor.direction2 = MathUtils.flip(action.actor.direction2)
+        action.actor.direction2 = MathUtils.flipDirection(action.actor.direction2)
         if (turnAnimations[0] == "${action.actor.spineActor.movementPrefix}/turn") {
-            action.actor.motionState.velocity.values()[0] = action.actor.walkSpeed * MathUtils.sign(action.actor.direction2) / action.actor.motionState.scale
+            action.actor.motionState.velocity.values()[0] = action.actor.walkSpeed * MathUtils.directionSign(action.actor.direction2) / action.actor.motionState.scale
             if (action.actor.spineActor.movementPrefix == "walk") {
                 action.actor.motionState.velocity.values()[0] *= action.actor.spineActor.walkSpeed * AnimationSpeed.factor()
             }

@@ -1,10 +1,10 @@
 package app.actor.command;
 
-import geometry.Transform;
-import geometry.Vector2;
-import geometry.WorldConfig;
+import geom.Transform;
+import geom.Vector2;
+import geom.WorldConfig;
 
-import numeric.MathUtils;
+import math.MathUtils;
 
 import rounding.Rounding;
 
@@ -42,14 +42,14 @@ public final class MoveCycleCommand extends ActorCommand {
         if (getActor().getSpineActor().getTracks()[0] != null) {
             // Continue in the direction of the current animation; with no track on slot 0 start at
             // angle 0.
-            this.heading = getActor().getAngleByTrack(getActor().getSpineActor().getLastTrackEntry());
+            this.heading = (int) getActor().getAngleByTrack(getActor().getSpineActor().getLastTrackEntry());
         } else {
             this.heading = 0;
         }
         selectedAnimation = getActor().selectAnimationForAngle(this.heading, this.heading >= 0);
         // Not looping, one play per cycle; a null entry means the animation could not be set and
         // is treated as a bug.
-        SpineTrackEntry entry = getActor().getTrackQueue().setAnimation(0, new ActorTrackData(selectedAnimation, false, false, false, 0.0f, 0.0f, 0.0f, false, 254, null));
+        SpineTrackEntry entry = getActor().getTrackQueue().setAnimation(0, new ActorTrackData(selectedAnimation));
         if (entry == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
@@ -80,7 +80,7 @@ public final class MoveCycleCommand extends ActorCommand {
     }
 
     @Override
-    public void doUpdate(float f) {
+    public void update(float f) {
         SpineTrackEntry current = getActor().getSpineObject().getState().getCurrent(0);
         // Compares in half-cycle units, so 1.5 cycles ends when accumulated reaches 1.5; a missing
         // track ends the move at once.
@@ -102,13 +102,13 @@ public final class MoveCycleCommand extends ActorCommand {
         // scaled by the skeleton scale.
         Vector2 velocity = new Vector2(worldSpace.getValues()[0], worldSpace.getValues()[2]).sub(actorPosition).normalize().mul(getActor().getSpineActor().getScale());
         // Flip x for actors facing left, so they move the way the skeleton faces.
-        velocity.getValues()[0] = velocity.getValues()[0] * MathUtils.sign(getActor().getSpineActor().getDirection());
-        getActor().getMotionState().approachVelocity(velocity, getActor().getMotionState().getRate(), f);
-        getActor().getMotionState().step(f);
+        velocity.getValues()[0] = velocity.getValues()[0] * MathUtils.directionSign(getActor().getSpineActor().getDirection());
+        getActor().getMotionState().moveTo(velocity, getActor().getMotionState().getRate(), f);
+        getActor().getMotionState().constrainToBounds(f);
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         if (getActor().getSpineActor().isSpawned()) {
             // Distance is rounded to half cycles; e.g. 1.3 becomes round(2.6)/2 = 1.5.
             this.cycles = Rounding.round(this.distance * ((float) 2)) / ((float) 2);

@@ -26,6 +26,6 @@ class StartMove(private val run: Boolean = false) : ActorCommand() {
         val track = 0
         // The start animation is non-looping on track 0, so its completion ends the command.
         val trackData = ActorTrackData("${actor.spineActor.baseName}/start", false)
-        actor.trackQueue.playAnimation(track, trackData)
+        actor.trackQueue.setAnimation(track, trackData)
     }
 }

@@ -21,15 +21,15 @@ public final class StayCommand extends ActorCommand {
     }
 
     @Override
-    public void doUpdate(float f) {
+    public void update(float f) {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
         getActor().getLandscapeActor().setVisible(true);
         // Track 0 loops "stand" when the skeleton has it, otherwise "walk/stay"; the looping flag
         // keeps it playing after start.
-        getActor().getTrackQueue().setAnimation(0, new ActorTrackData(getActor().getSpineObject().getState().hasAnimation("stand") ? "stand" : "walk/stay", true, false, false, 0.0f, 0.0f, 0.0f, false, 252, null));
+        getActor().getTrackQueue().setAnimation(0, new ActorTrackData(getActor().getSpineObject().getState().hasAnimation("stand") ? "stand" : "walk/stay", true));
         // An infinite stay never finishes, so commands queued after it only run once something
         // else ends it.
         if (this.infinite) {

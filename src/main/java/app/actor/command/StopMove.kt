@@ -1,10 +1,8 @@
 package app.actor.command
 
 import landscape.spine.ActorTrackData
-import n3.q_2
 import rs.core.severe
 import rs.lib.mp.spine.SpineTrackEntry
-import t2.o_2
 import kotlin.math.asin
 import kotlin.math.exp
 import kotlin.math.sin
@@ -92,20 +90,20 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
         for (animation in this.stopAnimations()) {
             if (actor.spineObject.state.hasAnimation(animation)) {
                 var stopAnimation = animation
-                val finish: List<String> = o_2.n("end", "end_left", "end_right")
-                val alt: List<String> = o_2.n(
+                val finish: List<String> = listOf("end", "end_left", "end_right")
+                val alt: List<String> = listOf(
                     actor.spineActor.baseName + "/default", actor.spineActor.baseName + "/0"
                 )
                 // An end-type stop after a default or "0" animation is swapped for the alternate
                 // animation. The original is kept if no alternate exists.
-                if (finish.contains(q_2.S0(stopAnimation, '/')) && alt.contains(actor.spineActor.animationNames[0])) {
+                if (finish.contains(stopAnimation.substringAfter('/')) && alt.contains(actor.spineActor.animationNames[0])) {
                     stopAnimation = actor.spineActor.alternateAnimation()
                     if (!actor.spineObject.state.hasAnimation(stopAnimation)) {
                         stopAnimation = animation
                     }
                 }
                 if (!trimFactor.isNaN()) {
-                    val trackEntry = actor.trackQueue.playAnimation(
+                    val trackEntry = actor.trackQueue.setAnimation(
                         0,
                         ActorTrackData(stopAnimation, false, false)
                     ) ?: throw IllegalStateException("Required value was null.")
@@ -119,7 +117,7 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
                     this.trackStop = trackEntry
                     // A second entry is queued on track 0 with a 0.25 s mix and time set to its
                     // own end, so it holds the final pose.
-                    val stopTrackEntry = actor.trackQueue.playAnimation(
+                    val stopTrackEntry = actor.trackQueue.setAnimation(
                         0,
                         ActorTrackData(stopAnimation, false, true)
                     )

@@ -12,7 +12,7 @@ public final class WaitDoorCommand extends ActorCommand {
     }
 
     @Override
-    public void doUpdate(float f) {
+    public void update(float f) {
         // Polled every frame; with a door that never becomes ready this command never finishes.
         if (getActor().getLandscapeContext().getDoor().isReady()) {
             finish();
@@ -20,6 +20,6 @@ public final class WaitDoorCommand extends ActorCommand {
     }
 
     @Override
-    public void doStart() {
+    public void execute() {
     }
 }

@@ -3,7 +3,7 @@ package app.actor.command
 import geom.Transform
 import geom.Vector2
 import landscape.spine.ActorTrackData
-import util.MathUtils
+import math.MathUtils
 import kotlin.math.abs
 
 /**
@@ -69,12 +69,12 @@ class ZTransitionAction(
             if (flip) {
                 // Flip completion reverses facing and restarts horizontal walking velocity in the
                 // new direction, clearing any leftover vertical or depth components first.
-                actor.direction2 = MathUtils.flip(actor.direction2)
+                actor.direction2 = MathUtils.flipDirection(actor.direction2)
                 val velocity = actor.motionState.velocity
                 velocity.values()[0] = 0f
                 velocity.values()[1] = 0f
                 velocity.values()[2] = 0f
-                actor.motionState.velocity.values()[0] = actor.walkSpeed * MathUtils.sign(actor.direction2) / actor.motionState.scale
+                actor.motionState.velocity.values()[0] = actor.walkSpeed * MathUtils.directionSign(actor.direction2) / actor.motionState.scale
             }
             finish()
             return
@@ -84,7 +84,7 @@ class ZTransitionAction(
         // The bone offset captured in the post-update hook, mirrored by facing and scaled so the
         // bone's full vertical travel maps onto the depth distance to the target.
         val dz = bonePos.scale(actor.scale)
-            .multiply(Vector2(MathUtils.sign(actor.direction).toFloat(), 1f))
+            .multiply(Vector2(MathUtils.directionSign(actor.direction).toFloat(), 1f))
             .scale(scaleRatio)
         if (staticMode) {
             val position = Transform(startPos.data()[0] - dz.data()[0] * directionSign, dz.data()[1], startPos.data()[1])
@@ -114,8 +114,7 @@ class ZTransitionAction(
 
     override fun execute() {
         val actor = actor.spineActor
-        // The name suggests the reverse, but the check requires the hidden flag to be set.
-        require(actor.isHidden) { "Actor ${actor.name} is not spawned" }
+        require(actor.isSpawned()) { "Actor ${actor.name} is not spawned" }
         val sceneActor = this.actor
         require(sceneActor.spineObject.state.hasAnimation(animName)) { "Actor ${actor.name} has no animation $animName" }
 
@@ -130,7 +129,7 @@ class ZTransitionAction(
             val bonePosition = sceneActor.spineObject.getBonePosition(boneName, trackEntry.trackDuration)
             val actorScale = sceneActor.landscapeActor.scale
             val boneOffset = bonePosition.scale(actor.scale)
-                .multiply(Vector2(MathUtils.sign(actor.direction).toFloat(), 1f))
+                .multiply(Vector2(MathUtils.directionSign(actor.direction).toFloat(), 1f))
                 .scale(1f / actorScale)
             zValue = sceneActor.toWorldSpace(
                 sceneActor.worldToImageSpace(
@@ -154,7 +153,7 @@ class ZTransitionAction(
         // give 30 / 60 = 0.5.
         scaleRatio = (dstWorldSpace.values()[1] - startWorldSpace.values()[1]) / (sceneActor.landscapeActor.scale * bonePosition.data()[1])
         check(!scaleRatio.isInfinite() && !scaleRatio.isNaN())
-        directionSign = -MathUtils.sign(actor.facing).toFloat()
+        directionSign = -MathUtils.directionSign(actor.facing).toFloat()
         // Before each skeleton update the root is reset to neutral, so the hook below reads the
         // bone's raw world position.
         sceneActor.spineObject.onPreUpdate.add {

@@ -1,0 +1,31 @@
+package math;
+
+/** A mutable span of world x from min to max. */
+public class Range {
+    public float min;
+    public float max;
+
+    public Range(float min, float max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public float getMin() {
+        return min;
+    }
+
+    public float getMax() {
+        return max;
+    }
+
+    /** Widens the span by the given amount on each side. */
+    public void scaleBy(float amount) {
+        min -= amount;
+        max += amount;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + min + ", " + max + "]";
+    }
+}
