@@ -45,8 +45,8 @@ class NewYearLandscape : BaseLandscape() {
     override fun doDispose() {
         this.windModel.dispose()
         this.soundController.dispose()
-        // Runs the actions' subscribe during disposal, before the base class disposes.
-        this.actions.subscribe()
+        // Stops the actions following the context, before the base class disposes.
+        this.actions.dispose()
         super.doDispose()
     }
 
@@ -73,70 +73,70 @@ class NewYearLandscape : BaseLandscape() {
         this.windModel = wind
         val section2 = HillsLandscape()
         section2.distance = 2000f
-        seasonContainer.add(section2)
+        seasonContainer.addPart(section2)
         val section3 = PropActor("firs", 800f)
         section3.frameWidth = 1200f
-        seasonContainer.add(section3)
+        seasonContainer.addPart(section3)
         val section4 = VillageArena()
         section4.frameWidth = 1200f
         this.arena = section4
-        seasonContainer.add(section4)
+        seasonContainer.addPart(section4)
         val section5 = Balloons("balloons", "ground")
         // Season width follows sky scale, e.g. scale 2 gives 1344.
         section5.seasonWidth = (672 * section.scale).toFloat()
         section5.distance = 900f
         this.balloons = section5
-        seasonContainer.add(section5)
+        seasonContainer.addPart(section5)
         val items = Birds(600f, "birds", "ground")
         items.soundName = "crow"
         items.setFlightHeight(125f)
         items.distance = 850f
-        seasonContainer.add(items)
+        seasonContainer.addPart(items)
         val section7 = PondWaterPart()
         section7.frameWidth = 1200f
         // The pond part is tagged as winter season.
         section7.season = LandscapePart.Season.WINTER
-        seasonContainer.add(section7)
+        seasonContainer.addPart(section7)
         val section8 = GroundStrip("ground", 700f, 2000f)
         section8.tiled = true
         section8.frameWidth = 1200f
-        seasonContainer.add(section8)
+        seasonContainer.addPart(section8)
         val section9 = PropActor("road", 700f)
         section9.tiled = true
         section9.frameWidth = 1200f
-        seasonContainer.add(section9)
+        seasonContainer.addPart(section9)
         val section10 = PropActor("ground_front", 700f)
         section10.tiled = true
         section10.frameWidth = 1200f
-        seasonContainer.add(section10)
+        seasonContainer.addPart(section10)
         val section11 = PropActor("fence", fenceLength)
         // Fence, house, ground cover, garland, tree, rocks and pond pieces are added to the arena,
         // not the season container.
-        this.arena.add(section11)
+        this.arena.addPart(section11)
         val section12 = House(stageWidth)
         section12.offsetX = 384.75f
         section12.offsetY = 595.85f
-        this.arena.add(section12)
+        this.arena.addPart(section12)
         this.house = section12
         val section13 = PropActor("house_ground_cover", stageWidth)
-        this.arena.add(section13)
+        this.arena.addPart(section13)
         val section14 = Garland("garland_mc")
         section14.distance = stageWidth
-        this.arena.add(section14)
+        this.arena.addPart(section14)
         val section15 = NewYearTree(stageWidth + 200f, "newyearTree", null)
         section15.offsetX = 580f
         section15.offsetY = 680f
         section15.scale = 1.2f
-        this.arena.add(section15)
+        this.arena.addPart(section15)
         this.newYearTree = section15
         val section16 = PropActor("well_rocks", stageWidth - 270f)
-        this.arena.add(section16)
+        this.arena.addPart(section16)
         val section17 = PropActor("pond_bottom", pondBottom)
         // Pond bottom is drawn without fog.
         section17.ignoreFog = true
-        this.arena.add(section17)
+        this.arena.addPart(section17)
         val section18 = PropActor("pond_top", pondTop)
-        this.arena.add(section18)
+        this.arena.addPart(section18)
         val section19 = Foreground("foreground")
         section19.scale = 0.9f
         section19.minX = 30f
@@ -154,7 +154,7 @@ class NewYearLandscape : BaseLandscape() {
         val section20 = Clouds()
         section20.rangeX = Range(500f, 628f)
         section20.rangeY = Range(1200f, 2000f)
-        seasonContainer.add(section20)
+        seasonContainer.addPart(section20)
         // Sound controller is built last, since it needs the wind model created above.
         val section21 = SoundController(context, this.windModel!!)
         section21.setPlaying(isPlay())
@@ -217,12 +217,12 @@ class NewYearLandscape : BaseLandscape() {
         this.foreground.isVisible = this.isForegroundShown
     }
 
-    override fun getActions(): Array<LandscapeAction?> {
+    override fun getActions(): Array<LandscapeAction> {
         return this.actions.actions2
     }
 
     val isForegroundShown: Boolean
-        get() = JsonUtils.getBoolean(this.landscapeInfo.getCustomJson(), "show_foreground", true)
+        get() = JsonUtils.getBoolean(this.info.getCustomJson(), "show_foreground", true)
 
     companion object {
         val baseWidth: Float = 780f

@@ -12,7 +12,7 @@ public abstract class ArenaScene extends BaseScene {
 
     public ArenaScene() {
         // Scene is registered under the name arena with the constructor's default options.
-        super("arena", null, 2, null);
+        super("arena");
 
         name = "arena";
     }

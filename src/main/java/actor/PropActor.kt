@@ -1,0 +1,3 @@
+package actor
+
+typealias PropActor = app.prop.PropActor

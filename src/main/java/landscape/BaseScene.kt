@@ -1,0 +1,3 @@
+package landscape
+
+typealias BaseScene = app.scene.BaseScene

@@ -1,0 +1,193 @@
+package landscape;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import projection.Projector;
+import rs.core.event.DeltaEvent;
+import rs.core.task.TaskList;
+import rs.lib.mp.gl.StageView;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.UiLayer;
+import scene.BaseLandscape;
+import scene.SkyLandscape;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeInfoDelta;
+import yo.lib.mp.model.landscape.ui.LandscapeAction;
+
+/**
+ * A landscape that a {@link LandscapeView} shows. Loading runs the tasks the landscape asks for
+ * ({@link #createTasks}), then {@link #doInit()}, where the landscape builds its sky and parts,
+ * then {@link #createProjector()}. After that the view ticks it every frame, tells it when it is
+ * paused or played ({@link #doPlayChange}) and finally disposes it ({@link #doDispose()}).
+ */
+public abstract class Landscape {
+
+    private final Container displayObject = new Container();
+    private final Container skyLayer = new Container();
+    private final Container layers = new Container();
+    private final Function1<DeltaEvent, Unit> infoListener = event -> {
+        onLandscapeChanged((LandscapeInfoDelta) event.getDelta());
+        return Unit.INSTANCE;
+    };
+    private LandscapeView view;
+    private LandscapeInfo info;
+    private String assetPath;
+    private SkyLandscape sky;
+    private boolean play = true;
+    private boolean initialized;
+    private boolean disposed;
+
+    protected Landscape() {
+        displayObject.setName("landscape");
+        displayObject.addChild(skyLayer);
+        displayObject.addChild(layers);
+    }
+
+    final void load(LandscapeView view, LandscapeInfo info, String assetPath) {
+        this.view = view;
+        this.info = info;
+        this.assetPath = assetPath;
+        TaskList tasks = new TaskList();
+        createTasks(tasks);
+        tasks.onFinishSignal.addOnce(event -> {
+            init();
+            return Unit.INSTANCE;
+        });
+        tasks.start();
+    }
+
+    private void init() {
+        if (disposed) {
+            return;
+        }
+        doInit();
+        createProjector();
+        if (sky != null) {
+            sky.attachTo((BaseLandscape) this, skyLayer);
+        }
+        info.onChange.add(infoListener);
+        initialized = true;
+        tick(0);
+    }
+
+    final void tick(long deltaMs) {
+        if (!initialized || disposed) {
+            return;
+        }
+        getContext().onTick.dispatch(deltaMs);
+        if (sky != null) {
+            sky.tick();
+        }
+    }
+
+    public final void dispose() {
+        if (disposed) {
+            return;
+        }
+        disposed = true;
+        if (initialized) {
+            info.onChange.remove(infoListener);
+            doDispose();
+            if (sky != null) {
+                sky.dispose();
+            }
+        }
+    }
+
+    public LandscapeView getView() {
+        return view;
+    }
+
+    public LandscapeContext getContext() {
+        return view.getContext();
+    }
+
+    public LandscapeInfo getInfo() {
+        return info;
+    }
+
+    public StageView getRenderer() {
+        return view.getStage().getRenderer();
+    }
+
+    public String getAssetPath() {
+        return assetPath;
+    }
+
+    public SkyLandscape getSky() {
+        return sky;
+    }
+
+    public Container getDisplayObject() {
+        return displayObject;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public void setPlay(boolean play) {
+        if (this.play == play) {
+            return;
+        }
+        this.play = play;
+        if (initialized && !disposed) {
+            doPlayChange(play);
+        }
+    }
+
+    protected void addSky(SkyLandscape sky) {
+        this.sky = sky;
+    }
+
+    /** Shows a layer above the sky and its parts. */
+    protected void addLayer(UiLayer layer) {
+        layers.addChild(layer.getContainer());
+    }
+
+    public LandscapeAction[] getActions() {
+        return new LandscapeAction[0];
+    }
+
+    /** Plays a still shot (a posed scene for pictures) and calls back. */
+    public void takeShot(String shotId, Function0<Unit> callback) {
+        callback.invoke();
+    }
+
+    public void stopTrack(String trackId) {
+    }
+
+    protected void createTasks(TaskList parent) {
+    }
+
+    protected void doInit() {
+    }
+
+    /** Gives the sky a projector with its horizon across the middle of the frame. */
+    protected void createProjector() {
+        if (sky != null) {
+            Projector projector = new Projector();
+            projector.originY = sky.height / 2f;
+            sky.setProjector(projector);
+        }
+    }
+
+    protected void doPlayChange(boolean isPlaying) {
+    }
+
+    protected void onLandscapeChanged(LandscapeInfoDelta delta) {
+    }
+
+    protected void doDispose() {
+    }
+}

@@ -1,0 +1,125 @@
+package landscape;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import org.json.JSONException;
+import org.json.JSONObject;
+import projection.Projector;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.Stage;
+import yo.lib.mp.gl.landscape.context.LandscapeContext;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeManifest;
+
+import static rs.core.MpLoggerKt.log;
+import static rs.core.MpLoggerKt.severe;
+
+/**
+ * Shows one landscape on a stage: loads it, runs it on the stage's frames, pauses and plays it,
+ * and fits its frame to the stage (the frame's full height, centred across).
+ */
+public class LandscapeView {
+
+    private final Stage stage;
+    private final LandscapeContext context = new LandscapeContext();
+    private final Container container = new Container();
+    private Landscape landscape;
+    private boolean play = true;
+    private long frameDelta;
+    private final Function1<Long, Unit> tickListener = deltaMs -> {
+        frameDelta = deltaMs;
+        if (landscape != null) {
+            landscape.tick(deltaMs);
+        }
+        return Unit.INSTANCE;
+    };
+    private final Function1<Stage, Unit> resizeListener = stage -> {
+        layout();
+        return Unit.INSTANCE;
+    };
+
+    public LandscapeView(Stage stage) {
+        this.stage = stage;
+        container.setName("landscapeView");
+        stage.addChild(container);
+        stage.onTick.add(tickListener);
+        stage.onResize.add(resizeListener);
+    }
+
+    /** Loads the landscape whose files (manifest.json, ui/) are in the assets folder at assetPath. */
+    public void load(Landscape landscape, String assetPath) {
+        LandscapeInfo info;
+        LoadResult result;
+        try (InputStream in = stage.getRenderer().getContext().getAssets().open(assetPath + "/manifest.json")) {
+            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            info = new LandscapeInfo(LandscapeManifest.fromJson(new JSONObject(text)));
+            result = new LoadResult(null);
+        } catch (IOException | JSONException e) {
+            severe("Landscape " + assetPath + " not loaded: " + e);
+            info = new LandscapeInfo(new LandscapeManifest(null));
+            result = new LoadResult(e.toString());
+        }
+        context.setLoadResult(result);
+        this.landscape = landscape;
+        landscape.setPlay(play);
+        container.addChild(landscape.getDisplayObject());
+        landscape.load(this, info, assetPath);
+        layout();
+        log("Landscape " + assetPath + " loaded");
+    }
+
+    private void layout() {
+        if (landscape == null || landscape.getSky() == null) {
+            return;
+        }
+        float frameWidth = landscape.getSky().frameWidth;
+        float scale = stage.getHeight() / landscape.getSky().height;
+        container.setScale(scale);
+        container.setX(stage.getWidth() / 2f - frameWidth / 2f * scale);
+    }
+
+    public Stage getStage() {
+        return stage;
+    }
+
+    public LandscapeContext getContext() {
+        return context;
+    }
+
+    public Landscape getLandscape() {
+        return landscape;
+    }
+
+    /** The milliseconds since the frame before this one. */
+    public long getFrameDelta() {
+        return frameDelta;
+    }
+
+    public Projector getProjector() {
+        return landscape.getSky().getProjector();
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public void setPlay(boolean play) {
+        this.play = play;
+        if (landscape != null) {
+            landscape.setPlay(play);
+        }
+    }
+
+    public void dispose() {
+        stage.onTick.remove(tickListener);
+        stage.onResize.remove(resizeListener);
+        if (landscape != null) {
+            landscape.dispose();
+        }
+        stage.removeChild(container);
+    }
+}

@@ -1,0 +1,3 @@
+package ob
+
+typealias LandscapeView = landscape.LandscapeView

@@ -1,0 +1,6 @@
+package part;
+
+/** How a landscape part is drawn. */
+public enum PartType {
+    DEFAULT
+}

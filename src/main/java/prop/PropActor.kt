@@ -1,0 +1,3 @@
+package prop
+
+typealias PropActor = app.prop.PropActor

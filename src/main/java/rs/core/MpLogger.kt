@@ -1,0 +1,27 @@
+package rs.core
+
+import android.util.Log
+
+// The engine's log: every line goes to Android's log under the tag "yo".
+
+private const val TAG = "yo"
+
+fun log(message: String) {
+    Log.i(TAG, message)
+}
+
+fun logDebug(message: String) {
+    Log.d(TAG, message)
+}
+
+fun info(message: String) {
+    Log.i(TAG, message)
+}
+
+fun severe(message: String) {
+    Log.e(TAG, message)
+}
+
+fun p(message: String) {
+    Log.v(TAG, message)
+}

@@ -1,0 +1,11 @@
+package rs.core.event;
+
+/** An event handed to a signal's listeners. */
+public class Event {
+
+    public final String type;
+
+    public Event(String type) {
+        this.type = type;
+    }
+}

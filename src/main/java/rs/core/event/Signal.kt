@@ -1,0 +1,37 @@
+package rs.core.event
+
+/**
+ * A list of listeners that [dispatch] calls in the order they were added. A listener may add or
+ * remove listeners while it runs; that takes effect from the next dispatch. Listeners are told
+ * apart by equality, so a function reference (`::onChange`) added once is removed by the same
+ * reference.
+ */
+open class Signal<T> {
+    private val listeners = ArrayList<(T) -> Unit>()
+    private val onceListeners = HashSet<(T) -> Unit>()
+
+    fun add(listener: (T) -> Unit) {
+        listeners.add(listener)
+    }
+
+    fun addOnce(listener: (T) -> Unit) {
+        listeners.add(listener)
+        onceListeners.add(listener)
+    }
+
+    fun remove(listener: (T) -> Unit) {
+        listeners.remove(listener)
+        onceListeners.remove(listener)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
+    fun dispatch(value: T? = null) {
+        for (listener in listeners.toList()) {
+            if (onceListeners.remove(listener)) {
+                listeners.remove(listener)
+            }
+            listener(value as T)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package rs.lib.mp.pixi;
+
+import rs.core.event.Signal;
+import rs.lib.mp.gl.StageView;
+import rs.lib.mp.gl.TextureAssets;
+
+/**
+ * The root of the scene graph, as big as the view that draws it. The view calls {@link #tick}
+ * once a frame and {@link #setSize} when its size changes.
+ */
+public class Stage extends Container {
+
+    /** Once a frame, with the milliseconds since the last frame. */
+    public final Signal<Long> onTick = new Signal<>();
+    public final Signal<Stage> onResize = new Signal<>();
+
+    private final StageView renderer;
+    private final TextureAssets assets = new TextureAssets();
+    private int width;
+    private int height;
+
+    public Stage(StageView renderer) {
+        this.renderer = renderer;
+        setName("stage");
+    }
+
+    public StageView getRenderer() {
+        return renderer;
+    }
+
+    public TextureAssets getAssets() {
+        return assets;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setSize(int width, int height) {
+        if (width == this.width && height == this.height) {
+            return;
+        }
+        this.width = width;
+        this.height = height;
+        onResize.dispatch(this);
+    }
+
+    public void tick(long deltaMs) {
+        onTick.dispatch(deltaMs);
+    }
+}

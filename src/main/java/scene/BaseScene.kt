@@ -1,0 +1,3 @@
+package scene
+
+typealias BaseScene = app.scene.BaseScene

@@ -1,0 +1,3 @@
+package util
+
+typealias MathUtils = math.MathUtils

@@ -1,0 +1,66 @@
+package yo.lib.mp.gl.landscape.context;
+
+import landscape.LoadResult;
+import rs.core.event.DeltaEvent;
+import rs.core.event.Event;
+import rs.core.event.Signal;
+import sound.SoundManager;
+import yo.lib.mp.model.weather.Weather;
+
+/**
+ * What a landscape and its parts share while it is shown: the world model (season, weather), the
+ * current wind, the sound output and the frame tick. Changes to the model are announced on
+ * {@link #onChange} as a {@link DeltaEvent} carrying a {@link LandscapeContextDelta}.
+ */
+public class LandscapeContext {
+
+    public final Signal<Event> onChange = new Signal<>();
+    /** Once a frame, played or paused, with the milliseconds since the last frame. */
+    public final Signal<Long> onTick = new Signal<>();
+
+    private final LandscapeContextModel model = new LandscapeContextModel();
+    private final Weather weather = new Weather();
+    private final SoundManager soundManager = new SoundManager();
+    private float windSpeed = weather.getWindSpeed();
+    private LoadResult loadResult;
+
+    public LandscapeContextModel getModel() {
+        return model;
+    }
+
+    public Weather getWeather() {
+        return weather;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    /** The wind blowing now, metres per second: the weather's wind with its gusts. */
+    public float getWindSpeed() {
+        return windSpeed;
+    }
+
+    public void setWindSpeed(float windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+
+    /** How loading the landscape went; null until it is loaded. */
+    public LoadResult getLoadResult() {
+        return loadResult;
+    }
+
+    public void setLoadResult(LoadResult loadResult) {
+        this.loadResult = loadResult;
+    }
+
+    public void setSeasonId(String seasonId) {
+        if (seasonId.equals(model.getSeasonState().getSeasonId())) {
+            return;
+        }
+        model.getSeasonState().setSeasonId(seasonId);
+        LandscapeContextDelta delta = new LandscapeContextDelta();
+        delta.season = true;
+        onChange.dispatch(new DeltaEvent(delta));
+    }
+}
