@@ -124,10 +124,6 @@ public abstract class Landscape {
         return displayObject;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public boolean isDisposed() {
         return disposed;
     }

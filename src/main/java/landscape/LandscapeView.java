@@ -103,10 +103,6 @@ public class LandscapeView {
         return landscape.getSky().getProjector();
     }
 
-    public boolean isPlay() {
-        return play;
-    }
-
     public void setPlay(boolean play) {
         this.play = play;
         if (landscape != null) {

@@ -58,10 +58,6 @@ public class LandscapePart {
         this.parentName = parentName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public BaseLandscape getLandscape() {
         return landscape;
     }
@@ -85,10 +81,6 @@ public class LandscapePart {
 
     public void setVisible(boolean visible) {
         displayObject.setVisible(visible);
-    }
-
-    public PartType getPartType() {
-        return partType;
     }
 
     public void setPartType(PartType partType) {

@@ -13,16 +13,8 @@ public class Projector {
     private float near = 1f;
     private float far = 1f;
 
-    public float getNear() {
-        return near;
-    }
-
     public void setNear(float near) {
         this.near = near;
-    }
-
-    public float getFar() {
-        return far;
     }
 
     public void setFar(float far) {

@@ -136,7 +136,7 @@ class SeasonActions(private val landscape: NewYearLandscape) {
         // Replaced with a new array rather than mutated, so an array already returned by actions2
         // keeps its old contents.
         this.actions = actions.toTypedArray()
-        landscape.onActionsChange.dispatch()
+        landscape.availableActionsChange.dispatch()
     }
 
     private fun isActionAvailable(name: String): Boolean {

@@ -60,24 +60,12 @@ public class Task {
         onFinishSignal.dispatch(event);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
-    public boolean isFinished() {
-        return finished;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }
 
     public boolean isSuccess() {
         return finished && !cancelled && error == null;
-    }
-
-    public String getError() {
-        return error;
     }
 
     public Function1<? super TaskEvent, Unit> getOnFinishCallbackFun() {

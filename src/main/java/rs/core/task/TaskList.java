@@ -18,10 +18,6 @@ public class TaskList extends Task {
         tasks.add(task);
     }
 
-    public List<Task> getTasks() {
-        return tasks;
-    }
-
     @Override
     protected void doStart() {
         runNext();

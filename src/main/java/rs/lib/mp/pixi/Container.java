@@ -30,20 +30,4 @@ public class Container extends DisplayObject {
             child.parent = null;
         }
     }
-
-    /** The first node named so in this subtree, depth first, or null. */
-    public DisplayObject findChild(String name) {
-        for (DisplayObject child : children) {
-            if (name.equals(child.getName())) {
-                return child;
-            }
-            if (child instanceof Container) {
-                DisplayObject found = ((Container) child).findChild(name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -4,7 +4,7 @@ import hash.StringHashes;
 
 /**
  * A node of the scene graph: a name, a position and a scale relative to its parent, an alpha and
- * a visible flag. A node is shown when it and all its ancestors are visible.
+ * a visible flag. A node is drawn when it and all its ancestors are visible.
  */
 public class DisplayObject {
 
@@ -80,15 +80,5 @@ public class DisplayObject {
             throw new IllegalStateException(name + " has no parent");
         }
         return parent;
-    }
-
-    /** Whether this node and every ancestor are visible. */
-    public boolean isWorldVisible() {
-        for (DisplayObject o = this; o != null; o = o.parent) {
-            if (!o.visible) {
-                return false;
-            }
-        }
-        return true;
     }
 }
