@@ -1,6 +1,6 @@
 package math;
 
-/** A mutable span of world x from min to max. */
+/** A mutable span of floats from min to max. */
 public class Range {
     public float min;
     public float max;
@@ -16,6 +16,11 @@ public class Range {
 
     public float getMax() {
         return max;
+    }
+
+    /** The value at fraction t of the way from min to max. */
+    public float lerp(float t) {
+        return min + (max - min) * t;
     }
 
     /** Widens the span by the given amount on each side. */
