@@ -6,8 +6,9 @@ package sound;
 
 public final class SoundChannel {
 
-    private final String name;
-    private final boolean loop;
+    private String name;
+    private boolean loop;
+    private float pan;
     private boolean playing;
     private boolean disposed;
     private float volume = 1f;
@@ -21,8 +22,25 @@ public final class SoundChannel {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public boolean isLoop() {
         return loop;
+    }
+
+    /** -1 repeats for ever, 0 plays once. */
+    public void setRepeatCount(int count) {
+        loop = count < 0;
+    }
+
+    public float getPan() {
+        return pan;
+    }
+
+    public void setPan(float pan) {
+        this.pan = pan;
     }
 
     public void play() {

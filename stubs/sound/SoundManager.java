@@ -17,6 +17,10 @@ public final class SoundManager {
         return channel;
     }
 
+    public SoundChannel createChannel(String name) {
+        return createChannel(name, false);
+    }
+
     public List<SoundChannel> getChannels() {
         return channels;
     }

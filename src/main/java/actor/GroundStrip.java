@@ -12,6 +12,11 @@ public class GroundStrip extends PropActor {
         this.far = far;
     }
 
+    /** The far edge of the ground. */
+    public float getMaxZ() {
+        return far;
+    }
+
     @Override
     protected void onInit() {
         super.onInit();

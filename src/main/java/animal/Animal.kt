@@ -3,9 +3,9 @@ package animal
 import app.actor.command.ActorCommand
 import app.arena.Level
 import landscape.spine.SpineActor
-import landscape.Renderer
-import rs.core.event.ValueEvent
-import rs.lib.mp.pixi.Body
+import landscape.LandscapeView
+import rs.core.event.Signal
+import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.spine.SpineObject
 import random.AnimationScheduler
 import village.VillageLandscape
@@ -16,7 +16,7 @@ import village.level.VillageMap
 import kotlin.math.abs
 
 abstract class Animal : SpineActor {
-    private val levelEvent = ValueEvent<Level.LevelId>()
+    private val levelEvent = Signal<Level.LevelId>()
     var level = Level.LevelId.none()
         set(value) {
             // Assigning the current level does nothing and fires no event.
@@ -30,7 +30,7 @@ abstract class Animal : SpineActor {
                 worldZ = levelMap.getLevel(value).scale
                 updateColorTransform()
             }
-            levelEvent.fire(value)
+            levelEvent.dispatch(value)
         }
 
     var pose = AnimalPose.STAND
@@ -52,9 +52,9 @@ abstract class Animal : SpineActor {
         this.diagonalDistance = 1f
     }
 
-    constructor(view: Renderer) : this(view, SpineObject(view.renderer, view.resources.spineLoader))
+    constructor(view: LandscapeView) : this(view, SpineObject())
 
-    constructor(view: Renderer, body: Body) : super(view, body)
+    constructor(view: LandscapeView, body: DisplayObject) : super(view, body)
 
     protected open fun createPoseAnimation(pose: AnimalPose) : ActorCommand? {
         throw IllegalStateException("Poses aren't supported by this animal")
@@ -65,7 +65,7 @@ abstract class Animal : SpineActor {
     }
 
     val levelMap: VillageMap
-        get() = this.villageLandscape.eventHub
+        get() = this.villageLandscape.villageMap
 
     val villageLandscape: VillageArena
         get() = (this.landscape as VillageLandscape).arena
@@ -75,7 +75,7 @@ abstract class Animal : SpineActor {
 
     override fun resetFrameOffset() {
         val animation = currentAnimations[0]
-        if (animation == "$movementGroup/default" || animation == "$movementGroup/0") {
+        if (animation == "$baseName/default" || animation == "$baseName/0") {
             turnStep = loopState
         } else {
             turnStep = 0

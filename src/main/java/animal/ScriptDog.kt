@@ -8,19 +8,18 @@ import app.arena.Level
 import app.cat.CatScript
 import geom.Transform
 import geom.Vector2
-import helpers.RewardedVideoHelper
 import landscape.spine.ActorTrackData
 import lines.LineUtils
 import math.MathUtils
 import village.ActivityOutcome
 import village.Target
-import village.VillageScene
+import village.ScriptSpineActor
 import village.level.BenchLevel
 import village.level.VillageLevel
 import kotlin.math.abs
 import kotlin.random.Random
 
-abstract class ScriptDog(id: String) : VillageScene(id) {
+abstract class ScriptDog(id: String) : ScriptSpineActor(id) {
     val animal: Animal
         get() = spineActor as Animal
 
@@ -49,12 +48,12 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
     protected fun walkPastViewport() {
         // Both legs keep z 25 above the start. Both x offsets are measured from the same starting
         // x: run 100 units ahead, then walk on to 400 ahead. Only the last leg stops.
-        val targetZ = spineObject.worldZ + 25f
+        val targetZ = spineActor.worldZ + 25f
         enqueueCommand(SetMode("run"))
         enqueueCommand(
             GoCommand(
             Vector2(
-                spineObject.worldX + MathUtils.sign(spineObject.direction).toFloat() * 100f,
+                spineActor.worldX + MathUtils.directionSign(spineActor.direction).toFloat() * 100f,
                 targetZ
             )
         ).also {
@@ -63,7 +62,7 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         enqueueCommand(SetMode("walk"))
         enqueueCommand(GoCommand(
             Vector2(
-                spineObject.worldX + MathUtils.sign(spineObject.direction).toFloat() * 400f,
+                spineActor.worldX + MathUtils.directionSign(spineActor.direction).toFloat() * 400f,
                 targetZ
             )
         ).also {
@@ -75,21 +74,21 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         val cmd = animal.getPoseAnimation(pose)
         enqueueCommand(cmd)
     }
-    protected fun playScript(script: VillageScene) {
+    protected fun playScript(script: ScriptSpineActor) {
         // The script stays attached to the armature while it runs and is cleared when it
         // completes.
-        animal.setArmatureScript(script)
+        animal.armatureScript = script
         addScript(script) {
-            animal.setArmatureScript(null)
+            animal.armatureScript = null
         }
     }
     private fun moveIntoViewport() {
         val range = BenchLevel
         // targetX sits 450 units inside the bench range maximum; with a maximum of 2000 it is
         // 1550.
-        val targetX = range.getMaxRangeValue() - 450f
-        val exitX = range.getMaxRangeValue()
-        val vDirection = MathUtils.toSide(direction)
+        val targetX = range.maxRangeValue - 450f
+        val exitX = range.maxRangeValue
+        val vDirection = MathUtils.flipDirection(direction2)
         val onScreenX = spineActor.getOffViewportWorldX(vDirection, 1150f)
         // Runs in only when the viewport edge at z 1150 lies beyond targetX; otherwise nothing is
         // queued and the actor stays put.
@@ -105,13 +104,13 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
                     ?: throw IllegalStateException("these lines must intersect")
                 val x = s.first
                 val z = s.second
-                spineObject.setWorldX(x)
-                spineObject.setWorldZ(z)
+                spineActor.setWorldX(x)
+                spineActor.setWorldZ(z)
             } else {
                 // The edge at z 1400 is at or past exitX, so the actor starts off-viewport at that
                 // depth and first runs to the exit point.
-                spineObject.setWorldX(spineActor.getOffViewportWorldX(vDirection, 1400f))
-                spineObject.setWorldZ(1400f)
+                spineActor.setWorldX(spineActor.getOffViewportWorldX(vDirection, 1400f))
+                spineActor.setWorldZ(1400f)
                 enqueueCommand(GoCommand(
                     Vector2(
                     exitX,
@@ -131,37 +130,37 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
     fun walkToLevelInDirection(nextLevelId: Level.LevelId, newDirection: Int, callback: (() -> Unit)?) {
         var locationDurationMs = animal.levelTransitionTime(nextLevelId)
         val oldDirection = animal.getDirection()
-        var vDirection = MathUtils.toSide(oldDirection)
+        var vDirection = MathUtils.flipDirection(oldDirection)
         if (newDirection != oldDirection) {
             // Turning around adds 30 s to the wait; a 12_000 ms transition becomes 42_000 ms.
             locationDurationMs += 30_000L
-            vDirection = MathUtils.toSide(newDirection)
+            vDirection = MathUtils.flipDirection(newDirection)
         }
         // Direction, level and x change only after the wait, and the callback runs last, once they
         // are set.
         waitThen(locationDurationMs) {
             animal.setDirection(vDirection)
-            animal.setLevel(nextLevelId)
-            animal.setWorldX(animal.getOffViewportWorldX(MathUtils.toSide(vDirection)))
+            animal.level = nextLevelId
+            animal.setWorldX(animal.getOffViewportWorldX(MathUtils.flipDirection(vDirection)))
             callback?.invoke()
         }
     }
     private fun findReachableLevels(): MutableMap<Int, Target> {
         val result = mutableMapOf<Int, Target>()
         val level = getLevel()
-        for (t in level.getTargets()) {
-            val dx = Target.placement.xOf(this, t) - spineObject.getWorldX()
+        for (t in level.getLayers()) {
+            val dx = Target.positionOf(this, t) - spineActor.getWorldX()
             // Skips targets behind the actor; a target at exactly the same x is kept.
-            if (MathUtils.sign(spineObject.direction) * dx < 0.0f) {
+            if (MathUtils.directionSign(spineActor.direction) * dx < 0.0f) {
                 continue
             }
-            for (slot in t.getSlots()) {
-                val vDirection = slot.id
+            for (slot in t.slots) {
+                val vDirection = slot.value
                 if (MathUtils.isValidDirection(vDirection)) {
                     if (slot.matches(animal.getDirection())) {
                         // Throws if the village map has no neighbouring level for a valid slot
                         // direction.
-                        val nextLevel = level.villageMap.getLevel(getCurrentLevelId(), vDirection)
+                        val nextLevel = level.villageMap.getAdjacentLevelId(getCurrentLevelId(), vDirection)
                                 ?: throw IllegalStateException("level not found, levelId=${getCurrentLevelId()}, vDirection=$vDirection")
                         if (!canTransition(getCurrentLevelId(), nextLevel)) {
                             continue
@@ -179,15 +178,15 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         walkToLevelInDirection(nextLevelId, animal.getDirection(), callback)
     }
     protected fun exitIfAtEdge() {
-        val m = landscapeContext.getVillage().getGround().getMaxZ()
+        val m = landscapeContext.getGround().maxZ
         // The band is exclusive: with a max z of 500, only 480 < z < 520 triggers the exit.
-        if (spineObject.worldZ > m - 20f && spineObject.worldZ < m + 20f) {
-            getRewardedVideoHelper()?.cancel()
+        if (spineActor.worldZ > m - 20f && spineActor.worldZ < m + 20f) {
+            animal.armatureScript?.finish()
             // The current command is stopped before walkPastViewport queues the run-then-walk
             // exit.
-            commandQueue.stopCurrent()
+            commandQueue.ensureCurrentStarted()
             if (this is CatScript) {
-                landscapeContext.getAnimalController().setPose(AnimalPose.STAND)
+                animal.pose = AnimalPose.STAND
             }
             walkPastViewport()
         }
@@ -208,7 +207,7 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
             // Only directions 1 and 2 are accepted; any other value throws at construction.
             require(targetDirection in listOf(1, 2))
         }
-        override fun getLabel(): String {
+        override fun describe(): String {
             return myLabel
         }
         private fun getAnimationSuffix(): String {
@@ -216,38 +215,38 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         }
         override fun update(dt: Float) {
             val targetLoc = Transform(0f)
-            motionState.moveTowards(targetLoc, 4f, dt)
+            motionState.moveTo(targetLoc, 4f, dt)
             // Throws if track 0 has no entry.
             val trackEntry = spineActor.getTrackEntries()[0] ?: throw IllegalStateException("Required value was null.")
             if (trackEntry.isComplete()) {
-                direction = MathUtils.toSide(direction)
-                motionState.getCurrent().values()[0] = 0f
-                motionState.getCurrent().values()[1] = 0f
-                motionState.getCurrent().values()[2] = 0f
+                direction2 = MathUtils.flipDirection(direction2)
+                motionState.velocity.values()[0] = 0f
+                motionState.velocity.values()[1] = 0f
+                motionState.velocity.values()[2] = 0f
                 // Velocity is zeroed, then x is set to walkSpeed signed by the new direction and
                 // divided by the motion scale. When walking it is multiplied again by the actor's
                 // walkSpeed.
-                motionState.getCurrent().values()[0] =
-                    walkSpeed * MathUtils.sign(direction).toFloat() / motionState.getScale()
-                if (spineActor.movementPrefix == "walk") {
-                    motionState.getCurrent().values()[0] *= spineActor.walkSpeed
+                motionState.velocity.values()[0] =
+                    walkSpeed * MathUtils.directionSign(direction2).toFloat() / motionState.scale
+                if (spineActor.baseName == "walk") {
+                    motionState.velocity.values()[0] *= spineActor.walkSpeed
                 }
                 finish()
             }
         }
         override fun execute() {
-            spineObject.isVisible = true
+            spineActor.isVisible = true
             // Already facing the target direction: finishes at once with no animation.
-            if (targetDirection == direction) {
+            if (targetDirection == direction2) {
                 finish()
                 return
             }
-            var animationName = spineActor.movementPrefix + "/" + getAnimationSuffix()
-            if (spineSkeleton.getState().hasAnimation(animationName)) {
+            var animationName = spineActor.baseName + "/" + getAnimationSuffix()
+            if (spineObject.getState().hasAnimation(animationName)) {
                 startWalking()
-                animationName = spineActor.movementPrefix + "/" + getAnimationSuffix()
+                animationName = spineActor.baseName + "/" + getAnimationSuffix()
             }
-            getTrackQueue().set(0, ActorTrackData(
+            getTrackQueue().setAnimation(0, ActorTrackData(
                 animationName, false
             ))
         }
@@ -256,19 +255,19 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         }
     }
 
-    inner class ExitScript : VillageScene("exit") {
+    inner class ExitScript : ScriptSpineActor("exit") {
         override fun enterExit() {
             // Every case except direction 2 on the bench level takes this generic exit.
-            if (direction != 2 || getCurrentLevelId() != VillageLevel.LevelType.BENCH) {
-                enqueueCallback { h: RewardedVideoHelper ->
-                    val side = MathUtils.sign(direction)
-                    val sideValue = direction
-                    val levelRange = getLevel().getWalkRange()
+            if (direction2 != 2 || getCurrentLevelId() != VillageLevel.LevelType.BENCH) {
+                enqueueCallback { h: ScriptSpineActor ->
+                    val side = MathUtils.directionSign(direction2)
+                    val sideValue = direction2
+                    val levelRange = getLevel().walkRange
                     // Direction 1 heads to the walk range minimum, any other value to the maximum.
                     val walkTargetX = if (sideValue == 1) levelRange.getMin() else levelRange.getMax()
-                    var offScreenX = spineActor.getOffViewportWorldX(direction)
-                    val startX = spineObject.getWorldX()
-                    val z = spineObject.getWorldZ()
+                    var offScreenX = spineActor.getOffViewportWorldX(direction2)
+                    val startX = spineActor.getWorldX()
+                    val z = spineActor.getWorldZ()
                     // If the off-viewport point lies beyond the range edge, the actor first walks
                     // to the edge, but only if the edge is still ahead, and then runs.
                     if ((offScreenX - walkTargetX) * side > 0.0f) {
@@ -286,7 +285,7 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
                     queueCallback {
                         // Re-read when the queued callback runs, so it reflects the position at
                         // that time rather than the value captured above.
-                        offScreenX = spineActor.getOffViewportWorldX(direction)
+                        offScreenX = spineActor.getOffViewportWorldX(direction2)
                         queueCommand(GoCommand(
                             Vector2(
                             offScreenX,
@@ -305,7 +304,7 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         }
         private fun walkToBenchExit() {
             val targetX = getLevel().walkMax(2)
-            val z = spineObject.worldZ
+            val z = spineActor.worldZ
             enqueueCommand(SetMode("walk"))
             enqueueCommand(GoCommand(
                 Vector2(
@@ -313,10 +312,10 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
                 z
             )
             ))
-            val startOffX = spineActor.getOffViewportWorldX(direction, z)
-            val exitX = BenchLevel.getMaxRangeValue()
-            val targetZ = getLevel().getLevelZ() + 300f
-            val endOffX = spineActor.getOffViewportWorldX(direction, targetZ)
+            val startOffX = spineActor.getOffViewportWorldX(direction2, z)
+            val exitX = BenchLevel.maxRangeValue
+            val targetZ = getLevel().scale + 300f
+            val endOffX = spineActor.getOffViewportWorldX(direction2, targetZ)
             // Same construction as moveIntoViewport: the intersection is used when the edge at
             // targetZ falls short of exitX. Otherwise the actor goes through the exit point, then
             // off-viewport.
@@ -328,7 +327,7 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
             }
             else {
                 enqueueCommand(GoCommand(Vector2(exitX, targetZ)))
-                enqueueCommand(GoCommand(Vector2(spineActor.getOffViewportWorldX(direction, targetZ), targetZ)))
+                enqueueCommand(GoCommand(Vector2(spineActor.getOffViewportWorldX(direction2, targetZ), targetZ)))
             }
             // GoneCommand is queued last, after every movement leg.
             enqueueCommand(GoneCommand())
@@ -336,34 +335,34 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
     }
 
     fun enterScreen() {
-        if (getCurrentLevelId() == VillageLevel.LevelType.BENCH && direction == 1) {
+        if (getCurrentLevelId() == VillageLevel.LevelType.BENCH && direction2 == 1) {
             moveIntoViewport()
             return
         }
-        val runRange = Target(getLevel().walkMin(direction), getLevel().getLevelZ())
+        val runRange = Target(getLevel().walkMin(direction2), getLevel().scale)
         // A point 200 units behind walkMin along the facing direction; walkMin 300 facing +1 gives
         // 100.
-        val targetX = runRange.getX() - MathUtils.sign(direction).toFloat() * 200f
-        val vDirection = MathUtils.toSide(direction)
-        spineObject.setWorldZ(getLevel().getLevelZ())
-        spineObject.setScreenX(landscapeContext.getScreenXOf(vDirection) -
-        MathUtils.sign(direction).toFloat() * (spineObject.getScreenWidth() / 2.0f))
+        val targetX = runRange.x - MathUtils.directionSign(direction2).toFloat() * 200f
+        val vDirection = MathUtils.flipDirection(direction2)
+        spineActor.setWorldZ(getLevel().scale)
+        spineActor.setScreenX(landscapeContext.getScreenXOf(vDirection) -
+        MathUtils.directionSign(direction2).toFloat() * (spineActor.getScreenWidth() / 2.0f))
         // Already past targetX in the facing direction: returns without queuing the forward walk
         // step.
-        if ((targetX - spineObject.getWorldX()) * MathUtils.sign(direction).toFloat() < 0.0f) {
+        if ((targetX - spineActor.getWorldX()) * MathUtils.directionSign(direction2).toFloat() < 0.0f) {
             return
         }
-        if (spineObject.getWorldX() < getLevel().getWalkRange().getMin() ||
-            spineObject.getWorldX() > getLevel().getWalkRange().getMax()) {
+        if (spineActor.getWorldX() < getLevel().walkRange.getMin() ||
+            spineActor.getWorldX() > getLevel().walkRange.getMax()) {
             // Guarantees at least 100 units of run before reaching targetX.
-            if ((targetX - spineObject.getWorldX()) * MathUtils.sign(direction).toFloat() < 100.0f) {
-                spineObject.setWorldX(targetX - MathUtils.sign(direction).toFloat() * 100.0f)
+            if ((targetX - spineActor.getWorldX()) * MathUtils.directionSign(direction2).toFloat() < 100.0f) {
+                spineActor.setWorldX(targetX - MathUtils.directionSign(direction2).toFloat() * 100.0f)
             }
             enqueueCommand(SetMode("run"))
             enqueueCommand(GoCommand(
                 Vector2(
                 targetX,
-                getLevel().getLevelZ()
+                getLevel().scale
             )
             ).also {
                 it.setWaitCycle(true)
@@ -372,12 +371,12 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         }
         enqueueCallback { walkForwardStep(it) }
     }
-    private fun walkForwardStep(it: RewardedVideoHelper) {
+    private fun walkForwardStep(it: ScriptSpineActor) {
         queueCommand(SetMode("walk"))
         queueCommand(GoCommand(
             Vector2(
-            spineObject.getWorldX() + MathUtils.sign(direction).toFloat() * 200.0f,
-            spineObject.getWorldZ()
+            spineActor.getWorldX() + MathUtils.directionSign(direction2).toFloat() * 200.0f,
+            spineActor.getWorldZ()
         )
         ).also {
             it.setWaitCycle(true)
@@ -388,16 +387,16 @@ abstract class ScriptDog(id: String) : VillageScene(id) {
         val nextDirection = directionOf(next)
         // A turn clip is used when either direction is 0 or they differ by 90 or more.
         return if (curDirection == 0 || nextDirection == 0 || (abs(curDirection - nextDirection) >= 90)) {
-            arrayOf(spineActor.movementPrefix + "/turn")
+            arrayOf(spineActor.baseName + "/turn")
         } else {
             null
         }
     }
     override fun getBlendTime(cur: String, next: String): Float {
-        val curAction = n3.q_2.T0(cur, "/", null, 2, null)
-        if (n3.q_2.N(curAction, "turn", false, 2, null)) {
+        val curAction = cur.substringAfterLast("/")
+        if (curAction.startsWith("turn")) {
             return 0.0f
-        } else if (n3.q_2.I(cur, "walk/transition/", false, 2, null)) {
+        } else if (cur.startsWith("walk/transition/")) {
             return 0.0f
         }
         return super.getBlendTime(cur, next)

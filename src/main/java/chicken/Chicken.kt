@@ -26,7 +26,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     private val animationChoices: List<Int> = listOf(27, 28)
 
     init {
-        motionState.setRate(4f)
+        motionState.rate = 4f
     }
 
     companion object
@@ -57,10 +57,10 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     private fun checkNearPoint(point: Vector2, dist: Float, schedule: Boolean) {
         if (!schedule && this.isRunning) return
-        val parent = sprite.parent
+        val parent = landscapeActor.parent
         val local = point
         parent?.globalToLocal(local, point)
-        val d = GeomUtil.distance(point.values()[0], point.values()[1], sprite.getX(), sprite.getY())
+        val d = GeomUtil.distance(point.values()[0], point.values()[1], landscapeActor.getX(), landscapeActor.getY())
         if (d < dist) {
             runAway2()
         }
@@ -100,7 +100,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     private fun onStageMotion(e: RsMotionEvent?) {
         e as RsMotionEvent
         e.consumed = true
-        if (e.isDown() && !e.isCanceled() && sprite.parent != null) {
+        if (e.isDown() && !e.isCanceled() && landscapeActor.parent != null) {
             val stagePoint = Vector2(e.x, e.y)
             checkNearPoint(stagePoint, 40f, true)
         }
@@ -112,9 +112,9 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     private fun runAway2() {
         if (this.isDebugEnabled && Debug.enabled) {
-            log("===" + sprite.getName() + ".runAway()")
+            log("===" + landscapeActor.getName() + ".runAway()")
         }
-        commandQueue.flushPendingCommands()
+        commandQueue.clear()
         when (currentAnimation) {
             25 -> {
                 val animation = animationChoices.random(Random)
@@ -140,7 +140,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     override fun onReset() {
         if (spineObject.getState().isNull) return
-        if (landscapeView.landscape.context.state.isPaused()) {
+        if (!landscapeView.landscape.isPlay) {
             enqueueCommand(IdleCommand(Random.nextInt(3000, 6000)))
         } else {
             startAnimation(currentAnimation)
@@ -153,11 +153,11 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     fun graze2(animation: Int) {
         if (this.isDebugEnabled && Debug.enabled) {
-            log("===" + sprite.getName() + ".graze()")
+            log("===" + landscapeActor.getName() + ".graze()")
         }
         pauseTimeLeft = 0
         startWalking()
-        commandQueue.flushPendingCommands()
+        commandQueue.clear()
         startAnimation(animation)
     }
 
@@ -192,13 +192,13 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     fun runTo2(animation: Int) {
         if (this.isDebugEnabled && Debug.enabled) {
-            log("===" + sprite.getName() + ".runTo()")
+            log("===" + landscapeActor.getName() + ".runTo()")
         }
         val moveVector = computeMoveVector(animation)
-        commandQueue.flushPendingCommands()
+        commandQueue.clear()
         enqueueCommand(StartMove(true))
         val moveAction = MoveAction(animation, MoveAction.MoveMode.MOVE_OFFSET)
-        moveAction.setOffset(moveVector)
+        moveAction.offset = moveVector
         enqueueCommand(moveAction)
         enqueueCommand(SetMode("walk"))
     }
@@ -209,11 +209,11 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     fun scatter2(animation: Int) {
         if (this.isDebugEnabled && Debug.enabled) {
-            log("===" + sprite.getName() + ".scatter(" + animation + ")")
+            log("===" + landscapeActor.getName() + ".scatter(" + animation + ")")
         }
-        val point = navigation.getNode(animation).position().add(computeMoveVector(animation))
-        sprite.setWorldX(point.values()[0] + worldOffset.values()[0])
-        sprite.setWorldZ(point.values()[1] + worldOffset.values()[1])
+        val point = navigation.getNode(animation).position.add(computeMoveVector(animation))
+        landscapeActor.setWorldX(point.values()[0] + worldOffset.values()[0])
+        landscapeActor.setWorldZ(point.values()[1] + worldOffset.values()[1])
         currentAnimation = animation
     }
 
@@ -257,15 +257,15 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     override fun onStateChanged(action: ActorCommand) {
         super.onStateChanged(action)
         if (action::class != MoveAction::class) return
-        if (spineActor.currentMode() != "walk") return
-        val idleSpot = navigation.getNode(25).position()
+        if (spineActor.baseName != "walk") return
+        val idleSpot = navigation.getNode(25).position
         val vector = actorPosition.sub(idleSpot)
         val d = sqrt(vector.values()[0] * vector.values()[0] + vector.values()[1] * vector.values()[1])
-        setWalkSpeed(if (d > 200f) spineActor.walkSpeed() * 3 else spineActor.walkSpeed())
+        setWalkSpeed(if (d > 200f) spineActor.walkSpeed * 3 else spineActor.walkSpeed)
     }
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onDispose() {
+        super.onDispose()
         landscapeView.landscape.requireStage().onMotion.remove(::onStageMotion)
         landscapeContext.eventBus.removeListener(this)
     }
@@ -277,15 +277,15 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     override fun onInit() {
         super.onInit()
         spineObject.skeleton.setSkin("")
-        sprite.setVisible(true)
-        setWalkSpeed(spineActor.walkSpeed())
+        landscapeActor.setVisible(true)
+        setWalkSpeed(spineActor.walkSpeed)
         setDirection2(if (!tickSource.nextBoolean()) 2 else 1)
         stopActorMotion()
 
         landscapeView.landscape.requireStage().onMotion.add(::onStageMotion)
         landscapeContext.eventBus.addListener("book_fall", this)
-        addApproach(ScriptSpineActor.ApproachData("cat", dist = 70f))
-        addApproach(ScriptSpineActor.ApproachData("dog", dist = 110f))
+        addApproach(ScriptSpineActor.ApproachData("cat", 70f))
+        addApproach(ScriptSpineActor.ApproachData("dog", 110f))
     }
 
     /**
@@ -317,7 +317,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
         private val animationName = "peck"
 
         override fun update(deltaTime: Float) {
-            motionState.interpolate(Transform(0f), motionState.current(), deltaTime)
+            motionState.moveTo(Transform(0f), motionState.rate, deltaTime)
             // Each frame counts at most 50 ms, so a long frame cannot cut the peck short.
             time -= Math.min(50, (deltaTime * 1000f).toInt())
             if (time <= 0) {
@@ -326,8 +326,8 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
         }
 
         override fun execute() {
-            sprite.setVisible(true)
-            trackQueue.setTrack(0, ActorTrackData("peck/default", true))
+            landscapeActor.setVisible(true)
+            trackQueue.setAnimation(0, ActorTrackData("peck/default", true))
         }
     }
 

@@ -100,6 +100,14 @@ public abstract class Landscape {
         return view;
     }
 
+    public rs.lib.mp.pixi.Stage requireStage() {
+        return view.getStage();
+    }
+
+    public Projector getProjector() {
+        return sky.getProjector();
+    }
+
     public LandscapeContext getContext() {
         return view.getContext();
     }

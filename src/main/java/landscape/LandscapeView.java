@@ -86,6 +86,34 @@ public class LandscapeView {
         return stage;
     }
 
+    /** How much the landscape's frame is scaled on the stage. */
+    public float getScale() {
+        return container.getScale();
+    }
+
+    /** Where the landscape's frame starts on the stage. */
+    public geom.Vector2 getOrigin() {
+        return new geom.Vector2(container.getX(), container.getY());
+    }
+
+    public rs.lib.mp.gl.StageView getRenderer() {
+        return stage.getRenderer();
+    }
+
+    /** The scale of the app's controls on this screen. */
+    public float uiScale() {
+        return app.ui.UiScale.instance.getScale();
+    }
+
+    /** Frame pixels per world unit, by depth. */
+    public UnitScale getUnitScale() {
+        return z -> getProjector().zoomFor(z);
+    }
+
+    public interface UnitScale {
+        float valueAt(float z);
+    }
+
     public LandscapeContext getContext() {
         return context;
     }

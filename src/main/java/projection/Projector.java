@@ -13,6 +13,19 @@ public class Projector {
     private float near = 1f;
     private float far = 1f;
 
+    public float getNear() {
+        return near;
+    }
+
+    public float getFar() {
+        return far;
+    }
+
+    /** How much bigger than at z = far things at z are drawn. */
+    public float zoomFor(float z) {
+        return far / z;
+    }
+
     public void setNear(float near) {
         this.near = near;
     }

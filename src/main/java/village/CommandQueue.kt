@@ -11,7 +11,7 @@ internal class CommandQueue(private val script: ScriptSpineActor) {
   private val commands = mutableListOf<ActorCommand>()
   private val pendingCommands = mutableListOf<ActorCommand>()
 
-  var currentType: KClass<out ActorCommand> = EmptyCommand::class
+  var currentType: KClass<*> = EmptyCommand::class
     private set
 
   var currentCommand: ActorCommand = EmptyCommand(script)
@@ -47,6 +47,14 @@ internal class CommandQueue(private val script: ScriptSpineActor) {
   fun hasNoCommands(): Boolean {
     return commands.isEmpty()
   }
+
+  /** The commands waiting, next first. */
+  val queuedCommands: List<ActorCommand>
+    get() = commands
+
+  /** Nothing runs and nothing waits. */
+  val isIdle: Boolean
+    get() = currentType == EmptyCommand::class && commands.isEmpty()
 
   /**
    * Looks only at the run of commands at the head that are instances of type; the first command of

@@ -1,12 +1,12 @@
 package village
 
 import landscape.LandscapeView
-import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.RectShape
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 internal class FlagActor(view: LandscapeView) : LandscapeActor(
   view,
-  Rectangle().apply {
+  RectShape().apply {
     /**
      * A 1 by 20 pole scaled by the UI scale, with its pivot at the bottom centre so it stands on
      * its anchor point.
@@ -21,4 +21,10 @@ internal class FlagActor(view: LandscapeView) : LandscapeActor(
   init {
     setName("flag")
   }
+
+  var color: Int
+    get() = (children[0] as RectShape).color
+    set(value) {
+      (children[0] as RectShape).color = value
+    }
 }

@@ -21,7 +21,7 @@ class GoHouseTask : BikeBehaviorBase() {
         override fun buildScript() {
             // The order matters: wait for the door, walk, and only then mark the actor gone.
             add(WaitDoorCommand())
-            add(actor.createMoveCommand())
+            add(createMoveCommand())
             add(GoneCommand())
         }
     }

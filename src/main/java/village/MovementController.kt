@@ -21,6 +21,24 @@ internal class MovementController(private val script: ScriptSpineActor) {
   var groundSnap = true
   var inertiaMode = SpineActor.InertiaMode.NO_INERTIA
   private var pendingLift = 0f
+  /** How fast the velocity eases towards a target, per second. */
+  var rate = 6f
+  /** The speed factor of forces applied while walking. */
+  var scale = 1f
+
+  /** Eases the velocity towards the target (x and z) at the rate, then moves by it. */
+  fun moveTo(target: Vector2, rate: Float, dt: Float) {
+    moveTo(Transform(target.values[0], velocity.values[1], target.values[1]), rate, dt)
+  }
+
+  fun moveTo(target: Transform, rate: Float, dt: Float) {
+    val k = 1f - exp(-rate * dt)
+    val v = velocity.values
+    v[0] += (target.values[0] - v[0]) * k
+    v[2] += (target.values[2] - v[2]) * k
+    actor.worldX = actor.worldX + v[0] * dt
+    actor.worldZ = actor.worldZ + v[2] * dt
+  }
 
 
   fun applyImpulse(delta: Vector2, dt: Float) {
@@ -138,10 +156,10 @@ internal class MovementController(private val script: ScriptSpineActor) {
       )
     )
 
-    var nextPosImg = script.toImageSpace3(position)
+    var nextPosImg = script.toImageSpace(position)
     check(nextPosImg.isFinite())
 
-    nextPos = script.toImageSpace3(nextPos)
+    nextPos = script.toImageSpace(nextPos)
     check(nextPos.isFinite())
 
     // The direction is measured in image space so that turns reflect what is seen on screen, not

@@ -21,13 +21,13 @@ class NavGraphDebugView(
     private val graphLazy = lazy(this::buildNavGraph)
 
     val container: DisplayObjectContainer
-        get() = arena.getSceneContainer()
+        get() = arena.container
 
     val navGraph: Navigation
         get() = graphLazy.value
 
     val villageLandscape: NewYearLandscape
-        get() = arena.getVillageLandscape()
+        get() = arena.landscape as NewYearLandscape
 
     private fun addDebugItem(item: DisplayObject) {
         container.addChild(item)
@@ -39,22 +39,22 @@ class NavGraphDebugView(
         // Only the manifest's orientation 1 is used; a missing entry throws.
         val orientationInfo = checkNotNull(info.manifest.getOrientationInfo(1))
         val z = NewYearLandscape.baseWidth
-        val scale = villageLandscape.stage.scale
+        val scale = villageLandscape.view.scale
         val pivotX = orientationInfo.pivot.values[0] * scale
         val halfWidth = orientationInfo.undisclosedSize.width * scale / 2f
         if (villageLandscape.context.isDebug) {
-            villageLandscape.stage.getOrigin().values[0]
+            villageLandscape.view.getOrigin().values[0]
         }
-        val leftFlag = FlagActor(villageLandscape.stage)
+        val leftFlag = FlagActor(villageLandscape.view)
         leftFlag.color = 0xC67711
         // Flags mark the left and right edges of the undisclosed area around the scaled pivot,
         // projected at the base depth.
-        leftFlag.worldX = villageLandscape.projector.xToScreen(pivotX - halfWidth + 0f, z)
+        leftFlag.worldX = villageLandscape.projector.projectX(pivotX - halfWidth + 0f, z)
         leftFlag.worldZ = z
         addDebugItem(leftFlag)
-        val rightFlag = FlagActor(villageLandscape.stage)
+        val rightFlag = FlagActor(villageLandscape.view)
         rightFlag.color = 0xC67711
-        rightFlag.setWorldX(villageLandscape.projector.xToScreen(pivotX + halfWidth - 0f, z))
+        rightFlag.setWorldX(villageLandscape.projector.projectX(pivotX + halfWidth - 0f, z))
         rightFlag.setWorldZ(z)
         addDebugItem(rightFlag)
     }
@@ -73,20 +73,20 @@ class NavGraphDebugView(
             val edgeLine = Line()
             edgeLine.setColor(0xAAAAAA)
             edgeLine.alpha = 0.25f
-            edgeLine.moveTo(
+            edgeLine.setStart(
                 Vector2(
-                    projector.screenX(pos1.values[0], pos1.values[1]),
-                    projector.screenY(0f, pos1.values[1])
+                    projector.projectX(pos1.values[0], pos1.values[1]),
+                    projector.projectY(0f, pos1.values[1])
                 )
             )
-            edgeLine.lineTo(
+            edgeLine.setEnd(
                 Vector2(
-                    projector.screenX(pos2.values[0], pos2.values[1]),
-                    projector.screenY(0f, pos2.values[1])
+                    projector.projectX(pos2.values[0], pos2.values[1]),
+                    projector.projectY(0f, pos2.values[1])
                 )
             )
             edgeLine.thickness = 1f
-            val edgeActor = LandscapeActor(villageLandscape.stage, edgeLine)
+            val edgeActor = LandscapeActor(villageLandscape.view, edgeLine)
             edgeActor.setName("debug_edge")
             addDebugItem(edgeActor)
         }
@@ -97,7 +97,7 @@ class NavGraphDebugView(
             circle.setColor(0x888888)
             circle.alpha = 0.45f
             circle.setRadius(15f)
-            val nodeActor = LandscapeActor(villageLandscape.stage, circle)
+            val nodeActor = LandscapeActor(villageLandscape.view, circle)
             nodeActor.setName("debug_node")
             // Graph x/y values are used as world X and world Z; nodes sit at world Y 0.
             nodeActor.setWorldX(pos.values[0])

@@ -27,6 +27,7 @@ import part.LandscapePart
 
 class NewYearLandscape : BaseLandscape() {
     lateinit var foreground: Foreground
+    lateinit var ground: GroundStrip
 
     lateinit var house: House
 
@@ -101,6 +102,7 @@ class NewYearLandscape : BaseLandscape() {
         section8.tiled = true
         section8.frameWidth = 1200f
         seasonContainer.addPart(section8)
+        this.ground = section8
         val section9 = PropActor("road", 700f)
         section9.tiled = true
         section9.frameWidth = 1200f
@@ -224,12 +226,19 @@ class NewYearLandscape : BaseLandscape() {
     val isForegroundShown: Boolean
         get() = JsonUtils.getBoolean(this.info.getCustomJson(), "show_foreground", true)
 
+    /** The house front: walkers in front of the house keep on this side of it. */
+    object BOUNDARY {
+        fun worldZ(): Float = stageWidth
+    }
+
     companion object {
         val baseWidth: Float = 780f
         val stageWidth: Float = 1220f
         // Stage width less 2, i.e. 1218.
         val stageWidthInset: Float = stageWidth - 2
         val houseEdge: Float = stageWidth - 130f
+        /** The depth of the village's walking area behind the road, where the bench stands. */
+        val validAreaHeight: Float = houseEdge
         val fenceLength: Float = 1700f
         // Pond bottom at 960 and top at 1140, 180 apart.
         private val pondBottom = stageWidth - 260f

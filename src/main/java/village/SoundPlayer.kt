@@ -10,7 +10,7 @@ import kotlin.math.exp
 import kotlin.math.max
 import kotlin.math.min
 
-class SoundPlayer(private val script: VillageScene) {
+class SoundPlayer(private val script: ScriptSpineActor) {
   private val actor: SpineActor get() = script.spineActor
 
   fun loadSound(path: String, loop: Boolean = false, panFactor: Float = 1f): SoundChannel {
@@ -65,7 +65,7 @@ class SoundPlayer(private val script: VillageScene) {
     val globalX = script.container.localToGlobal(
       Vector2(actor.screenX, actor.screenY)
     ).values()[0]
-    val screenWidth = script.landscapeView.viewport().width()
+    val screenWidth = script.landscapeView.stage.width
 
     // Pan follows the actor's horizontal screen position; volume fades towards
     // the screen edges, with depth and towards the sides of the landscape.
@@ -76,7 +76,7 @@ class SoundPlayer(private val script: VillageScene) {
       exp(-abs(centeredX)) * panFactor * .5f
         * exp(-max(actor.worldZ - 740, 0f) / 500f)
         * WorldConfig.smoothStep(
-        abs(actor.screenX / actor.landscape.view().contentWidth() - .5f),
+        abs(actor.screenX / actor.landscape.sky.frameWidth - .5f),
         .65f, .5f
       )
       ).toFloat()

@@ -1,7 +1,7 @@
 package village
 
 import landscape.spine.ActorTrackData
-import util.DebugConfig
+import util.Debug
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 
@@ -99,7 +99,7 @@ open class SpineAnimationPlayer(
         }
         spine.update(0f)
 
-        if (DebugConfig.enabled && (script.isDebugEnabled || trackState.isDebugTracks)) {
+        if (Debug.enabled && (script.isDebugEnabled || trackState.isDebugTracks)) {
             val trackDuration = currentEntry.trackDuration
             var message = "===  ${trackState.name}: tr$track: \"$currentAnimation\" > \"${data.name}\" mix=$mixDuration loop=${data.loop} dur=$trackDuration"
             if (speed != 1f) {
@@ -141,7 +141,7 @@ open class SpineAnimationPlayer(
         // NaN mix is treated as an immediate cut of zero.
         val mix = if (mixDuration.isNaN()) 0f else mixDuration
         spine.state.setEmptyAnimation(track, mix)
-        if (DebugConfig.enabled && (script.isDebugEnabled || trackState.isDebugTracks)) {
+        if (Debug.enabled && (script.isDebugEnabled || trackState.isDebugTracks)) {
             rs.core.p(
                 "===  ${trackState.name}: tr$track: \"${trackState.currentAnimations[track]}\" " +
                     "> \"\" mix=$mix",

@@ -48,7 +48,7 @@ open class Target {
     var walkable = false
         protected set
     var enabled = true
-    var levelId = LevelId.default
+    var levelId = LevelId.none()
     var nodeId: Int = -1
     var slots: Array<Slot> = emptyArray()
 
@@ -75,12 +75,12 @@ open class Target {
 
     fun apply(actor: Actor) {
         // The level is only pushed onto Animals, and only when it differs from the default.
-        if (levelId != LevelId.default && actor is Animal) {
+        if (levelId != LevelId.none() && actor is Animal) {
             actor.level = levelId
         }
         if (hasTarget()) {
             // currentScript must be a ScriptSpineActor, or the cast throws.
-            val p = resolve(actor.currentScript as ScriptSpineActor)
+            val p = resolve(actor.script as ScriptSpineActor)
             actor.setWorldPositionXZ(p.first)
             actor.setDirection(p.second)
         } else if (direction != 0) {
@@ -89,7 +89,7 @@ open class Target {
     }
 
     fun computePlacement(s: ScriptSpineActor): Pair<Float, Int> {
-        val worldX = s.actor.worldX
+        val worldX = s.landscapeActor.worldX
         val slotOffsets = slotOffsets
         val x = if (nodeId == -1) {
             check(!x.isNaN())
@@ -127,7 +127,7 @@ open class Target {
 
     fun isAhead(s: ScriptSpineActor): Boolean {
         val t = xFromNav(s.navigation, s.direction2)
-        val worldX = s.actor.worldX
+        val worldX = s.landscapeActor.worldX
         // Positive when the target lies on the side the direction sign points to. A target exactly
         // at worldX is not ahead.
         return (t - worldX) * MathUtils.directionSign(s.direction2) > 0f
@@ -171,8 +171,8 @@ open class Target {
             zFromNav(s.navigation)
         } else if (!z.isNaN()) {
             z
-        } else if (levelId != LevelId.default) {
-            s.taskRunner.getLevel(levelId).z
+        } else if (levelId != LevelId.none()) {
+            s.villageMap.getLevel(levelId).scale
         } else {
             throw IllegalStateException("No way to resolve z")
         }

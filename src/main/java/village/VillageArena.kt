@@ -1,10 +1,21 @@
 package village
 
+import actor.GroundStrip
 import app.arena.ArenaScene
+import chicken.Chicken
+import events.EventBus
+import geom.Vector2
+import house.House
+import landscape.spine.SpineActor
+import navigation.Navigation
+import rs.core.event.DeltaEvent
+import sound.SoundManager
+import village.level.VillageMap
 
 /**
  * The village's arena: the scene that holds the village's own parts (fence, house, tree, pond
- * and the rest that NewYearLandscape adds) and, on top of them, what lives there.
+ * and the rest that NewYearLandscape adds) and, on top of them, what lives there. Once the
+ * landscape can project its world, the arena draws its levels and starts its characters.
  */
 class VillageArena : ArenaScene() {
     /** The id that groups the arena's skeletal-animation objects. */
@@ -15,7 +26,73 @@ class VillageArena : ArenaScene() {
 
     fun getExtraController(): ExtraController = checkNotNull(director) { "The village has no shot director" }
 
+    /** What happens in the village: the characters post and hear events here. */
+    val eventBus = EventBus()
+
+    /** Shows the navigation graph when the landscape's show_nav_graph is set. */
+    val navGraphDebugView = NavGraphDebugView(this)
+
+    /** Where the village's characters walk: the nodes and edges the debug view lays out. */
+    val navigation: Navigation
+        get() = navGraphDebugView.navGraph
+
+    /** The village's depth levels: backyard, bench, tree and road. */
+    val villageMap: VillageMap by lazy { VillageMap(navigation) }
+
+    val chickens = mutableListOf<SpineActor>()
+
+    private var started = false
+
+    private val infoListener: (DeltaEvent) -> Unit = { navGraphDebugView.refresh() }
+
+    override fun update() {
+        super.update()
+        if (!started) {
+            started = true
+            start()
+        }
+    }
+
+    /** Runs on the first frame, when the landscape's projector exists. */
+    private fun start() {
+        villageMap.renderAll(landscapeView)
+        repeat(CHICKEN_COUNT) { addChicken() }
+        navGraphDebugView.refresh()
+        landscape.info.onChange.add(infoListener)
+    }
+
+    private fun addChicken() {
+        val actor = SpineActor(landscapeView)
+        actor.name = "chicken"
+        container.addChild(actor)
+        chickens.add(actor)
+        val chicken = Chicken()
+        actor.runScript(chicken)
+        chicken.scatter2(25)
+    }
+
+    override fun dispose() {
+        if (started) landscape.info.onChange.remove(infoListener)
+        chickens.forEach { it.dispose() }
+        super.dispose()
+    }
+
+    /** The house's door, which characters go in by. */
+    fun getDoor(): House = (landscape as NewYearLandscape).house
+
+    fun getGround(): GroundStrip = (landscape as NewYearLandscape).ground
+
+    fun soundManager(): SoundManager = landscape.context.soundManager
+
+    /** The frame x of the screen's edge on the side of the direction: 1 left, 2 right. */
+    fun getScreenXOf(direction: Int): Float {
+        val edge = Vector2(if (direction == 2) landscapeView.stage.width.toFloat() else 0f, 0f)
+        container.globalToLocal(edge, edge)
+        return edge.values[0]
+    }
+
     private companion object {
         var nextSpineManagerId = 1L
+        const val CHICKEN_COUNT = 3
     }
 }

@@ -13,15 +13,20 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import part.MSheet;
+import rs.lib.mp.pixi.Circle;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.LineShape;
+import rs.lib.mp.pixi.RectShape;
+import rs.lib.mp.pixi.RsMotionEvent;
+import rs.lib.mp.pixi.TextField;
 import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.Stage;
 
@@ -86,6 +91,20 @@ public class StageView extends View {
         stage.setSize(w, h);
     }
 
+    /** Hands each touch to the stage. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        RsMotionEvent.Action action;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: action = RsMotionEvent.Action.DOWN; break;
+            case MotionEvent.ACTION_UP: action = RsMotionEvent.Action.UP; break;
+            case MotionEvent.ACTION_CANCEL: action = RsMotionEvent.Action.CANCEL; break;
+            default: action = RsMotionEvent.Action.MOVE;
+        }
+        stage.onMotion.dispatch(new RsMotionEvent(action, event.getX(), event.getY()));
+        return true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         painted.clear();
@@ -136,6 +155,23 @@ public class StageView extends View {
             float[] a = line.getStart().toArray();
             float[] b = line.getEnd().toArray();
             canvas.drawLine(a[0], a[1], b[0], b[1], paint);
+        } else if (o instanceof Circle) {
+            Circle circle = (Circle) o;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(circle.getColor() | ((int) (alpha * 255) << 24));
+            canvas.drawCircle(0, 0, circle.getRadius(), paint);
+        } else if (o instanceof RectShape) {
+            RectShape rect = (RectShape) o;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(rect.getColor() | ((int) (alpha * 255) << 24));
+            canvas.drawRect(-rect.getPivotX(), -rect.getPivotY(), rect.getWidth() - rect.getPivotX(), rect.getHeight() - rect.getPivotY(), paint);
+        } else if (o instanceof TextField) {
+            TextField text = (TextField) o;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setTypeface(text.getTypeface());
+            paint.setTextSize(text.getSize());
+            paint.setColor(text.getColor() | ((int) (alpha * 255) << 24));
+            canvas.drawText(text.getText(), 0, text.getSize(), paint);
         }
         canvas.restore();
     }

@@ -1,8 +1,8 @@
 package app.actor.command
 
-import geom.Vector2
+import geometry.Vector2
 import rs.core.event.Signal
-import math.MathUtils
+import util.MathUtils
 import village.ScriptSpineActor
 import kotlin.reflect.KClass
 

@@ -2,8 +2,8 @@ package app.actor.command
 
 import animal.AnimalPose
 import animal.ScriptDog
-import geom.Vector2
-import math.MathUtils
+import geometry.Vector2
+import util.MathUtils
 import village.walk.ActorHelper
 import kotlin.math.abs
 
@@ -80,7 +80,7 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
         }
 
         // If the current animation name yields an empty state, the base name is used instead.
-        var state = actor.spineActor.animationNames[0].substringBefore('/')
+        var state = actor.spineActor.currentAnimations[0].substringBefore('/')
         if (state.length == 0) {
             state = actor.spineActor.baseName
         }

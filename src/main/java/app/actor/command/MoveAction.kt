@@ -7,7 +7,7 @@ import rs.core.info
 import rs.core.severe
 import rs.lib.mp.spine.SpineTrackEntry
 import util.AnimationSpeed
-import math.MathUtils
+import util.MathUtils
 import village.ScriptSpineActor
 import village.walk.ActorHelper
 import kotlin.math.abs
@@ -60,15 +60,15 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
      */
     private fun playMoveAnimation(d: Vector2) {
         val cmd = this.describe()
-        val moveMode = actor.spineActor.movementPrefix
-        val renderer = actor.landscapeView.renderer.name
+        val moveMode = actor.spineActor.baseName
+        val renderer = actor.landscapeView.renderer
         val actorName = actor.landscapeActor.name
         val disposed = actor.spineActor.isDisposed
         val skeleton = actor.spineActor.spineObject.skelHash
         val handle = actor.spineActor.spineObject.handle
         val isLoaded = actor.spineActor.spineObject.isLoaded
         val useOmnidirectionalMovement = actor.spineActor.hasAnimation45()
-        var animName: String = "${actor.spineActor.movementPrefix}/default"
+        var animName: String = "${actor.spineActor.baseName}/default"
         var err = "\ncmd=" + cmd +
             "\nmoveMode=" + moveMode +
             "\nrenderer=" + renderer +
@@ -353,9 +353,9 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
         // Turn animations end facing the other way, so direction2 flips before walking resumes. A
         // basic turn restores walking velocity, scaled further for walk movement.
         action.actor.direction2 = MathUtils.flipDirection(action.actor.direction2)
-        if (turnAnimations[0] == "${action.actor.spineActor.movementPrefix}/turn") {
+        if (turnAnimations[0] == "${action.actor.spineActor.baseName}/turn") {
             action.actor.motionState.velocity.values()[0] = action.actor.walkSpeed * MathUtils.directionSign(action.actor.direction2) / action.actor.motionState.scale
-            if (action.actor.spineActor.movementPrefix == "walk") {
+            if (action.actor.spineActor.baseName == "walk") {
                 action.actor.motionState.velocity.values()[0] *= action.actor.spineActor.walkSpeed * AnimationSpeed.factor()
             }
         }
@@ -364,8 +364,8 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
 
     private fun warnIfNoTransition(action: MoveAction, animName: String, hasTransition: Boolean) {
         if (!hasTransition &&
-            action.actor.spineActor.currentAnimations[0].startsWith("${action.actor.spineActor.movementPrefix}/") &&
-            animName.startsWith("${action.actor.spineActor.movementPrefix}/")
+            action.actor.spineActor.currentAnimations[0].startsWith("${action.actor.spineActor.baseName}/") &&
+            animName.startsWith("${action.actor.spineActor.baseName}/")
         ) {
             severe("=== ${action.actor.landscapeActor.name}: no transition from : \"${action.actor.spineActor.currentAnimations[0]}\" to \"$animName\". Animation can look weird")
         }

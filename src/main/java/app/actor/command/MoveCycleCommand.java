@@ -39,10 +39,10 @@ public final class MoveCycleCommand extends ActorCommand {
     private final boolean playMoveAnimation() {
         String selectedAnimation;
         getActor().getLandscapeActor().setVisible(true);
-        if (getActor().getSpineActor().getTracks()[0] != null) {
+        if (getActor().getSpineActor().getTrackEntries()[0] != null) {
             // Continue in the direction of the current animation; with no track on slot 0 start at
             // angle 0.
-            this.heading = (int) getActor().getAngleByTrack(getActor().getSpineActor().getLastTrackEntry());
+            this.heading = (int) getActor().getAngleByTrack(getActor().getSpineActor().getCurrentTrack());
         } else {
             this.heading = 0;
         }
@@ -53,7 +53,7 @@ public final class MoveCycleCommand extends ActorCommand {
         if (entry == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        getActor().getSpineActor().applyAnimation(selectedAnimation, entry);
+        getActor().getSpineActor().applyTurnTrackTime(selectedAnimation, entry);
         return true;
     }
 
@@ -96,7 +96,7 @@ public final class MoveCycleCommand extends ActorCommand {
         Vector2 actorPosition = getActor().getActorPosition();
         // One unit along the heading in image space, mapped back to world space, gives the world
         // direction of travel.
-        Vector2 imageTarget = getActor().toImageSpace3(actorPosition).add(direction);
+        Vector2 imageTarget = getActor().toImageSpace(actorPosition).add(direction);
         Transform worldSpace = getActor().toWorldSpace(imageTarget);
         // Only world x and the third component, depth, are used; the vector is normalised and
         // scaled by the skeleton scale.

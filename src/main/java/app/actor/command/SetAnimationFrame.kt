@@ -20,7 +20,7 @@ open class SetAnimationFrame(private val animName: String) : ActorCommand() {
     override fun execute() {
         val action = this::applyFrame
         if (threaded) {
-            val threadController = actor.actorView.threadController
+            val threadController = actor.landscapeActor.threadController
             threadController.post(action)
         } else {
             action()

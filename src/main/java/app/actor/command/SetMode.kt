@@ -12,7 +12,7 @@ class SetMode(private val mode: String) : ActorCommand() {
      * stays in step; other modes go straight to the spine actor.
      */
     override fun execute() {
-        actor.actorView.setVisible(true)
+        actor.landscapeActor.setVisible(true)
 
         when (mode) {
             "walk" -> actor.startWalking()

@@ -17,7 +17,7 @@ class StartMove(private val run: Boolean = false) : ActorCommand() {
     }
 
     override fun execute() {
-        actor.actorView.setVisible(true)
+        actor.landscapeActor.setVisible(true)
 
         if (run) {
             actor.startRunning()

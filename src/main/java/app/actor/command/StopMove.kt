@@ -40,12 +40,12 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
         var componentDone = trackEntry == null || trackEntry.isComplete
         // In exact mode, a completed track still counts as stopped only within 1 unit of `destX`.
         if (trackEntry != null && componentDone && exact) {
-            componentDone = Math.abs(actor.actorView.worldX - destX) < 1f
+            componentDone = Math.abs(actor.landscapeActor.worldX - destX) < 1f
         }
         // On stopping exactly, position is snapped and the first three velocity components are
         // zeroed so no drift remains.
         if (componentDone && exact) {
-            actor.actorView.worldX = destX
+            actor.landscapeActor.worldX = destX
             val transform = actor.motionState.velocity
             transform.values[0] = 0f
             transform.values[1] = 0f
@@ -61,7 +61,7 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
     override fun update(delta: Float) {
         // The side of `destX` the actor was on before this frame's move, used below to detect
         // overshoot.
-        val xDir = Math.signum(actor.actorView.worldX - destX)
+        val xDir = Math.signum(actor.landscapeActor.worldX - destX)
         moveUntil(delta) { checkStopped() }
 
         if (exact) {
@@ -71,14 +71,14 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
             val trimProgress = (stopEntry.trackTime / stopEntry.trackDuration).coerceIn(0f, 1f)
             val weight = 6f * trimProgress * trimProgress
             val decay = exp(-delta * weight)
-            actor.actorView.worldX = destX + (actor.actorView.worldX - destX) * decay
+            actor.landscapeActor.worldX = destX + (actor.landscapeActor.worldX - destX) * decay
             val transform = actor.motionState.velocity
             val transformReal = transform.values
             transformReal[0] = (actor.motionState.velocity.values[0] - 0f) * decay
             // If the actor crossed `destX` this frame, it is pinned there and velocity is cleared
             // instead of oscillating.
-            if (xDir != Math.signum(actor.actorView.worldX - destX)) {
-                actor.actorView.worldX = destX
+            if (xDir != Math.signum(actor.landscapeActor.worldX - destX)) {
+                actor.landscapeActor.worldX = destX
                 transformReal[0] = 0f
                 transformReal[1] = 0f
                 transformReal[2] = 0f
@@ -96,7 +96,7 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
                 )
                 // An end-type stop after a default or "0" animation is swapped for the alternate
                 // animation. The original is kept if no alternate exists.
-                if (finish.contains(stopAnimation.substringAfter('/')) && alt.contains(actor.spineActor.animationNames[0])) {
+                if (finish.contains(stopAnimation.substringAfter('/')) && alt.contains(actor.spineActor.currentAnimations[0])) {
                     stopAnimation = actor.spineActor.alternateAnimation()
                     if (!actor.spineObject.state.hasAnimation(stopAnimation)) {
                         stopAnimation = animation
@@ -127,7 +127,7 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
                     }
 
                 } else {
-                    actor.playTransition(actor.spineActor.animationNames[0], stopAnimation, false)
+                    actor.playTransition(actor.spineActor.currentAnimations[0], stopAnimation, false)
 
                     val trackEntry = actor.spineActor.getTrackEntries()[0]
                         ?: throw IllegalStateException("Required value was null.")
@@ -141,6 +141,6 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
             }
         }
         // Reached only when no candidate animation exists. `trackStop` then stays unset.
-        severe("${actor.actorView.name} CommandStopMove.set() Can't find animation to stop walking")
+        severe("${actor.landscapeActor.name} CommandStopMove.set() Can't find animation to stop walking")
     }
 }

@@ -3,7 +3,7 @@ package app.actor.command
 import geom.Transform
 import geom.Vector2
 import landscape.spine.ActorTrackData
-import math.MathUtils
+import util.MathUtils
 import kotlin.math.abs
 
 /**

@@ -24,6 +24,11 @@ open class Signal<T> {
         onceListeners.remove(listener)
     }
 
+    fun removeAll() {
+        listeners.clear()
+        onceListeners.clear()
+    }
+
     @Suppress("UNCHECKED_CAST")
     @JvmOverloads
     fun dispatch(value: T? = null) {

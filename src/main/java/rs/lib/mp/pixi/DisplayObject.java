@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi;
 
+import geom.Vector2;
 import hash.StringHashes;
 
 /**
@@ -80,5 +81,30 @@ public class DisplayObject {
             throw new IllegalStateException(name + " has no parent");
         }
         return parent;
+    }
+
+    /** A point of this node's space in the stage's. */
+    public Vector2 localToGlobal(Vector2 point) {
+        float x = point.values[0];
+        float y = point.values[1];
+        for (DisplayObject o = this; o != null; o = o.parent) {
+            x = o.x + x * o.scale;
+            y = o.y + y * o.scale;
+        }
+        return new Vector2(x, y);
+    }
+
+    /** A point of the stage's space in this node's, written into out. */
+    public void globalToLocal(Vector2 point, Vector2 out) {
+        float x = point.values[0];
+        float y = point.values[1];
+        java.util.List<DisplayObject> chain = new java.util.ArrayList<>();
+        for (DisplayObject o = this; o != null; o = o.parent) chain.add(0, o);
+        for (DisplayObject o : chain) {
+            x = (x - o.x) / o.scale;
+            y = (y - o.y) / o.scale;
+        }
+        out.values[0] = x;
+        out.values[1] = y;
     }
 }

@@ -13,6 +13,8 @@ public class Stage extends Container {
     /** Once a frame, with the milliseconds since the last frame. */
     public final Signal<Long> onTick = new Signal<>();
     public final Signal<Stage> onResize = new Signal<>();
+    /** Each touch on the stage. */
+    public final Signal<RsMotionEvent> onMotion = new Signal<>();
 
     private final StageView renderer;
     private final TextureAssets assets = new TextureAssets();

@@ -29,6 +29,11 @@ public class LandscapeInfo {
         return customJson;
     }
 
+    /** A flag of the custom settings, false when it is not set. */
+    public boolean getBoolean(String key) {
+        return customJson != null && customJson.optBoolean(key, false);
+    }
+
     public void setCustomJson(JSONObject customJson) {
         this.customJson = customJson;
         LandscapeInfoDelta delta = new LandscapeInfoDelta();

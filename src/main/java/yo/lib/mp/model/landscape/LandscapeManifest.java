@@ -1,15 +1,35 @@
 package yo.lib.mp.model.landscape;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import geom.Vector2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rs.lib.mp.pixi.Rectangle;
 import yo.lib.mp.model.landscape.ui.LandscapeAction;
 
 /** What a landscape's manifest file declares: the actions it offers. */
 public class LandscapeManifest {
 
+    /** How the landscape's frame sits on a screen of one orientation. */
+    public static class OrientationInfo {
+        /** The frame point the screen centres on. */
+        public final Vector2 pivot;
+        /** The part of the frame that shows around the pivot. */
+        public final Rectangle undisclosedSize;
+
+        public OrientationInfo(Vector2 pivot, Rectangle undisclosedSize) {
+            this.pivot = pivot;
+            this.undisclosedSize = undisclosedSize;
+        }
+    }
+
     private final LandscapeAction[] actions;
+    private final Map<Integer, OrientationInfo> orientations = new HashMap<>();
 
     public LandscapeManifest(LandscapeAction[] actions) {
         this.actions = actions;
@@ -22,7 +42,25 @@ public class LandscapeManifest {
         for (int i = 0; i < actions.length; i++) {
             actions[i] = new LandscapeAction(array.getJSONObject(i).getString("id"));
         }
-        return new LandscapeManifest(actions);
+        LandscapeManifest manifest = new LandscapeManifest(actions);
+        JSONObject orientations = json.optJSONObject("orientations");
+        if (orientations != null) {
+            for (Iterator<String> keys = orientations.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                JSONObject o = orientations.getJSONObject(key);
+                JSONArray pivot = o.getJSONArray("pivot");
+                JSONArray size = o.getJSONArray("undisclosedSize");
+                manifest.orientations.put(Integer.parseInt(key), new OrientationInfo(
+                        new Vector2((float) pivot.getDouble(0), (float) pivot.getDouble(1)),
+                        new Rectangle(0f, 0f, (float) size.getDouble(0), (float) size.getDouble(1))));
+            }
+        }
+        return manifest;
+    }
+
+    /** How the frame sits on a screen of the orientation, or null when the manifest does not say. */
+    public OrientationInfo getOrientationInfo(int orientation) {
+        return orientations.get(orientation);
     }
 
     /** The actions, or null when the manifest could not be read. */

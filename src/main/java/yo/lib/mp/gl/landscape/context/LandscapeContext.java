@@ -23,6 +23,7 @@ public class LandscapeContext {
     private final SoundManager soundManager = new SoundManager();
     private float windSpeed = weather.getWindSpeed();
     private LoadResult loadResult;
+    private boolean debug;
 
     public LandscapeContextModel getModel() {
         return model;
@@ -43,6 +44,15 @@ public class LandscapeContext {
 
     public void setWindSpeed(float windSpeed) {
         this.windSpeed = windSpeed;
+    }
+
+    /** Whether the landscape shows its debug aids. */
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     /** How loading the landscape went; null until it is loaded. */

@@ -1,0 +1,6 @@
+package animal
+
+/** How an animal holds itself. */
+enum class AnimalPose {
+    STAND
+}

@@ -1,0 +1,33 @@
+package app.actor.command
+
+import geom.Vector2
+import landscape.spine.ActorTrackData
+
+/**
+ * Plays one clip on track 0 and finishes when it completes. With a target the actor keeps walking
+ * towards it while the clip plays.
+ */
+open class AnimationAction @JvmOverloads constructor(
+    private val animationName: String,
+    private val loop: Boolean = false
+) : ActorCommand() {
+    private var target: Vector2? = null
+
+    fun setTarget(target: Vector2) {
+        this.target = target
+    }
+
+    override fun describe(): String = "animation($animationName)"
+
+    override fun execute() {
+        actor.landscapeActor.setVisible(true)
+        actor.trackQueue.setAnimation(0, ActorTrackData(animationName, loop))
+    }
+
+    override fun update(delta: Float) {
+        val target = target ?: return simpleStateUpdateWaitTrack(0, delta)
+        val direction = target.sub(actor.actorPosition).normalize()
+        actor.motionState.applyForce(direction.scale(actor.spineActor.currentSpeed), actor.motionState.scale, delta)
+        if (checkNotNull(actor.spineActor.getTrackEntries()[0]).isComplete) finish()
+    }
+}

@@ -1,0 +1,3 @@
+package geometry
+
+typealias Vector2 = geom.Vector2

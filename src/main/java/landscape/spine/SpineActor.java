@@ -1,0 +1,345 @@
+package landscape.spine;
+
+import geom.Vector2;
+import math.MathUtils;
+import projection.Projector;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import landscape.Landscape;
+import landscape.LandscapeView;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.spine.SpineObject;
+import rs.lib.mp.spine.SpineSkeleton;
+import rs.lib.mp.spine.SpineTrackEntry;
+import village.ScriptSpineActor;
+import yo.lib.mp.gl.landscape.actor.LandscapeActor;
+
+/**
+ * A character of the landscape: a skeleton ({@link SpineObject}) placed in the world, run by a
+ * script ({@link #runScript}). On every frame of the landscape it updates its script, then its
+ * skeleton's tracks. It keeps what plays on each track ({@link #getCurrentAnimations()},
+ * {@link #getTrackEntries()}) and its movement mode, "walk" or "run" ({@link #getBaseName()}).
+ */
+public class SpineActor extends LandscapeActor {
+
+    public enum InertiaMode { INERTIA, NO_INERTIA }
+
+    public enum TurnMode { BY_DIRECTION, BY_ANIMATION }
+
+    private static final int TRACK_COUNT = 4;
+
+    private final SpineObject spineObject;
+    private final String[] currentAnimations = new String[TRACK_COUNT];
+    private final SpineTrackEntry[] trackEntries = new SpineTrackEntry[TRACK_COUNT];
+    private final Function1<Long, Unit> tickListener = deltaMs -> {
+        tick(deltaMs);
+        return Unit.INSTANCE;
+    };
+    private ScriptSpineActor script;
+    private String baseName = "walk";
+    private int direction = 2;
+    private boolean disposed;
+    private boolean debugTracks;
+    private TurnMode turnMode = TurnMode.BY_DIRECTION;
+    /** How far the actor steps when it walks straight, turns, goes sideways or diagonally. */
+    public float turnDistance = 1f;
+    public float stopDistance = 1f;
+    public float sideDistance = 1f;
+    public float diagonalDistance = 1f;
+    /** The walk cycle's frame at which a walk clip picks up after a turn. */
+    public int turnStep;
+    public int loopState;
+    private float walkDistance = 60f;
+    private float runDistance = 150f;
+    private float walkSpeed = 1f;
+    private float speedFactor = 1f;
+
+    public SpineActor(LandscapeView view) {
+        this(view, new SpineObject());
+    }
+
+    public SpineActor(LandscapeView view, DisplayObject body) {
+        super(view, body);
+        spineObject = (SpineObject) body;
+        clearAllTracks();
+    }
+
+    // ---- script
+
+    /** Starts the script on this actor; it replaces any script running before. */
+    public void runScript(ScriptSpineActor script) {
+        if (this.script != null && !this.script.isFinished()) this.script.finish();
+        this.script = script;
+        getLandscapeView().getContext().onTick.remove(tickListener);
+        getLandscapeView().getContext().onTick.add(tickListener);
+        script.start(this);
+    }
+
+    /** Called by a script that has finished. */
+    public void onScriptFinished(ScriptSpineActor finished) {
+        if (finished == script) script = null;
+    }
+
+    public ScriptSpineActor getScript() {
+        return script;
+    }
+
+    /** One frame of the landscape. */
+    public void tick(long deltaMs) {
+        if (disposed) return;
+        if (getParent() == null) {
+            getLandscapeView().getContext().onTick.remove(tickListener);
+            return;
+        }
+        if (script != null) script.update(deltaMs);
+        spineObject.update(deltaMs / 1000f);
+        for (int i = 0; i < TRACK_COUNT; i++) {
+            if (trackEntries[i] != null && spineObject.getState().getCurrent(i) == null) {
+                trackEntries[i] = null;
+                currentAnimations[i] = "";
+            }
+        }
+    }
+
+    public void dispose() {
+        disposed = true;
+        getLandscapeView().getContext().onTick.remove(tickListener);
+        if (script != null) script.dispose();
+    }
+
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    /** Back to the start: no tracks, walking, facing right. */
+    public void resetActor() {
+        clearAllTracks();
+        baseName = "walk";
+        resetFrameOffset();
+    }
+
+    // ---- skeleton and tracks
+
+    public SpineObject getSpineObject() {
+        return spineObject;
+    }
+
+    public SpineSkeleton getSkeleton() {
+        return spineObject.getSkeleton();
+    }
+
+    public Landscape getLandscape() {
+        return getLandscapeView().getLandscape();
+    }
+
+    public String[] getCurrentAnimations() {
+        return currentAnimations;
+    }
+
+    public SpineTrackEntry[] getTrackEntries() {
+        return trackEntries;
+    }
+
+    /** The indices of the actor's tracks. */
+    public int[] getTrackSlots() {
+        int[] slots = new int[TRACK_COUNT];
+        for (int i = 0; i < TRACK_COUNT; i++) slots[i] = i;
+        return slots;
+    }
+
+    public SpineTrackEntry getCurrentTrack() {
+        return trackEntries[0];
+    }
+
+    public void clearAllTracks() {
+        for (int i = 0; i < TRACK_COUNT; i++) {
+            if (currentAnimations[i] != null && !currentAnimations[i].isEmpty()) {
+                spineObject.getState().setEmptyAnimation(i, 0f);
+            }
+            currentAnimations[i] = "";
+            trackEntries[i] = null;
+        }
+    }
+
+    /** Called when a track gets an entry to play. */
+    public void onTrackEvent(int track, ActorTrackData data, SpineTrackEntry previous) {
+    }
+
+    /** Shows the animation held at one frame. */
+    public void setFrame(String animation, int frame) {
+        SpineTrackEntry entry = spineObject.getState().setAnimation(0, animation, false);
+        entry.setTimeScale(0f);
+        entry.setTrackTime(frame / 30f);
+        currentAnimations[0] = animation;
+        trackEntries[0] = entry;
+    }
+
+    public float animationDuration(String animation) {
+        return spineObject.getState().getAnimationDuration(animation);
+    }
+
+    /** The blend time between clips on track 0. */
+    public float mixDuration() {
+        SpineTrackEntry entry = trackEntries[0];
+        return entry == null ? 0f : entry.getMixDuration();
+    }
+
+    public boolean hasAnimation45() {
+        return spineObject.getState().hasAnimation(baseName + "/45");
+    }
+
+    public boolean hasTurnAnimation() {
+        return spineObject.getState().hasAnimation(baseName + "/turn");
+    }
+
+    /** A walk clip that follows a turn starts at the turn's frame of the walk cycle. */
+    public void applyTurnTrackTime(String animation, SpineTrackEntry entry) {
+        entry.setTrackTime(turnStep / 30f);
+    }
+
+    /** Which walk-cycle frame the next walk clip starts at. */
+    public void resetFrameOffset() {
+        turnStep = 0;
+    }
+
+    // ---- movement mode
+
+    /** "walk" or "run": the group of the actor's movement clips. */
+    public String getBaseName() {
+        return baseName;
+    }
+
+    public void setMode(String mode) {
+        baseName = mode;
+    }
+
+    /** The plain clip of the movement mode. */
+    public String getBaseAnimation() {
+        return baseName;
+    }
+
+    /** The stop clip that ends a straight walk on the foot facing the viewer. */
+    public String alternateAnimation() {
+        return baseName + (direction == 2 ? "/end_right" : "/end_left");
+    }
+
+    public TurnMode getTurnMode() {
+        return turnMode;
+    }
+
+    public void setTurnMode(TurnMode turnMode) {
+        this.turnMode = turnMode;
+    }
+
+    // ---- facing and speed
+
+    /** 1 faces left, 2 right. */
+    public int getDirection() {
+        return direction;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+        spineObject.setScale(direction == 1 ? -1f : 1f);
+    }
+
+    public int getFacing() {
+        return direction;
+    }
+
+    public float getWalkDistance() {
+        return walkDistance;
+    }
+
+    public void setWalkDistance(float walkDistance) {
+        this.walkDistance = walkDistance;
+    }
+
+    public float getRunDistance() {
+        return runDistance;
+    }
+
+    public void setRunDistance(float runDistance) {
+        this.runDistance = runDistance;
+    }
+
+    public float getWalkSpeed() {
+        return walkSpeed;
+    }
+
+    public void setWalkSpeed(float walkSpeed) {
+        this.walkSpeed = walkSpeed;
+    }
+
+    /** How much a following move pulls in the arrival point. */
+    public float getSpeedFactor() {
+        return speedFactor;
+    }
+
+    public void setSpeedFactor(float speedFactor) {
+        this.speedFactor = speedFactor;
+    }
+
+    /** World units a second for a clip of the movement at stride k (0 to 1 of the cycle). */
+    public float computeSpeed(String animation, float strideK) {
+        return ("run".equals(baseName) ? runDistance : walkDistance) * walkSpeed;
+    }
+
+    /** The speed of the clip on track 0 now. */
+    public float getCurrentSpeed() {
+        SpineTrackEntry entry = trackEntries[0];
+        float k = entry == null || entry.getTrackDuration() <= 0f ? 0f
+                : entry.getTrackTime() / entry.getTrackDuration() % 1f;
+        return computeSpeed(currentAnimations[0], k);
+    }
+
+    // ---- on screen
+
+    public float getScreenX() {
+        return getX();
+    }
+
+    public float getScreenY() {
+        return getY();
+    }
+
+    /** Moves the actor across, at its depth, to where it is drawn at this frame x. */
+    public void setScreenX(float x) {
+        Projector projector = getLandscapeView().getProjector();
+        setWorldX((x - projector.originX) * getWorldZ() / projector.getFar());
+    }
+
+    /** How wide the actor is drawn. */
+    public float getScreenWidth() {
+        return spineObject.getWidth() * getScale();
+    }
+
+    /** The world x, at depth z, just past the screen's edge on the side of the direction. */
+    public float getOffViewportWorldX(int direction, float z) {
+        Vector2 edge = new Vector2(direction == 2 ? getLandscapeView().getStage().getWidth() : 0f, 0f);
+        requireParent().globalToLocal(edge, edge);
+        Projector projector = getLandscapeView().getProjector();
+        float frameX = edge.values[0] + MathUtils.directionSign(direction) * getScreenWidth();
+        return (frameX - projector.originX) * z / projector.getFar();
+    }
+
+    public float getOffViewportWorldX(int direction) {
+        return getOffViewportWorldX(direction, getWorldZ());
+    }
+
+    public boolean isSpawned() {
+        return getParent() != null;
+    }
+
+    public boolean isDebugTracks() {
+        return debugTracks;
+    }
+
+    public void setDebugTracks(boolean debugTracks) {
+        this.debugTracks = debugTracks;
+    }
+
+    /** Tints the skeleton for its depth; the placeholder shape has one colour. */
+    public void updateColorTransform() {
+    }
+}

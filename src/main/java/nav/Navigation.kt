@@ -1,0 +1,3 @@
+package nav
+
+typealias Navigation = navigation.Navigation

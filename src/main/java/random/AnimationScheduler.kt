@@ -1,0 +1,3 @@
+package random
+
+typealias AnimationScheduler = v4.AnimationScheduler

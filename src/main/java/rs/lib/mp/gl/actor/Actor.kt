@@ -1,0 +1,3 @@
+package rs.lib.mp.gl.actor
+
+typealias Actor = landscape.spine.SpineActor

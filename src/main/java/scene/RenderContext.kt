@@ -1,0 +1,3 @@
+package scene
+
+typealias RenderContext = landscape.LandscapeView

@@ -1,0 +1,3 @@
+package ui
+
+typealias View = landscape.LandscapeView

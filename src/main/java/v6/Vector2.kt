@@ -1,0 +1,3 @@
+package v6
+
+typealias Vector2 = geom.Vector2

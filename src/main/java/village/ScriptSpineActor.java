@@ -1,0 +1,587 @@
+package village;
+
+import app.actor.command.ActorCommand;
+import app.actor.command.CallbackCommand;
+import app.actor.command.DelayCommand;
+import events.EventBus;
+import geom.Transform;
+import geom.Vector2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.random.Random;
+import landscape.LandscapeView;
+import landscape.spine.ActorTrackData;
+import landscape.spine.SpineActor;
+import math.MathUtils;
+import navigation.Navigation;
+import projection.Projector;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.spine.SpineObject;
+import rs.lib.mp.spine.SpineTrackEntry;
+import village.level.VillageMap;
+import yo.lib.mp.gl.landscape.actor.LandscapeActor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * An actor's script: what a spine actor does. It owns a command queue, a motion state, a track
+ * queue and a sound player. The actor runs it ({@link SpineActor#runScript}): it is initialised
+ * and entered, then updated on every frame of the landscape until it finishes. An autonomous
+ * script whose queue runs empty asks its AI ({@link #getAiFunc()}) for more, or resets
+ * ({@link #resetState()}, {@link #onReset()}).
+ */
+public abstract class ScriptSpineActor {
+
+    /** An actor that the script watches for: when one of that name comes within the distance. */
+    public static class ApproachData {
+        private final String name;
+        private final float dist;
+        private DisplayObject cachedActor;
+        private boolean inside;
+
+        public ApproachData(String name, float dist) {
+            this.name = name;
+            this.dist = dist;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public float getDist() {
+            return dist;
+        }
+
+        /** The actor found under the name, once it has come near. */
+        public DisplayObject getCachedActor() {
+            return cachedActor;
+        }
+    }
+
+    private final String id;
+    private final CommandQueue commandQueue = new CommandQueue(this);
+    private final MovementController motionState = new MovementController(this);
+    private final SpineAnimationPlayer trackQueue = new SpineAnimationPlayer(this);
+    private final SoundPlayer soundPlayer = new SoundPlayer(this);
+    private final List<ApproachData> approaches = new ArrayList<>();
+    private final List<ScriptSpineActor> activeTags = new ArrayList<>();
+    private final Random tickSource = Random.Default;
+    private SpineActor spineActor;
+    private Function1<? super ScriptSpineActor, Unit> aiFunc;
+    private Function0<Unit> onFinishCallback;
+    private Target target;
+    private boolean autonomous = true;
+    private boolean running;
+    private boolean finished;
+    private boolean finishWhenIdle;
+    private boolean interrupted;
+    private boolean debugEnabled;
+    private float walkSpeed = 1f;
+    private float facingAngle;
+    private final Vector2 worldOffset = new Vector2();
+    /** False while a move waits for a walk transition to lead into its walk clip. */
+    public boolean ready = true;
+    /** Whether the actor leaves the landscape when its script is gone. */
+    public boolean removable = true;
+
+    protected ScriptSpineActor(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    // ---- life
+
+    /** Runs the script on the actor: called by {@link SpineActor#runScript}. */
+    public void start(SpineActor actor) {
+        spineActor = actor;
+        walkSpeed = actor.getWalkSpeed();
+        running = true;
+        onInit();
+        onEnter();
+    }
+
+    /** One frame of the landscape, in milliseconds. */
+    public void update(long deltaTime) {
+        if (!running) return;
+        commandQueue.update(deltaTime / 1000f);
+        checkApproaches();
+        if (finishWhenIdle && commandQueue.isIdle()) {
+            finish();
+        }
+    }
+
+    /** Finishes the script once its queue has run out. */
+    public void checkFinish() {
+        finishWhenIdle = true;
+        if (commandQueue.isIdle()) {
+            finish();
+        }
+    }
+
+    /** Ends the script now; the actor stops running it. */
+    public void finish() {
+        if (finished) return;
+        finished = true;
+        running = false;
+        onFinish();
+        dispose();
+        if (spineActor != null) spineActor.onScriptFinished(this);
+        if (onFinishCallback != null) onFinishCallback.invoke();
+    }
+
+    public void dispose() {
+        onDispose();
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Called when the queue runs empty with no AI to ask: the script queues what comes next. */
+    public void resetState() {
+        onReset();
+    }
+
+    public void setOnFinishCallback(Function0<Unit> callback) {
+        onFinishCallback = callback;
+    }
+
+    protected void onInit() {
+    }
+
+    protected void onEnter() {
+    }
+
+    protected void onReset() {
+    }
+
+    protected void onFinish() {
+    }
+
+    protected void onDispose() {
+    }
+
+    /** Called when the queue switches to a new command, before it starts. */
+    public void onStateChanged(ActorCommand action) {
+    }
+
+    /** Called by a move that reached its node. */
+    public void onTurn(int destination) {
+    }
+
+    /** Called when a watched actor comes near. */
+    protected void onApproachEntered(ApproachData data) {
+    }
+
+    /** The script's way of leaving the landscape. */
+    public void enterExit() {
+        enqueueCommand(new app.actor.command.GoneCommand());
+    }
+
+    /** Another actor asks this one to join an activity. */
+    protected ActivityOutcome handleActivityRequest(String activityId) {
+        return ActivityOutcome.PASS;
+    }
+
+    // ---- AI
+
+    public boolean getAutonomous() {
+        return autonomous;
+    }
+
+    public void setAutonomous(boolean autonomous) {
+        this.autonomous = autonomous;
+    }
+
+    public Function1<? super ScriptSpineActor, Unit> getAiFunc() {
+        return aiFunc;
+    }
+
+    /** Puts the script under an outside AI, asked for commands whenever the queue runs empty. */
+    public void injectAI(Function1<? super ScriptSpineActor, Unit> aiFunc) {
+        this.aiFunc = aiFunc;
+    }
+
+    public void extractAI() {
+        aiFunc = null;
+    }
+
+    /** The scripts this one acts with, as in a paired scene. */
+    public List<ScriptSpineActor> getActiveTags() {
+        return activeTags;
+    }
+
+    public boolean isRunning() {
+        return spineActor != null && "run".equals(spineActor.getBaseName());
+    }
+
+    public Target getTarget() {
+        return target;
+    }
+
+    public void setTarget(Target target) {
+        this.target = target;
+    }
+
+    // ---- queue
+
+    public CommandQueue getCommandQueue() {
+        return commandQueue;
+    }
+
+    /** The commands waiting in the queue, next first. */
+    public List<ActorCommand> getCommands() {
+        return Collections.unmodifiableList(commandQueue.getQueuedCommands());
+    }
+
+    public void enqueueCommand(ActorCommand command) {
+        commandQueue.addCommand(command);
+    }
+
+    public void enqueueCallback(Function1<ScriptSpineActor, Unit> callback) {
+        enqueueCommand(new CallbackCommand(callback));
+    }
+
+    /** Queues a command to run right after the current one, ahead of the queue. */
+    public void queueCommand(ActorCommand command) {
+        commandQueue.addPendingCommand(command);
+    }
+
+    public void queueCallback(Function1<ScriptSpineActor, Unit> callback) {
+        queueCommand(new CallbackCommand(callback));
+    }
+
+    /** Waits the milliseconds, then runs the callback. */
+    public void waitThen(long millis, Function0<Unit> callback) {
+        enqueueCommand(new DelayCommand(millis));
+        enqueueCallback(s -> callback.invoke());
+    }
+
+    /** Queues another script: it takes the actor over until it finishes, then done runs. */
+    public void addScript(ScriptSpineActor script, Function0<Unit> done) {
+        enqueueCommand(new ScriptCommand(script, done));
+    }
+
+    private final class ScriptCommand extends ActorCommand {
+        private final ScriptSpineActor script;
+        private final Function0<Unit> done;
+
+        ScriptCommand(ScriptSpineActor script, Function0<Unit> done) {
+            this.script = script;
+            this.done = done;
+        }
+
+        @Override
+        public String describe() {
+            return "script(" + script.getId() + ")";
+        }
+
+        @Override
+        public void execute() {
+            script.start(spineActor);
+        }
+
+        @Override
+        public void update(float delta) {
+            if (script.isFinished()) {
+                done.invoke();
+                finish();
+            } else {
+                script.update((long) (delta * 1000));
+            }
+        }
+    }
+
+    // ---- the actor
+
+    public SpineActor getSpineActor() {
+        return spineActor;
+    }
+
+    public LandscapeActor getLandscapeActor() {
+        return spineActor;
+    }
+
+    public SpineObject getSpineObject() {
+        return spineActor.getSpineObject();
+    }
+
+    public LandscapeView getLandscapeView() {
+        return spineActor.getLandscapeView();
+    }
+
+    /** The village the actor lives in. */
+    public VillageArena getLandscapeContext() {
+        return ((NewYearLandscape) spineActor.getLandscape()).getArena();
+    }
+
+    public EventBus getActivityController() {
+        return getLandscapeContext().getEventBus();
+    }
+
+    public Navigation getNavigation() {
+        return getLandscapeContext().getNavigation();
+    }
+
+    public VillageMap getVillageMap() {
+        return getLandscapeContext().getVillageMap();
+    }
+
+    public Container getContainer() {
+        return spineActor.getParent();
+    }
+
+    public MovementController getMotionState() {
+        return motionState;
+    }
+
+    public SpineAnimationPlayer getTrackQueue() {
+        return trackQueue;
+    }
+
+    public SoundPlayer getSoundPlayer() {
+        return soundPlayer;
+    }
+
+    public Random getTickSource() {
+        return tickSource;
+    }
+
+    /** The actor's facing: 1 left, 2 right. */
+    public int getDirection2() {
+        return spineActor.getDirection();
+    }
+
+    public void setDirection2(int direction) {
+        spineActor.setDirection(direction);
+    }
+
+    public float getWalkSpeed() {
+        return walkSpeed;
+    }
+
+    public void setWalkSpeed(float walkSpeed) {
+        this.walkSpeed = walkSpeed;
+    }
+
+    /** Sideways drift added to walking, along the facing. */
+    public float getFacingAngle() {
+        return facingAngle;
+    }
+
+    public void setFacingAngle(float facingAngle) {
+        this.facingAngle = facingAngle;
+    }
+
+    public boolean isInterrupted() {
+        return interrupted;
+    }
+
+    /** An interrupted actor takes no turns. */
+    public void setInterrupted(boolean interrupted) {
+        this.interrupted = interrupted;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+    }
+
+    /** The speed of the script's time against the landscape's. */
+    public float getUnitScale() {
+        return 1f;
+    }
+
+    /** The actor on the ground: world x and z. */
+    public Vector2 getActorPosition() {
+        return new Vector2(spineActor.getWorldX(), spineActor.getWorldZ());
+    }
+
+    /** Where the actor's frame sits against the ground's: added to positions written back. */
+    public Vector2 getWorldOffset() {
+        return worldOffset;
+    }
+
+    /** The ground's height at a point: the village's ground is flat. */
+    public float getBrightnessAt(Vector2 position) {
+        return 0f;
+    }
+
+    public void stopActorMotion() {
+        float[] v = motionState.getVelocity().values;
+        v[0] = 0f;
+        v[1] = 0f;
+        v[2] = 0f;
+    }
+
+    // ---- walking
+
+    public void startWalking() {
+        spineActor.setMode("walk");
+    }
+
+    public void startRunning() {
+        spineActor.setMode("run");
+    }
+
+    /** Plays the animation on the track; a NaN facing leaves the actor's facing as it is. */
+    public SpineTrackEntry setState(int track, String animation, boolean loop, float facing) {
+        if (!Float.isNaN(facing)) setDirection2((int) facing);
+        return trackQueue.setAnimation(track, new ActorTrackData(animation, loop));
+    }
+
+    public float getAnimationSpeed(int track, String name) {
+        return 1f;
+    }
+
+    public float getBlendTime(String cur, String next) {
+        return 0.2f;
+    }
+
+    /** Clips that lead from one animation to another, or null. */
+    public String[] getTransitionAnimations(String cur, String next) {
+        return null;
+    }
+
+    /** Clips that turn the actor round between two walk animations, or null. */
+    public String[] getTurnAnimations(String cur, String next) {
+        return new String[]{spineActor.getBaseName() + "/turn"};
+    }
+
+    protected Set<String> getMoveAnimations() {
+        String mode = spineActor.getBaseName();
+        return new java.util.HashSet<>(java.util.Arrays.asList(mode + "/default", mode + "/0", mode + "/45", mode + "/90"));
+    }
+
+    /**
+     * Plays next after the transition clips from cur, if there are any, and calls back with
+     * whether next follows cur smoothly: through transition clips, or as the clip already playing.
+     * Returns the entry of next.
+     */
+    public SpineTrackEntry playTransition(String cur, String next, boolean loop, Function1<? super Boolean, Unit> callback) {
+        String[] transition = getTransitionAnimations(cur, next);
+        if (transition != null) {
+            for (int i = 0; i < transition.length; i++) {
+                trackQueue.setAnimation(0, new ActorTrackData(transition[i], false, i > 0));
+            }
+        }
+        SpineTrackEntry entry = trackQueue.setAnimation(0, new ActorTrackData(next, loop, transition != null));
+        if (callback != null) callback.invoke(transition != null || next.equals(cur));
+        return entry;
+    }
+
+    public SpineTrackEntry playTransition(String cur, String next, boolean loop) {
+        return playTransition(cur, next, loop, null);
+    }
+
+    /** Turns round without a turn clip: the facing flips, then the callback runs. */
+    public void onTransition(boolean isFront, String animation, Function0<Unit> callback) {
+        setDirection2(MathUtils.flipDirection(getDirection2()));
+        callback.invoke();
+    }
+
+    /** The walk clip for a heading: straight (0), diagonal (45) or along the depth (90). */
+    public String selectAnimationForAngle(float angle, boolean isFront) {
+        int step = Math.round(Math.min(Math.abs(angle), 90f) / 45f) * 45;
+        String mode = spineActor.getBaseName();
+        if (step == 0) return mode + "/0";
+        return isFront ? mode + "/" + step : mode + "/from_" + step;
+    }
+
+    /** The heading, in degrees, that the entry's walk clip shows. */
+    public float getAngleByTrack(SpineTrackEntry entry) {
+        return entry == null ? 0f : directionOf(entry.getAnimationName());
+    }
+
+    /** The heading, in degrees, that a walk clip's name tells: "walk/45" is 45. */
+    public int directionOf(String animation) {
+        String last = animation.substring(animation.lastIndexOf('/') + 1).replace("from_", "");
+        try {
+            return Integer.parseInt(last);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- image space: the landscape frame the projector draws the ground onto
+
+    private Projector projector() {
+        return getLandscapeView().getProjector();
+    }
+
+    /** A ground point (x, z) in the landscape frame. */
+    public Vector2 toImageSpace(Vector2 ground) {
+        float[] g = ground.values;
+        return new Vector2(projector().projectX(g[0], g[1]), projector().projectY(0f, g[1]));
+    }
+
+    /** A world point (x, y, z) in the landscape frame. */
+    public Vector2 worldToImageSpace(Transform world) {
+        float[] w = world.values;
+        return new Vector2(projector().projectX(w[0], w[2]), projector().projectY(w[1], w[2]));
+    }
+
+    /** The ground point that a frame point shows. */
+    public Transform toWorldSpace(Vector2 image) {
+        return toWorldSpaceAtHeight(image, 0f);
+    }
+
+    /** The world point at height y that a frame point shows. */
+    public Transform toWorldSpaceAtHeight(Vector2 image, float y) {
+        Projector p = projector();
+        float eyeHeight = p.originY * p.getNear() / p.getFar();
+        float z = (eyeHeight - y) * p.getFar() / (image.values[1] - p.originY);
+        float x = (image.values[0] - p.originX) * z / p.getFar();
+        return new Transform(x, y, z);
+    }
+
+    /** How far apart two ground points are in the landscape frame. */
+    public Vector2 getOffsetBetween(Vector2 from, Vector2 to) {
+        return toImageSpace(to).sub(toImageSpace(from));
+    }
+
+    // ---- approaches
+
+    public void addApproach(ApproachData data) {
+        approaches.add(data);
+    }
+
+    private void checkApproaches() {
+        Container container = getContainer();
+        if (container == null) return;
+        for (ApproachData data : approaches) {
+            LandscapeActor near = null;
+            for (DisplayObject other : container.getChildren()) {
+                if (other instanceof LandscapeActor && other != spineActor && data.name.equals(other.getName())) {
+                    LandscapeActor actor = (LandscapeActor) other;
+                    Vector2 d = new Vector2(actor.getWorldX(), actor.getWorldZ()).sub(getActorPosition());
+                    if (d.length() < data.dist) near = actor;
+                }
+            }
+            if (near != null && !data.inside) {
+                data.cachedActor = near;
+                onApproachEntered(data);
+            }
+            data.inside = near != null;
+        }
+    }
+
+    public void removeActor() {
+        spineActor.requireParent().removeChild(spineActor);
+    }
+}

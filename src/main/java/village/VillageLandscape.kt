@@ -1,0 +1,3 @@
+package village
+
+typealias VillageLandscape = NewYearLandscape

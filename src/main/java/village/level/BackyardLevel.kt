@@ -1,0 +1,3 @@
+package village.level
+
+class BackyardLevel(scale: Float) : VillageLevel(VillageLevel.LevelType.BACKYARD, scale)

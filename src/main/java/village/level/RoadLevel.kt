@@ -1,0 +1,3 @@
+package village.level
+
+class RoadLevel(scale: Float) : VillageLevel(VillageLevel.LevelType.ROAD, scale)

@@ -1,0 +1,3 @@
+package village.level
+
+class TreeLevel(scale: Float) : VillageLevel(VillageLevel.LevelType.TREE, scale)

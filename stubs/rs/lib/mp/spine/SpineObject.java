@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the skeletal-animation runtime (Spine): the skeleton files and their runtime are
+ * not here. It knows no skeleton files: every animation asked for exists and runs for a
+ * placeholder duration, no animation fires events, bones stay where they are put, and the
+ * skeleton is drawn as one solid placeholder shape in a colour of its own.
+ */
+package rs.lib.mp.spine;
+
+import geom.Vector2;
+import rs.core.event.Signal;
+import rs.lib.mp.gl.Texture;
+import rs.lib.mp.pixi.Container;
+import rs.lib.mp.pixi.Sprite;
+
+public class SpineObject extends Container {
+    /** How long every animation runs, in seconds. */
+    public static final float PLACEHOLDER_DURATION = 1f;
+
+    public final Signal<SpineObject> onPreUpdate = new Signal<>();
+    public final Signal<SpineObject> onPostUpdate = new Signal<>();
+
+    private final SpineAnimationState state = new SpineAnimationState();
+    private final SpineSkeleton skeleton = new SpineSkeleton();
+    private Sprite shape;
+
+    /** The placeholder shape, made once the skeleton is in its actor: coloured by the actor's name. */
+    private void addShape() {
+        String name = getParent() == null ? null : getParent().getName();
+        if (shape != null || name == null) return;
+        int color = 0x808080 | (name.hashCode() & 0x7F7F7F);
+        shape = new Sprite(new Texture(name, getWidth(), 20f, color, Texture.Shape.OVAL, Float.NaN, Float.NaN));
+        shape.setX(-getWidth() / 2f);
+        shape.setY(-20f);
+        addChild(shape);
+    }
+
+    /** How wide the skeleton is drawn. */
+    public float getWidth() {
+        return 24f;
+    }
+
+    public SpineAnimationState getState() {
+        return state;
+    }
+
+    public SpineSkeleton getSkeleton() {
+        return skeleton;
+    }
+
+    public boolean isLoaded() {
+        return true;
+    }
+
+    public String getSkelHash() {
+        return getParent() == null ? null : getParent().getName();
+    }
+
+    public int getHandle() {
+        return System.identityHashCode(this);
+    }
+
+    /** Advances the tracks by dt seconds. */
+    public void update(float dt) {
+        addShape();
+        onPreUpdate.dispatch(this);
+        state.update(dt);
+        onPostUpdate.dispatch(this);
+    }
+
+    /** Where the bone is at the given time of the track-0 animation. */
+    public Vector2 getBonePosition(String bone, float time) {
+        SpineBone b = skeleton.findBone(bone);
+        return new Vector2(b.x, b.y);
+    }
+
+    public void setBonePosition(String bone, Vector2 position) {
+        SpineBone b = skeleton.findBone(bone);
+        b.x = position.values[0];
+        b.y = position.values[1];
+    }
+}

@@ -1,0 +1,115 @@
+package rs.lib.mp.spine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the skeletal-animation runtime's track entry (see SpineObject): one animation
+ * playing on one track for a placeholder duration.
+ */
+public class SpineTrackEntry {
+    private final String animationName;
+    private boolean loop;
+    private float trackTime;
+    private float trackDuration;
+    private float timeScale = 1f;
+    private float mixDuration;
+    private float delay;
+    private boolean reverse;
+    private boolean completeFired;
+    private final List<Runnable> onComplete = new ArrayList<>();
+
+    SpineTrackEntry(String animationName, boolean loop, float duration, float delay) {
+        this.animationName = animationName;
+        this.loop = loop;
+        this.trackDuration = duration;
+        this.delay = delay;
+    }
+
+    public String getAnimationName() {
+        return animationName;
+    }
+
+    public boolean isNull() {
+        return false;
+    }
+
+    public boolean isPlaying() {
+        return !isComplete() || loop;
+    }
+
+    /** True once the first play-through has ended, looping or not. */
+    public boolean isComplete() {
+        return trackTime >= trackDuration;
+    }
+
+    public boolean getLoop() {
+        return loop;
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+    }
+
+    public float getTrackTime() {
+        return trackTime;
+    }
+
+    public void setTrackTime(float trackTime) {
+        this.trackTime = trackTime;
+    }
+
+    public float getTrackDuration() {
+        return trackDuration;
+    }
+
+    public void setTrackDuration(float trackDuration) {
+        this.trackDuration = trackDuration;
+    }
+
+    public float getTimeScale() {
+        return timeScale;
+    }
+
+    public void setTimeScale(float timeScale) {
+        this.timeScale = timeScale;
+    }
+
+    public float getMixDuration() {
+        return mixDuration;
+    }
+
+    public void setMixDuration(float mixDuration) {
+        this.mixDuration = mixDuration;
+    }
+
+    public boolean getReverse() {
+        return reverse;
+    }
+
+    public void setReverse(boolean reverse) {
+        this.reverse = reverse;
+    }
+
+    /** Runs the callback once, when the entry first completes. */
+    public void runOnComplete(Runnable callback) {
+        onComplete.add(callback);
+    }
+
+    /** Advances the entry; returns false while it still waits out its delay. */
+    boolean update(float dt) {
+        float step = dt * timeScale;
+        if (delay > 0f) {
+            delay -= step;
+            if (delay > 0f) return false;
+            step = -delay;
+            delay = 0f;
+        }
+        trackTime += step;
+        if (isComplete() && !completeFired) {
+            completeFired = true;
+            for (Runnable callback : new ArrayList<>(onComplete)) callback.run();
+        }
+        return true;
+    }
+}
