@@ -80,7 +80,8 @@ public abstract class ScriptSpineActor {
     private boolean finished;
     private boolean finishWhenIdle;
     private boolean interrupted;
-    private boolean debugEnabled;
+    /** Whether the script logs what it does; on with the app's debug logging. */
+    private boolean debugEnabled = util.Debug.INSTANCE.getEnabled();
     private float walkSpeed = 1f;
     private float facingAngle;
     private final Vector2 worldOffset = new Vector2();
@@ -469,20 +470,19 @@ public abstract class ScriptSpineActor {
     }
 
     /**
-     * Plays next after the transition clips from cur, if there are any, and calls back with
+     * Plays next after the transition clips from cur, if there are any. First it calls back with
      * whether next follows cur smoothly: through transition clips, or as the clip already playing.
      * Returns the entry of next.
      */
     public SpineTrackEntry playTransition(String cur, String next, boolean loop, Function1<? super Boolean, Unit> callback) {
         String[] transition = getTransitionAnimations(cur, next);
+        if (callback != null) callback.invoke(transition != null || next.equals(cur));
         if (transition != null) {
             for (int i = 0; i < transition.length; i++) {
                 trackQueue.setAnimation(0, new ActorTrackData(transition[i], false, i > 0));
             }
         }
-        SpineTrackEntry entry = trackQueue.setAnimation(0, new ActorTrackData(next, loop, transition != null));
-        if (callback != null) callback.invoke(transition != null || next.equals(cur));
-        return entry;
+        return trackQueue.setAnimation(0, new ActorTrackData(next, loop, transition != null));
     }
 
     public SpineTrackEntry playTransition(String cur, String next, boolean loop) {

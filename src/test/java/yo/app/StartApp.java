@@ -29,6 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        util.Debug.INSTANCE.setEnabled(true);
         int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
         String png = System.getProperty("png", "target/screen.png");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

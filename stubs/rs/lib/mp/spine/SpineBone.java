@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the skeletal-animation runtime (see SpineObject): part of a replacement that knows
+ * no skeleton files.
+ */
 package rs.lib.mp.spine;
 
 /** Stand-in for a skeleton bone (see SpineObject): a named position and scale, never animated. */

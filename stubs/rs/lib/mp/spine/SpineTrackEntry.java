@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the skeletal-animation runtime (see SpineObject): part of a replacement that knows
+ * no skeleton files.
+ */
 package rs.lib.mp.spine;
 
 import java.util.ArrayList;
