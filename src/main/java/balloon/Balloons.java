@@ -10,8 +10,8 @@ import rs.lib.mp.pixi.Sprite;
 public class Balloons extends LandscapePart {
 
     private static final int COUNT = 3;
-    private static final float LOWEST = 450f;
-    private static final float STEP = 35f;
+    private static final float LOWEST = 540f;
+    private static final float STEP = 30f;
     private static final float BOB = 8f;
 
     public float seasonWidth;
