@@ -184,7 +184,6 @@ public abstract class ScriptSpineActor {
 
     /** The script's way of leaving the landscape. */
     public void enterExit() {
-        enqueueCommand(new app.actor.command.GoneCommand());
     }
 
     /** Another actor asks this one to join an activity. */

@@ -64,7 +64,7 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
         val xDir = Math.signum(actor.landscapeActor.worldX - destX)
         moveUntil(delta) { checkStopped() }
 
-        if (exact) {
+        if (exact && ::trackStop.isInitialized) {
             val stopEntry = trackStop
             // The pull toward `destX` grows with stop progress p. Weight is 6·p², so at p = 1 and
             // delta 0.016 the decay is exp(-0.096) ≈ 0.908 per frame.
