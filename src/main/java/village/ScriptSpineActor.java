@@ -219,6 +219,7 @@ public abstract class ScriptSpineActor {
         return activeTags;
     }
 
+    /** Whether the actor runs rather than walks. */
     public boolean isRunning() {
         return spineActor != null && "run".equals(spineActor.getBaseName());
     }
