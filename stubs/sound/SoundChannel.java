@@ -7,15 +7,12 @@ package sound;
 public final class SoundChannel {
 
     private String name;
-    private boolean loop;
-    private float pan;
     private boolean playing;
     private boolean disposed;
     private float volume = 1f;
 
-    SoundChannel(String name, boolean loop) {
+    SoundChannel(String name) {
         this.name = name;
-        this.loop = loop;
     }
 
     public String getName() {
@@ -26,21 +23,12 @@ public final class SoundChannel {
         this.name = name;
     }
 
-    public boolean isLoop() {
-        return loop;
-    }
-
-    /** -1 repeats for ever, 0 plays once. */
+    /** -1 repeats for ever, 0 plays once; nothing plays, so it changes nothing. */
     public void setRepeatCount(int count) {
-        loop = count < 0;
     }
 
-    public float getPan() {
-        return pan;
-    }
-
+    /** Nothing plays, so the stereo position changes nothing. */
     public void setPan(float pan) {
-        this.pan = pan;
     }
 
     public void play() {

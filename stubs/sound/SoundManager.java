@@ -12,7 +12,7 @@ public final class SoundManager {
     private final List<SoundChannel> channels = new ArrayList<>();
 
     public SoundChannel createChannel(String name, boolean loop) {
-        SoundChannel channel = new SoundChannel(name, loop);
+        SoundChannel channel = new SoundChannel(name);
         channels.add(channel);
         return channel;
     }

@@ -20,8 +20,6 @@ public class SkyLandscape extends BaseScene {
     public float daySpeed = 1f;
     public float nightFactor = 1f;
     public float fogDistance;
-    private float dayStart;
-    private float dayEnd;
     private Projector projector;
     private Sprite sky;
 
@@ -42,10 +40,8 @@ public class SkyLandscape extends BaseScene {
         this.projector = projector;
     }
 
-    /** The hours the sky is light: from start to end. */
+    /** The hours the sky is light: from start to end. The placeholder sky has one colour all day. */
     public void setDayRange(float start, float end) {
-        dayStart = start;
-        dayEnd = end;
     }
 
     @Override

@@ -39,7 +39,6 @@ public class SpineActor extends LandscapeActor {
     private String baseName = "walk";
     private int direction = 2;
     private boolean disposed;
-    private boolean debugTracks;
     private TurnMode turnMode = TurnMode.BY_DIRECTION;
     /** How far the actor steps when it walks straight, turns, goes sideways or diagonally. */
     public float turnDistance = 1f;
@@ -331,12 +330,9 @@ public class SpineActor extends LandscapeActor {
         return getParent() != null;
     }
 
+    /** Whether the actor's track changes are logged on their own; nothing turns this on. */
     public boolean isDebugTracks() {
-        return debugTracks;
-    }
-
-    public void setDebugTracks(boolean debugTracks) {
-        this.debugTracks = debugTracks;
+        return false;
     }
 
     /** Tints the skeleton for its depth; the placeholder shape has one colour. */

@@ -9,7 +9,6 @@ public final class Texture {
 
     public enum Shape { RECT, OVAL, TRIANGLE }
 
-    private final String name;
     private final float width;
     private final float height;
     private final int color;
@@ -17,18 +16,13 @@ public final class Texture {
     private final float centerX;
     private final float bottom;
 
-    public Texture(String name, float width, float height, int color, Shape shape, float centerX, float bottom) {
-        this.name = name;
+    public Texture(float width, float height, int color, Shape shape, float centerX, float bottom) {
         this.width = width;
         this.height = height;
         this.color = color;
         this.shape = shape;
         this.centerX = centerX;
         this.bottom = bottom;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public float getWidth() {

@@ -39,10 +39,10 @@ public final class TextureAssets {
     }
 
     private static void put(String name, float width, float height, int color, Shape shape, float centerX, float bottom) {
-        PLACEHOLDERS.put(name, new Texture(name, width, height, color, shape, centerX, bottom));
+        PLACEHOLDERS.put(name, new Texture(width, height, color, shape, centerX, bottom));
     }
 
-    private final Texture plain = new Texture("", 1, 1, 0xFFFFFF, Shape.RECT, ANY, ANY);
+    private final Texture plain = new Texture(1, 1, 0xFFFFFF, Shape.RECT, ANY, ANY);
 
     /** The plain white texture, for meshes that colour themselves. */
     public Texture getTexture() {
@@ -51,6 +51,6 @@ public final class TextureAssets {
 
     public Texture getTexture(String name) {
         Texture texture = PLACEHOLDERS.get(name);
-        return texture != null ? texture : new Texture(name, 100, 100, 0x999999, Shape.RECT, ANY, ANY);
+        return texture != null ? texture : new Texture(100, 100, 0x999999, Shape.RECT, ANY, ANY);
     }
 }

@@ -4,21 +4,12 @@
  */
 package rs.lib.mp.spine;
 
-/** Stand-in for a skeleton bone (see SpineObject): a named position and scale, never animated. */
+/** Stand-in for a skeleton bone (see SpineObject): a position and scale, never animated. */
 public class SpineBone {
-    private final String name;
     public float scaleX = 1f;
     public float scaleY = 1f;
     public float x;
     public float y;
-
-    SpineBone(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public float getWorldX() {
         return x;

@@ -28,7 +28,7 @@ public class SpineObject extends Container {
         String name = getParent() == null ? null : getParent().getName();
         if (shape != null || name == null) return;
         int color = 0x808080 | (name.hashCode() & 0x7F7F7F);
-        shape = new Sprite(new Texture(name, getWidth(), 20f, color, Texture.Shape.OVAL, Float.NaN, Float.NaN));
+        shape = new Sprite(new Texture(getWidth(), 20f, color, Texture.Shape.OVAL, Float.NaN, Float.NaN));
         shape.setX(-getWidth() / 2f);
         shape.setY(-20f);
         addChild(shape);

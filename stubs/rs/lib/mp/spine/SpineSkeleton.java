@@ -8,31 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for a skeleton (see SpineObject): it has whatever bone is asked for, and remembers the
- * skin and the slots' attachments it is given.
+ * Stand-in for a skeleton (see SpineObject): it has whatever bone is asked for; skins and the
+ * slots' attachments change nothing on the placeholder shape.
  */
 public class SpineSkeleton {
     private final Map<String, SpineBone> bones = new HashMap<>();
-    private final Map<String, String> attachments = new HashMap<>();
-    private String skin = "";
 
     public SpineBone findBone(String name) {
-        return bones.computeIfAbsent(name, SpineBone::new);
+        return bones.computeIfAbsent(name, n -> new SpineBone());
     }
 
     public void setAttachment(String slot, String attachment) {
-        attachments.put(slot, attachment);
-    }
-
-    public String getAttachment(String slot) {
-        return attachments.get(slot);
     }
 
     public void setSkin(String skin) {
-        this.skin = skin;
-    }
-
-    public String getSkin() {
-        return skin;
     }
 }

@@ -23,7 +23,6 @@ public class LandscapeContext {
     private final SoundManager soundManager = new SoundManager();
     private float windSpeed = weather.getWindSpeed();
     private LoadResult loadResult;
-    private boolean debug;
 
     public LandscapeContextModel getModel() {
         return model;
@@ -46,13 +45,9 @@ public class LandscapeContext {
         this.windSpeed = windSpeed;
     }
 
-    /** Whether the landscape shows its debug aids. */
+    /** Whether the landscape shows its debug aids; nothing turns them on. */
     public boolean isDebug() {
-        return debug;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
+        return false;
     }
 
     /** How loading the landscape went; null until it is loaded. */
