@@ -46,7 +46,6 @@ public class LandscapePart {
 
     private final Container displayObject = new Container();
     private final List<LandscapePart> children = new Parts();
-    private PartType partType = PartType.DEFAULT;
     private BaseLandscape landscape;
     private boolean attached;
     private SheetsContainer sheetsContainer;
@@ -83,8 +82,8 @@ public class LandscapePart {
         displayObject.setVisible(visible);
     }
 
+    /** How the part is drawn; the placeholder drawing has one way for all parts. */
     public void setPartType(PartType partType) {
-        this.partType = partType;
     }
 
     protected void bind(BaseLandscape landscape) {

@@ -53,7 +53,7 @@ public class Task {
             return;
         }
         finished = true;
-        TaskEvent event = new TaskEvent(this);
+        TaskEvent event = new TaskEvent();
         if (onFinishCallbackFun != null) {
             onFinishCallbackFun.invoke(event);
         }

@@ -7,14 +7,7 @@ public class TaskEvent extends Event {
 
     public static final String FINISH = "finish";
 
-    private final Task task;
-
-    public TaskEvent(Task task) {
+    public TaskEvent() {
         super(FINISH);
-        this.task = task;
-    }
-
-    public Task getTask() {
-        return task;
     }
 }

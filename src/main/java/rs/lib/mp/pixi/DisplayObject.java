@@ -10,7 +10,6 @@ import hash.StringHashes;
 public class DisplayObject {
 
     private String name;
-    private long nameHash;
     private float x;
     private float y;
     private float scale = 1f;
@@ -24,12 +23,11 @@ public class DisplayObject {
 
     public void setName(String name) {
         this.name = name;
-        nameHash = name == null ? 0 : StringHashes.hash(name);
     }
 
     /** The hash of the name, as {@link StringHashes#hash(String)} gives it. */
     public long getNameHash_pVg5ArA() {
-        return nameHash;
+        return name == null ? 0 : StringHashes.hash(name);
     }
 
     public float getX() {

@@ -5,19 +5,14 @@ import rs.lib.mp.gl.StageView;
 
 /**
  * The layer on top of a landscape for its on-screen controls, loaded from the landscape's "ui"
- * folder. Loading it is a task; the landscape shows its container once it is added.
+ * folder. Loading it is a task; the landscape shows its container once it is added. The controls
+ * have no files here, so the layer is empty.
  */
 public class UiLayer extends Task {
 
-    private final StageView renderer;
-    private final String path;
-    private final int scale;
     private final Container container = new Container();
 
     public UiLayer(StageView renderer, String path, int scale) {
-        this.renderer = renderer;
-        this.path = path;
-        this.scale = scale;
         container.setName("ui");
     }
 
