@@ -26,7 +26,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     private val animationChoices: List<Int> = listOf(27, 28)
 
     init {
-        motionState.rate = 4f
+        motionState.setRate(4f)
     }
 
     companion object
@@ -317,7 +317,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
         private val animationName = "peck"
 
         override fun update(deltaTime: Float) {
-            motionState.moveTo(Transform(0f), motionState.rate, deltaTime)
+            motionState.moveTo(Transform(0f), motionState.getRate(), deltaTime)
             // Each frame counts at most 50 ms, so a long frame cannot cut the peck short.
             time -= Math.min(50, (deltaTime * 1000f).toInt())
             if (time <= 0) {

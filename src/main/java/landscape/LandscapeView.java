@@ -131,6 +131,11 @@ public class LandscapeView {
         return landscape.getSky().getProjector();
     }
 
+    /** The camera the landscape is seen through: its projector. */
+    public Projector getCamera() {
+        return getProjector();
+    }
+
     public void setPlay(boolean play) {
         this.play = play;
         if (landscape != null) {

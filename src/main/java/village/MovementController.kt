@@ -22,7 +22,11 @@ internal class MovementController(private val script: ScriptSpineActor) {
   var inertiaMode = SpineActor.InertiaMode.NO_INERTIA
   private var pendingLift = 0f
   /** How fast the velocity eases towards a target, per second. */
-  var rate = 6f
+  private var rate = 6f
+  fun getRate(): Float = rate
+  fun setRate(rate: Float) {
+    this.rate = rate
+  }
   /** The speed factor of forces applied while walking. */
   var scale = 1f
 

@@ -144,6 +144,6 @@ class SeasonActions(private val landscape: NewYearLandscape) {
         // is not a YoScriptCondition, so every name used in filterActions must exist in
         // GrandpaScripts.
         val condition = GrandpaScripts.getConditions().getValue(name) as YoScriptCondition
-        return condition.seasons.contains(currentSeasonId)
+        return condition.getSeasons().contains(currentSeasonId)
     }
 }

@@ -7,7 +7,7 @@ import season.Seasons
  * precipitation and overcast ignored.
  */
 data class YoScriptCondition(
-    val seasons: List<*> = Seasons.ALL,
+    @get:JvmName("seasonList") val seasons: List<*> = Seasons.ALL,
     val clouds: List<*> = emptyList<Any?>(),
     val temp: IntRange = Int.MIN_VALUE..Int.MAX_VALUE,
     val waterTemp: IntRange = Int.MIN_VALUE..Int.MAX_VALUE,
@@ -15,4 +15,6 @@ data class YoScriptCondition(
     val ignoreSleep: Boolean = false,
     val ignorePrecip: Boolean = true,
     val ignoreOvercast: Boolean = true,
-)
+) {
+    fun getSeasons(): List<*> = seasons
+}

@@ -7,7 +7,7 @@ import village.Target
  * baseMap is lateinit; LevelMap.renderAll assigns it, so getNextLevel and getPreviousLevel throw
  * before that call.
  */
-abstract class Level(private val baseId: LevelId, val scale: Float) {
+abstract class Level(private val baseId: LevelId, @get:JvmName("scaleValue") val scale: Float) {
     lateinit var baseMap: LevelMap
 
     /**
@@ -86,5 +86,9 @@ abstract class Level(private val baseId: LevelId, val scale: Float) {
 
     open fun getStartAnim(): LevelAnimation? {
         return startAnim
+    }
+
+    fun getScale(): Float {
+        return scale
     }
 }

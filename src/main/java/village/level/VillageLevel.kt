@@ -18,8 +18,8 @@ abstract class VillageLevel(id: LevelType, scale: Float) : Level(id, scale) {
 
     override fun draw(view: RenderContext) {
         // With a zoom of 2, max is 250 and offset is -50, so the range runs from -300 to 200.
-        val max = 500f / view.projector.zoomFor(scale)
-        val offset = -100f / view.projector.zoomFor(scale)
+        val max = 500f / view.camera.zoomFor(scale)
+        val offset = -100f / view.camera.zoomFor(scale)
         walkRange = Range(-max + offset, max + offset)
     }
 

@@ -60,7 +60,7 @@ abstract class ActorCommand {
     protected fun moveUntil(delta: Float, predicate: () -> Boolean) {
         val dir = MathUtils.directionSign(actor.direction2)
         val mixDuration = actor.spineActor.mixDuration()
-        val mixSpeed = if (mixDuration > 1e-8f) actor.motionState.rate else 6f
+        val mixSpeed = if (mixDuration > 1e-8f) actor.motionState.getRate() else 6f
         actor.motionState.moveTo(Vector2(dir * mixDuration, 0f), mixSpeed, delta)
         if (predicate.invoke()) {
             finish()
