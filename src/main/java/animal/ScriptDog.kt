@@ -178,7 +178,7 @@ abstract class ScriptDog(id: String) : ScriptSpineActor(id) {
         walkToLevelInDirection(nextLevelId, animal.getDirection(), callback)
     }
     protected fun exitIfAtEdge() {
-        val m = landscapeContext.getGround().maxZ
+        val m = landscapeContext.getVillage().getGround().getMaxZ()
         // The band is exclusive: with a max z of 500, only 480 < z < 520 triggers the exit.
         if (spineActor.worldZ > m - 20f && spineActor.worldZ < m + 20f) {
             animal.armatureScript?.finish()

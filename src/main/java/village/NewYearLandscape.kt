@@ -27,7 +27,7 @@ import part.LandscapePart
 
 class NewYearLandscape : BaseLandscape() {
     lateinit var foreground: Foreground
-    lateinit var ground: GroundStrip
+    private lateinit var ground: GroundStrip
 
     lateinit var house: House
 
@@ -222,6 +222,8 @@ class NewYearLandscape : BaseLandscape() {
     override fun getActions(): Array<LandscapeAction> {
         return this.actions.actions2
     }
+
+    fun getGround(): GroundStrip = ground
 
     val isForegroundShown: Boolean
         get() = JsonUtils.getBoolean(this.info.getCustomJson(), "show_foreground", true)

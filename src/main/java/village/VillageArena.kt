@@ -1,6 +1,5 @@
 package village
 
-import actor.GroundStrip
 import app.arena.ArenaScene
 import chicken.Chicken
 import events.EventBus
@@ -80,7 +79,8 @@ class VillageArena : ArenaScene() {
     /** The house's door, which characters go in by. */
     fun getDoor(): House = (landscape as NewYearLandscape).house
 
-    fun getGround(): GroundStrip = (landscape as NewYearLandscape).ground
+    /** The village landscape the arena is part of. */
+    fun getVillage(): NewYearLandscape = landscape as NewYearLandscape
 
     fun soundManager(): SoundManager = landscape.context.soundManager
 
