@@ -25,8 +25,11 @@ for aar in "$aars"/*.aar; do
       # Debian's aapt reads neither <id name=".."/> nor the android:lStar attribute.
       sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g;
                  s#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g;
-                 s#android:lStar#android_lStar#g' "$dir"/res/values*/*.xml
+                 s#android:lStar#android_lStar#g;
+                 s#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' "$dir"/res/values*/*.xml
     fi
+    # Nor an @id/ that the same layout declares further down.
+    [ -d "$dir/res/layout" ] && sed -i 's#"@id/#"@+id/#g' "$dir"/res/layout*/*.xml
     touch "$dir/.done"
   fi
   if [ -e "$dir/classes.jar" ]; then

@@ -14,6 +14,14 @@ fun logDebug(message: String) {
     Log.d(TAG, message)
 }
 
+fun log(tag: String, message: String) {
+    Log.i(tag, message)
+}
+
+fun logDebug(tag: String, message: String) {
+    Log.d(tag, message)
+}
+
 fun info(message: String) {
     Log.i(TAG, message)
 }

@@ -27,7 +27,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -242,7 +242,7 @@ class LandscapeCardFragment : BaseFragment() {
 
         // The card view models are scoped to this fragment. SignInViewModel is taken from the
         // activity, so it is shared beyond this fragment.
-        viewModel = p0_2.a(this).a(LandscapeCardViewModel::class.java)
+        viewModel = ViewModelProvider(this)[LandscapeCardViewModel::class.java]
         viewModel.confirmRequests.addListener(this::onConfirmRequest)
         viewModel.setOnProgress(this::setPleaseWaitVisible)
         viewModel.setOnFinish(this::onFinishRequest)
@@ -251,12 +251,12 @@ class LandscapeCardFragment : BaseFragment() {
         viewModel.setOnUnlockRequest { showUnlockScreen() }
 
         val activity = requireActivity()
-        commentsViewModel = p0_2.a(this).a(CommentsViewModel::class.java)
-        coverViewModel = p0_2.a(this).a(CoverViewModel::class.java)
+        commentsViewModel = ViewModelProvider(this)[CommentsViewModel::class.java]
+        coverViewModel = ViewModelProvider(this)[CoverViewModel::class.java]
         coverViewModel.title.addListener(this::setCoverTitle)
         coverViewModel.primaryInfoVisible.addListener(this::setCommentsPanel)
         coverViewModel.secondaryInfoVisible.addListener(this::onSecondaryPanelVisibleChanged)
-        signInViewModel = p0_2.c(activity).a(SignInViewModel::class.java)
+        signInViewModel = ViewModelProvider(activity)[SignInViewModel::class.java]
 
         setMenuEnabled(true)
 
@@ -430,9 +430,7 @@ class LandscapeCardFragment : BaseFragment() {
 
         viewModel.bindingDialogViewModel.show.removeListener(this::setBindingDialogVisible)
         viewModel.bindingDialogViewModel.selectedId.removeListener(this::setSelectedItemSummary)
-        // The landscape item listener added in onViewCreated is onLandscapeInfoLoaded, not this
-        // one.
-        viewModel.landscapeItem.removeListener(this::bindSettingsSwitches)
+        viewModel.landscapeItem.removeListener(this::onLandscapeInfoLoaded)
         viewModel.dispose()
         // Clearing the header makes every header-based getter return null or throw until a new
         // header binds.
@@ -453,9 +451,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun onShareClick() {
         log("LandscapeOrganizer::LandscapeCardFragment", "onShareClick")
-        // A second click while a share is pending fails here. The next line is a guard for when
-        // checks are not enforced.
-        check(!sharePending)
+        // A second click while a share is pending is ignored.
         if (sharePending) return
         val item = checkNotNull(viewModel.landscapeItem.value)
         // Remote landscapes need the cover, and maybe the manifest, before sharing. Content-URL
@@ -940,7 +936,8 @@ class LandscapeCardFragment : BaseFragment() {
             return
         }
         switchContainer.setVisible(true)
-        // Switch views are appended on each call. The index passed back is the position in
+        switchContainer.removeAllViews()
+        // Switch views are made anew on each call. The index passed back is the position in
         // viewModel.switches, so non-switch entries still take an index.
         for ((index, itemState) in items.withIndex()) {
             if (itemState is SwitchState) {
@@ -1081,7 +1078,7 @@ class LandscapeCardFragment : BaseFragment() {
             savedStatusBarColor = activity.window.statusBarColor
             activity.window.statusBarColor = statusBarColor
         }
-        activity.supportActionBar?.t(true)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupCover(parent: View) {

@@ -24,6 +24,18 @@ open class Signal<T> {
         onceListeners.remove(listener)
     }
 
+    fun addListener(listener: (T) -> Unit) = add(listener)
+
+    fun add(listener: EventListener<T>) = add(ListenerAdapter(listener))
+
+    fun once(listener: (T) -> Unit) = addOnce(listener)
+
+    fun removeListener(listener: (T) -> Unit) = remove(listener)
+
+    fun remove(listener: EventListener<T>) = remove(ListenerAdapter(listener))
+
+    fun hasListener(listener: (T) -> Unit): Boolean = listeners.contains(listener)
+
     fun removeAll() {
         listeners.clear()
         onceListeners.clear()
@@ -39,4 +51,13 @@ open class Signal<T> {
             listener(value as T)
         }
     }
+}
+
+/** Lets an [EventListener] stand in the list of functions; equal when it wraps the same listener. */
+private class ListenerAdapter<T>(val listener: EventListener<T>) : (T) -> Unit {
+    override fun invoke(value: T) = listener.onEvent(value)
+
+    override fun equals(other: Any?) = other is ListenerAdapter<*> && other.listener == listener
+
+    override fun hashCode() = listener.hashCode()
 }

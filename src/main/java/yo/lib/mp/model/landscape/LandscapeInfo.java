@@ -16,6 +16,7 @@ public class LandscapeInfo {
 
     private final LandscapeManifest manifest;
     private JSONObject customJson;
+    private String id;
 
     public LandscapeInfo(LandscapeManifest manifest) {
         this.manifest = manifest;
@@ -23,6 +24,29 @@ public class LandscapeInfo {
 
     public LandscapeManifest getManifest() {
         return manifest;
+    }
+
+    public boolean getHasManifest() {
+        return manifest != null;
+    }
+
+    /** Where the landscape is: an asset name, a file: URL or a content: URL. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** A landscape that another app hands over at a content URL. */
+    public static boolean isContentUrl(String id) {
+        return id.startsWith("content:");
+    }
+
+    /** A landscape of the user's own, in a folder on the device. */
+    public static boolean isLocal(String id) {
+        return id.startsWith("file:");
     }
 
     public JSONObject getCustomJson() {

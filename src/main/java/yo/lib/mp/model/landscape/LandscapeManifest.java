@@ -30,6 +30,9 @@ public class LandscapeManifest {
 
     private final LandscapeAction[] actions;
     private final Map<Integer, OrientationInfo> orientations = new HashMap<>();
+    private String name;
+    private boolean paid;
+    private SurpriseMenuUi surpriseMenuUi;
 
     public LandscapeManifest(LandscapeAction[] actions) {
         this.actions = actions;
@@ -43,6 +46,12 @@ public class LandscapeManifest {
             actions[i] = new LandscapeAction(array.getJSONObject(i).getString("id"));
         }
         LandscapeManifest manifest = new LandscapeManifest(actions);
+        manifest.name = json.optString("name", null);
+        manifest.paid = json.optBoolean("paid", false);
+        JSONArray surprises = json.optJSONArray("surpriseMenu");
+        if (surprises != null) {
+            manifest.surpriseMenuUi = SurpriseMenuUi.fromJson(surprises);
+        }
         JSONObject orientations = json.optJSONObject("orientations");
         if (orientations != null) {
             for (Iterator<String> keys = orientations.keys(); keys.hasNext(); ) {
@@ -66,5 +75,20 @@ public class LandscapeManifest {
     /** The actions, or null when the manifest could not be read. */
     public LandscapeAction[] getActions() {
         return actions;
+    }
+
+    /** The landscape's name, or null when the manifest gives none. */
+    public String getName() {
+        return name;
+    }
+
+    /** Only a paid licence, or a reward, opens the landscape. */
+    public boolean isPaid() {
+        return paid;
+    }
+
+    /** The surprises the landscape can play, or null when it has none. */
+    public SurpriseMenuUi getSurpriseMenuUi() {
+        return surpriseMenuUi;
     }
 }

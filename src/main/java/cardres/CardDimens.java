@@ -1,0 +1,10 @@
+package cardres;
+
+import yo.app.R;
+
+public final class CardDimens {
+    public static final int comment_placeholder_height = R.dimen.comment_placeholder_height;
+
+    private CardDimens() {
+    }
+}

@@ -1,0 +1,5 @@
+package features
+
+object Features {
+    fun isCommentsEnabled(): Boolean = true
+}

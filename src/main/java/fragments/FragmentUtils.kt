@@ -1,0 +1,10 @@
+package fragments
+
+import androidx.fragment.app.FragmentManager
+
+object FragmentUtils {
+    fun removeByTag(manager: FragmentManager, tag: String) {
+        val fragment = manager.findFragmentByTag(tag) ?: return
+        manager.beginTransaction().remove(fragment).commit()
+    }
+}
