@@ -27,10 +27,18 @@ class CommentsAdapter : RecyclerView.Adapter<CommentsAdapter.Holder>() {
         setHasStableIds(true)
     }
 
+    /** Shows the comments; rows already shown stay, and only new ones are bound. */
     fun setComments(comments: List<Comment>) {
+        val oldHexes = items.map { it.comment.hex }
+        val hexes = comments.map { it.hex }
+        if (hexes == oldHexes) return
         val old = items.associateBy { it.comment.hex }
         items = comments.map { old[it.hex] ?: CommentsAdapterItem(it) }
-        notifyDataSetChanged()
+        if (hexes.take(oldHexes.size) == oldHexes) {
+            notifyItemRangeInserted(oldHexes.size, hexes.size - oldHexes.size)
+        } else {
+            notifyDataSetChanged()
+        }
     }
 
     fun getItemAt(index: Int): CommentsAdapterItem = items[index]

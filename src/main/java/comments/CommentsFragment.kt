@@ -16,10 +16,11 @@ class CommentsFragment : Fragment() {
     private var onLoadingStatusChange: ((LoadingStatus) -> Unit)? = null
     private var onMessage: ((String?) -> Unit)? = null
     private var adapter: CommentsAdapter? = null
+    private var recyclerView: RecyclerView? = null
     private var viewModel: CommentsViewModel? = null
     private val statusListener: (LoadingStatus) -> Unit = { onLoadingStatusChange?.invoke(it) }
     private val messageListener: (String?) -> Unit = { onMessage?.invoke(it) }
-    private val commentsListener: (List<Comment>?) -> Unit = { adapter?.setComments(it.orEmpty()) }
+    private val commentsListener: (List<Comment>?) -> Unit = { showComments(it.orEmpty()) }
 
     fun setOnLoadingStatusChange(callback: (LoadingStatus) -> Unit) {
         onLoadingStatusChange = callback
@@ -37,14 +38,26 @@ class CommentsFragment : Fragment() {
         viewModel.message.add(messageListener)
         viewModel.comments.add(commentsListener)
         viewModel.start(requireArguments().getString(ARG_SHORT_ID)!!, requireArguments().getString(ARG_HEX))
-        adapter?.setComments(viewModel.comments.value.orEmpty())
+        viewModel.comments.value?.let(::showComments)
     }
 
     /** The comments go into [adapter], a part of the [recyclerView]'s list. */
     fun attach(recyclerView: RecyclerView, adapter: CommentsAdapter) {
         this.adapter = adapter
+        this.recyclerView = recyclerView
         adapter.onReply = { index -> viewModel?.requestReply(index) }
-        viewModel?.comments?.value?.let(adapter::setComments)
+        viewModel?.comments?.value?.let(::showComments)
+    }
+
+    /** The list takes no changes while it lays itself out: then they wait for the pass to end. */
+    private fun showComments(comments: List<Comment>) {
+        val adapter = adapter ?: return
+        val recyclerView = recyclerView
+        if (recyclerView != null && recyclerView.isComputingLayout) {
+            recyclerView.post { adapter.setComments(comments) }
+        } else {
+            adapter.setComments(comments)
+        }
     }
 
     override fun onDestroy() {
