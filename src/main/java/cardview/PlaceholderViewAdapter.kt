@@ -10,8 +10,9 @@ class PlaceholderViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var count = 0
 
     fun setItemCount(count: Int) {
+        val old = this.count
         this.count = count
-        notifyDataSetChanged()
+        if (count < old) notifyItemRangeRemoved(count, old - count) else if (count > old) notifyItemRangeInserted(old, count - old)
     }
 
     override fun getItemCount() = count

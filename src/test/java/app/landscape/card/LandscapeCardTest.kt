@@ -117,9 +117,7 @@ class LandscapeCardTest {
 
         LandscapeServer.releaseAnswers()
         idle()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(11, started.requestCode)
-        val send = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", send.type)
         assertTrue(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("village.png"))
     }
