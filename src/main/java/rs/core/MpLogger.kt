@@ -22,6 +22,10 @@ fun severe(message: String) {
     Log.e(TAG, message)
 }
 
+fun severe(t: Throwable) {
+    Log.e(TAG, t.toString(), t)
+}
+
 fun p(message: String) {
     Log.v(TAG, message)
 }

@@ -19,6 +19,12 @@ open class Signal<T> {
         onceListeners.add(listener)
     }
 
+    fun addListener(listener: (T) -> Unit) = add(listener)
+
+    fun listenOnce(listener: EventListener<T>) = addOnce { listener.onEvent(it) }
+
+    fun removeListener(listener: (T) -> Unit) = remove(listener)
+
     fun remove(listener: (T) -> Unit) {
         listeners.remove(listener)
         onceListeners.remove(listener)

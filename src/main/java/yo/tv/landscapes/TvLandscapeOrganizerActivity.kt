@@ -25,7 +25,7 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(ModelAccess.shared, 
         // On recreation the fragment is restored by the fragment manager rather than created anew,
         // so its onReady listener is never attached; the result callback must be reattached here
         // instead.
-        if (supportFragmentManager.findFragmentById(R.id.fragment_placeholder) != null) {
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) {
             observeResult()
         }
     }

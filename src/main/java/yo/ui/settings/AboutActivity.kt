@@ -92,7 +92,7 @@ class AboutActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         val layoutRoot = findViewById<View>(ViewIds.root)
         EdgeToEdgeHelper.setup(this, layoutRoot)
         val actionBar = checkNotNull(supportActionBar)
-        actionBar.t(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         title = LocalizedStrings.get("About")
 
         val webView = findViewById<WebView>(ViewIds.webView)

@@ -7,11 +7,11 @@ import androidx.preference.ListPreference
 class CustomListPreference: ListPreference {
 
     /**
-     * Only the programmatic constructor calls W0 with null; inflated instances keep whatever their
+     * Only the programmatic constructor clears the summary provider; inflated instances keep whatever their
      * attributes set.
      */
     constructor(context: Context) : super(context) {
-        W0(null)
+        setSummaryProvider(null)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -19,7 +19,7 @@ class CustomListPreference: ListPreference {
     /**
      * Always returns null, overriding the value that ListPreference would otherwise supply.
      */
-    override fun T0(): CharSequence? {
+    override fun getSummary(): CharSequence? {
         return null
     }
 }

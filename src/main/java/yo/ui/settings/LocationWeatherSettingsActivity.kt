@@ -30,7 +30,7 @@ class LocationWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener(::onNavigationClick)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         viewModel = ViewModelProvider(this).get(LocationWeatherSettingsViewModel::class.java)
         viewModel.getTitle().observe(::applyTitle)

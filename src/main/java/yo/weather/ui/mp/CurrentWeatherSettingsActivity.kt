@@ -13,7 +13,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ej.CurrentWeatherViewModel
@@ -44,17 +44,17 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
         setTitleText(text)
     }
 
-    override fun doCreate(savedInstanceState: Bundle?) {
+    override fun doCreateActivity(savedInstanceState: Bundle?) {
         setContentView(LayoutIds.currentWeatherSettings)
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { view -> onNavigationClick(view) }
         val ab = supportActionBar
-        ab?.t(true)
+        ab?.setDisplayHomeAsUpEnabled(true)
         // The license state is recorded at creation so onStart can detect a change made while the
         // screen was in the background.
         wasUnlimited = YoModel.licenseManager.isUnlimited
-        viewModel = p0_2.c(this).a(CurrentWeatherViewModel::class.java)
+        viewModel = ViewModelProvider(this)[CurrentWeatherViewModel::class.java]
         viewModel.title().addListener(titleObserver)
         viewModel.setOnItemClick { item -> highlightItem(item) }
         viewModel.setOnViewState { state -> onViewStateChanged(state) }
@@ -87,7 +87,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
         EdgeToEdgeHelper.applyTo(findViewById(android.R.id.content))
     }
 
-    override fun doDestroy() {
+    override fun doDestroyActivity() {
         // The listener is removed on destroy, since the title source can outlive this activity.
         viewModel.title().removeListener(titleObserver)
 

@@ -1,0 +1,3 @@
+package ej
+
+class SettingsItem(val id: Int, val title: String, val summary: String?)

@@ -1,0 +1,8 @@
+package n8
+
+import s4.LocalizedStrings
+
+object Locales {
+    @JvmStatic
+    fun isRussian() = LocalizedStrings.getLangCode() == "ru"
+}
