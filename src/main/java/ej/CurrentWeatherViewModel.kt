@@ -17,7 +17,7 @@ import yo.lib.mp.model.YoModel
  * on leaving, which asks first.
  */
 class CurrentWeatherViewModel : ViewModel() {
-    private val title = ObservableProperty(LocalizedStrings.localize("Current weather"))
+    private val title = ObservableProperty("")
     private var onItemClick: (ListItem) -> Unit = {}
     private var onViewState: (ViewState) -> Unit = {}
     private var onMessage: (String) -> Unit = {}
@@ -66,6 +66,7 @@ class CurrentWeatherViewModel : ViewModel() {
 
     /** Reads the location from the extras (the home location without them) and loads its stations. */
     fun setExtras(extras: ExtraValues?) {
+        title.value = LocalizedStrings.localize("Current weather")
         if (started) return
         started = true
         locationId = extras?.getString("locationId") ?: CurrentWeatherSettings.HOME

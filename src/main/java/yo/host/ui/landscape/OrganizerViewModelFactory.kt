@@ -12,7 +12,7 @@ object OrganizerViewModelFactory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val names = AppHost.instance().context.assets.list("landscape").orEmpty()
-            return LandscapeOrganizerViewModel(names.map { "landscape/$it" }) as T
+            return LandscapeOrganizerViewModel(names.map { "landscape/" + it.substringBefore('/') }.distinct()) as T
         }
     }
 }
