@@ -3,6 +3,15 @@ package host;
 import android.app.Application;
 import android.content.Context;
 
+import ads.StandInAdProvider;
+import ads.StandInConsentController;
+import kotlin.Unit;
+import yo.app.R;
+import yo.lib.mp.model.RemoteConfigLoadTask;
+import yo.lib.mp.model.YoAdvertising;
+import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.ad.YoAdvertisingAccess;
+
 /**
  * The app's Application: holds the application context for code that has no view at hand.
  */
@@ -18,6 +27,26 @@ public class AppHost extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        startAdvertising();
+    }
+
+    /**
+     * Sets up the ad providers and the consent controller, loads the remote config, and once it
+     * has loaded (and downloaded, when required) decides whether ads come from the Russian network.
+     */
+    private void startAdvertising() {
+        YoModel.getLicenseManager().detectUserOrigin(this);
+        YoAdvertisingAccess.setPrimaryAdvertising(StandInAdProvider.ADMOB);
+        YoAdvertising ad = YoModel.getAd();
+        ad.setYandexAdvertising(StandInAdProvider.YANDEX);
+        ad.setMyTargetAdvertising(StandInAdProvider.MY_TARGET);
+        ad.setConsentController(new StandInConsentController());
+        RemoteConfigLoadTask task = new RemoteConfigLoadTask(() -> getResources().getXml(R.xml.remote_config_defaults));
+        task.setOnFinishCallbackFun(event -> {
+            ad.initToUseRussianNetwork();
+            return Unit.INSTANCE;
+        });
+        task.start();
     }
 
     public Context getContext() {

@@ -44,4 +44,12 @@ object MathUtils {
         4 -> "front"
         else -> "none"
     }
+
+    /** The power of two nearest to value from below, or from above when roundUp; 1 for values under 2. */
+    @JvmStatic
+    fun toPowerOfTwo(value: Int, roundUp: Boolean): Int {
+        if (value < 2) return 1
+        val below = Integer.highestOneBit(value)
+        return if (roundUp && below != value) below shl 1 else below
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import b5.AndroidApp
+import host.AppHost
 import app.display.ExifUtils
 import n4.ThreadManager
 import rs.core.log
@@ -23,7 +23,7 @@ class PreparePhotoForInferenceTask(
     private val maxSize: Int,
 ) : BackgroundTask(ThreadManager.getBackgroundThread()) {
 
-    private val context: Context = AndroidApp.getInstance().getContext()
+    private val context: Context = AppHost.instance().context
 
     /**
      * Reads the whole stream into memory once, because the bytes are decoded up to three times:

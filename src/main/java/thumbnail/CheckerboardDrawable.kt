@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import java.io.ByteArrayOutputStream
-import app.R
+import yo.app.R
 
 /**
  * Draws translucent squares tileSize wide over a translucent base, every other column offset by

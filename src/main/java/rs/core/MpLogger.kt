@@ -25,3 +25,11 @@ fun severe(message: String) {
 fun p(message: String) {
     Log.v(TAG, message)
 }
+
+fun log(tag: String, message: String) {
+    Log.i(TAG, "$tag: $message")
+}
+
+fun severe(t: Throwable) {
+    Log.e(TAG, t.toString(), t)
+}

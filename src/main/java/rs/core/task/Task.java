@@ -14,6 +14,7 @@ public class Task {
     public final Signal<TaskEvent> onFinishSignal = new Signal<>();
 
     private Function1<? super TaskEvent, Unit> onFinishCallbackFun;
+    private TaskEvent.Callback onFinishCallback;
     private boolean started;
     private boolean finished;
     private boolean cancelled;
@@ -57,6 +58,9 @@ public class Task {
         if (onFinishCallbackFun != null) {
             onFinishCallbackFun.invoke(event);
         }
+        if (onFinishCallback != null) {
+            onFinishCallback.onEvent(event);
+        }
         onFinishSignal.dispatch(event);
     }
 
@@ -74,5 +78,13 @@ public class Task {
 
     public void setOnFinishCallbackFun(Function1<? super TaskEvent, Unit> callback) {
         onFinishCallbackFun = callback;
+    }
+
+    public TaskEvent.Callback getOnFinishCallback() {
+        return onFinishCallback;
+    }
+
+    public void setOnFinishCallback(TaskEvent.Callback callback) {
+        onFinishCallback = callback;
     }
 }

@@ -10,4 +10,9 @@ public class TaskEvent extends Event {
     public TaskEvent() {
         super(FINISH);
     }
+
+    /** Called with a task's finish event. */
+    public interface Callback {
+        void onEvent(TaskEvent event);
+    }
 }

@@ -30,9 +30,14 @@ public class TaskList extends Task {
         }
         Task task = tasks.get(next++);
         task.onFinishSignal.addOnce(event -> {
-            runNext();
+            onTaskFinished(task);
             return Unit.INSTANCE;
         });
         task.start();
+    }
+
+    /** Called when a task of the list finishes; runs the next one. */
+    protected void onTaskFinished(Task task) {
+        runNext();
     }
 }

@@ -26,6 +26,11 @@ public class Stage extends Container {
         setName("stage");
     }
 
+    /** A stage drawn by a GL surface's renderer, which has no stage view. */
+    protected Stage(PixiRenderer renderer) {
+        this((StageView) null);
+    }
+
     public StageView getRenderer() {
         return renderer;
     }
@@ -53,5 +58,10 @@ public class Stage extends Container {
 
     public void tick(long deltaMs) {
         onTick.dispatch(deltaMs);
+    }
+
+    /** Builds a renderer's stage when its surface is created. */
+    public interface Factory {
+        Stage create(PixiRenderer renderer);
     }
 }

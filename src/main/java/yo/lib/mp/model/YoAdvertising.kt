@@ -55,10 +55,6 @@ class YoAdvertising {
                 Logger.instance.error(IllegalStateException("ruProviders is empty"))
                 return arrayOf(checkNotNull(YoAdvertisingAccess.getAdvertising()))
             }
-            if (ruProviders.isNotEmpty()) {
-                ruProviders[0]
-                throw NullPointerException()
-            }
             return ruProviders
         }
 

@@ -1,0 +1,3 @@
+package zh
+
+typealias MathUtils = math.MathUtils
