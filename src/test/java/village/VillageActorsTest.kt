@@ -224,6 +224,34 @@ class VillageActorsTest {
         assertTrue(named("debug_node").isEmpty())
     }
 
+    @Test
+    fun aCharacterFacingLeftIsMirroredAndStaysAboveItsFeet() {
+        val chicken = arena.chickens[0]
+        for (direction in listOf(1, 2)) {
+            chicken.direction = direction
+            idle(50)
+            val body = chicken.children.first { it is rs.lib.mp.spine.SpineObject } as rs.lib.mp.spine.SpineObject
+            val shape = body.children[0] as rs.lib.mp.pixi.Sprite
+            val feet = body.localToGlobal(Vector2(0f, 0f)).values[1]
+            val bottom = shape.localToGlobal(Vector2(0f, shape.height)).values[1]
+            val top = shape.localToGlobal(Vector2(0f, 0f)).values[1]
+            assertEquals(feet, bottom, 0.01f)
+            assertTrue(top < feet)
+            assertEquals(if (direction == 1) -1f else 1f, Math.signum(body.scaleX))
+        }
+    }
+
+    @Test
+    fun aSeasonChangeReachesAPlainKotlinListenerAndFinishes() {
+        val context = landscape.context
+        context.setSeasonId("summer")
+        var changes = 0
+        landscape.availableActionsChange.add { changes++ }
+        context.setSeasonId("winter")
+        assertEquals(1, changes)
+        assertTrue("ski" in landscape.actions.map { it.id })
+    }
+
     /** Puts the actor's script under an AI of the test, with nothing queued. */
     private fun takeOver(actor: SpineActor, ai: (ScriptSpineActor) -> Unit): ScriptSpineActor {
         val script = actor.script!!

@@ -239,7 +239,7 @@ public class SpineActor extends LandscapeActor {
 
     public void setDirection(int direction) {
         this.direction = direction;
-        spineObject.setScale(direction == 1 ? -1f : 1f);
+        spineObject.setScaleX(direction == 1 ? -spineObject.getScale() : spineObject.getScale());
     }
 
     public int getFacing() {

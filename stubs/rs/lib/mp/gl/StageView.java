@@ -119,7 +119,7 @@ public class StageView extends View {
         float alpha = parentAlpha * o.getAlpha();
         canvas.save();
         canvas.translate(o.getX(), o.getY());
-        canvas.scale(o.getScale(), o.getScale());
+        canvas.scale(o.getScaleX(), o.getScale());
         if (o instanceof Container) {
             for (DisplayObject child : ((Container) o).getChildren()) {
                 paintObject(canvas, child, alpha);

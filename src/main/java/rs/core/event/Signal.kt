@@ -29,14 +29,16 @@ open class Signal<T> {
         onceListeners.clear()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    @JvmOverloads
-    fun dispatch(value: T? = null) {
+    fun dispatch(value: T) {
         for (listener in listeners.toList()) {
             if (onceListeners.remove(listener)) {
                 listeners.remove(listener)
             }
-            listener(value as T)
+            listener(value)
         }
     }
+
+    /** Hands every listener [Unit]: the dispatch of a `Signal<Unit>`. */
+    @Suppress("UNCHECKED_CAST")
+    fun dispatch() = dispatch(Unit as T)
 }

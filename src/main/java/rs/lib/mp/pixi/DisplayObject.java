@@ -4,8 +4,8 @@ import geom.Vector2;
 import hash.StringHashes;
 
 /**
- * A node of the scene graph: a name, a position and a scale relative to its parent, an alpha and
- * a visible flag. A node is drawn when it and all its ancestors are visible.
+ * A node of the scene graph: a name, a position and a scale relative to its parent (its x scale may
+ * differ, as a mirror left to right sets it negative), an alpha and a visible flag. A node is drawn when it and all its ancestors are visible.
  */
 public class DisplayObject {
 
@@ -13,6 +13,7 @@ public class DisplayObject {
     private float x;
     private float y;
     private float scale = 1f;
+    private float scaleX = 1f;
     private float alpha = 1f;
     private boolean visible = true;
     Container parent;
@@ -50,8 +51,19 @@ public class DisplayObject {
         return scale;
     }
 
+    /** Sets the scale on both axes. */
     public void setScale(float scale) {
         this.scale = scale;
+        this.scaleX = scale;
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    /** Sets the x scale alone; a negative one mirrors the node left to right. */
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
     }
 
     public float getAlpha() {
@@ -86,7 +98,7 @@ public class DisplayObject {
         float x = point.values[0];
         float y = point.values[1];
         for (DisplayObject o = this; o != null; o = o.parent) {
-            x = o.x + x * o.scale;
+            x = o.x + x * o.scaleX;
             y = o.y + y * o.scale;
         }
         return new Vector2(x, y);
@@ -99,7 +111,7 @@ public class DisplayObject {
         java.util.List<DisplayObject> chain = new java.util.ArrayList<>();
         for (DisplayObject o = this; o != null; o = o.parent) chain.add(0, o);
         for (DisplayObject o : chain) {
-            x = (x - o.x) / o.scale;
+            x = (x - o.x) / o.scaleX;
             y = (y - o.y) / o.scale;
         }
         out.values[0] = x;
