@@ -10,7 +10,7 @@ class RewardedVideoHelper {
     companion object {
         /** This build's network. */
         @JvmField
-        var network = AdNetwork.ADMOB
+        val network = AdNetwork.ADMOB
 
         @JvmField
         val helper = RewardedVideoHelper()

@@ -1,7 +1,7 @@
 package o8
 
 /** What the app knows about one of the user's locations for its ads. */
-class LocationInfo(val id: String) {
+class LocationInfo {
     /** No ad network but the primary one may serve this location. */
     var isBlocked = false
 

@@ -5,5 +5,5 @@ object LocationInfoFactory {
     private val infos = HashMap<String, LocationInfo>()
 
     @JvmStatic
-    fun get(locationId: String): LocationInfo = infos.getOrPut(locationId) { LocationInfo(locationId) }
+    fun get(locationId: String): LocationInfo = infos.getOrPut(locationId) { LocationInfo() }
 }
