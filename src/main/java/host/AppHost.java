@@ -6,6 +6,7 @@ import android.content.Context;
 import ads.StandInAdProvider;
 import ads.StandInConsentController;
 import kotlin.Unit;
+import rs.core.MpLoggerKt;
 import yo.app.R;
 import yo.lib.mp.model.RemoteConfigLoadTask;
 import yo.lib.mp.model.YoAdvertising;
@@ -44,6 +45,8 @@ public class AppHost extends Application {
         RemoteConfigLoadTask task = new RemoteConfigLoadTask(() -> getResources().getXml(R.xml.remote_config_defaults));
         task.setOnFinishCallbackFun(event -> {
             ad.initToUseRussianNetwork();
+            MpLoggerKt.log("Remote config loaded, downloaded: " + YoModel.getRemoteConfig().getWasDownloaded()
+                    + "; ads from the Russian network: " + ad.getToUseRussianNetwork());
             return Unit.INSTANCE;
         });
         task.start();
