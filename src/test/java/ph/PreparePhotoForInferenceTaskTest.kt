@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
 import n4.ThreadManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -13,6 +14,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class PreparePhotoForInferenceTaskTest {
@@ -40,5 +42,17 @@ class PreparePhotoForInferenceTaskTest {
         val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(50, result.width)
         assertEquals(100, result.height)
+    }
+
+    @Test
+    fun unreadablePhotoGivesNoBytes() {
+        val task = PreparePhotoForInferenceTask({ throw IOException("gone") }, 100)
+
+        task.start()
+        shadowOf(ThreadManager.getBackgroundThread().looper).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(task.isSuccess)
+        assertNull(task.getPhotoBytes())
     }
 }
