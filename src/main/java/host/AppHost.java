@@ -3,8 +3,11 @@ package host;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 /**
- * The app's Application: holds the application context for code that has no view at hand.
+ * The app's Application: holds the application context for code that has no view at hand, and
+ * starts Firebase with the app's components (the tester-update component among them).
  */
 public class AppHost extends Application {
 
@@ -18,6 +21,7 @@ public class AppHost extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
     }
 
     public Context getContext() {

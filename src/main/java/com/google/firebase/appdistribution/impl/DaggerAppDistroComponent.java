@@ -16,7 +16,7 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
-import inject.DependencyProvider;
+import provider.DependencyProvider;
 
 @DaggerGenerated
 final class DaggerAppDistroComponent {

@@ -12,7 +12,7 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 
 import java.util.concurrent.Executor;
 
-import inject.DependencyProvider;
+import provider.DependencyProvider;
 
 /**
  * Factory for TesterSignInManager. Each get() call builds a new instance, so any singleton caching

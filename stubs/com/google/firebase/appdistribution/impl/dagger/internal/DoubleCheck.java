@@ -1,0 +1,19 @@
+package com.google.firebase.appdistribution.impl.dagger.internal;
+
+import javax.inject.Provider;
+
+import provider.DependencyProvider;
+
+/**
+ * Stand-in for the tester-update SDK's relocated copy of Dagger's DoubleCheck; hands on to the
+ * served Dagger, whose provider builds its value on the first get() and returns it after that.
+ */
+public final class DoubleCheck {
+    private DoubleCheck() {
+    }
+
+    public static <T> DependencyProvider<T> provider(DependencyProvider<T> delegate) {
+        Provider<T> once = dagger.internal.DoubleCheck.provider(delegate);
+        return once::get;
+    }
+}
