@@ -3,6 +3,8 @@ package host;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 import ads.StandInAdProvider;
 import ads.StandInConsentController;
 import kotlin.Unit;
@@ -14,7 +16,8 @@ import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.ad.YoAdvertisingAccess;
 
 /**
- * The app's Application: holds the application context for code that has no view at hand.
+ * The app's Application: holds the application context for code that has no view at hand, and
+ * starts Firebase with the app's components (the tester-update component among them).
  */
 public class AppHost extends Application {
 
@@ -28,6 +31,7 @@ public class AppHost extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
         startAdvertising();
     }
 
