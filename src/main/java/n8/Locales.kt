@@ -4,5 +4,5 @@ import s4.LocalizedStrings
 
 object Locales {
     @JvmStatic
-    fun isRussian() = LocalizedStrings.getLangCode() == "ru"
+    fun isRussian() = LocalizedStrings.getLangCode(LocalizedStrings.getLocale()) == "ru"
 }

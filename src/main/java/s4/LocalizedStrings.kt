@@ -3,8 +3,8 @@ package s4
 import java.util.Locale
 
 /**
- * The app's texts: a text is asked for by its English wording, which is what it shows, as the app
- * ships no other language's table.
+ * The app's language and texts: a text is asked for by its English wording, which is what it
+ * shows, as the app ships no other language's table.
  */
 object LocalizedStrings {
     @JvmStatic
@@ -16,6 +16,7 @@ object LocalizedStrings {
     @JvmStatic
     fun getLocale(): Locale = Locale.getDefault()
 
+    /** The two-letter language code of the locale, such as "ru". */
     @JvmStatic
-    fun getLangCode(): String = getLocale().language
+    fun getLangCode(locale: Locale): String = locale.language
 }

@@ -1,21 +1,23 @@
 package w4
 
-import android.util.Log
+import rs.core.severe
 
-/** Error reports: values added with [add] go with the next error. */
+/** The app's error log: values added with [add] go with the next error. */
 object Logger {
-    private const val TAG = "yo"
     private val values = LinkedHashMap<String, Any?>()
+
+    @JvmStatic
+    val instance: Logger
+        get() = this
 
     @JvmStatic
     fun add(key: String, value: Any?) {
         values[key] = value
     }
 
-    @JvmStatic
     fun error(t: Throwable) {
-        val context = if (values.isEmpty()) "" else " $values"
+        if (values.isNotEmpty()) severe(values.toString())
         values.clear()
-        Log.e(TAG, t.toString() + context, t)
+        severe(t)
     }
 }

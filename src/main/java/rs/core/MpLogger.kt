@@ -22,10 +22,14 @@ fun severe(message: String) {
     Log.e(TAG, message)
 }
 
-fun severe(t: Throwable) {
-    Log.e(TAG, t.toString(), t)
-}
-
 fun p(message: String) {
     Log.v(TAG, message)
+}
+
+fun log(tag: String, message: String) {
+    Log.i(TAG, "$tag: $message")
+}
+
+fun severe(t: Throwable) {
+    Log.e(TAG, t.toString(), t)
 }
