@@ -1,6 +1,7 @@
 package n4
 
+/** Flags fixed when the app is built. */
 object BuildFlags {
-    /** A build for testers: ads use the networks' test units. */
-    val isTesting = false
+    /** A testing build: ads use the networks' test units and remote config downloads every start. */
+    const val isTesting = false
 }

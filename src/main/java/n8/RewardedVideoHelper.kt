@@ -1,12 +1,18 @@
 package n8
 
-/** Which ad network this build's rewarded videos come from. */
-class RewardedVideoHelper(val network: AdNetwork) {
-    /** A build for a Russian store, whose videos come from the Russian network. */
+/**
+ * What the build's platform means for its ads: the network it gets them from, and whether the
+ * platform is a Russian one (its network is Yandex).
+ */
+class RewardedVideoHelper {
     fun isRussianPlatform(): Boolean = network == AdNetwork.YANDEX
 
     companion object {
-        val helper = RewardedVideoHelper(AdNetwork.ADMOB)
-        val network: AdNetwork get() = helper.network
+        /** This build's network. */
+        @JvmField
+        val network = AdNetwork.ADMOB
+
+        @JvmField
+        val helper = RewardedVideoHelper()
     }
 }

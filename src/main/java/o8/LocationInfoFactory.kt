@@ -1,13 +1,9 @@
 package o8
 
-/** What the ads need to know of a location: whether ads are blocked there and whether it is private. */
-class LocationInfo(val id: String?) {
-    var isBlocked = false
-    var isPrivateUser = false
-}
-
+/** Gives the one [LocationInfo] of each location id. */
 object LocationInfoFactory {
-    private val infos = HashMap<String?, LocationInfo>()
+    private val infos = HashMap<String, LocationInfo>()
 
-    fun get(locationId: String?): LocationInfo = infos.getOrPut(locationId) { LocationInfo(locationId) }
+    @JvmStatic
+    fun get(locationId: String): LocationInfo = infos.getOrPut(locationId) { LocationInfo() }
 }

@@ -1,4 +1,4 @@
 package u5
 
-/** An ad network the app can show ads from. */
+/** One ad network's SDK, as the app asks it for ads (stand-ins: stubs/ads). */
 interface AdProvider

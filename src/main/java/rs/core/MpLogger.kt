@@ -14,10 +14,6 @@ fun logDebug(message: String) {
     Log.d(TAG, message)
 }
 
-fun log(tag: String, message: String) {
-    Log.i(tag, message)
-}
-
 fun logDebug(tag: String, message: String) {
     Log.d(tag, message)
 }
@@ -32,4 +28,12 @@ fun severe(message: String) {
 
 fun p(message: String) {
     Log.v(TAG, message)
+}
+
+fun log(tag: String, message: String) {
+    Log.i(TAG, "$tag: $message")
+}
+
+fun severe(t: Throwable) {
+    Log.e(TAG, t.toString(), t)
 }

@@ -1,6 +1,6 @@
 package rs.core.event
 
-/** Is told each value a [Signal] dispatches. */
+/** A listener that a signal calls with its value. */
 fun interface EventListener<T> {
     fun onEvent(value: T?)
 }

@@ -19,18 +19,20 @@ open class Signal<T> {
         onceListeners.add(listener)
     }
 
+    fun addListener(listener: (T) -> Unit) = add(listener)
+
+    fun listenOnce(listener: EventListener<T>) = addOnce { listener.onEvent(it) }
+
+    fun removeListener(listener: (T) -> Unit) = remove(listener)
+
     fun remove(listener: (T) -> Unit) {
         listeners.remove(listener)
         onceListeners.remove(listener)
     }
 
-    fun addListener(listener: (T) -> Unit) = add(listener)
-
     fun add(listener: EventListener<T>) = add(ListenerAdapter(listener))
 
     fun once(listener: (T) -> Unit) = addOnce(listener)
-
-    fun removeListener(listener: (T) -> Unit) = remove(listener)
 
     fun remove(listener: EventListener<T>) = remove(ListenerAdapter(listener))
 
@@ -41,16 +43,18 @@ open class Signal<T> {
         onceListeners.clear()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    @JvmOverloads
-    fun dispatch(value: T? = null) {
+    fun dispatch(value: T) {
         for (listener in listeners.toList()) {
             if (onceListeners.remove(listener)) {
                 listeners.remove(listener)
             }
-            listener(value as T)
+            listener(value)
         }
     }
+
+    /** Hands every listener [Unit]: the dispatch of a `Signal<Unit>`. */
+    @Suppress("UNCHECKED_CAST")
+    fun dispatch() = dispatch(Unit as T)
 }
 
 /** Lets an [EventListener] stand in the list of functions; equal when it wraps the same listener. */

@@ -1,21 +1,38 @@
 package yo.lib.mp.model
 
-import purchases.Purchases
-import java.util.Locale
+import android.content.Context
+import android.telephony.TelephonyManager
+import billing.Billing
 
-/** What the user's licence allows, from the store's purchases, and where the account seems to be. */
+/**
+ * The user's licence (unlimited once the store says the full version is bought), and where the
+ * user's account is estimated to come from.
+ */
 class LicenseManager {
-    /** No full version was bought. */
-    val isFree: Boolean get() = !Purchases.isPurchased(FULL_VERSION)
+    val isUnlimited: Boolean
+        get() = Billing.isPurchased(UNLIMITED)
 
-    /** The account's country is estimated from the device's locale. */
-    val wasUserOriginDetected: Boolean get() = true
+    /** Nothing was bought: paid landscapes and actions stay locked. */
+    val isFree: Boolean
+        get() = !isUnlimited
 
-    val isRussiaAccountEstimation: Boolean get() = Locale.getDefault().country == "RU"
+    var wasUserOriginDetected = false
+        private set
+    var isRussiaAccountEstimation = false
+        private set
+    var isBelarusAccountEstimation = false
+        private set
 
-    val isBelarusAccountEstimation: Boolean get() = Locale.getDefault().country == "BY"
+    /** Estimates the user's country from the SIM's country, or the network's when it has none. */
+    fun detectUserOrigin(context: Context) {
+        val telephony = context.getSystemService(TelephonyManager::class.java)
+        val country = telephony?.simCountryIso.takeUnless { it.isNullOrEmpty() } ?: telephony?.networkCountryIso
+        isRussiaAccountEstimation = country.equals("ru", ignoreCase = true)
+        isBelarusAccountEstimation = country.equals("by", ignoreCase = true)
+        wasUserOriginDetected = true
+    }
 
     companion object {
-        const val FULL_VERSION = "full_version"
+        const val UNLIMITED = "unlimited"
     }
 }

@@ -1,8 +1,11 @@
 package yo.lib.mp.model
 
-/** The user's locations, by id, the first being the home location. */
+/** The user's locations; the home location stands first. */
 class LocationManager {
-    val ids = ArrayList<String>()
+    /** The id of the first location. */
+    fun requestFirst(): String = HOME_ID
 
-    fun requestFirst(): String? = ids.firstOrNull()
+    companion object {
+        const val HOME_ID = "#home"
+    }
 }

@@ -1,9 +1,21 @@
 package yo.lib.mp.model
 
-/** The app's model: advertising, licence, remote config and locations. */
+import z8.ModelAccess
+
+/** The app's model: what the screens and services of the app share. */
 object YoModel {
+    @JvmStatic
     val ad = YoAdvertising()
-    val licenseManager = LicenseManager()
-    val remoteConfig = RemoteConfig()
+
+    @JvmStatic
     val locationManager = LocationManager()
+
+    @JvmStatic
+    val licenseManager = LicenseManager()
+
+    @JvmStatic
+    val remoteConfig = RemoteConfig()
+
+    @JvmStatic
+    fun buildAsyncAccess() = ModelAccess()
 }
