@@ -21,7 +21,7 @@ import state.AppState;
 
 import textfit.TextFitter;
 
-import views.WidgetViews;
+import app.widget.util.WidgetViews;
 
 import weather.WeatherFormat;
 import weather.WeatherRecord;

@@ -24,6 +24,14 @@ open class Signal<T> {
         onceListeners.remove(listener)
     }
 
+    fun addListener(listener: EventListener<T>) {
+        add(ListenerAdapter(listener))
+    }
+
+    fun removeListener(listener: EventListener<T>) {
+        remove(ListenerAdapter(listener))
+    }
+
     fun removeAll() {
         listeners.clear()
         onceListeners.clear()
@@ -39,4 +47,9 @@ open class Signal<T> {
             listener(value as T)
         }
     }
+}
+
+/** Lets an [EventListener] stand in the signal's list; equal to any adapter of the same listener. */
+private data class ListenerAdapter<T>(val listener: EventListener<T>) : (T) -> Unit {
+    override fun invoke(value: T) = listener.onEvent(value)
 }
