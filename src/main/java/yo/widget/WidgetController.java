@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import logging.AppLog;
+import state.AppState;
 import yo.app.MainActivity;
 
 /**
@@ -20,6 +21,7 @@ public abstract class WidgetController {
     private final WidgetParams params;
     private final String name;
     private boolean started;
+    private final AppState.SettingsChangeListener appStateListener = (homeChanged) -> onAppStateChanged();
 
     public WidgetController(Context context, WidgetParams params, String name) {
         this.context = context;
@@ -31,6 +33,7 @@ public abstract class WidgetController {
     /** Draws the widget and asks for its location's weather. */
     public final void start() {
         started = true;
+        AppState.INSTANCE.addChangeListener(appStateListener);
         onStart();
         reload(null, "start");
     }
@@ -38,7 +41,17 @@ public abstract class WidgetController {
     public final void dispose() {
         if (!started) return;
         started = false;
+        AppState.INSTANCE.removeChangeListener(appStateListener);
         onDispose();
+    }
+
+    /** A widget that shows the home location follows it when it moves. */
+    private void onAppStateChanged() {
+        if (!model.isLocationChanged()) return;
+        onDispose();
+        model.bindLocation();
+        onStart();
+        reload(null, "home location");
     }
 
     public boolean isStarted() {

@@ -7,9 +7,26 @@ import weather.LocationWeather;
 public final class WidgetModel {
     private final WidgetParams params;
     private final Location location = new Location();
+    private String locationId;
 
     public WidgetModel(WidgetParams params) {
         this.params = params;
+        bindLocation();
+    }
+
+    /** Takes the widget's location as it is now; "#home" is read as the app's home location. */
+    public void bindLocation() {
+        locationId = resolveLocationId();
+    }
+
+    /** Whether the location has changed (the home moved) since it was bound. */
+    public boolean isLocationChanged() {
+        return !resolveLocationId().equals(locationId);
+    }
+
+    private String resolveLocationId() {
+        String id = params.getLocationId();
+        return WidgetParams.HOME.equals(id) ? AppState.INSTANCE.getHomeLocationId() : id;
     }
 
     public Location getLocation() {
@@ -32,10 +49,8 @@ public final class WidgetModel {
     }
 
     public final class Location {
-        /** The widget's location, with "#home" read as the app's home location. */
         public String getId() {
-            String id = params.getLocationId();
-            return WidgetParams.HOME.equals(id) ? AppState.INSTANCE.getHomeLocationId() : id;
+            return locationId;
         }
     }
 
