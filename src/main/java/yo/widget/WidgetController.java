@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import logging.AppLog;
 import state.AppState;
+import weather.LocationWeather;
 import yo.app.MainActivity;
 
 /**
@@ -83,7 +84,7 @@ public abstract class WidgetController {
     protected void reload(String locationId, String reason) {
         String id = locationId != null ? locationId : model.getLocation().getId();
         AppLog.info(getLogTag(), "reload " + id + ", reason=" + reason);
-        model.getWeather().load();
+        LocationWeather.get(id).load();
     }
 
     /** Opens the app. */

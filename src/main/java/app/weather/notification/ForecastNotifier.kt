@@ -16,22 +16,22 @@ import weather.LocationWeather
 import yo.app.MainActivity
 
 /**
- * Posts the tomorrow-forecast notice each time the home location's weather comes in with a
- * forecast for tomorrow.
+ * Posts the tomorrow-forecast notice each time the weather of the home location (as it was at
+ * the app's start) comes in with a forecast for tomorrow.
  */
 class ForecastNotifier(private val context: Context) {
     private val weatherListener = EventListener<Event> { onWeatherChange() }
+    private val weather = LocationWeather.get(AppState.INSTANCE.homeLocationId)
 
     fun start() {
         if (Build.VERSION.SDK_INT >= 26) {
             val channel = NotificationChannel(CHANNEL_ID, "Forecast", NotificationManager.IMPORTANCE_LOW)
             context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
         }
-        LocationWeather.get(AppState.INSTANCE.homeLocationId).onChange.addListener(weatherListener)
+        weather.onChange.addListener(weatherListener)
     }
 
     private fun onWeatherChange() {
-        val weather = LocationWeather.get(AppState.INSTANCE.homeLocationId)
         val info = LocationInfoCache.get(weather.locationId) ?: return
         val current = weather.current ?: return
         val tomorrow = weather.getTomorrow(info.timeZoneOffset) ?: return
