@@ -3,13 +3,15 @@ package yo.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import yo.lib.mp.model.LocationManager;
+
 /**
  * A widget's id and its settings, kept in the "widgets" preferences under "<id>.<name>": the
  * location ("#home" follows the app's home location), theme, bold, fitMode and background (its
  * opacity, 0 to 255).
  */
 public final class WidgetParams {
-    public static final String HOME = "#home";
+    public static final String HOME = LocationManager.HOME_ID;
 
     public final int widgetId;
     private final SharedPreferences prefs;
