@@ -30,10 +30,6 @@ public final class WidgetManager {
         return instance;
     }
 
-    public WidgetController getController(int widgetId) {
-        return controllers.get(widgetId);
-    }
-
     /** Starts a controller for each new widget and reloads the others' weather. */
     public void update(int[] widgetIds, Factory factory) {
         for (int id : widgetIds) {
