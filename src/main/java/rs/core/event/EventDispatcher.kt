@@ -18,4 +18,12 @@ open class EventDispatcher {
     fun dispatch() {
         for (listener in listeners.toList()) listener()
     }
+
+    /** An owner's start and stop, for a dispatcher that relays them. */
+    val onStart = Signal<Any?>()
+    val onStop = Signal<Any?>()
+
+    fun notifyStart() = onStart.dispatch()
+
+    fun notifyStop() = onStop.dispatch()
 }

@@ -1,6 +1,6 @@
 package rs.core.event
 
-/** A listener that a [Signal] hands each dispatched value to. */
+/** A listener that a signal calls with its value. */
 fun interface EventListener<T> {
-    fun onEvent(value: T)
+    fun onEvent(value: T?)
 }

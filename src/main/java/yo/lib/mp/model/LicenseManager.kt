@@ -2,9 +2,16 @@ package yo.lib.mp.model
 
 import android.content.Context
 import android.telephony.TelephonyManager
+import billing.Billing
 
-/** The user's licence, and where the user's account is estimated to come from. */
+/**
+ * The user's licence (unlimited once the store says the full version is bought), and where the
+ * user's account is estimated to come from.
+ */
 class LicenseManager {
+    val isUnlimited: Boolean
+        get() = Billing.isPurchased(UNLIMITED)
+
     var wasUserOriginDetected = false
         private set
     var isRussiaAccountEstimation = false
@@ -19,5 +26,9 @@ class LicenseManager {
         isRussiaAccountEstimation = country.equals("ru", ignoreCase = true)
         isBelarusAccountEstimation = country.equals("by", ignoreCase = true)
         wasUserOriginDetected = true
+    }
+
+    companion object {
+        const val UNLIMITED = "unlimited"
     }
 }

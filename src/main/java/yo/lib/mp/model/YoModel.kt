@@ -1,5 +1,7 @@
 package yo.lib.mp.model
 
+import z8.ModelAccess
+
 /** The app's model: what the screens and services of the app share. */
 object YoModel {
     @JvmStatic
@@ -13,4 +15,7 @@ object YoModel {
 
     @JvmStatic
     val remoteConfig = RemoteConfig()
+
+    @JvmStatic
+    fun buildAsyncAccess() = ModelAccess()
 }
