@@ -13,6 +13,7 @@ import app.weather.notification.ForecastNotifier;
 import ads.StandInConsentController;
 import kotlin.Unit;
 import rs.core.MpLoggerKt;
+import state.AppState;
 import yo.app.R;
 import yo.lib.mp.model.RemoteConfigLoadTask;
 import yo.lib.mp.model.YoAdvertising;
@@ -42,6 +43,7 @@ public class AppHost extends Application {
         instance = this;
         FirebaseApp.initializeApp(this);
         startAdvertising();
+        AppState.INSTANCE.getOptions().load(this);
         new ForecastNotifier(this).start();
     }
 

@@ -13,6 +13,14 @@ object LocalizedStrings {
     @JvmStatic
     fun localize(key: String): String = get(key)
 
+    /** The text with {0}, {1} ... filled with the arguments. */
+    @JvmStatic
+    fun format(key: String, vararg args: Any?): String {
+        var text = get(key)
+        args.forEachIndexed { i, arg -> text = text.replace("{$i}", arg.toString()) }
+        return text
+    }
+
     @JvmStatic
     fun getLocale(): Locale = Locale.getDefault()
 

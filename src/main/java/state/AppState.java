@@ -1,5 +1,10 @@
 package state;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,18 +54,25 @@ public final class AppState {
         changeListeners.remove(listener);
     }
 
-    /** The user's options; onChange is dispatched when one changes. */
+    /**
+     * The user's options, as the settings screen keeps them in the default preferences; onChange is
+     * dispatched when one changes.
+     */
     public static final class Options {
         public final Signal<Event> onChange = new Signal<>();
-        private boolean fahrenheit;
+        private SharedPreferences prefs;
+        private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
+                (p, key) -> onChange.dispatch(new Event("change"));
 
-        public boolean isFahrenheit() {
-            return fahrenheit;
+        /** Reads the options of the starting app. */
+        public void load(Context context) {
+            if (prefs != null) prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         }
 
-        public void setFahrenheit(boolean fahrenheit) {
-            this.fahrenheit = fahrenheit;
-            onChange.dispatch(new Event("change"));
+        public boolean isFahrenheit() {
+            return prefs != null && "f".equals(prefs.getString("temperature_unit", "c"));
         }
     }
 }

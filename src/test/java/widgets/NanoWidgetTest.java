@@ -12,6 +12,8 @@ import android.util.SizeF;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -84,7 +86,7 @@ public class NanoWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {mini, nano}) assertEquals("7°", text(id, R.id.temperature));
 
-        AppState.INSTANCE.getOptions().setFahrenheit(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("temperature_unit", "f").commit();
         for (int id : new int[] {mini, nano}) assertEquals("45°", text(id, R.id.temperature));
 
         AppState.INSTANCE.setHomeLocationId("riga");
@@ -98,8 +100,7 @@ public class NanoWidgetTest {
     }
 
     @After
-    public void resetAppState() {
-        AppState.INSTANCE.getOptions().setFahrenheit(false);
+    public void resetHome() {
         AppState.INSTANCE.setHomeLocationId("home");
     }
 }

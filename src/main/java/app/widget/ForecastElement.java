@@ -3,7 +3,7 @@ package app.widget;
 import android.widget.RemoteViews;
 
 import app.widget.base.WidgetElement;
-import i18n.LocalizedStrings;
+import s4.LocalizedStrings;
 import render.WidgetRenderer;
 import weather.WeatherFormat;
 import weather.WeatherRecord;

@@ -1,7 +1,7 @@
 package app.weather.notification
 
 import android.graphics.Color
-import i18n.LocalizedStrings
+import s4.LocalizedStrings
 import time.TimeUtils
 import units.TemperatureFormat
 import util.Environment
