@@ -30,6 +30,14 @@ open class Signal<T> {
         onceListeners.remove(listener)
     }
 
+    fun addListener(listener: EventListener<T>) {
+        add(ListenerAdapter(listener))
+    }
+
+    fun removeListener(listener: EventListener<T>) {
+        remove(ListenerAdapter(listener))
+    }
+
     fun add(listener: EventListener<T>) = add(ListenerAdapter(listener))
 
     fun once(listener: (T) -> Unit) = addOnce(listener)
@@ -57,11 +65,7 @@ open class Signal<T> {
     fun dispatch() = dispatch(Unit as T)
 }
 
-/** Lets an [EventListener] stand in the list of functions; equal when it wraps the same listener. */
-private class ListenerAdapter<T>(val listener: EventListener<T>) : (T) -> Unit {
+/** Lets an [EventListener] stand in the signal's list; equal to any adapter of the same listener. */
+private data class ListenerAdapter<T>(val listener: EventListener<T>) : (T) -> Unit {
     override fun invoke(value: T) = listener.onEvent(value)
-
-    override fun equals(other: Any?) = other is ListenerAdapter<*> && other.listener == listener
-
-    override fun hashCode() = listener.hashCode()
 }
