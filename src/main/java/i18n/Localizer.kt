@@ -1,15 +1,13 @@
 package i18n
 
-/** The app's texts. The keys are the English texts, and this build has no other language. */
+import s4.LocalizedStrings
+
+/** The card's texts, from the app's one table of texts. */
 object Localizer {
-    fun translate(key: String): String = key
+    fun translate(key: String): String = LocalizedStrings.get(key)
 
     /** The translated pattern with {0}, {1} ... replaced by the arguments. */
-    fun format(pattern: String, vararg args: Any?): String {
-        var text = translate(pattern)
-        args.forEachIndexed { i, arg -> text = text.replace("{$i}", arg.toString()) }
-        return text
-    }
+    fun format(pattern: String, vararg args: Any?): String = LocalizedStrings.format(pattern, *args)
 
     fun rewardedVideoMessage(days: Int): String = format("Watch a short video and use the landscape for {0} days", days)
 
