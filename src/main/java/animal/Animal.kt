@@ -43,7 +43,7 @@ abstract class Animal : SpineActor {
 
     var armatureScript: ScriptSpineActor? = null
 
-    var locked = false
+    var isLocked = false
 
     init {
         this.turnDistance = 1f

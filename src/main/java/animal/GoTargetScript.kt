@@ -5,9 +5,9 @@ import app.actor.command.GoCommand
 import app.actor.command.IdleCommand
 import app.actor.command.SetMode
 import common.DebugFlags
-import common.Directions
 import log.Logger
-import map.VillageLevel.LevelType
+import math.MathUtils
+import village.level.VillageLevel.LevelType
 import math.Vector2
 import landscape.spine.SpineActor
 import util.randomItem
@@ -20,7 +20,7 @@ import kotlin.math.abs
 /**
  * Moves the animal to [target], changing levels on the way when needed.
  */
-class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") {
+class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
     private var paused: Boolean = false
     private var animation: String = "walk"
     private var attachToParent: Boolean = DebugFlags.enabled
@@ -31,9 +31,9 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
     private fun changeLevel(direction: Int) {
         // Changing level needs a current level; a level of NULL fails here before any transition
         // is queued.
-        check(animal.currentLevel.type != LevelId.NULL)
+        check(animal.currentLevel.type != LevelId.none())
         val l = spineActor as? Animal
-        if (l != null && Directions.isValidDirection(direction)) {
+        if (l != null && MathUtils.isValidDirection(direction)) {
             // Direction 3 from the backyard or 4 from the road has no level to go to, so it fails
             // after logging what is needed to trace it.
             if (direction == 3 && l.currentLevel.type == LevelType.BACKYARD) {
@@ -49,8 +49,8 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
         }
         // Directions that are not level changes only turn the animal, and only when it does not
         // already face that way.
-        if (direction != currentDirection) {
-            enqueueCommand(ScriptDog.SetDirection(direction))
+        if (direction != direction2) {
+            enqueueCommand(TurnScript(direction))
         }
     }
 
@@ -58,13 +58,13 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
         /**
          * Choose direction for level change.
          */
-        val slot = target.slots.filter { it.accepts(currentDirection) }.toTypedArray().randomItem()
-        val direction = slot?.outDirection
+        val slot = target.slots.filter { it.matches(direction2) }.toTypedArray().randomItem()
+        val direction = slot?.value
         if (direction == 3 && animal.currentLevel.type == LevelType.BACKYARD) {
             Logger.w("animal.name", animal.name)
-            Logger.w("target.level", target.levelId.name)
+            Logger.w("target.level", target.levelId.getName())
             Logger.w("target", target.toString())
-            Logger.w("direction", Directions.name(currentDirection))
+            Logger.w("direction", MathUtils.directionName(direction2))
             var s = ""
             target.slots.forEach {
                 s += ", $it"
@@ -73,9 +73,9 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
             error("up from backyard")
         } else if (direction == 4 && animal.currentLevel.type == LevelType.ROAD) {
             Logger.w("animal.name", animal.name)
-            Logger.w("target.level", target.levelId.name)
+            Logger.w("target.level", target.levelId.getName())
             Logger.w("target", target.toString())
-            Logger.w("direction", Directions.name(currentDirection))
+            Logger.w("direction", MathUtils.directionName(direction2))
             var s = ""
             target.slots.forEach {
                 s += ", $it"
@@ -94,7 +94,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
         }
         // An unavailable behavior target skips its behavior; the script finishes only if a level
         // change was queued.
-        if (!t.isAvailable) {
+        if (!t.isAvailable()) {
             if (direction != null) {
                 changeLevel(direction)
                 checkFinish()
@@ -103,7 +103,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
         }
         // A behavior target with a level set must be on the animal's current level, otherwise its
         // behavior would run in the wrong place.
-        if (target.levelId != LevelId.NULL) {
+        if (target.levelId != LevelId.none()) {
             val l = spineActor as? Animal
             if (l != null && target.levelId != l.currentLevel.type) {
                 error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + l.currentLevel.type + ", target=" + target::class)
@@ -140,15 +140,15 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
         }
         if (!spineActor.isVisible) spineActor.isVisible = true
         // Lowest flag bit clear and not paused
-        if ((flags and 1u) == 0u && !paused) {
-            if (!target.hasTarget) {
+        if ((flags and 1) == 0 && !paused) {
+            if (!target.hasTarget()) {
 
                 /**
                  * If there is no target set turn in target direction
                  */
-                if (this.actor.direction != target.direction()) {
+                if (this.actor.direction != target.direction) {
                     enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
-                    enqueueCommand(ScriptDog.SetDirection(target.direction()))
+                    enqueueCommand(TurnScript(target.direction))
 
                     return
                 }
@@ -160,20 +160,20 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
             /**
              * If target is on another level, leave the screen first.
              */
-            if (target.levelId != LevelId.NULL && target.levelId != animal.levelId) {
+            if (target.levelId != LevelId.none() && target.levelId != animal.level) {
                 this@GoTargetScript.enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
                 var direction = animal.direction
                 // Turns around only when the opposite edge is more than 100 units nearer; for
                 // example at 300 units from the facing edge and 150 from the other, 150 + 100 <
                 // 300, so the animal reverses.
-                if (abs(animal.worldX - animal.getOffViewportWorldX(Directions.opposite(direction))) + 100f < abs(
+                if (abs(animal.worldX - animal.getOffViewportWorldX(MathUtils.flipDirection(direction))) + 100f < abs(
                     animal.worldX - animal.getOffViewportWorldX(
                             direction
                         )
                     )
                 ) {
-                    direction = Directions.opposite(direction)
-                    enqueueCommand(ScriptDog.SetDirection(direction))
+                    direction = MathUtils.flipDirection(direction)
+                    enqueueCommand(TurnScript(direction))
                 }
                 enqueueCommand(SetMode(animation))
                 enqueueCommand(GoCommand(Vector2(animal.getOffViewportWorldX(direction), animal.worldZ)))
@@ -185,16 +185,16 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
                 val l2 = animal.levelTransitionTime(target.levelId)
                 if (l2 != 0L) enqueueWait(l2)
                 enqueueCallback {
-                    animal.setLevel(target.levelId)
+                    animal.level = target.levelId
                     // The animal enters the new level facing away from the edge it was placed at,
                     // which is the edge opposite its new direction.
-                    animal.direction = Directions.opposite(direction)
-                    animal.worldX = animal.getOffViewportWorldX(Directions.opposite(animal.direction))
+                    animal.direction = MathUtils.flipDirection(direction)
+                    animal.worldX = animal.getOffViewportWorldX(MathUtils.flipDirection(animal.direction))
                 }
             }
             // Inertia is turned off so the walk stops at the computed point without sliding past
             // it.
-            this.motionState.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
+            this.motionState.inertiaMode = SpineActor.InertiaMode.NO_INERTIA
             val placement = target.computePlacement(this)
             val turnDirection = placement.second
             val f = placement.first
@@ -202,9 +202,9 @@ class GoTargetScript(private val target: Target) : ScriptDog(name = "goTarget") 
             enqueueCommand(this.animal.getPoseAnimation(AnimalPose.STAND))
             enqueueCommand(SetMode(animation))
             val go = GoCommand(Vector2(f, z))
-            go.setStop(target.isEnabled)
-            go.setWaitCycle(target.isFixed)
-            go.setExact(target.isReversed)
+            go.setStop(target.enabled)
+            go.setWaitCycle(target.fixed)
+            go.setExact(target.reversed)
             go.setTurnDirection(turnDirection)
             enqueueCommand(go)
             enqueueCommand(IdleCommand(0))

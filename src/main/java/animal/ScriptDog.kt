@@ -23,6 +23,10 @@ abstract class ScriptDog(id: String) : ScriptSpineActor(id) {
     val animal: Animal
         get() = spineActor as Animal
 
+    /** The clips the animal plays when it idles. */
+    open val idleActivityNames: Set<String>
+        get() = emptySet()
+
     fun getLevel(): VillageLevel {
         return animal.currentLevel
     }

@@ -1,6 +1,6 @@
 package animal
 
-import common.Directions
+import math.MathUtils
 import rs.lib.mp.gl.actor.Actor
 import village.ScriptSpineActor
 import village.Target
@@ -30,7 +30,7 @@ class TargetSeeker(private val script: ScriptSpineActor) {
         // is 50 to 2000 units; at 0.01 or below the maximum is 1000.
         val realSpeed = if (speed > 0.01) 200f / speed else 1000f
         val deltaDistance = 50f + max(0f, realSpeed - 50f) * Random.nextFloat()
-        val deltaAhead = deltaDistance * Directions.sign(actor.direction)
+        val deltaAhead = deltaDistance * MathUtils.directionSign(actor.direction)
         // A step longer than the remaining distance would overshoot the target, so no stop is
         // made.
         if (deltaDistance > abs(ahead)) return null
@@ -38,8 +38,8 @@ class TargetSeeker(private val script: ScriptSpineActor) {
         // Interpolate z along the line from the actor to the target
         val z = if (actorZ != targetZ) actorZ + (x - actorX) * (targetZ - actorZ) / ahead else actorZ
         val seekTarget = Target(x, z)
-        seekTarget.isEnabled = true
-        seekTarget.isFixed = true
+        seekTarget.enabled = true
+        seekTarget.fixed = true
 
         return seekTarget
     }

@@ -19,7 +19,7 @@ import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scheduler.AnimationScheduler
 import serial.JsonUtils
-import stage.ActorView
+import landscape.LandscapeView
 import village.ActivityOutcome
 import village.ScriptSpineActor
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -27,8 +27,8 @@ import kotlin.math.pow
 import kotlin.random.Random
 
 class DogActor
-  @JvmOverloads constructor(view: ActorView, body: Container = SpineObject(view.getRenderer(), view.getLandscapeView().getSpineManager())) : Animal(view, body) {
-  private val view: ActorView = view
+  @JvmOverloads constructor(view: LandscapeView, body: Container = SpineObject()) : Animal(view, body) {
+  private val view: LandscapeView = view
   private var skinName2: String? = "dirt/summer"
   var bone: BoneData? = null
     set(value) {
@@ -76,7 +76,7 @@ class DogActor
       val name = headIdleTracks.random(Random)
       Pair(name, false)
     } else {
-      val list = listOf("" + spine.spineActor.movementPrefix + "/tracks/default_head" to false, "idle/tracks/head_barks" to false)
+      val list = listOf("" + spine.spineActor.baseName + "/tracks/default_head" to false, "idle/tracks/head_barks" to false)
       list.random(Random)
     }
     val distance = spine.approachRatio
@@ -84,7 +84,7 @@ class DogActor
     // Plays the head track only when the remaining approach covers its full duration at the
     // current speed; otherwise the head track fades out.
     if ((distance > (spineObject.state.getAnimationDuration(headAction.first) / dt)) && this.transitionsEnabled) {
-      spine.trackQueue.playAnimation(2, ActorTrackData(headAction.first, headAction.second, false, false, 0f, scale))
+      spine.trackQueue.setAnimation(2, ActorTrackData(headAction.first, headAction.second, false, false, 0f, scale))
     } else {
       // A NaN or infinite scale, as passed from the completion listener, falls back to a 0.1 fade.
       spine.trackQueue.stop(2, if (scale.isInfinite() || scale.isNaN()) 0.1f else scale)
@@ -108,7 +108,7 @@ class DogActor
     val dt = spine.unitScale * spine.getAnimationSpeed(2, headAction.first)
     // Uses >= where applyHeadAnimation uses >, so an exact fit still plays during walking.
     if ((distance >= (spineObject.state.getAnimationDuration(headAction.first) / dt)) && this.transitionsEnabled) {
-      val entry = spine.trackQueue.playAnimation(2, ActorTrackData(headAction.first, headAction.second, false, false, 0f, scale))
+      val entry = spine.trackQueue.setAnimation(2, ActorTrackData(headAction.first, headAction.second, false, false, 0f, scale))
       // The completion listener picks another walking head track, chaining head animations for as
       // long as the walk lasts.
       entry?.setListener { state, eventType, trackEntry, event -> onHeadTrackEvent(this, state, eventType, trackEntry, event) }
@@ -151,7 +151,7 @@ class DogActor
   }
 
   private fun updateSkin() {
-    val seasonId = landscape.context.getSeasonModel().getSeasonId()
+    val seasonId = landscape.context.model.seasonState.seasonId
     spineObject.skeleton.setSkin(if ((seasonId == "winter")) "dirt/snow" else "dirt/summer")
   }
 
@@ -244,7 +244,7 @@ class DogActor
     if ((trackIndex == 0)) {
       // Skip when the current track 0 entry fires while a head track is playing, or when the data
       // was queued, so an active head animation is not replaced.
-      if (((eventType == trackEntries[0]) && dog.trackQueue.hasTrack(2)) || data.isQueued) {
+      if (((eventType == trackEntries[0]) && dog.trackQueue.hasTrack(2)) || data.queue) {
         return
       }
       // Drop the old head and tail listeners first so a finished head track does not restart the
@@ -264,35 +264,35 @@ class DogActor
         val list = listOf("idle/tracks/head_2" to false, "idle/tracks/head_barks" to false, "idle/tracks/head_breath" to false)
         headAction = list.random(Random)
       } else {
-        val list = listOf("" + dog.spineActor.movementPrefix + "/tracks/default_head" to false, "idle/tracks/head_barks" to false)
+        val list = listOf("" + dog.spineActor.baseName + "/tracks/default_head" to false, "idle/tracks/head_barks" to false)
         headAction = list.random(Random)
       }
       // Dispatch on the body animation on track 0: track 1 carries the tail, track 2 the head.
       if (setOf("run/run_walk", "walk/default", "walk/stay").contains(currentAnimations[0])) {
-        applyWalkHeadAnimation(data.speed)
+        applyWalkHeadAnimation(data.mixDuration)
       } else if (setOf("run/walk_run", "run/default").contains(currentAnimations[0])) {
-        applyHeadAnimation(data.speed)
+        applyHeadAnimation(data.mixDuration)
       } else if (setOf("walk/start", "walk/end", "run/start", "run/end", "run/walk_run", "run/run_walk").contains(currentAnimations[0])) {
         if ((headStickLevel > 0.5f)) {
-          dog.trackQueue.playAnimation(2, ActorTrackData(headAction.first, headAction.second, false, data.isLooping, 0f, data.speed))
+          dog.trackQueue.setAnimation(2, ActorTrackData(headAction.first, headAction.second, false, data.restart, 0f, data.mixDuration))
         }
       } else if (currentAnimations[0].startsWith("idle/") && !currentAnimations[0].startsWith("idle/new")) {
-        dog.trackQueue.playAnimation(1, ActorTrackData(tailAction.first, true, false, data.isLooping, 0f, data.speed))
-        dog.trackQueue.stop(2, if (data.speed.isInfinite() || data.speed.isNaN()) 0.3f else data.speed)
+        dog.trackQueue.setAnimation(1, ActorTrackData(tailAction.first, true, false, data.restart, 0f, data.mixDuration))
+        dog.trackQueue.stop(2, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.3f else data.mixDuration)
         // The happy tail variant in the random list plays at a slowed time scale between 0.4 and
         // 0.6.
         trackEntries[1]?.timeScale = tailAction.second
       } else if ((currentAnimations[0] == "jump/default")) {
-        dog.trackQueue.stop(1, if (data.speed.isInfinite() || data.speed.isNaN()) 0.2f else data.speed)
-        dog.trackQueue.playAnimation(2, ActorTrackData("jump/default_head_stick", false, false))
+        dog.trackQueue.stop(1, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.2f else data.mixDuration)
+        dog.trackQueue.setAnimation(2, ActorTrackData("jump/default_head_stick", false, false))
       } else if (currentAnimations[0].startsWith("walk/turn")) {
-        dog.trackQueue.stop(1, if (data.speed.isInfinite() || data.speed.isNaN()) 0.35f else data.speed)
-        dog.trackQueue.stop(2, if (data.speed.isInfinite() || data.speed.isNaN()) 0.35f else data.speed)
+        dog.trackQueue.stop(1, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.35f else data.mixDuration)
+        dog.trackQueue.stop(2, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.35f else data.mixDuration)
       } else if ((currentAnimations[0] == "run/turn")) {
-        dog.trackQueue.stop(1, if (data.speed.isInfinite() || data.speed.isNaN()) 0.35f else data.speed)
-        dog.trackQueue.stop(2, if (data.speed.isInfinite() || data.speed.isNaN()) 0.35f else data.speed)
+        dog.trackQueue.stop(1, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.35f else data.mixDuration)
+        dog.trackQueue.stop(2, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.35f else data.mixDuration)
       } else {
-        dog.trackQueue.stop(2, if (data.speed.isInfinite() || data.speed.isNaN()) 0.35f else data.speed)
+        dog.trackQueue.stop(2, if (data.mixDuration.isInfinite() || data.mixDuration.isNaN()) 0.35f else data.mixDuration)
       }
     }
   }
@@ -370,7 +370,7 @@ class DogActor
 
     constructor(json: JsonObject) {
       offsetX = JsonUtils.getFloat(json, "x")
-      val villageMap = villageLandscape.getVillageMap()
+      val villageMap = villageLandscape.villageMap
       // The level string must name a level known to the village map.
       level = villageMap.getLevelType(JsonUtils.getString(json, "level") as String)
     }
@@ -379,7 +379,7 @@ class DogActor
       val map = LinkedHashMap<String, JsonElement>()
       JsonUtils.putFloat(map, "x", offsetX)
       // Writes the same "x" and "level" keys the JSON constructor reads.
-      JsonUtils.putString(map, "level", level.name)
+      JsonUtils.putString(map, "level", level.getName())
       return JsonObject(map)
     }
   }
@@ -397,7 +397,7 @@ class DogActor
     private val headIdleTracks = arrayOf<String>("idle/tracks/head_2", "idle/tracks/head_barks", "idle/tracks/head_breath")
 
     private fun runAddEntranceScript(dog: DogActor, spineActor: SpineActor) {
-      dog.runScript(GrandpaDogScript(GrandpaDogScript::addEntrance))
+      dog.runScript(GrandpaDogScript { it.addEntrance() })
     }
 
     private fun runDelayedScript(dog: DogActor, name: String, spineActor: SpineActor) {
@@ -405,7 +405,7 @@ class DogActor
       dog.runScript(GrandpaDogScript { it -> playAnimationScript(name, it) })
     }
 
-    private fun playAnimationScript(animationName: String?, actor: GrandpaDogScript) {
+    private fun playAnimationScript(animationName: String, actor: GrandpaDogScript) {
       actor.playDemoDig(animationName)
     }
 

@@ -5,6 +5,8 @@ import app.actor.command.ActorCommand
 import app.arena.Level
 import events.EventBus
 import geom.Vector2
+import rs.lib.mp.spine.SpineTrackEntry
+import village.ScriptSpineActor
 import kotlin.math.exp
 
 abstract class DogBase(id: String = "dog") : ScriptDog(id) {
@@ -17,7 +19,30 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
     companion object {}
 
     init {
-        xPencilX.setScale(2.0f)
+        motionState.scale = 2.0f
+        // The dog stays in the landscape when it leaves the screen: it comes back.
+        removable = false
+    }
+
+    /** Who the dog goes to: those whose bench key stands, "grandpa" or "grandma". */
+    fun interface HumanFilter {
+        fun accepts(humanId: String): Boolean
+    }
+
+    fun getHumanFilter(): HumanFilter = HumanFilter { eventBus.has(it + "_bench") }
+
+    fun addActivity(activity: ScriptSpineActor) = addScript(activity)
+
+    /** Drops what the dog is doing and what it meant to do. */
+    fun clearActivity() {
+        commandQueue.clear()
+        commandQueue.ensureCurrentStarted()
+    }
+
+    /** Drops what the dog does and puts it back as new: standing, at no level. */
+    fun resetActivity() {
+        clearActivity()
+        dog.resetActor()
     }
 
     override val idleActivityNames: Set<String>
@@ -61,7 +86,7 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
      * Rules are checked top to bottom and the first match wins, so a specific pair must stay above
      * any broader prefix rule that would also match it.
      */
-    override fun getTransitionTime(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         if (cur.startsWith("entrance_script/")) return 0f
         if (cur == "walk/stay" && next.startsWith("walk/turn")) return 0.3f
         if (cur == "walk/default" && next.startsWith("walk/turn")) return 0.05f
@@ -89,18 +114,24 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
         // Only tail and head-track idles get the fixed 0.5 s below; everything else falls back to
         // the parent's timing.
         if (!next.startsWith("idle/tail_") && !next.startsWith("idle/tracks/head_")) {
-            return super.getTransitionTime(cur, next)
+            return super.getBlendTime(cur, next)
         }
         return 0.5f
     }
 
-    inner class AnimationAction(private val animationName: String) : ActorCommand() {
+    open inner class AnimationAction(private val animationName: String) : ActorCommand() {
         private val actionType = "action"
+        private var callback: ((String) -> Unit)? = null
+
+        /** Hears the events that the clip fires, by name. */
+        fun setCallback(callback: (String) -> Unit) {
+            this.callback = callback
+        }
 
         override fun describe(): String = actionType
 
         override fun update(dt: Float) {
-            advance(0, dt)
+            simpleStateUpdateWaitTrack(0, dt)
         }
 
         override fun execute() {
@@ -108,11 +139,13 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
             // Petting scenes drop whatever is queued on the tracks so they start immediately
             // rather than after pending animations.
             if (animationName == "lie/petting_grandpa" || animationName == "lie/petting_grandma") {
-                trackQueue.clear()
+                trackQueue.clearAll()
             }
 
-            actor.isVisible = true
-            trackQueue.play(0, animationName, loop = false)
+            spineActor.isVisible = true
+            trackQueue.play(0, animationName, loop = false)?.setListener { _, type, _, event ->
+                if (type == SpineTrackEntry.EVENT) callback?.invoke(event)
+            }
 
         }
     }
@@ -126,7 +159,7 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
         override fun execute() {
             // Toggles head transitions on the dog actor; the command finishes at once, so it takes
             // no time in the command sequence.
-            dog.transitionsEnabled = allowHead
+            dog.setTransitionsEnabled(allowHead)
             finish()
         }
     }
@@ -138,18 +171,18 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
         override fun describe(): String = label
 
         override fun update(dt: Float) {
-            advance(0, dt)
+            simpleStateUpdateWaitTrack(0, dt)
         }
 
         override fun execute() {
-            actor.isVisible = true
+            spineActor.isVisible = true
 
-            val axis = xPencilX.getVector()
+            val axis = motionState.velocity
             // Zeroes the first three components of the scaled vector in place before the howls
             // play.
-            axis.getData()[0] = 0f
-            axis.getData()[1] = 0f
-            axis.getData()[2] = 0f
+            axis.values[0] = 0f
+            axis.values[1] = 0f
+            axis.values[2] = 0f
 
 
 
@@ -161,7 +194,7 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
                 controller.playSound("village_dog_howl")
                 // Enqueued so each repeat plays after the previous howl instead of replacing it,
                 // while the sound and bark event fire immediately for every repeat.
-                trackQueue.play(0, "sit/old/howls", loop = false, enqueue = true)
+                trackQueue.play(0, "sit/old/howls", loop = false, queue = true)
                 activityController.post(EventBus.Event("dog_bark", this@DogBase))
 
             }

@@ -6,7 +6,7 @@ import util.AnimationScheduler
 import kotlin.random.Random
 
 class DogBoneStart : DogBase() {
-    override fun getTransitionTime(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         return 0f
     }
 
@@ -30,8 +30,8 @@ class DogBoneStart : DogBase() {
         enqueueCommand(SetAttachment("bone_1", "bone_1"))
         enqueueCallback { dog ->
 
-                this.dog.locked =true
-                this.dog.setBone(null)
+                this.dog.isLocked =true
+                this.dog.bone = null
         }
         checkFinish()
     }

@@ -9,7 +9,6 @@ import animal.AnimalPose.SIT
 import animal.AnimalPose.STAND
 import app.actor.command.ActorCommand
 import app.actor.command.AnimationAction
-import app.actor.command.AnimationTrackAction
 import app.actor.command.CallbackCommand
 import scripting.Point2
 
@@ -67,34 +66,37 @@ class DogChangePose(private val targetPose: AnimalPose) : ActorCommand() {
             if (pose == LIE) {
                 if (targetPose >= LIE_SIDE) {
                     pose = LIE_SIDE
-                    commands.add(AnimationTrackAction("pose_change/lie_to_rest"))
+                    commands.add(AnimationAction("pose_change/lie_to_rest"))
                 } else if (targetPose == LIE_ON_PAWS) {
                     pose = LIE_ON_PAWS
-                    commands.add(AnimationTrackAction("pose_change/lie_to_on_paws"))
+                    commands.add(AnimationAction("pose_change/lie_to_on_paws"))
                 }
             }
             if (pose == LIE_SIDE) {
                 if (targetPose == LIE_BACK) {
-                    commands.add(AnimationTrackAction("pose_change/rest_to_back"))
+                    commands.add(AnimationAction("pose_change/rest_to_back"))
                 }
             }
         } else if (pose > targetPose) {
-            // pose shrinks
+            // pose shrinks; from the back the dog first rolls onto its side
+            if (pose == LIE_BACK && targetPose <= LIE_SIDE) {
+                pose = LIE_SIDE
+                commands.add(AnimationAction("pose_change/back_to_rest"))
+            }
             if (pose == LIE_ON_PAWS) {
                 if (targetPose == LIE) {
                     pose = LIE
-                    commands.add(AnimationTrackAction("pose_change/on_paws_to_lie"))
+                    commands.add(AnimationAction("pose_change/on_paws_to_lie"))
                 }
             } else if (pose == LIE_SIDE) {
-                if (targetPose <= LIE) {
+                if (targetPose <= LIE_ON_PAWS) {
                     pose = LIE
-                    commands.add(AnimationTrackAction("pose_change/rest_to_lie"))
+                    commands.add(AnimationAction("pose_change/rest_to_lie"))
                 }
-            } else if (pose == LIE_BACK) {
-                if (targetPose <= LIE_SIDE) {
-                    pose = LIE_SIDE
-                    commands.add(AnimationTrackAction("pose_change/back_to_rest"))
-                }
+            }
+            if (pose == LIE && targetPose == LIE_ON_PAWS) {
+                pose = LIE_ON_PAWS
+                commands.add(AnimationAction("pose_change/lie_to_on_paws"))
             }
             // After the first shrinking step the pose is one of the lying poses or unchanged; any
             // target at or below SIT first goes through a "to sit" animation.
@@ -125,7 +127,7 @@ class DogChangePose(private val targetPose: AnimalPose) : ActorCommand() {
             applyPoseChange(this, it)
         })
         // Insert at index 0 so the steps run before any command that was already queued.
-        actor.commandQueue.insertAll(0, commands)
+        actor.commandQueue.insertCommands(0, commands)
         // This command finishes at once; the queued steps and the callback carry out the change.
         finish()
     }
@@ -134,6 +136,6 @@ class DogChangePose(private val targetPose: AnimalPose) : ActorCommand() {
         command.dog.pose = command.targetPose
     }
 
-    val dog: Dog
-        get() = actor.spineActor as Dog
+    val dog: DogActor
+        get() = actor.spineActor as DogActor
 }

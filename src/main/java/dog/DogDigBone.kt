@@ -5,20 +5,20 @@ import app.actor.command.SetAttachment
 import math.MathUtils
 
 class DogDigBone : DogBase() {
-    override fun getTransitionTime(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         // Dig-bone scenes cut straight between animations with no blending.
         return 0f
     }
 
     override fun onEnterBehavior() {
-        setPose(AnimalPose.STAND)
+        playPose(AnimalPose.STAND)
         enqueueCommand(SetAttachment("bone_1", ""))
         playScene("scene/digs/bone_end")
         // Runs after the scene, unlocking the dog and placing the bone 40 units ahead of it in the
         // facing direction.
         enqueueCallback { dog ->
-                this.dog.locked =false
-                this.dog.setBone(this.dog.Bone(this.dog.worldX + MathUtils.directionSign(this.dog.getDirection())*40, this.dog.level))
+                this.dog.isLocked =false
+                this.dog.bone = (this.dog.BoneData(this.dog.worldX + MathUtils.directionSign(this.dog.getDirection())*40, this.dog.level))
 
         }
 

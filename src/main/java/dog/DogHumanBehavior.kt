@@ -16,10 +16,10 @@ class DogHumanBehavior(private val human: PlayerRole, private val script: DogBas
     // The second slot offset sits 18 above the human's height, so the dog lines up with that
     // human.
     slotOffsets = arrayOf<Float>(0f, this.computeHeight(human))
-    direction3 = 1
-    setSlots(arrayOf<Target.Slot>(Target.Slot(1)))
-    setReversed(true)
-    setEnabled(true)
+    direction = 1
+    slots = arrayOf<Target.Slot>(Target.Slot(1))
+    reversed = true
+    enabled = true
   }
 
   override fun checkAvailable(): Boolean {

@@ -10,7 +10,7 @@ import kotlin.random.Random
 
 class DogIdleWalk : DogBase() {
 
-    override fun onActivityCheck(activityId: String): ActivityOutcome {
+    override fun handleActivityRequest(activityId: String): ActivityOutcome {
 
         return ActivityOutcome.PASS
 

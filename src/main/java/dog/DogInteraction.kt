@@ -4,19 +4,16 @@ import app.actor.command.DelayCommand
 import app.actor.command.FinishCommand
 import app.scripts.PettingScene
 import events.EventBus
-import timing.Timing
+import time.Clock
 import village.PlayerRole
-import village.VillageScene
+import village.ScriptSpineActor
 
-class DogInteraction(private val human: PlayerRole) : DogBase(), EventBus.Listener {
+class DogInteraction(val human: PlayerRole) : DogBase(), EventBus.Listener {
 
     private var interactionResult = 0
-    private var interactionTarget: VillageScene? = null
+    private var interactionTarget: ScriptSpineActor? = null
 
 
-    fun getHuman(): PlayerRole {
-        return human
-    }
 
     private fun scheduleIdleDelay() {
         // Waits 10 to 19 whole seconds between interaction attempts (upper bound exclusive).
@@ -65,7 +62,7 @@ class DogInteraction(private val human: PlayerRole) : DogBase(), EventBus.Listen
     }
 
     override fun onActivate() {
-        dog.setIdleDelay(Timing.current())
+        dog.idleDelay = Clock.now()
     }
 
     /**
@@ -75,7 +72,7 @@ class DogInteraction(private val human: PlayerRole) : DogBase(), EventBus.Listen
         activityController.subscribe("interaction_response", this)
     }
 
-    override fun onEvent(data: Any) {
+    override fun onEvent(data: Any?) {
         onInteractionEvent(data as EventBus.Event)
     }
 

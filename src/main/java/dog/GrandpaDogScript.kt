@@ -1,16 +1,20 @@
 package dog
 
-import animal.AnimalScript
 import animal.GoTargetScript
 import animal.TargetScriptAnimal
 import animal.TargetSeeker
+import app.actor.command.ActorCommand
 import app.actor.command.AnimationAction
-import app.actor.command.ScriptCommand
+import app.actor.command.GoCommand
+import app.actor.command.GoneCommand
+import app.actor.command.SetMode
+import app.arena.Level
+import geom.Vector2
 import events.ActivityKeys
 import events.EventBus
 import interactions.InteractionGrandpaDogPlay
 import landscape.spine.SpineActor
-import app.arena.Level.LevelType
+import village.level.VillageLevel.LevelType
 import math.MathUtils
 import math.Range
 import rs.core.logDebug
@@ -36,6 +40,79 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
     private var pendingTarget: Target? = null
     private var cachedTarget: Target? = null
 
+    /** The dog's own place: the yard, where it comes back to between its walks. */
+    val activityState = ActivityState()
+
+    /** The side of its spot that the dog keeps to, and walks in from: 1 left, 2 right. */
+    var side = if (Random.nextBoolean()) 1 else 2
+
+    val spot: Spot
+        get() = activityState.spot
+
+    /** The level the dog is at. */
+    val location: Level.LevelId
+        get() = dog.level
+
+    /** The actor that the script moves about: the dog. */
+    val grandpa: DogActor
+        get() = dog
+
+    inner class ActivityState {
+        var spot = Spot(LevelType.BACKYARD)
+    }
+
+    /** A place at a level: the dog digs and idles about it, on its side. */
+    inner class Spot(val location: LevelType) {
+        fun getOffset(side: Int): Float = villageMap.getLevel(location).walkRange.lerp(if (side == 2) 0.6f else 0.4f)
+    }
+
+    /** The dog comes into the yard at its spot's level, from the side it keeps to. */
+    fun addEntrance() {
+        dog.level = spot.location
+        dog.direction = side
+        enterScreen()
+    }
+
+    /** Walks off to the location's level and comes back in there. */
+    private fun goToLocation(location: LevelType) {
+        walkToLevelInDirection(location, dog.direction, null)
+    }
+
+    private fun goToLocationThen(location: Level.LevelId, then: () -> Unit) {
+        walkToLevelInDirection(location, dog.direction, then)
+    }
+
+    private fun goToLocationFacing(location: LevelType, direction: Int, then: () -> Unit) {
+        walkToLevelInDirection(location, direction, then)
+    }
+
+    /** Placed off the screen by repositionActor: the dog walks in. */
+    private fun onRepositioned() {
+        enterScreen()
+    }
+
+    /** A car comes: a dog on the road leaves it the way it faces, and comes back elsewhere. */
+    private fun onBewareRoad() {
+        if (dog.level != LevelType.ROAD) return
+        commandQueue.clear()
+        commandQueue.ensureCurrentStarted()
+        enqueueCommand(WalkAwayCommand(dog.direction))
+    }
+
+    /** The dog idles about where it stands. */
+    fun IdleScript(): ScriptSpineActor = DogIdleScript()
+
+    /** Walks off the screen in the direction and leaves the landscape. */
+    inner class WalkAwayCommand(private val direction: Int) : ActorCommand() {
+        override fun describe(): String = "walkAway(" + MathUtils.directionName(direction) + ")"
+
+        override fun execute() {
+            val x = dog.getOffViewportWorldX(direction)
+            actor.commandQueue.insertCommands(0, listOf(SetMode("walk"), GoCommand(Vector2(x, dog.worldZ)), GoneCommand()))
+            finish()
+        }
+    }
+
     companion object {
         /**
          * Locations chooseNextActivity picks from while the dog is locked; the current level is
@@ -56,7 +133,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
             // Positive when the dog is beyond the viewport start along its facing direction; then
             // it leaves instead of walking on.
             if (MathUtils.directionSign(dog.direction) * (dog.worldX - start) > 0f) {
-                addScript(AnimalScript.LeaveScript())
+                addScript(ExitScript())
                 return
             }
             startWalkSequence()
@@ -96,8 +173,8 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         script.repositionActor()
     }
 
-    private fun startBoneDig(script: GrandpaDogScript, boneLocation: Dog.BoneData) {
-        script.addScript(dog.BoneDigScene(boneLocation))
+    private fun startBoneDig(script: GrandpaDogScript, boneLocation: DogActor.BoneData) {
+        script.addScript(BoneDigScene(boneLocation))
     }
 
     private fun markActivityDone(script: GrandpaDogScript) {
@@ -105,7 +182,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
     }
 
     private fun startChestDig(script: GrandpaDogScript) {
-        script.addScript(dog.BoneDigScene(dog.BoneData(-470f, LevelType.TREE)).also { it.setUseChest(true) })
+        script.addScript(BoneDigScene(dog.BoneData(-470f, LevelType.TREE)).also { it.setUseChest(true) })
     }
 
     // random x inside the viewport, shifted ahead of the dog towards the side
@@ -128,6 +205,8 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
     private fun startWalkSequence() {
         val x = pickWalkX()
         addScript(GoTargetScript(Target(x, dog.level)))
+        // Half the time the dog buries the bone it carries where it stopped.
+        if (Random.nextBoolean()) addScript(DogDigBone())
         addScript(DogIdleScript())
     }
 
@@ -137,9 +216,9 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         val direction = interaction.direction
         val dirSign = MathUtils.directionSign(direction)
         val target = interaction.DogTarget()
-        target.direction = MathUtils.oppositeDirection(direction)
-        target.setReversed(true)
-        target.setEnabled(true)
+        target.direction = MathUtils.flipDirection(direction)
+        target.reversed = true
+        target.enabled = true
         val worldX = dog.worldX
         val interactionX = interaction.worldX
         val signAsFloat = dirSign.toFloat()
@@ -150,7 +229,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
             target.worldX = interaction.worldX + signAsFloat * 200f
             target.worldZ = dog.worldZ
         }
-        enqueueCommand(ScriptCommand(GoTargetScript(target)))
+        addScript(GoTargetScript(target))
     }
 
     private fun chooseNextActivity() {
@@ -158,13 +237,14 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
             val locations = spotTypes.toMutableList()
             locations.remove(dog.level)
             goToLocation(AnimationScheduler.randomItem(locations))
+            return
         } else {
             // 10% chance of a bone dig, or locking at the road when no bone location is known;
             // else a 1% chance of the chest dig at the tree facing 2.
             if (Random.nextFloat() < 0.1f) {
-                val boneLocation = dog.boneLocation
+                val boneLocation = dog.bone
                 if (boneLocation != null) {
-                    goToLocationThen(boneLocation.location) {
+                    goToLocationThen(boneLocation.level) {
                         startBoneDig(this, boneLocation)
                     }
                 } else {
@@ -184,7 +264,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         val location = activityState.spot.location
         val direction = grandpa.direction
         // Walks the grandpa's way 90% of the time, the opposite way 10%.
-        val walkDirection = if (Random.nextFloat() < 0.1f) MathUtils.oppositeDirection(grandpa.direction) else direction
+        val walkDirection = if (Random.nextFloat() < 0.1f) MathUtils.flipDirection(grandpa.direction) else direction
         goToLocationFacing(location, walkDirection) {
             repositionAfterActivity(this)
         }
@@ -212,14 +292,13 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         for (role in PlayerRole.entries) {
             // Counts a role only when its key is active and a random 10 to 100 seconds has passed
             // since the dog's last activity.
-            if (eventBus.has(ActivityKeys.forRole(role)) && Clock.now() - dog.lastActivityTime > Random.nextInt(10, 100) * 1000L) {
+            if (eventBus.has(ActivityKeys.forRole(role)) && Clock.now() - dog.idleDelay > Random.nextInt(10, 100) * 1000L) {
                 activities.add(DogHumanBehavior(role, this))
             }
-            // Checked inside the loop, so the first role that qualifies is returned and later
-            // roles are not considered.
-            if (activities.isNotEmpty()) {
-                return AnimationScheduler.randomOf(*activities.toTypedArray())
-            }
+        }
+        // Checked after the loop, so every role that qualifies has its chance.
+        if (activities.isNotEmpty()) {
+            return AnimationScheduler.randomOf(*activities.toTypedArray())
         }
         return null
     }
@@ -234,20 +313,20 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
     fun repositionActor() {
         if (!grandpa.isHidden()) {
             grandpa.show()
-            grandpa.direction = if (randomSource.nextBoolean()) 1 else 2
-            grandpa.setLocation(activityState.spot.location)
+            grandpa.direction = if (tickSource.nextBoolean()) 1 else 2
+            grandpa.level = activityState.spot.location
         }
         grandpa.setVisible(true)
         if (eventBus.has("music_play")) {
-            grandpa.setLocation(LevelType.BENCH)
+            grandpa.level = LevelType.BENCH
         } else if (eventBus.has("grandpa_bench")) {
-            grandpa.setLocation(LevelType.BENCH)
+            grandpa.level = LevelType.BENCH
         } else if (eventBus.has("grandma_bench")) {
-            grandpa.setLocation(LevelType.BENCH)
+            grandpa.level = LevelType.BENCH
         }
         // Places the grandpa just off the viewport on the side opposite his facing, so he walks
         // in.
-        grandpa.worldX = grandpa.getOffViewportWorldX(MathUtils.oppositeDirection(grandpa.direction))
+        grandpa.worldX = grandpa.getOffViewportWorldX(MathUtils.flipDirection(grandpa.direction))
         onRepositioned()
     }
 
@@ -269,7 +348,6 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
             pendingTarget.apply(getLandscapeActor())
             if (pendingTarget is BikeBehaviorBase) {
                 val script = pendingTarget.createBehavior(grandpa) as ScriptSpineActor
-                script.context = context
                 addScript(script)
             }
             return
@@ -291,11 +369,13 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
     }
 
     fun onExited(e: Actor2dEvent) {
+        // The leaving command never ends by itself: it is ended here, and what comes next follows.
+        commandQueue.ensureCurrentStarted()
         grandpa.setVisible(false)
         chooseNextActivity()
     }
 
-    override fun handleActivity(activityId: String): ActivityOutcome {
+    override fun handleActivityRequest(activityId: String): ActivityOutcome {
         // Any running activity rejects new ones; unknown ids pass on to other handlers.
         return if (dog.hasActivity()) {
             ActivityOutcome.REJECT
@@ -316,14 +396,14 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         val isChest = demoBone == "chest"
         if (isChest) {
             dog.direction = 1
-            dog.setLocation(LevelType.TREE)
+            dog.level = LevelType.TREE
             dog.worldZ = dog.currentLevel.scale
             // Puts the dog 40 units behind the chest spot at x -470 along its facing.
             dog.worldX = -470f - MathUtils.directionSign(dog.direction) * 40f
             playScene("scene/digs/chest")
             return
         }
-        dog.setLocation(LevelType.ROAD)
+        dog.level = LevelType.ROAD
         dog.direction = if (Random.nextBoolean()) {
             1
         } else {
@@ -362,14 +442,14 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
                 if (Random.nextFloat() < 0.7f) {
                     grandpa.addScript(grandpa.IdleScript())
                 } else {
-                    grandpa.enqueueCommand(grandpa.WalkAwayCommand(MathUtils.oppositeDirection(grandpa.side)))
+                    grandpa.enqueueCommand(grandpa.WalkAwayCommand(MathUtils.flipDirection(grandpa.side)))
                 }
                 finish()
             }
         }
     }
 
-    private inner class BoneDigScene(private val boneLocation: Dog.BoneData) : DogBase() {
+    private inner class BoneDigScene(private val boneLocation: DogActor.BoneData) : DogBase() {
         private var useChest = false
         fun setUseChest(useChest: Boolean) {
             this.useChest = useChest
@@ -378,7 +458,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         override fun onStart() {
             val bone =
                 Target(boneLocation.offsetX - MathUtils.directionSign(dog.direction) * 40f, dog.level)
-            bone.setReversed(true)
+            bone.reversed = true
             addScript(GoTargetScript(bone))
             if (useChest) {
                 playScene("scene/digs/chest")

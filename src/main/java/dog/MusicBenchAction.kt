@@ -2,7 +2,7 @@ package dog
 
 import animal.TargetScriptAnimal
 import landscape.spine.SpineActor
-import app.arena.Level.LevelType
+import village.level.VillageLevel.LevelType
 import scripting.Point2
 
 /**
@@ -14,8 +14,8 @@ class MusicBenchAction(private val script: DogBase) : TargetScriptAnimal(LevelTy
         zOffset = 50f
         // Offsets of the two slots relative to the bench target.
         slotOffsets = arrayOf(-180f, 100f)
-        setReversed(false)
-        setEnabled(true)
+        reversed = false
+        enabled = true
     }
 
     override fun checkAvailable(): Boolean {

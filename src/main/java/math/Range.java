@@ -19,6 +19,11 @@ public class Range {
     }
 
     /** The value at fraction t of the way from min to max. */
+    /** The middle of the range. */
+    public float getPosition() {
+        return (min + max) / 2f;
+    }
+
     public float lerp(float t) {
         return min + (max - min) * t;
     }

@@ -54,6 +54,11 @@ class SoundPlayer(private val script: ScriptSpineActor) {
     return sound
   }
 
+  /** Plays the village sound once, at the volume. */
+  fun playSound(name: String, volume: Float = 1f) {
+    loadVillageSound(name).setVolume(volume)
+  }
+
   fun scheduleVillageSound(time: Long, name: String, loop: Boolean = false) {
     val thread = checkNotNull(ThreadProvider.handler())
     thread.postDelayed({

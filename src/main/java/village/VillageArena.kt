@@ -2,6 +2,7 @@ package village
 
 import app.arena.ArenaScene
 import chicken.Chicken
+import dog.DogActor
 import events.EventBus
 import geom.Vector2
 import house.House
@@ -40,6 +41,13 @@ class VillageArena : ArenaScene() {
 
     val chickens = mutableListOf<SpineActor>()
 
+    /** The dog, once the arena has started. */
+    lateinit var dog: DogActor
+        private set
+
+    /** The paired scene that two characters play now, if any. */
+    val interactionController = InteractionController()
+
     private var started = false
 
     private val infoListener: (DeltaEvent) -> Unit = { navGraphDebugView.refresh() }
@@ -56,6 +64,7 @@ class VillageArena : ArenaScene() {
     private fun start() {
         villageMap.renderAll(landscapeView)
         repeat(CHICKEN_COUNT) { addChicken() }
+        addDog()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -70,9 +79,23 @@ class VillageArena : ArenaScene() {
         chicken.scatter2(25)
     }
 
+    private fun addDog() {
+        dog = DogActor(landscapeView)
+        container.addChild(dog)
+        dog.onLandscapeSet(landscape.info)
+        dog.loadAndRun {
+            dog.onEnabled()
+            dog.start()
+        }
+    }
+
+    /** The colour that the village's shadows are tinted, 0xRRGGBB. */
+    fun getShadowTint(): Int = SHADOW_TINT
+
     override fun dispose() {
         if (started) landscape.info.onChange.remove(infoListener)
         chickens.forEach { it.dispose() }
+        if (::dog.isInitialized) dog.dispose()
         super.dispose()
     }
 
@@ -94,5 +117,6 @@ class VillageArena : ArenaScene() {
     private companion object {
         var nextSpineManagerId = 1L
         const val CHICKEN_COUNT = 3
+        const val SHADOW_TINT = 0x3A4A5A
     }
 }

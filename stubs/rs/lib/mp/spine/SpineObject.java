@@ -67,6 +67,27 @@ public class SpineObject extends Container {
         onPostUpdate.dispatch(this);
     }
 
+    /** What the skeleton knows of its animations beside the clips: events set at a time of a clip. */
+    public final StateData stateData = new StateData();
+
+    public StateData getStateData() {
+        return stateData;
+    }
+
+    /** The stand-in fires no events, so the events added are kept by nothing. */
+    public static class StateData {
+        public void addEvent(String animation, int timeMs, String event) {
+        }
+    }
+
+    /** The stand-in draws no slots: the slot's colour transform has nothing to tint. */
+    public void setSlotColorTransform(String slot, float[] transform) {
+    }
+
+    public void setAttachment(String slot, String attachment) {
+        skeleton.setAttachment(slot, attachment);
+    }
+
     /** Where the bone is at the given time of the track-0 animation. */
     public Vector2 getBonePosition(String bone, float time) {
         SpineBone b = skeleton.findBone(bone);

@@ -3,7 +3,7 @@ package app.actor.command;
 import village.CommandQueue;
 
 /**
- * Clears the command queue and removes the actor when it is removable.
+ * Clears the command queue, removes the actor when it is removable and ends the script.
  */
 public class FinishCommand extends ActorCommand {
     private final String description = "finish";
@@ -26,5 +26,7 @@ public class FinishCommand extends ActorCommand {
         if (getActor().removable) {
             getActor().removeActor();
         }
+        // The script ends with its queue: what ran it goes on.
+        getActor().finish();
     }
 }

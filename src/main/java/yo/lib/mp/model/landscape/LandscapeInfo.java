@@ -1,5 +1,9 @@
 package yo.lib.mp.model.landscape;
 
+import android.content.SharedPreferences;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElement;
+
 import org.json.JSONObject;
 
 import rs.core.event.DeltaEvent;
@@ -16,6 +20,8 @@ public class LandscapeInfo {
 
     private final LandscapeManifest manifest;
     private JSONObject customJson;
+    /** Where the landscape's attributes are kept between runs of the app; none keeps them. */
+    private SharedPreferences attributes;
 
     public LandscapeInfo(LandscapeManifest manifest) {
         this.manifest = manifest;
@@ -32,6 +38,25 @@ public class LandscapeInfo {
     /** A flag of the custom settings, false when it is not set. */
     public boolean getBoolean(String key) {
         return customJson != null && customJson.optBoolean(key, false);
+    }
+
+    public void setAttributeStore(SharedPreferences attributes) {
+        this.attributes = attributes;
+    }
+
+    /** Keeps the value under the key for the next runs; null removes it. */
+    public void setAttribute(String key, JsonElement value) {
+        if (attributes == null) return;
+        SharedPreferences.Editor editor = attributes.edit();
+        if (value == null) editor.remove(key);
+        else editor.putString(key, value.toString());
+        editor.apply();
+    }
+
+    /** The value kept under the key, or null. */
+    public JsonElement getJson(String key) {
+        String text = attributes == null ? null : attributes.getString(key, null);
+        return text == null ? null : Json.Default.parseToJsonElement(text);
     }
 
     public void setCustomJson(JSONObject customJson) {

@@ -32,6 +32,13 @@ public class LandscapeContext {
         return weather;
     }
 
+    /** The landscape's thread. */
+    public concurrent.ThreadController getController() {
+        return controller;
+    }
+
+    private final concurrent.ThreadController controller = new concurrent.ThreadController();
+
     public SoundManager getSoundManager() {
         return soundManager;
     }

@@ -1,0 +1,3 @@
+package common
+
+typealias DebugFlags = util.Debug

@@ -1,0 +1,3 @@
+package math
+
+typealias WorldConfig = geom.WorldConfig

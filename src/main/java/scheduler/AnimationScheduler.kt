@@ -1,0 +1,3 @@
+package scheduler
+
+typealias AnimationScheduler = v4.AnimationScheduler

@@ -1,0 +1,3 @@
+package scripting
+
+typealias Point2 = village.ScriptSpineActor

@@ -1,0 +1,3 @@
+package util
+
+typealias AnimationScheduler = v4.AnimationScheduler
