@@ -189,6 +189,8 @@ public abstract class ScriptSpineActor {
 
     /** Called when the queue runs empty with no AI to ask: the script queues what comes next. */
     public void resetState() {
+        // A script that is to finish once its queue runs out asks for nothing more.
+        if (finishWhenIdle) return;
         onReset();
         onIdleTick();
         updateScene();

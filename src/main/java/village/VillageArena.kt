@@ -49,6 +49,7 @@ class VillageArena : ArenaScene() {
     val interactionController = InteractionController()
 
     private var started = false
+    private var dogStarted = false
 
     private val infoListener: (DeltaEvent) -> Unit = { navGraphDebugView.refresh() }
 
@@ -57,6 +58,14 @@ class VillageArena : ArenaScene() {
         if (!started) {
             started = true
             start()
+        }
+        // The dog comes in from the screen's edge, so it starts once the screen has its size.
+        if (!dogStarted && landscapeView.stage.width > 0) {
+            dogStarted = true
+            dog.loadAndRun {
+                dog.onEnabled()
+                dog.start()
+            }
         }
     }
 
@@ -83,10 +92,6 @@ class VillageArena : ArenaScene() {
         dog = DogActor(landscapeView)
         container.addChild(dog)
         dog.onLandscapeSet(landscape.info)
-        dog.loadAndRun {
-            dog.onEnabled()
-            dog.start()
-        }
     }
 
     /** The colour that the village's shadows are tinted, 0xRRGGBB. */
