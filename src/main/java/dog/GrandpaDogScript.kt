@@ -61,9 +61,13 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         var spot = Spot(LevelType.BACKYARD)
     }
 
-    /** A place at a level: the dog digs and idles about it, on its side. */
+    /** A place at a level, in view: the dog digs and idles about it, on its side. */
     inner class Spot(val location: LevelType) {
-        fun getOffset(side: Int): Float = villageMap.getLevel(location).walkRange.lerp(if (side == 2) 0.6f else 0.4f)
+        fun getOffset(side: Int): Float {
+            val z = villageMap.getLevel(location).scale
+            val left = dog.getOffViewportWorldX(1, z)
+            return left + (dog.getOffViewportWorldX(2, z) - left) * (if (side == 2) 0.6f else 0.4f)
+        }
     }
 
     /** The dog comes into the yard at its spot's level, from the side it keeps to. */

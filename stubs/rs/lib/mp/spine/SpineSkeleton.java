@@ -14,8 +14,16 @@ import java.util.Map;
 public class SpineSkeleton {
     private final Map<String, SpineBone> bones = new HashMap<>();
 
+    /** The height at which a bone that nobody has placed sits: the placeholder shape's top. */
+    public static final float PLACEHOLDER_BONE_HEIGHT = 20f;
+
+    /** The root sits at the origin; any other bone at the placeholder shape's top until placed. */
     public SpineBone findBone(String name) {
-        return bones.computeIfAbsent(name, n -> new SpineBone());
+        return bones.computeIfAbsent(name, n -> {
+            SpineBone bone = new SpineBone();
+            if (!"root".equals(n)) bone.y = PLACEHOLDER_BONE_HEIGHT;
+            return bone;
+        });
     }
 
     public void setAttachment(String slot, String attachment) {
