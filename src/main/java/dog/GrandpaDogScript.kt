@@ -75,6 +75,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         dog.level = spot.location
         dog.direction = side
         enterScreen()
+        logDebug("dog: comes into the yard at the " + spot.location.getName() + ", x=" + dog.worldX)
     }
 
     /** Walks off to the location's level and comes back in there. */

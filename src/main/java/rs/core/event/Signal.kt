@@ -19,9 +19,23 @@ open class Signal<T> {
         onceListeners.add(listener)
     }
 
+    fun addListener(listener: (T) -> Unit) = add(listener)
+
+    fun listenOnce(listener: EventListener<T>) = addOnce { listener.onEvent(it) }
+
+    fun removeListener(listener: (T) -> Unit) = remove(listener)
+
     fun remove(listener: (T) -> Unit) {
         listeners.remove(listener)
         onceListeners.remove(listener)
+    }
+
+    fun addListener(listener: EventListener<T>) {
+        add(ListenerAdapter(listener))
+    }
+
+    fun removeListener(listener: EventListener<T>) {
+        remove(ListenerAdapter(listener))
     }
 
     fun removeAll() {
@@ -29,14 +43,21 @@ open class Signal<T> {
         onceListeners.clear()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    @JvmOverloads
-    fun dispatch(value: T? = null) {
+    fun dispatch(value: T) {
         for (listener in listeners.toList()) {
             if (onceListeners.remove(listener)) {
                 listeners.remove(listener)
             }
-            listener(value as T)
+            listener(value)
         }
     }
+
+    /** Hands every listener [Unit]: the dispatch of a `Signal<Unit>`. */
+    @Suppress("UNCHECKED_CAST")
+    fun dispatch() = dispatch(Unit as T)
+}
+
+/** Lets an [EventListener] stand in the signal's list; equal to any adapter of the same listener. */
+private data class ListenerAdapter<T>(val listener: EventListener<T>) : (T) -> Unit {
+    override fun invoke(value: T) = listener.onEvent(value)
 }
