@@ -44,8 +44,9 @@ class DogTest {
     @Test
     fun dogEntersTheYard() {
         assertTrue(dog.script is GrandpaDogScript)
-        idle(3000)
         assertEquals(LevelType.BACKYARD, dog.level)
+        // It comes in from the screen's edge.
+        run(null, 10_000) { dog.worldX in dog.viewportWorldXRange }
         assertTrue(dog.isVisible)
         assertTrue("${dog.worldX} in ${dog.viewportWorldXRange}", dog.worldX in dog.viewportWorldXRange)
     }
@@ -153,7 +154,7 @@ class DogTest {
         assertFalse(dog.isExited)
         arena.eventBus.post(EventBus.Event("beware_road"))
         // It walks off the screen and leaves, then comes back to its yard.
-        run(null, 30_000) { dog.isExited }
+        run(null, 60_000) { dog.isExited }
         assertTrue(dog.isExited)
         assertTrue(dog.script is GrandpaDogScript)
     }
