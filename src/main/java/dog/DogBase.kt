@@ -6,6 +6,9 @@ import app.arena.Level
 import events.EventBus
 import geom.Vector2
 import rs.lib.mp.spine.SpineTrackEntry
+import events.ActivityKeys
+import humans.HumanIds
+import village.PlayerRole
 import village.ScriptSpineActor
 import kotlin.math.exp
 
@@ -29,7 +32,9 @@ abstract class DogBase(id: String = "dog") : ScriptDog(id) {
         fun accepts(humanId: String): Boolean
     }
 
-    fun getHumanFilter(): HumanFilter = HumanFilter { eventBus.has(it + "_bench") }
+    fun getHumanFilter(): HumanFilter = HumanFilter { id ->
+        PlayerRole.entries.any { HumanIds.idOf(it) == id && eventBus.has(ActivityKeys.forRole(it)) }
+    }
 
     fun addActivity(activity: ScriptSpineActor) = addScript(activity)
 
