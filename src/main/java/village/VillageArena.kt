@@ -2,6 +2,7 @@ package village
 
 import app.arena.ArenaScene
 import chicken.Chicken
+import dog.DogActor
 import events.EventBus
 import geom.Vector2
 import house.House
@@ -40,7 +41,15 @@ class VillageArena : ArenaScene() {
 
     val chickens = mutableListOf<SpineActor>()
 
+    /** The dog, once the arena has started. */
+    lateinit var dog: DogActor
+        private set
+
+    /** The paired scene that two characters play now, if any. */
+    val interactionController = InteractionController()
+
     private var started = false
+    private var dogStarted = false
 
     private val infoListener: (DeltaEvent) -> Unit = { navGraphDebugView.refresh() }
 
@@ -50,12 +59,21 @@ class VillageArena : ArenaScene() {
             started = true
             start()
         }
+        // The dog comes in from the screen's edge, so it starts once the screen has its size.
+        if (!dogStarted && landscapeView.stage.width > 0) {
+            dogStarted = true
+            dog.loadAndRun {
+                dog.onEnabled()
+                dog.start()
+            }
+        }
     }
 
     /** Runs on the first frame, when the landscape's projector exists. */
     private fun start() {
         villageMap.renderAll(landscapeView)
         repeat(CHICKEN_COUNT) { addChicken() }
+        addDog()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -70,9 +88,19 @@ class VillageArena : ArenaScene() {
         chicken.scatter2(25)
     }
 
+    private fun addDog() {
+        dog = DogActor(landscapeView)
+        container.addChild(dog)
+        dog.onLandscapeSet(landscape.info)
+    }
+
+    /** The colour that the village's shadows are tinted, 0xRRGGBB. */
+    fun getShadowTint(): Int = SHADOW_TINT
+
     override fun dispose() {
         if (started) landscape.info.onChange.remove(infoListener)
         chickens.forEach { it.dispose() }
+        if (::dog.isInitialized) dog.dispose()
         super.dispose()
     }
 
@@ -94,5 +122,6 @@ class VillageArena : ArenaScene() {
     private companion object {
         var nextSpineManagerId = 1L
         const val CHICKEN_COUNT = 3
+        const val SHADOW_TINT = 0x3A4A5A
     }
 }
