@@ -2,7 +2,7 @@ package ud
 
 import a5.ExtraValues
 import android.content.Intent
-import l5.BundleConverter
+import androidutils.BundleConverter
 import wi.ActivityResultData
 
 /** Keeps the extras of each result by request code until a view-model takes them. */
@@ -12,7 +12,7 @@ object ActivityResultHandler {
     @JvmStatic
     fun handle(result: ActivityResultData, data: Intent?) {
         val extras = data?.extras ?: return
-        results[result.requestCode] = ExtraValues(BundleConverter.fromBundle(extras))
+        results[result.requestCode] = ExtraValues(BundleConverter.toMap(extras))
     }
 
     @JvmStatic

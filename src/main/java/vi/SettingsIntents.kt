@@ -4,7 +4,7 @@ import a5.ExtraValues
 import android.content.Intent
 import android.provider.Settings
 import host.AppHost
-import l5.BundleUtils
+import androidutils.BundleUtils
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
 
 /** The screens the location weather settings open. */
@@ -13,7 +13,7 @@ object SettingsIntents {
     @JvmStatic
     fun createPrimaryIntent(data: ExtraValues?): Intent {
         val intent = Intent(AppHost.instance().context, CurrentWeatherSettingsActivity::class.java)
-        data?.let { intent.putExtras(BundleUtils.toBundle(it.toMap())) }
+        data?.let { BundleUtils.fromMap(it.toMap())?.let { b -> intent.putExtras(b) } }
         return intent
     }
 

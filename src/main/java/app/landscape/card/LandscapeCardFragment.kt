@@ -72,7 +72,7 @@ import common.TextInputDialogBuilder
 import commonres.CommonColors
 import commonres.CommonDimens
 import commonres.CommonDrawables
-import config.BuildFlags
+import n4.BuildFlags
 import cover.CoverRenderer
 import device.DeviceProfile
 import errors.ErrorReporter

@@ -9,7 +9,7 @@ import ki.OrganizerFragment
 import pi.SingleFragmentActivity
 import qa.LandscapeOrganizerViewModel
 import ra.OrganizerResultIntents
-import rs.core.event.ListenerFactory
+import rs.core.event.EventListeners
 import yo.app.R
 import yo.host.ui.landscape.OrganizerViewModelFactory
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
@@ -37,7 +37,7 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(ModelAccess.shared, 
         fragment.arguments = intent.extras
         // Only the first ready signal is wanted; later ones would register the result callback
         // again.
-        fragment.onReady.listenOnce(ListenerFactory.create { fragment: Fragment -> onPlaceholderFragmentAdded(fragment) })
+        fragment.onReady.listenOnce(EventListeners.create { fragment: Fragment -> onPlaceholderFragmentAdded(fragment) })
         return fragment
     }
 

@@ -23,8 +23,8 @@ import ej.ItemType
 import ej.ListItem
 import ej.StationItem
 import h7.EdgeToEdgeHelper
-import l5.BundleConverter
-import l5.BundleUtils
+import androidutils.BundleConverter
+import androidutils.BundleUtils
 import pi.BaseActivity
 import s4.LocalizedStrings
 import ti.UrlOpener
@@ -80,7 +80,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
 
         val args = intent.extras
         // With no intent extras, the view model receives null rather than an empty set of values.
-        val extras = if (args != null) ExtraValues(BundleConverter.fromBundle(args)) else null
+        val extras = if (args != null) ExtraValues(BundleConverter.toMap(args)) else null
         viewModel.setExtras(extras)
         viewModel.setOnStationsUpdated { onStationsUpdated() }
         refreshList()
@@ -248,7 +248,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
             return
         }
         val intent = Intent(this, StationsMapActivity::class.java)
-        val extras = request.extras?.toMap()?.let { BundleUtils.toBundle(it) } ?: return
+        val extras = request.extras?.toMap()?.let { BundleUtils.fromMap(it) } ?: return
         intent.putExtras(extras)
         startActivityForResult(intent, request.requestCode)
     }
