@@ -1,6 +1,6 @@
 package animal
 
-import map.VillageLevel.LevelType
+import village.level.VillageLevel.LevelType
 import village.BikeBehaviorBase
 
 /**
@@ -14,7 +14,7 @@ abstract class TargetScriptAnimal(level: LevelType) : BikeBehaviorBase() {
     }
 
     override fun toString(): String {
-        return "TargetScriptAnimal(level=${levelId.name})"
+        return "TargetScriptAnimal(level=${levelId.getName()})"
     }
 
 }

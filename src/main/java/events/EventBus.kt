@@ -7,14 +7,18 @@ import village.ScriptSpineActor
  * that type, in the order they subscribed.
  */
 class EventBus {
-    interface Listener {
-        fun onEvent(e: Any?)
-    }
+    /** Declared in Java ([EventCallback]), so a listener takes the event as Any or as Any?. */
+    interface Listener : EventCallback
+
+    /** A listener of the types it is added for. */
+    interface EventListener : Listener
 
     class Event @JvmOverloads constructor(
-        private val type: String,
-        private val source: ScriptSpineActor? = null,
-        val value: Int = 0
+        val type: String,
+        val source: ScriptSpineActor? = null,
+        val value: Int = 0,
+        /** A sticky event stands, as [has] tells, until it is cancelled. */
+        val sticky: Boolean = false
     ) {
         fun type(): String = type
 
@@ -24,6 +28,28 @@ class EventBus {
     }
 
     private val listeners = mutableListOf<Pair<String, Listener>>()
+    private val standing = mutableSetOf<String>()
+
+    /** Whether a sticky event of the type stands. */
+    fun has(type: String): Boolean = type in standing
+
+    /** Dispatches the event; a sticky one stands until [cancel]. */
+    fun post(event: Event) {
+        if (event.sticky) standing.add(event.type)
+        dispatch(event)
+    }
+
+    fun cancel(type: String) {
+        standing.remove(type)
+    }
+
+    fun subscribe(type: String, listener: Listener) = addListener(type, listener)
+
+    fun unsubscribe(type: String, listener: Listener) = removeListener(type, listener)
+
+    fun removeListener(type: String, listener: Listener) {
+        listeners.remove(type to listener)
+    }
 
     fun addListener(type: String, listener: Listener) {
         listeners.add(type to listener)

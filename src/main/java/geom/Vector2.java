@@ -59,6 +59,10 @@ public class Vector2 {
         return values[i];
     }
 
+    public void set(int i, float value) {
+        values[i] = value;
+    }
+
     public float getX() {
         return values[0];
     }
@@ -69,6 +73,10 @@ public class Vector2 {
 
     public Vector2 add(Vector2 v) {
         return new Vector2(values[0] + v.values[0], values[1] + v.values[1]);
+    }
+
+    public Vector2 plus(Vector2 v) {
+        return add(v);
     }
 
     public Vector2 sub(Vector2 v) {
@@ -114,6 +122,11 @@ public class Vector2 {
 
     public Vector2 copy() {
         return new Vector2(this);
+    }
+
+    @Override
+    public Vector2 clone() {
+        return copy();
     }
 
     public float squareLength() {

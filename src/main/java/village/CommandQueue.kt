@@ -112,6 +112,9 @@ internal class CommandQueue(private val script: ScriptSpineActor) {
     commands.clear()
   }
 
+  /** Drops the waiting commands that match. */
+  fun removeAll(predicate: (ActorCommand) -> Boolean): Boolean = commands.removeAll(predicate)
+
   fun switchTo(cmd: ActorCommand) {
     cmd.actor = script
     currentCommand = cmd

@@ -2,7 +2,7 @@ package village
 
 import landscape.spine.SpineActor
 import rs.lib.mp.spine.SpineTrackEntry
-import tg.EventBus
+import events.EventBus
 import v6.Vector2
 import kotlin.math.max
 import kotlin.math.min
@@ -51,11 +51,11 @@ class MilkBowl(private val arena: VillageArena) {
         fullToEmptyTrack.stop()
         // Set after the track exists, since the fill setter writes to it.
         fill = 1f
-        bowl.setWorldPositionXZ(arena.sceneProvider.getNode(2).position.add(bowlSize))
+        bowl.setWorldPositionXZ(arena.navigation.getNode(2).position.add(bowlSize))
         bowl.worldY = 2f
         bowl.setVisible(true)
         arena.container.addChild(bowl)
-        arena.rainController.start(EventBus.Event("milk_bowl", null, loop = true))
+        arena.eventBus.post(EventBus.Event("milk_bowl", null, sticky = true))
     }
 
     fun getOrLoad(f: ((SpineActor) -> Unit)? = null): SpineActor {
@@ -73,7 +73,7 @@ class MilkBowl(private val arena: VillageArena) {
             return result
         }
 
-        val result = SpineActor(arena.pig)
+        val result = SpineActor(arena.landscapeView)
         result.name = "bowl"
         result.skinName = "grandma"
         result.assetName = result.skinName
@@ -96,7 +96,7 @@ class MilkBowl(private val arena: VillageArena) {
             it.dispose()
             // Cleared so the next getOrLoad builds a fresh bowl.
             bowl = null
-            arena.rainController.stop("milk_bowl")
+            arena.eventBus.cancel("milk_bowl")
         }
     }
 }

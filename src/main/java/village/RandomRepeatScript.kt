@@ -1,5 +1,7 @@
 package village
 
+import app.actor.command.WaitTracks
+import landscape.spine.ActorTrackData
 import kotlin.random.Random
 
 /**
@@ -20,6 +22,17 @@ abstract class RandomRepeatScript : ScriptSpineActor("randomRepeat") {
         if (Random.nextFloat() < threshold / thresholdScale || repeatCount > maxRepeats) {
             checkFinish()
         }
+    }
+
+    /** Each repetition plays the behaviour again. */
+    override fun onReset() {
+        startBehavior()
+    }
+
+    /** Plays the clip on track 1, over what the actor does, and waits for it to end. */
+    fun playTrack(name: String) {
+        enqueueCallback { trackQueue.setAnimation(1, ActorTrackData(name, false)) }
+        enqueueCommand(WaitTracks(arrayOf(1)))
     }
 
     /**

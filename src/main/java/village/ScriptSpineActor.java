@@ -1,6 +1,7 @@
 package village;
 
 import app.actor.command.ActorCommand;
+import app.actor.command.AnimationAction;
 import app.actor.command.CallbackCommand;
 import app.actor.command.DelayCommand;
 import events.EventBus;
@@ -10,6 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.random.Random;
+import landscape.Landscape;
 import landscape.LandscapeView;
 import landscape.spine.ActorTrackData;
 import landscape.spine.SpineActor;
@@ -80,6 +82,12 @@ public abstract class ScriptSpineActor {
     private boolean finished;
     private boolean finishWhenIdle;
     private boolean interrupted;
+    private boolean cancelled;
+    private ScriptSpineActor pendingTask;
+    /** Seconds since the script started. */
+    private float elapsedTime;
+    /** Bits a script sends with its interaction requests; the lowest one holds a target script. */
+    private int flags;
     /** Whether the script logs what it does; on with the app's debug logging. */
     private boolean debugEnabled = util.Debug.INSTANCE.getEnabled();
     private float walkSpeed = 1f;
@@ -94,6 +102,10 @@ public abstract class ScriptSpineActor {
         this.id = id;
     }
 
+    protected ScriptSpineActor() {
+        this("script");
+    }
+
     public String getId() {
         return id;
     }
@@ -105,13 +117,19 @@ public abstract class ScriptSpineActor {
         spineActor = actor;
         walkSpeed = actor.getWalkSpeed();
         running = true;
+        onAttach();
         onInit();
         onEnter();
+        onStart();
+        onEnterBehavior();
+        onActivate();
+        onUpdate();
     }
 
     /** One frame of the landscape, in milliseconds. */
     public void update(long deltaTime) {
         if (!running) return;
+        elapsedTime += deltaTime / 1000f;
         commandQueue.update(deltaTime / 1000f);
         checkApproaches();
         if (finishWhenIdle && commandQueue.isIdle()) {
@@ -133,6 +151,7 @@ public abstract class ScriptSpineActor {
         finished = true;
         running = false;
         onFinish();
+        onDetach();
         dispose();
         if (spineActor != null) spineActor.onScriptFinished(this);
         if (onFinishCallback != null) onFinishCallback.invoke();
@@ -146,22 +165,106 @@ public abstract class ScriptSpineActor {
         return finished;
     }
 
+    /** Ends the script before its time: another one took the actor over. */
+    public void cancel() {
+        cancelled = true;
+        finish();
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public float getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
     /** Called when the queue runs empty with no AI to ask: the script queues what comes next. */
     public void resetState() {
         onReset();
+        onIdleTick();
+        updateScene();
+    }
+
+    public Function0<Unit> getOnFinishCallback() {
+        return onFinishCallback;
+    }
+
+    /** Runs the task as this script's next step; it is pending until it ends. */
+    public void setPendingTask(ScriptSpineActor task) {
+        pendingTask = task;
+        if (task != null) addScript(task, () -> {
+            pendingTask = null;
+            return Unit.INSTANCE;
+        });
+    }
+
+    public ScriptSpineActor getPendingTask() {
+        return pendingTask;
     }
 
     public void setOnFinishCallback(Function0<Unit> callback) {
         onFinishCallback = callback;
     }
 
+    /** Called on start, before onEnter: the actor is set up ({@link #onSetup}), then its first moves queued. */
     protected void onInit() {
+        onSetup();
+        startBehavior();
+    }
+
+    /** Called from onInit: the script puts the actor where and how it needs it. */
+    protected void onSetup() {
+    }
+
+    /** Called from onInit, after onSetup: the script queues its first moves. */
+    protected void startBehavior() {
     }
 
     protected void onEnter() {
     }
 
     protected void onReset() {
+    }
+
+    /** The first hook of a starting script, before onInit: it hooks itself up to what it hears. */
+    protected void onAttach() {
+    }
+
+    /** Called once the script has started, after onInit and onEnter. */
+    protected void onStart() {
+    }
+
+    /** Called on start, after onStart: the behaviour's opening moves. */
+    protected void onEnterBehavior() {
+    }
+
+    /** Called on start, after onEnterBehavior. */
+    protected void onActivate() {
+    }
+
+    /** Called on start, last: the script queues its way to its goal. */
+    protected void onUpdate() {
+    }
+
+    /** Called with onReset whenever the queue runs empty. */
+    protected void onIdleTick() {
+    }
+
+    /** Called with onReset whenever the queue runs empty: the script picks its next scene. */
+    protected void updateScene() {
+    }
+
+    /** The last hook of a finishing script, after onFinish: it lets go of what it hears. */
+    protected void onDetach() {
     }
 
     protected void onFinish() {
@@ -189,6 +292,16 @@ public abstract class ScriptSpineActor {
     /** Another actor asks this one to join an activity. */
     protected ActivityOutcome handleActivityRequest(String activityId) {
         return ActivityOutcome.PASS;
+    }
+
+    /** Asks the script that runs now inside this one first, then this one. */
+    public ActivityOutcome resolveActivity(String activityId) {
+        ActorCommand current = commandQueue.getCurrentCommand();
+        if (current instanceof ScriptCommand && !current.isFinished()) {
+            ActivityOutcome outcome = ((ScriptCommand) current).script.resolveActivity(activityId);
+            if (outcome != ActivityOutcome.PASS) return outcome;
+        }
+        return handleActivityRequest(activityId);
     }
 
     // ---- AI
@@ -260,6 +373,37 @@ public abstract class ScriptSpineActor {
         queueCommand(new CallbackCommand(callback));
     }
 
+    public void enqueueWait(long millis) {
+        enqueueCommand(new DelayCommand(millis));
+    }
+
+    /** Plays the clip on track 0 as the queue's next step. */
+    public void playScene(String animation) {
+        enqueueCommand(new AnimationAction(animation));
+    }
+
+    public void addScript(ScriptSpineActor script) {
+        addScript(script, () -> Unit.INSTANCE);
+    }
+
+    public void enqueueScript(ScriptSpineActor script) {
+        addScript(script);
+    }
+
+    /** Queues the script; once it has ended, the callback gets it. */
+    public <T extends ScriptSpineActor> void enqueueCommandThen(T script, Function1<? super T, Unit> callback) {
+        addScript(script, () -> callback.invoke(script));
+    }
+
+    /** How far the actor has yet to go to its target, in seconds of its walk. */
+    public float getApproachRatio() {
+        Vector2 position = getActorPosition();
+        Target target = this.target;
+        if (target == null || !target.hasTarget()) return 0f;
+        float speed = spineActor.getCurrentSpeed();
+        return speed <= 0f ? 0f : target.resolvePoint(this).sub(position).length() / speed;
+    }
+
     /** Waits the milliseconds, then runs the callback. */
     public void waitThen(long millis, Function0<Unit> callback) {
         enqueueCommand(new DelayCommand(millis));
@@ -287,6 +431,8 @@ public abstract class ScriptSpineActor {
 
         @Override
         public void execute() {
+            // A script that keeps its actor passes that on to the scripts it runs.
+            if (!removable) script.removable = false;
             script.start(spineActor);
         }
 
@@ -299,6 +445,13 @@ public abstract class ScriptSpineActor {
                 script.update((long) (delta * 1000));
             }
         }
+
+        /** Ended from outside while the script still runs: the script is cancelled. */
+        @Override
+        public void finish() {
+            if (!script.isFinished()) script.cancel();
+            super.finish();
+        }
     }
 
     // ---- the actor
@@ -307,7 +460,12 @@ public abstract class ScriptSpineActor {
         return spineActor;
     }
 
-    public LandscapeActor getLandscapeActor() {
+    public SpineActor getLandscapeActor() {
+        return spineActor;
+    }
+
+    /** The actor the script runs. */
+    public SpineActor getActor() {
         return spineActor;
     }
 
@@ -319,6 +477,10 @@ public abstract class ScriptSpineActor {
         return spineActor.getLandscapeView();
     }
 
+    public Landscape requireLandscape() {
+        return spineActor.getLandscape();
+    }
+
     /** The village the actor lives in. */
     public VillageArena getLandscapeContext() {
         return ((NewYearLandscape) spineActor.getLandscape()).getArena();
@@ -326,6 +488,20 @@ public abstract class ScriptSpineActor {
 
     public EventBus getActivityController() {
         return getLandscapeContext().getEventBus();
+    }
+
+    /** The arena the actor plays in. */
+    public VillageArena getScene() {
+        return getLandscapeContext();
+    }
+
+    public EventBus getEventBus() {
+        return getActivityController();
+    }
+
+    /** Plays the actor's sounds. */
+    public SoundPlayer getController() {
+        return soundPlayer;
     }
 
     public Navigation getNavigation() {

@@ -120,6 +120,16 @@ open class Target {
         }
     }
 
+    /** Whether the target stays where it is put: one that a scene moves is not. */
+    open fun isStatic(): Boolean = false
+
+    /** Whether the target's scene plays again once it has ended, while the actor stays. */
+    private var looping = true
+
+    fun setLooping(looping: Boolean) {
+        this.looping = looping
+    }
+
     fun hasTarget(): Boolean {
         // True if any one of node, x or z is set.
         return nodeId != -1 || !x.isNaN() || !z.isNaN()

@@ -1,12 +1,14 @@
 package village
 
 import app.arena.ArenaScene
+import app.cat.Cat
 import chicken.Chicken
 import events.EventBus
 import geom.Vector2
 import house.House
 import landscape.spine.SpineActor
 import navigation.Navigation
+import rs.lib.mp.spine.SpineObject
 import rs.core.event.DeltaEvent
 import sound.SoundManager
 import village.level.VillageMap
@@ -40,6 +42,25 @@ class VillageArena : ArenaScene() {
 
     val chickens = mutableListOf<SpineActor>()
 
+    /** The cat, once the arena has started. */
+    lateinit var cat: Cat
+        private set
+
+    /** The bowl that grandma fills with milk for the cat. */
+    val milkBowl = MilkBowl(this)
+
+    /** The tree at node 8 that the cat climbs: a skeleton with a slot, "cat", to sit the cat in. */
+    private val treeActor: SpineActor by lazy {
+        val tree = SpineActor(landscapeView)
+        tree.name = "tree_spn"
+        tree.scale = 0.78124994f
+        tree.setWorldPositionXZ(navigation.getNode(8).position)
+        tree.setPendingAnimation("idle")
+        container.addChildAt(tree, 0)
+        tree.loadAndRun {}
+        tree
+    }
+
     private var started = false
 
     private val infoListener: (DeltaEvent) -> Unit = { navGraphDebugView.refresh() }
@@ -56,6 +77,7 @@ class VillageArena : ArenaScene() {
     private fun start() {
         villageMap.renderAll(landscapeView)
         repeat(CHICKEN_COUNT) { addChicken() }
+        addCat()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -70,9 +92,24 @@ class VillageArena : ArenaScene() {
         chicken.scatter2(25)
     }
 
+    private fun addCat() {
+        treeActor
+        cat = Cat(landscapeView)
+        container.addChild(cat)
+        cat.loadAndRun { cat.start() }
+    }
+
+    fun getTreeActor(): SpineActor = treeActor
+
+    /** Whether the arena plays: it has started and is in its landscape. */
+    fun isActive(): Boolean = started && container.parent != null
+
+    fun getTreeSpineObject(): SpineObject? = treeActor.spineObject
+
     override fun dispose() {
         if (started) landscape.info.onChange.remove(infoListener)
         chickens.forEach { it.dispose() }
+        if (::cat.isInitialized) cat.dispose()
         super.dispose()
     }
 

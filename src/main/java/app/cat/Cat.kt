@@ -5,10 +5,9 @@ import animal.AnimalPose
 import app.actor.command.ActorCommand
 import landscape.spine.SpineActor
 import rs.core.p
-import text.Strings
-import textutil.StringUtils
+import naming.SequenceNames
 import time.TimeRange
-import util.BuildFlags
+import util.Debug
 import view.CatView
 import village.ActivityOutcome
 import village.ScriptSpineActor
@@ -32,7 +31,7 @@ class Cat(private val view: CatView) : Animal(view) {
         setRunDistance(400f)
         setTurnMode(SpineActor.TurnMode.BY_ANIMATION)
         setIdleDelayRange(TimeRange(2000, 5000))
-        if (BuildFlags.noIdleDelay) {
+        if (Debug.fastIdle) {
             setIdleDelayRange(TimeRange(0, 0))
         }
     }
@@ -54,7 +53,7 @@ class Cat(private val view: CatView) : Animal(view) {
     }
 
     fun start() {
-        if (BuildFlags.skipCatStart) return
+        if (Debug.skipStart) return
         runScriptAsync(CatGrandmaScript {
             it.positionCat()
         })
@@ -66,6 +65,29 @@ class Cat(private val view: CatView) : Animal(view) {
 
     fun setIdleDelay(delay: Long) {
         idleDelay = delay
+    }
+
+    /** When the cat last drank milk: the time it rests from. */
+    fun markMilkDrunk(time: Long) {
+        restDelay = time
+    }
+
+    /** When the cat last stole grandpa's fish and ran: the time it walks from. */
+    fun markFishStolen(time: Long) {
+        walkDelay = time
+    }
+
+    /** When the cat last sat in profile: the time it idles from. */
+    fun markProfileShown(time: Long) {
+        idleDelay = time
+    }
+
+    /** When the cat last did one of its scenes. */
+    fun lastActivityTime(): Long = maxOf(idleDelay, walkDelay, restDelay)
+
+    /** The cat holds itself in the pose from now on. */
+    fun changePose(pose: AnimalPose) {
+        this.pose = pose
     }
 
     fun scheduleIdleScript() {
@@ -92,7 +114,7 @@ class Cat(private val view: CatView) : Animal(view) {
         return script is ScriptSpineActor && script.resolveActivity(request) == ActivityOutcome.ACCEPT
     }
 
-    override fun getAnimationDistance(animName: String): Float {
+    override fun getAnimationOffset(animName: String): Float {
         return if (animName == "walk/stop") {
             var name = animName
             // Fall back from "walk/stop" to end_left, then end_right, when the skeleton lacks the
@@ -117,13 +139,13 @@ class Cat(private val view: CatView) : Animal(view) {
             // Run stopping moves for the first 0.3, matching the run/stop cutoff.
             computeStride(name, getRunDistance(), 0.3f)
         } else {
-            super.getAnimationDistance(animName)
+            super.getAnimationOffset(animName)
         }
     }
 
     override fun computeSpeed(name: String, dt: Float): Float {
         // Track animations overlay other motion, so they add no speed.
-        if (StringUtils.contains(name, "walk/tracks")) {
+        if (name.contains("walk/tracks")) {
             return 0.0f
         }
         val speed = getWalkDistance() * getWalkSpeed()
@@ -163,11 +185,11 @@ class Cat(private val view: CatView) : Animal(view) {
     }
 
     companion object {
-        private val sitIdleAnimations = Strings.numbered("sit/idle_", 5, 1)
+        private val sitIdleAnimations = SequenceNames.generate("sit/idle_", 5, 1)
         private val sitTracks = "sit/tracks"
         private val sitHeadTrack = "$sitTracks/head"
         private val sitTailTrack = "$sitTracks/tail"
-        private val restIdleAnimations = Strings.numbered("lie/rest/idle_", 4, 1)
+        private val restIdleAnimations = SequenceNames.generate("lie/rest/idle_", 4, 1)
         fun getRestIdleAnimations(): Array<String> {
             return restIdleAnimations
         }

@@ -12,7 +12,7 @@ import app.actor.command.CallbackCommand
 class CatChangePose(private val targetPose: AnimalPose) : ActorCommand() {
     val cat: Cat
         get() {
-            val m = getActor().getSpineActor()
+            val m = actor.getSpineActor()
             return m as Cat
         }
 
@@ -21,7 +21,7 @@ class CatChangePose(private val targetPose: AnimalPose) : ActorCommand() {
     }
 
     override fun execute() {
-        val pose = cat.getPose()
+        val pose = cat.pose
         // Already in the target pose: finish without queueing anything, not even the setPose
         // callback.
         if (pose == targetPose) {
@@ -64,10 +64,10 @@ class CatChangePose(private val targetPose: AnimalPose) : ActorCommand() {
         }
         // Pose is recorded only after every transition has played.
         commands.add(CallbackCommand {
-            cat.setPose(targetPose)
+            cat.pose = targetPose
         })
         // Inserting at index 0 runs the transitions before any command already queued.
-        getActor().getCommandQueue().insertAll(0, commands)
+        actor.commandQueue.insertCommands(0, commands)
         finish()
     }
 }

@@ -17,15 +17,15 @@ class CatTreeScript(script: CatScript) : TargetScriptAnimal(VillageLevel.LevelTy
     private val script = script
 
     init {
-        setNodeId(8)
-        setZOffset(-1f)
-        setSlotOffsets(arrayOf(-132f, -10f))
-        setSlots(arrayOf(
+        nodeId = 8
+        zOffset = -1f
+        slotOffsets = arrayOf(-132f, -10f)
+        slots = arrayOf(
             Target.Slot(1, 2),
-            Target.Slot(2, 1))
+            Target.Slot(2, 1)
         )
-        isReversed = true
-        isEnabled = true
+        reversed = true
+        enabled = true
     }
 
     override fun isStatic(): Boolean {

@@ -21,9 +21,8 @@ public final class CatchBirdWalker extends CatScript {
         getActor().setVisible(true);
         SpineTrackEntry trackEntry = getTrackQueue()
                 .setAnimation(0,
-                        new ActorTrackData("scene/tree/up_catch_bird", false, false, false, 0.0f, 0.0f, 0.0f, false, 248, null));
+                        new ActorTrackData("scene/tree/up_catch_bird", false, false, false));
         if (trackEntry != null) {
-            SpineTrackEntry.Companion companion = SpineTrackEntry.Companion;
             // Start the track 120 frames in, at 30 frames per second
             var trackTime = 120 / 30f;
             trackEntry.setTrackTime(trackTime);

@@ -2,9 +2,9 @@ package app.cat
 
 import app.actor.command.AnimationAction
 import app.actor.command.FinishCommand
-import names.NameSequence
+import naming.SequenceNames
 import random.Ordering
-import time.TimeUtils
+import time.Clock
 import util.Environment
 import village.MilkBowl
 
@@ -18,7 +18,7 @@ class DrinkMilkScript : CatScript() {
          * Loop animation names are chosen at random each step; the one at index 1 does not lower
          * the fill.
          */
-        private val ourLoopAnimations = NameSequence.build("scene/drink_milk/loop", 3, 1)
+        private val ourLoopAnimations = SequenceNames.generate("scene/drink_milk/loop", 3, 1)
     }
 
     private val drinkState: MilkBowl
@@ -30,42 +30,39 @@ class DrinkMilkScript : CatScript() {
 
     override fun onEnter() {
         // position cat next to bowl
-        val bowlPos = navigation.node(2).location()
-        val bowlZ = bowlPos.coordinates()[1]
-        val offset = MilkBowl.bowlSize.offsetZ()
-        container.setWorldZ(bowlZ + offset)
+        val bowlPos = navigation.getNode(2).position
+        val bowlZ = bowlPos.values[1]
+        val offset = MilkBowl.bowlY
+        spineActor.setWorldZ(bowlZ + offset)
         // Clears the bowl's active flag on entry so the check in onStart passes.
         landscapeContext.milkBowl.active = false
         val cat = landscapeContext.cat
-        cat.markMilkDrunk(TimeUtils.now())
+        cat.markMilkDrunk(Clock.now())
     }
 
     override fun onStart() {
         // Only one drinking script may hold the bowl at a time; it stays active after this point.
         check(!drinkState.active)
         drinkState.active = true
-        val bowlPos = navigation.node(2).location()
-        val bowlZ = bowlPos.coordinates()[1]
-        val offset = MilkBowl.bowlSize.offsetZ()
-        container.setWorldZ(bowlZ + offset)
-        skeletonAnimation.state.setEmptyAnimations(0f)
-        // With no fill the cat plays start and end back to back and then a random look, and the
-        // next step finishes.
+        val bowlPos = navigation.getNode(2).position
+        val bowlZ = bowlPos.values[1]
+        val offset = MilkBowl.bowlY
+        spineActor.setWorldZ(bowlZ + offset)
+        spineObject.state.setEmptyAnimations(0f)
+        // With no fill the cat plays start and end back to back and then a random look, and
+        // finishes.
         if (!drinkState.hasFill()) {
             playTransition("scene/drink_milk/start")
             playTransition("scene/drink_milk/end")
             val look = if (Ordering.nextFloat() < 0.5f) "walk/tracks/look_face" else "walk/tracks/look_around"
             playTransition(look)
+            enqueueCommand(FinishCommand())
             return
         }
         playTransition("scene/drink_milk/start")
     }
 
     override fun onNextStep() {
-        if (!drinkState.hasFill()) {
-            enqueueCommand(FinishCommand())
-            return
-        }
         // A fill that drops to zero or below mid-loop is caught here on the following step.
         if (drinkState.fill <= 0f) {
             playTransition("scene/drink_milk/end")
@@ -75,6 +72,10 @@ class DrinkMilkScript : CatScript() {
         val idx = Ordering.nextInt(ourLoopAnimations.size)
         val name = ourLoopAnimations[idx]
         enqueueCommand(DrinkProgressAction(name, idx != 1))
+    }
+
+    override fun onStop() {
+        drinkState.active = false
     }
 
     inner class DrinkProgressAction(name: String, private val reducesDrink: Boolean) : AnimationAction(name) {

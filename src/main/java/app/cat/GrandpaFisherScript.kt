@@ -5,11 +5,11 @@ import animal.ScriptDog
 import app.actor.command.AnimationAction
 import app.actor.command.FinishCommand
 import app.scripts.FishingScene
-import event.EventBus
+import events.EventBus
 import geometry.Point2
 import random.Ordering
 import rs.core.log
-import time.TimeUtils
+import time.Clock
 import util.MathUtils
 import village.ScriptSpineActor
 
@@ -24,14 +24,14 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
    private var pendingScript: ScriptSpineActor? = null
 
    private fun stopFishing() {
-      eventBus.unsubscribeAll(this)
+      eventBus.removeListener(this)
       setStateHint(AnimalPose.STAND)
       enqueueCommand(FinishCommand())
    }
 
    private fun onInteractionStart(dispatchMessage: Point2) {
       interactionBusy = true
-      landscapeContext.cat.markFishStolen(TimeUtils.now())
+      landscapeContext.cat.markFishStolen(Clock.now())
    }
 
    private fun onInteractionEnd(dispatchMessage: Point2) {
@@ -50,7 +50,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
     */
    private fun requestInteraction(): Boolean {
       interactionResponse = 0
-      eventBus.dispatch(EventBus.Event("interaction_request", this, eventScope))
+      eventBus.dispatch(EventBus.Event("interaction_request", this, flags))
       // A response of 1 has to come with a script in pendingScript, and checkNotNull fails without
       // one.
       if (interactionResponse == 1) {
@@ -85,7 +85,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
 
       // The hints around the walk make it run standing and leave the cat sitting afterwards.
       setStateHint(AnimalPose.STAND)
-      val action = ScriptDog.WalkAction(direction2)
+      val action = ScriptDog.WalkAction(MathUtils.flipDirection(direction2))
       action.setRunning(true)
       enqueueCommand(action)
       setStateHint(AnimalPose.SIT)
@@ -97,9 +97,9 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
    }
 
    override fun onNextStep() {
-      if (eventBus.isActive("fishing")) {
+      if (eventBus.has("fishing")) {
          // 60000 ms is one minute without cat activity.
-         if (eventBus.isActive("fishing_sleep") && TimeUtils.now() - landscapeContext.cat.lastActivityTime() > 60000) {
+         if (eventBus.has("fishing_sleep") && Clock.now() - landscapeContext.cat.lastActivityTime() > 60000) {
             if (Ordering.nextFloat() < 0.5f) {
                requestInteraction()
             } else {
@@ -119,7 +119,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
    }
 
    override fun onStop() {
-      eventBus.unsubscribeAll(this)
+      eventBus.removeListener(this)
    }
 
    override fun onEvent(e: Any) {
@@ -141,7 +141,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       when (type) {
          "interaction_response" -> {
             interactionResponse = event.value
-            pendingScript = event.script
+            pendingScript = event.source
          }
          "fishing_success" -> {
             log("cat, event: ${event.type}")
@@ -149,7 +149,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
             commandQueue.clear()
             val action = AnimationAction("grandpa/fisher/fishing_success")
             action.setImmediate(true)
-            onStateChanged(action)
+            commandQueue.switchTo(action)
          }
       }
    }

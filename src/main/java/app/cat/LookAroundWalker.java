@@ -1,12 +1,12 @@
 package app.cat;
 
-import app.lang.Action;
-import app.lang.ActionFactory;
-import app.lang.Unit;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import app.random.AnimationScheduler;
+import v4.AnimationScheduler;
 
-import app.function.Callback;
+import kotlin.jvm.functions.Function0;
 
 import village.RandomRepeatScript;
 import village.ScriptSpineActor;
@@ -23,31 +23,31 @@ public final class LookAroundWalker extends RandomRepeatScript {
     @Override
     protected void startBehavior() {
         // Each follow-up has the same weight
-        AnimationScheduler.instance.runWeighted(new Action[]{
-                ActionFactory.create(0.2f, (Callback) () -> switchToTail(this)),
-                ActionFactory.create(0.2f, (Callback) () -> lookAtFace(this)),
-                ActionFactory.create(0.2f, (Callback) () -> lookAround(this)),
-                ActionFactory.create(0.2f, (Callback) () -> switchToSniff(this))});
+        AnimationScheduler.INSTANCE.schedule(new Pair[]{
+                TuplesKt.to(0.2f, (Function0<Unit>) () -> switchToTail(this)),
+                TuplesKt.to(0.2f, (Function0<Unit>) () -> lookAtFace(this)),
+                TuplesKt.to(0.2f, (Function0<Unit>) () -> lookAround(this)),
+                TuplesKt.to(0.2f, (Function0<Unit>) () -> switchToSniff(this))});
     }
 
     private static Unit switchToSniff(LookAroundWalker walker) {
         // Hands control to a new script instead of only playing a track.
-        ScriptSpineActor.startScript(walker, new SniffWalker(), null, 2, null);
+        walker.addScript(new SniffWalker());
         return Unit.INSTANCE;
     }
 
     private static Unit lookAround(LookAroundWalker walker) {
-        ScriptSpineActor.playTrack(walker, "walk/tracks/look_around", false, false, 6, null);
+        walker.playTrack("walk/tracks/look_around");
         return Unit.INSTANCE;
     }
 
     private static Unit lookAtFace(LookAroundWalker walker) {
-        ScriptSpineActor.playTrack(walker, "walk/tracks/look_face", false, false, 6, null);
+        walker.playTrack("walk/tracks/look_face");
         return Unit.INSTANCE;
     }
 
     private static Unit switchToTail(LookAroundWalker walker) {
-        ScriptSpineActor.startScript(walker, new TailWalker(), null, 2, null);
+        walker.addScript(new TailWalker());
         return Unit.INSTANCE;
     }
 

@@ -1,13 +1,13 @@
 package app.cat
 
-import animation.AnimationScheduler
+import random.AnimationScheduler
 import app.actor.command.AnimationCommand
 import app.actor.command.FinishCommand
 import geom.Vector2
 import landscape.spine.SpineActor
 import random.Ordering
 import script.Point2
-import text.Strings
+import naming.SequenceNames
 import village.BikeBehaviorBase
 import village.NewYearLandscape
 import village.level.VillageLevel
@@ -20,7 +20,7 @@ class RoofScene : CatScript() {
         val rnd = Ordering.roll
         // Zero to two extra roof idle animations before the fall.
         idleRepeats = rnd.nextInt(3)
-        getCat().setActivity("cat_roof")
+        getCat().startActivity("cat_roof")
         // BENCH_FALL is never picked here, so only chimney and backyard falls occur.
         val rndFall = arrayOf(RoofFall.CHIMNEY_FALL, RoofFall.BACKYARD_FALL)
         fallType = AnimationScheduler.pick(rndFall)
@@ -32,8 +32,8 @@ class RoofScene : CatScript() {
         val cat = getCat()
         // Z is set from the stage width, and pseudo-Z one beyond it, so the cat draws in front on
         // the roof.
-        cat.setWorldPositionXZ(Vector2(15f, landscape.getStageWidth().toFloat()))
-        getCat().setPseudoZ(landscape.getStageWidth() + 1f)
+        cat.setWorldPositionXZ(Vector2(15f, landscape.stageWidth))
+        getCat().setPseudoZ(landscape.stageWidth + 1f)
         playAnimation("scene/on_roof/start")
     }
 
@@ -44,7 +44,7 @@ class RoofScene : CatScript() {
         playAnimation("scene/on_roof/turn_sit")
         when (fallType) {
             RoofFall.BENCH_FALL -> {
-                getCat().setPseudoZ((NewYearLandscape.getStageWidthInset() - 1).toFloat())
+                getCat().setPseudoZ(NewYearLandscape.stageWidthInset - 1)
                 playAnimation("scene/on_roof/fail")
                 val rnd = Ordering.roll
                 val n = rnd.nextInt(4)
@@ -83,7 +83,7 @@ class RoofScene : CatScript() {
     }
 
     private fun applyBenchFall() {
-        getCat().setLevel(VillageLevel.LevelType.BENCH)
+        getCat().level = VillageLevel.LevelType.BENCH
         getCat().setWorldX(getCat().getWorldX() + 350f)
         getCat().setDirection(2)
         getCat().startAnimation("idle/default")
@@ -93,34 +93,34 @@ class RoofScene : CatScript() {
 
     private fun applyBenchFail() {
         getCat().startAnimation("idle/default")
-        getCat().setLevel(VillageLevel.LevelType.BENCH)
+        getCat().level = VillageLevel.LevelType.BENCH
         getCat().setWorldX(0f)
-        getCat().setWorldZ(getLevels().getBench().getZ())
+        getCat().setWorldZ(getLevels().bench.scale)
         getCat().setDirection(2)
     }
 
     private fun applyChimneyFall() {
         getCat().setWorldX(0f)
-        getCat().setWorldZ(getLevels().getBench().getZ())
+        getCat().setWorldZ(getLevels().bench.scale)
     }
 
     private fun applyBackyardFall() {
         getCat().startAnimation("idle/default")
-        getCat().setLevel(VillageLevel.LevelType.BACKYARD)
+        getCat().level = VillageLevel.LevelType.BACKYARD
         getCat().setWorldX(0f)
-        getCat().setWorldZ(getLevels().getBackyard().getZ())
+        getCat().setWorldZ(getLevels().backyard.scale)
         val rnd = Ordering.roll
         getCat().setDirection(if (rnd.nextBoolean()) 1 else 2)
     }
 
     override fun releaseCat() {
-        getCat().clearActivity()
+        getCat().stopActivity()
         // NaN clears the pseudo-Z override set while on the roof.
         getCat().setPseudoZ(Float.NaN)
     }
 
     companion object {
-        private val roofIdleAnimations = Strings.numbered("scene/on_roof/idle_a", 2, 1)
+        private val roofIdleAnimations = SequenceNames.generate("scene/on_roof/idle_a", 2, 1)
     }
 
     private enum class RoofFall {
@@ -132,8 +132,8 @@ class RoofScene : CatScript() {
      */
     class RoofSceneFactory : BikeBehaviorBase() {
         init {
-            setLevelType(VillageLevel.LevelType.BACKYARD)
-            setStartX(0f)
+            levelId = VillageLevel.LevelType.BACKYARD
+            x = 0f
             setLooping(false)
         }
 

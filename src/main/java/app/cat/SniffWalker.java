@@ -16,6 +16,6 @@ public final class SniffWalker extends RandomRepeatScript {
 
     @Override
     protected void startBehavior() {
-        ScriptSpineActor.playTrack(this, "walk/tracks/sniff", false, false, 6, null);
+        playTrack("walk/tracks/sniff");
     }
 }

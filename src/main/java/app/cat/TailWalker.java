@@ -16,6 +16,6 @@ public final class TailWalker extends RandomRepeatScript {
 
     @Override
     protected void startBehavior() {
-        ScriptSpineActor.playTrack(this, "walk/tracks/tail", false, false, 6, null);
+        playTrack("walk/tracks/tail");
     }
 }

@@ -2,7 +2,7 @@ package app.cat
 
 import app.actor.command.ActorCommand
 import app.actor.command.FinishCommand
-import event.EventBus
+import events.EventBus
 import geom.Vector2
 import landscape.spine.ActorTrackData
 import rs.core.p
@@ -21,7 +21,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
         val offset = Vector2(-2f, -1f)
         // Offset is added in bone space before scaling by the tree scale, so (-2, -1) grows with
         // the tree.
-        return getSpineActor().getBonePosition2("character6").copy().add(offset).mul(d)
+        return getSpineActor().getBoneLocalPosition("character6").copy().add(offset).mul(d)
     }
 
     private fun detachedPosition(): Vector2 {
@@ -54,7 +54,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
     }
 
     override fun unsubscribeEvents() {
-        getActivityController().unsubscribe(this)
+        getActivityController().removeListener(this)
     }
 
     override fun subscribeEvents() {
@@ -69,7 +69,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
         idleBone38Pos = getSpineActor().getBoneLocalPosition("character6")
         if (getDirection2() == 1) {
             enqueueCommand(AnimationAction("scene/tree/up"))
-            val n = getTickSource().randomInt(5, 7)
+            val n = getTickSource().nextInt(5, 8)
             // Inclusive range: a roll of 5 to 7 queues 6 to 8 idle loops.
             for (i in 0..n) {
                 enqueueCommand(AnimationAction("scene/tree/idle"))
@@ -90,7 +90,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
 
         override fun execute() {
             // Insert at the front of the track queue so this animation plays next on track 0.
-            getTrackQueue().add(0, ActorTrackData(animName, false))
+            getTrackQueue().setAnimation(0, ActorTrackData(animName, false))
             when (animName) {
                 "scene/tree/up" -> getTree().setVisible(true)
                 "scene/tree/idle" -> setCatAttached(true)
@@ -99,12 +99,12 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
         }
 
         override fun update(dt: Float) {
-            simpleStateUpdateWaitTrack(0, dt, andThen = {
+            simpleStateUpdateWaitTrack(0, dt, onFinish = {
                 require(getScene().isActive())
                 if (animName == "scene/tree/down" || animName == "scene/tree/up_catch_bird") {
                     // After climbing down, or catching the bird, the stored direction flips for
                     // the next run.
-                    setDirection2(MathUtils.oppositeDirection(getDirection2()))
+                    setDirection2(MathUtils.flipDirection(getDirection2()))
                 }
             })
         }

@@ -8,7 +8,13 @@ import kotlin.jvm.functions.Function1;
 import landscape.Landscape;
 import landscape.LandscapeView;
 import rs.lib.mp.pixi.DisplayObject;
+import kotlin.ranges.ClosedFloatingPointRange;
+import kotlin.ranges.LongRange;
+import kotlin.ranges.RangesKt;
+import rs.core.event.Signal;
+import rs.lib.mp.gl.actor.Actor2dEvent;
 import rs.lib.mp.spine.SpineObject;
+import yo.lib.mp.model.landscape.LandscapeInfo;
 import rs.lib.mp.spine.SpineSkeleton;
 import rs.lib.mp.spine.SpineTrackEntry;
 import village.ScriptSpineActor;
@@ -52,6 +58,13 @@ public class SpineActor extends LandscapeActor {
     private float runDistance = 150f;
     private float walkSpeed = 1f;
     private float speedFactor = 1f;
+    /** Dispatched when the actor has left the landscape ({@link #exited()}). */
+    public final Signal<Actor2dEvent> onExit = new Signal<>();
+    private String defaultAnimation = "";
+    private boolean hidden;
+    private String activity;
+    /** How long the actor idles between its moves, in milliseconds. */
+    private LongRange idleDelayRange = new LongRange(0, 0);
 
     public SpineActor(LandscapeView view) {
         this(view, new SpineObject());
@@ -72,6 +85,80 @@ public class SpineActor extends LandscapeActor {
         getLandscapeView().getContext().onTick.remove(tickListener);
         getLandscapeView().getContext().onTick.add(tickListener);
         script.start(this);
+    }
+
+    /** Runs the script on the next turn of the actor's thread. */
+    public void runScriptAsync(ScriptSpineActor script) {
+        getThreadController().post(() -> runScript(script));
+    }
+
+    /**
+     * Loads the skeleton, if it is not loaded yet, then runs the function with this actor. The
+     * skeletal-animation stand-in has its skeleton at once.
+     */
+    public void loadAndRun(Function1<? super SpineActor, Unit> function) {
+        if (!spineLoaded) {
+            spineLoaded = true;
+            applySkin();
+            if (pendingAnimation != null) startAnimation(pendingAnimation);
+            onSpineLoaded();
+            loadedSignal.dispatch(this);
+        }
+        function.invoke(this);
+    }
+
+    /** Dispatched once, when the skeleton has loaded. */
+    public final Signal<SpineActor> loadedSignal = new Signal<>();
+
+    public boolean isLoaded() {
+        return spineLoaded;
+    }
+
+    /** The clip the actor starts with, looping, once its skeleton has loaded. */
+    public void setPendingAnimation(String animation) {
+        pendingAnimation = animation;
+    }
+
+    private String pendingAnimation;
+
+    /** Called when the skeleton has loaded, before its first clip: the actor puts on its skin. */
+    protected void applySkin() {
+    }
+
+    /** Plays the clip on track 0 from its start, looping. */
+    public void startAnimation(String animation) {
+        trackEntries[0] = spineObject.getState().setAnimation(0, animation, true);
+        currentAnimations[0] = animation;
+    }
+
+    private boolean spineLoaded;
+
+    /** Called once, when the skeleton has loaded. */
+    public void onSpineLoaded() {
+    }
+
+    /** Called when the actor comes into a landscape, with that landscape's info. */
+    public void onLandscapeSet(LandscapeInfo landscapeInfo) {
+    }
+
+    /** Called when the actor is put to work in its landscape, after its skeleton has loaded. */
+    public void onEnabled() {
+    }
+
+    /** Called when the landscape's time of transition comes. */
+    public void onTransitionTime(float deltaTime) {
+    }
+
+    /** Whether the actor takes part in the activity that another one asks for. */
+    public boolean canPerform(String activityId) {
+        return false;
+    }
+
+    /** Marks the actor gone from the landscape and tells those that listen on {@link #onExit}. */
+    @Override
+    public void exited() {
+        super.exited();
+        onExit.dispatch(new Actor2dEvent(this));
     }
 
     /** Called by a script that has finished. */
@@ -104,6 +191,11 @@ public class SpineActor extends LandscapeActor {
         disposed = true;
         getLandscapeView().getContext().onTick.remove(tickListener);
         if (script != null) script.dispose();
+        doDispose();
+    }
+
+    /** Called last when the actor is disposed. */
+    protected void doDispose() {
     }
 
     public boolean isDisposed() {
@@ -201,6 +293,125 @@ public class SpineActor extends LandscapeActor {
         turnStep = 0;
     }
 
+    /** How far a clip of the movement carries the actor: its speed over the clip's length. */
+    public float computeOffset(String animation, float speed, float fraction) {
+        return speed * animationDuration(animation) * fraction;
+    }
+
+    /** How far the clip carries the actor. */
+    public float getAnimationOffset(String animation) {
+        return computeOffset(animation, computeSpeed(animation, 0f), 1f);
+    }
+
+    public String getDefaultAnimation() {
+        return defaultAnimation;
+    }
+
+    public void setDefaultAnimation(String defaultAnimation) {
+        this.defaultAnimation = defaultAnimation;
+    }
+
+    /** The names of the skeleton's files, skin and attachments: the stand-in loads none. */
+    public void setAssetName(String assetName) {
+        this.assetName = assetName;
+    }
+
+    public String getAssetName() {
+        return assetName;
+    }
+
+    public void setSkinName(String skinName) {
+        this.skinName = skinName;
+    }
+
+    public String getSkinName() {
+        return skinName;
+    }
+
+    public void setAttachmentNames(String[] attachmentNames) {
+        this.attachmentNames = attachmentNames;
+    }
+
+    public String[] getAttachmentNames() {
+        return attachmentNames;
+    }
+
+    private String assetName;
+    private String skinName;
+    private String[] attachmentNames;
+
+    /** The depth the actor is drawn at instead of its world z; NaN draws it at its world z. */
+    public float getPseudoZ() {
+        return pseudoZ;
+    }
+
+    public void setPseudoZ(float pseudoZ) {
+        this.pseudoZ = pseudoZ;
+    }
+
+    private float pseudoZ = Float.NaN;
+
+    // ---- bones
+
+    /** Where the bone is in the skeleton, at the time track 0 has reached. */
+    public Vector2 getBoneLocalPosition(String bone) {
+        SpineTrackEntry entry = trackEntries[0];
+        return spineObject.getBonePosition(bone, entry == null ? 0f : entry.getTrackTime());
+    }
+
+    /** Where the bone is in the world: x along the ground and y up, the skeleton scaled and facing as the actor. */
+    public Vector2 getBoneWorldPosition(String bone) {
+        Vector2 local = getBoneLocalPosition(bone);
+        return new Vector2(getWorldX() + local.values[0] * getScale() * MathUtils.directionSign(direction),
+                getWorldY() + local.values[1] * getScale());
+    }
+
+    /** Puts the actor at world x and height y. */
+    public void setWorldPositionXY(Vector2 position) {
+        setWorldX(position.values[0]);
+        setWorldY(position.values[1]);
+    }
+
+    public LongRange getIdleDelayRange() {
+        return idleDelayRange;
+    }
+
+    public void setIdleDelayRange(LongRange idleDelayRange) {
+        this.idleDelayRange = idleDelayRange;
+    }
+
+    // ---- activities and visibility
+
+    /** Kept out of the way while a script walks it about. */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void hide() {
+        hidden = true;
+    }
+
+    public void show() {
+        hidden = false;
+    }
+
+    /** The activity the actor takes part in with another one, or none. */
+    public void startActivity(String activityId) {
+        activity = activityId;
+    }
+
+    public void stopActivity() {
+        activity = null;
+    }
+
+    public boolean hasActivity() {
+        return activity != null;
+    }
+
+    public boolean hasActivity(String activityId) {
+        return activityId.equals(activity);
+    }
+
     // ---- movement mode
 
     /** "walk" or "run": the group of the actor's movement clips. */
@@ -244,6 +455,10 @@ public class SpineActor extends LandscapeActor {
 
     public int getFacing() {
         return direction;
+    }
+
+    public void setFacing(int facing) {
+        setDirection(facing);
     }
 
     public float getWalkDistance() {
@@ -320,6 +535,17 @@ public class SpineActor extends LandscapeActor {
         Projector projector = getLandscapeView().getProjector();
         float frameX = edge.values[0] + MathUtils.directionSign(direction) * getScreenWidth();
         return (frameX - projector.originX) * z / projector.getFar();
+    }
+
+    /** The world x, at the actor's depth, of the screen's edge on the side of the direction. */
+    public float getViewportSideWorldX(int direction) {
+        return getOffViewportWorldX(direction) - MathUtils.directionSign(direction) * getScreenWidth() * getWorldZ()
+                / getLandscapeView().getProjector().getFar();
+    }
+
+    /** The world xs, at the actor's depth, from the screen's left edge to its right one. */
+    public ClosedFloatingPointRange<Float> getViewportWorldXRange() {
+        return RangesKt.rangeTo(getViewportSideWorldX(1), getViewportSideWorldX(2));
     }
 
     public float getOffViewportWorldX(int direction) {

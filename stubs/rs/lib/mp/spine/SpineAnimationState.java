@@ -35,6 +35,7 @@ public class SpineAnimationState {
 
     public SpineTrackEntry setAnimation(int track, String name, boolean loop) {
         SpineTrackEntry entry = new SpineTrackEntry(name, loop, SpineObject.PLACEHOLDER_DURATION, 0f);
+        entry.state = this;
         ensureTrack(track);
         queued.get(track).clear();
         current.set(track, entry);
@@ -43,6 +44,7 @@ public class SpineAnimationState {
 
     public SpineTrackEntry addAnimation(int track, String name, boolean loop, float delay) {
         SpineTrackEntry entry = new SpineTrackEntry(name, loop, SpineObject.PLACEHOLDER_DURATION, delay);
+        entry.state = this;
         ensureTrack(track);
         if (current.get(track) == null) {
             current.set(track, entry);
@@ -50,6 +52,11 @@ public class SpineAnimationState {
             queued.get(track).add(entry);
         }
         return entry;
+    }
+
+    /** Empties every track. */
+    public void setEmptyAnimations(float mixDuration) {
+        for (int i = 0; i < current.size(); i++) setEmptyAnimation(i, mixDuration);
     }
 
     /** Empties the track: its entry ends and nothing is queued on it. */

@@ -67,6 +67,63 @@ public class SpineObject extends Container {
         onPostUpdate.dispatch(this);
     }
 
+    /** What the skeleton knows of its animations beside the clips: events set at a time of a clip. */
+    public final StateData stateData = new StateData();
+
+    public StateData getStateData() {
+        return stateData;
+    }
+
+    /** The stand-in fires no events, so the events added are kept by nothing. */
+    public static class StateData {
+        public void addEvent(String animation, int timeMs, String event) {
+        }
+    }
+
+    /** The stand-in draws no slots: the slot's colour transform has nothing to tint. */
+    public void setSlotColorTransform(String slot, float[] transform) {
+    }
+
+    public void setAttachment(String slot, String attachment) {
+        skeleton.setAttachment(slot, attachment);
+    }
+
+    /** Plays the animation on the track from its start. */
+    public SpineTrackEntry setAnimation(int track, String name, boolean loop) {
+        return state.setAnimation(track, name, loop);
+    }
+
+    /** The blend time between clips: the stand-in blends nothing, so it is only kept. */
+    public float getDefaultMix() {
+        return defaultMix;
+    }
+
+    public void setDefaultMix(float defaultMix) {
+        this.defaultMix = defaultMix;
+    }
+
+    private float defaultMix;
+
+    /** The skeletons drawn in the slots of this one, by slot name. */
+    private final java.util.Map<String, SpineObject> slotSkeletons = new java.util.HashMap<>();
+
+    /**
+     * Draws the skeleton in the slot, with the slot's transform (rotation, scale, shear and offset);
+     * the stand-in keeps only which skeleton is in which slot.
+     */
+    public void attachSkeletonToSlot(String slot, String name, float rotation, float scaleX, float scaleY,
+            float shearX, float shearY, float x, float y, float alpha, boolean visible, SpineObject skeleton) {
+        slotSkeletons.put(slot, skeleton);
+    }
+
+    public void removeSkeletonFromSlot(String slot) {
+        slotSkeletons.remove(slot);
+    }
+
+    public SpineObject getSlotSkeleton(String slot) {
+        return slotSkeletons.get(slot);
+    }
+
     /** Where the bone is at the given time of the track-0 animation. */
     public Vector2 getBonePosition(String bone, float time) {
         SpineBone b = skeleton.findBone(bone);

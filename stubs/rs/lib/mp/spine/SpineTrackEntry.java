@@ -22,6 +22,20 @@ public class SpineTrackEntry {
     private boolean reverse;
     private boolean completeFired;
     private final List<Runnable> onComplete = new ArrayList<>();
+    private Listener listener;
+
+    /** Hears the entry's events: {@link #COMPLETE} when a play-through ends. */
+    public interface Listener {
+        void onEvent(SpineAnimationState state, int type, SpineTrackEntry entry, String event);
+    }
+
+    /** The type of event when a play-through of the entry ends. */
+    public static final int COMPLETE = 3;
+
+    /** The type of an event that the clip fires at a time of its own: the stand-in fires none. */
+    public static final int EVENT = 4;
+
+    SpineAnimationState state;
 
     SpineTrackEntry(String animationName, boolean loop, float duration, float delay) {
         this.animationName = animationName;
@@ -95,6 +109,19 @@ public class SpineTrackEntry {
         this.reverse = reverse;
     }
 
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void removeListener() {
+        listener = null;
+    }
+
+    /** Holds the entry where it is: its time moves only when it is set. */
+    public void stop() {
+        timeScale = 0f;
+    }
+
     /** Runs the callback once, when the entry first completes. */
     public void runOnComplete(Runnable callback) {
         onComplete.add(callback);
@@ -113,6 +140,7 @@ public class SpineTrackEntry {
         if (isComplete() && !completeFired) {
             completeFired = true;
             for (Runnable callback : new ArrayList<>(onComplete)) callback.run();
+            if (listener != null) listener.onEvent(state, COMPLETE, this, "");
         }
         return true;
     }

@@ -12,6 +12,12 @@ open class AnimationAction @JvmOverloads constructor(
     private val loop: Boolean = false
 ) : ActorCommand() {
     private var target: Vector2? = null
+    private var immediate = false
+
+    /** An immediate clip cuts in with no blend from the one before. */
+    fun setImmediate(immediate: Boolean) {
+        this.immediate = immediate
+    }
 
     fun setTarget(target: Vector2) {
         this.target = target
@@ -21,7 +27,7 @@ open class AnimationAction @JvmOverloads constructor(
 
     override fun execute() {
         actor.landscapeActor.setVisible(true)
-        actor.trackQueue.setAnimation(0, ActorTrackData(animationName, loop))
+        actor.trackQueue.setAnimation(0, ActorTrackData(animationName, loop, mixDuration = if (immediate) 0f else Float.NaN))
     }
 
     override fun update(delta: Float) {

@@ -1,0 +1,81 @@
+package app.cat
+
+import app.actor.command.GoCommand
+import app.actor.command.SetMode
+import geom.Vector2
+import landscape.spine.SpineActor
+import time.Clock
+import village.level.VillageLevel
+import kotlin.random.Random
+
+/**
+ * The cat's life about grandma's house, the script the cat starts with: once [starter] has put the
+ * cat in place, each step it picks what to do next. It sits by grandpa while he fishes and drinks
+ * from the bowl while grandma has put it out with milk in it; otherwise it roams about, climbs the
+ * tree or goes up on the roof, resting a while between them.
+ */
+class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScript("cat_grandma") {
+
+    override fun onSetup() {
+        starter(this)
+    }
+
+    /** Puts the cat in the backyard, by the milk bowl's spot, facing right. */
+    fun positionCat() {
+        val cat = getCat()
+        cat.level = VillageLevel.LevelType.BACKYARD
+        cat.worldX = navigation.getNode(2).position.values[0] - 100f
+        cat.direction = 2
+        cat.isVisible = true
+    }
+
+    override fun onNextStep() {
+        val cat = getCat()
+        // A scene such as the tree's leaves the cat where the scene ends it, at a branch's height;
+        // it jumps down.
+        cat.worldY = 0f
+        val bowl = landscapeContext.milkBowl
+        when {
+            eventBus.has("fishing") && cat.level == VillageLevel.LevelType.BACKYARD -> {
+                goBesideGrandpa()
+                runScript(GrandpaFisherScript())
+            }
+
+            eventBus.has("milk_bowl") && bowl.hasFill() && !bowl.active &&
+                Clock.now() - cat.lastActivityTime() > MILK_INTERVAL -> {
+                goTo(navigation.getNode(2).position.values[0] + BOWL_SIDE)
+                runScript(DrinkMilkScript())
+            }
+
+            else -> {
+                val roll = Random.nextFloat()
+                when {
+                    roll < 0.5f -> runScript(CatRoamScript())
+                    roll < 0.75f -> runScene(CatTreeScript(this))
+                    else -> runScene(RoofScene.RoofSceneFactory())
+                }
+            }
+        }
+        val idle = cat.idleDelayRange
+        enqueueWait(Random.nextLong(idle.first, idle.last + 1))
+    }
+
+    /** Walks to grandpa, if he is in the village, and stops beside him. */
+    private fun goBesideGrandpa() {
+        val grandpa = getContainer().children.firstOrNull { it.name == "grandpa" } as? SpineActor ?: return
+        goTo(grandpa.worldX - GRANDPA_SIDE)
+    }
+
+    private fun goTo(x: Float) {
+        enqueueCommand(SetMode("walk"))
+        enqueueCommand(GoCommand(Vector2(x, getCat().worldZ)))
+    }
+
+    private companion object {
+        /** How long the cat goes without milk before it drinks again, in milliseconds. */
+        const val MILK_INTERVAL = 60_000L
+        /** Where the cat stands to drink: this far right of the bowl's node, on the bowl's left. */
+        const val BOWL_SIDE = 5f
+        const val GRANDPA_SIDE = 70f
+    }
+}

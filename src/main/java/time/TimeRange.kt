@@ -1,0 +1,4 @@
+package time
+
+/** A span of milliseconds, both ends included. */
+typealias TimeRange = LongRange
