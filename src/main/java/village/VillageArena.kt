@@ -3,6 +3,7 @@ package village
 import app.arena.ArenaScene
 import app.cat.Cat
 import chicken.Chicken
+import dog.DogActor
 import events.EventBus
 import geom.Vector2
 import house.House
@@ -50,16 +51,23 @@ class VillageArena : ArenaScene() {
     val milkBowl = MilkBowl(this)
 
     /** The tree at node 8 that the cat climbs: a skeleton with a slot, "cat", to sit the cat in. */
-    private val treeActor: SpineActor by lazy {
-        val tree = SpineActor(landscapeView)
-        tree.name = "tree_spn"
-        tree.scale = 0.78124994f
-        tree.setWorldPositionXZ(navigation.getNode(8).position)
-        tree.setPendingAnimation("idle")
-        container.addChildAt(tree, 0)
-        tree.loadAndRun {}
-        tree
+    private val tree: SpineActor by lazy {
+        val actor = SpineActor(landscapeView)
+        actor.name = "tree_spn"
+        actor.scale = 0.78124994f
+        actor.setWorldPositionXZ(navigation.getNode(8).position)
+        actor.setPendingAnimation("idle")
+        container.addChildAt(actor, 0)
+        actor.loadAndRun {}
+        actor
     }
+
+    /** The dog, once the arena has started. */
+    lateinit var dog: DogActor
+        private set
+
+    /** The paired scene that two characters play now, if any. */
+    val interactionController = InteractionController()
 
     private var started = false
 
@@ -78,6 +86,7 @@ class VillageArena : ArenaScene() {
         villageMap.renderAll(landscapeView)
         repeat(CHICKEN_COUNT) { addChicken() }
         addCat()
+        addDog()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -93,23 +102,37 @@ class VillageArena : ArenaScene() {
     }
 
     private fun addCat() {
-        treeActor
+        tree
         cat = Cat(landscapeView)
         container.addChild(cat)
         cat.loadAndRun { cat.start() }
     }
 
-    fun getTreeActor(): SpineActor = treeActor
+    fun getTreeActor(): SpineActor = tree
 
     /** Whether the arena plays: it has started and is in its landscape. */
     fun isActive(): Boolean = started && container.parent != null
 
-    fun getTreeSpineObject(): SpineObject? = treeActor.spineObject
+    fun getTreeSpineObject(): SpineObject? = tree.spineObject
+
+    private fun addDog() {
+        dog = DogActor(landscapeView)
+        container.addChild(dog)
+        dog.onLandscapeSet(landscape.info)
+        dog.loadAndRun {
+            dog.onEnabled()
+            dog.start()
+        }
+    }
+
+    /** The colour that the village's shadows are tinted, 0xRRGGBB. */
+    fun getShadowTint(): Int = SHADOW_TINT
 
     override fun dispose() {
         if (started) landscape.info.onChange.remove(infoListener)
         chickens.forEach { it.dispose() }
         if (::cat.isInitialized) cat.dispose()
+        if (::dog.isInitialized) dog.dispose()
         super.dispose()
     }
 
@@ -131,5 +154,6 @@ class VillageArena : ArenaScene() {
     private companion object {
         var nextSpineManagerId = 1L
         const val CHICKEN_COUNT = 3
+        const val SHADOW_TINT = 0x3A4A5A
     }
 }

@@ -1,6 +1,7 @@
 package app.cat
 
 import animal.AnimalPose
+import animal.GoTargetScript
 import animal.ScriptDog
 import app.actor.command.ActorCommand
 import app.actor.command.AnimationAction
@@ -92,7 +93,7 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
 
     /** Walks the cat to the target, where the target's scene takes it over. */
     fun runScene(target: BikeBehaviorBase) {
-        addScript(animal.GoTargetScript(target))
+        addScript(GoTargetScript(target))
     }
 
     /** The village's depth levels. */

@@ -223,6 +223,10 @@ public class SpineActor extends LandscapeActor {
         return getLandscapeView().getLandscape();
     }
 
+    public LandscapeInfo getLandscapeInfo() {
+        return getLandscape().getInfo();
+    }
+
     public String[] getCurrentAnimations() {
         return currentAnimations;
     }
