@@ -63,7 +63,7 @@ public class LandscapeView {
             info = new LandscapeInfo(new LandscapeManifest(null));
             result = new LoadResult(e.toString());
         }
-        info.setAttributeStore(stage.getRenderer().getContext().getSharedPreferences("landscape:" + assetPath, 0));
+        info.setAttributeStore(stage.getRenderer().getContext().getSharedPreferences("landscape_" + assetPath.replace('/', '_'), 0));
         context.setLoadResult(result);
         this.landscape = landscape;
         landscape.setPlay(play);

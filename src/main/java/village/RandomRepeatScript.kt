@@ -24,9 +24,17 @@ abstract class RandomRepeatScript : ScriptSpineActor("randomRepeat") {
         }
     }
 
-    /** Each repetition plays the behaviour again. */
+    /** Set once the script is to finish: the behaviour is not played again. */
+    private var finishing = false
+
+    override fun checkFinish() {
+        finishing = true
+        super.checkFinish()
+    }
+
+    /** Each repetition plays the behaviour again, until the script is to finish. */
     override fun onReset() {
-        startBehavior()
+        if (!finishing) startBehavior()
     }
 
     /** Plays the clip on track 1, over what the actor does, and waits for it to end. */

@@ -386,6 +386,11 @@ public abstract class ScriptSpineActor {
         addScript(script, () -> Unit.INSTANCE);
     }
 
+    /** Runs the script right after the current command, ahead of the queue. */
+    public void queueScript(ScriptSpineActor script) {
+        queueCommand(new ScriptCommand(script, () -> Unit.INSTANCE));
+    }
+
     public void enqueueScript(ScriptSpineActor script) {
         addScript(script);
     }

@@ -1,10 +1,10 @@
 package app.cat
 
+import animal.GoTargetScript
 import app.actor.command.GoCommand
 import app.actor.command.SetMode
 import geom.Vector2
 import landscape.spine.SpineActor
-import time.Clock
 import village.level.VillageLevel
 import kotlin.random.Random
 
@@ -36,13 +36,12 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
         cat.worldY = 0f
         val bowl = landscapeContext.milkBowl
         when {
-            eventBus.has("fishing") && cat.level == VillageLevel.LevelType.BACKYARD -> {
+            eventBus.has("fishing") -> {
                 goBesideGrandpa()
                 runScript(GrandpaFisherScript())
             }
 
-            eventBus.has("milk_bowl") && bowl.hasFill() && !bowl.active &&
-                Clock.now() - cat.lastActivityTime() > MILK_INTERVAL -> {
+            eventBus.has("milk_bowl") && bowl.hasFill() && !bowl.active -> {
                 goTo(navigation.getNode(2).position.values[0] + BOWL_SIDE)
                 runScript(DrinkMilkScript())
             }
@@ -51,8 +50,8 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
                 val roll = Random.nextFloat()
                 when {
                     roll < 0.5f -> runScript(CatRoamScript())
-                    roll < 0.75f -> runScene(CatTreeScript(this))
-                    else -> runScene(RoofScene.RoofSceneFactory())
+                    roll < 0.75f -> addScript(GoTargetScript(CatTreeScript(this)))
+                    else -> addScript(GoTargetScript(RoofScene.RoofSceneFactory()))
                 }
             }
         }
@@ -72,8 +71,6 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
     }
 
     private companion object {
-        /** How long the cat goes without milk before it drinks again, in milliseconds. */
-        const val MILK_INTERVAL = 60_000L
         /** Where the cat stands to drink: this far right of the bowl's node, on the bowl's left. */
         const val BOWL_SIDE = 5f
         const val GRANDPA_SIDE = 70f

@@ -18,8 +18,8 @@ import village.ScriptSpineActor
  * The base of the cat's scripts. The cat stays in the village when a script of its ends: a
  * [FinishCommand] ends the script, and the next one takes over. On start the script subscribes to
  * its events, then builds its queue ([buildScript], [playFallScene]); whenever the queue runs
- * empty it takes its [next step][onNextStep]; on its end it lets the cat go ([releaseCat]), drops
- * its events and stops ([onStop]).
+ * empty it takes its [next step][onNextStep], by default its end; on its end it lets the cat go
+ * ([releaseCat]), drops its events and stops ([onStop]).
  */
 abstract class CatScript(id: String = "cat") : ScriptDog(id) {
     init {
@@ -53,8 +53,10 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
         onStop()
     }
 
-    /** Called whenever the queue runs empty: the script queues what the cat does next. */
-    protected open fun onNextStep() {}
+    /** Called whenever the queue runs empty: the script queues what the cat does next, or ends. */
+    protected open fun onNextStep() {
+        checkFinish()
+    }
 
     protected open fun subscribeEvents() {}
 
@@ -91,9 +93,9 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
         addScript(script)
     }
 
-    /** Walks the cat to the target, where the target's scene takes it over. */
+    /** Walks the cat to the target, where the target's scene takes it over: next, ahead of the queue. */
     fun runScene(target: BikeBehaviorBase) {
-        addScript(GoTargetScript(target))
+        queueScript(GoTargetScript(target))
     }
 
     /** The village's depth levels. */
