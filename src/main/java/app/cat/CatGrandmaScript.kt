@@ -10,7 +10,7 @@ import kotlin.random.Random
 
 /**
  * The cat's life about grandma's house, the script the cat starts with: once [starter] has put the
- * cat in place, each step it picks what to do next. It sits by grandpa while he fishes and drinks
+ * cat in place, it strolls about; then each step it picks what to do next. It sits by grandpa while he fishes and drinks
  * from the bowl while grandma has put it out with milk in it; otherwise it roams about, climbs the
  * tree or goes up on the roof, resting a while between them.
  */
@@ -20,13 +20,18 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
         starter(this)
     }
 
-    /** Puts the cat in the backyard, by the milk bowl's spot, facing right. */
+    /** Puts the cat in the backyard, right of the milk bowl's spot, facing right. */
     fun positionCat() {
         val cat = getCat()
         cat.level = VillageLevel.LevelType.BACKYARD
-        cat.worldX = navigation.getNode(2).position.values[0] - 100f
+        cat.worldX = navigation.getNode(2).position.values[0] + 100f
         cat.direction = 2
         cat.isVisible = true
+    }
+
+    /** The cat starts with a stroll about where it was put. */
+    override fun startBehavior() {
+        runScript(CatRoamScript())
     }
 
     override fun onNextStep() {

@@ -40,14 +40,17 @@ class CatRoamScript : CatScript("cat_roam") {
         }
     }
 
-    /** Walks to a spot of the level, within the level's walk range. */
+    /** Strolls to a spot near by, within the level's walk range. */
     private fun walkSomewhere() {
         val range = getCat().currentLevel.walkRange
+        val x = (getCat().worldX + (Random.nextFloat() * 2f - 1f) * STROLL).coerceIn(range.min, range.max)
         enqueueCommand(SetMode("walk"))
-        enqueueCommand(GoCommand(Vector2(range.min + Random.nextFloat() * (range.max - range.min), getCat().worldZ)))
+        enqueueCommand(GoCommand(Vector2(x, getCat().worldZ)))
     }
 
     private companion object {
         const val STEPS = 4
+        /** How far a stroll goes at most, either way. */
+        const val STROLL = 200f
     }
 }

@@ -99,6 +99,9 @@ public class SpineActor extends LandscapeActor {
     public void loadAndRun(Function1<? super SpineActor, Unit> function) {
         if (!spineLoaded) {
             spineLoaded = true;
+            // A loaded skeleton plays its clips, with a script or without one.
+            getLandscapeView().getContext().onTick.remove(tickListener);
+            getLandscapeView().getContext().onTick.add(tickListener);
             applySkin();
             if (pendingAnimation != null) startAnimation(pendingAnimation);
             onSpineLoaded();
