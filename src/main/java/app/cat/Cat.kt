@@ -77,11 +77,6 @@ class Cat(private val view: CatView) : Animal(view) {
         walkDelay = time
     }
 
-    /** When the cat last sat in profile: the time it idles from. */
-    fun markProfileShown(time: Long) {
-        idleDelay = time
-    }
-
     /** When the cat last did one of its scenes. */
     fun lastActivityTime(): Long = maxOf(idleDelay, walkDelay, restDelay)
 

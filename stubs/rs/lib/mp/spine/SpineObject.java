@@ -1,8 +1,9 @@
 /*
  * Stand-in for the skeletal-animation runtime (Spine): the skeleton files and their runtime are
  * not here. It knows no skeleton files: every animation asked for exists and runs for a
- * placeholder duration, no animation fires events, bones stay where they are put, and the
- * skeleton is drawn as one solid placeholder shape in a colour of its own.
+ * placeholder duration, no animation fires events, bones stay where they are put, a skeleton
+ * put in another's slot is only noted there, and the skeleton is drawn as one solid placeholder
+ * shape in a colour of its own.
  */
 package rs.lib.mp.spine;
 
