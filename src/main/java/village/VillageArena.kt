@@ -70,6 +70,7 @@ class VillageArena : ArenaScene() {
     val interactionController = InteractionController()
 
     private var started = false
+    private var dogStarted = false
 
     private val infoListener: (DeltaEvent) -> Unit = { navGraphDebugView.refresh() }
 
@@ -78,6 +79,14 @@ class VillageArena : ArenaScene() {
         if (!started) {
             started = true
             start()
+        }
+        // The dog comes in from the screen's edge, so it starts once the screen has its size.
+        if (!dogStarted && landscapeView.stage.width > 0) {
+            dogStarted = true
+            dog.loadAndRun {
+                dog.onEnabled()
+                dog.start()
+            }
         }
     }
 
@@ -119,10 +128,6 @@ class VillageArena : ArenaScene() {
         dog = DogActor(landscapeView)
         container.addChild(dog)
         dog.onLandscapeSet(landscape.info)
-        dog.loadAndRun {
-            dog.onEnabled()
-            dog.start()
-        }
     }
 
     /** The colour that the village's shadows are tinted, 0xRRGGBB. */
