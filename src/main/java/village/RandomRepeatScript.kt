@@ -24,17 +24,9 @@ abstract class RandomRepeatScript : ScriptSpineActor("randomRepeat") {
         }
     }
 
-    /** Set once the script is to finish: the behaviour is not played again. */
-    private var finishing = false
-
-    override fun checkFinish() {
-        finishing = true
-        super.checkFinish()
-    }
-
-    /** Each repetition plays the behaviour again, until the script is to finish. */
+    /** Each repetition plays the behaviour again; a script that is to finish asks for none. */
     override fun onReset() {
-        if (!finishing) startBehavior()
+        startBehavior()
     }
 
     /** Plays the clip on track 1, over what the actor does, and waits for it to end. */
