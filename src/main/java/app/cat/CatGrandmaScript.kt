@@ -10,9 +10,9 @@ import kotlin.random.Random
 
 /**
  * The cat's life about grandma's house, the script the cat starts with: once [starter] has put the
- * cat in place, it strolls about; then each step it picks what to do next. It sits by grandpa while he fishes and drinks
- * from the bowl while grandma has put it out with milk in it; otherwise it roams about, climbs the
- * tree or goes up on the roof, resting a while between them.
+ * cat in place, it strolls about; then each step it picks what to do next. It sits by grandpa
+ * while he fishes and drinks from the bowl while grandma has put it out with milk in it; otherwise
+ * it roams about, climbs the tree or goes up on the roof, resting a while between them.
  */
 class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScript("cat_grandma") {
 

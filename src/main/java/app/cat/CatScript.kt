@@ -97,9 +97,6 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
     fun runScene(target: BikeBehaviorBase) {
         queueScript(GoTargetScript(target))
     }
-
-    /** The village's depth levels. */
-    fun getLevels() = villageMap
 }
 
 /** The cat walking, or running, off the screen the way it is told: called as ScriptDog.WalkAction. */

@@ -95,20 +95,20 @@ class RoofScene : CatScript() {
         getCat().startAnimation("idle/default")
         getCat().level = VillageLevel.LevelType.BENCH
         getCat().setWorldX(0f)
-        getCat().setWorldZ(getLevels().bench.scale)
+        getCat().setWorldZ(villageMap.bench.scale)
         getCat().setDirection(2)
     }
 
     private fun applyChimneyFall() {
         getCat().setWorldX(0f)
-        getCat().setWorldZ(getLevels().bench.scale)
+        getCat().setWorldZ(villageMap.bench.scale)
     }
 
     private fun applyBackyardFall() {
         getCat().startAnimation("idle/default")
         getCat().level = VillageLevel.LevelType.BACKYARD
         getCat().setWorldX(0f)
-        getCat().setWorldZ(getLevels().backyard.scale)
+        getCat().setWorldZ(villageMap.backyard.scale)
         val rnd = Ordering.roll
         getCat().setDirection(if (rnd.nextBoolean()) 1 else 2)
     }
