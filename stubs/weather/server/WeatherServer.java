@@ -4,14 +4,21 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import location.LocationInfo;
+import weather.WeatherRecord;
+
 /**
  * Stand-in for the weather server (an outside service). It knows the providers and each
  * provider's stations that a test sets, and answers a stations request on the main looper, as a
- * network answer comes later, or fails with the error a test sets. Nothing is set at the start.
+ * network answer comes later, or fails with the error a test sets. It also knows each location's
+ * info, current weather and forecast that a test (or the README's widget preview) sets, and answers
+ * a location's request with them, or with null for a location it does not know, on the main looper
+ * too. Nothing is set at the start.
  */
 public final class WeatherServer {
 
@@ -49,6 +56,7 @@ public final class WeatherServer {
     private static final List<Provider> providers = new ArrayList<>();
     private static final Map<String, List<Station>> stations = new LinkedHashMap<>();
     private static String error;
+    private static final Map<String, Answer> answers = new HashMap<>();
 
     private WeatherServer() {
     }
@@ -83,5 +91,32 @@ public final class WeatherServer {
     /** For tests: the error the following requests fail with, none when null. */
     public static void setError(String message) {
         error = message;
+    }
+
+    public interface Callback {
+        void onAnswer(Answer answer);
+    }
+
+    /** What the server tells about a location. */
+    public static final class Answer {
+        public final LocationInfo info;
+        public final WeatherRecord current;
+        public final List<WeatherRecord> forecast;
+
+        public Answer(LocationInfo info, WeatherRecord current, List<WeatherRecord> forecast) {
+            this.info = info;
+            this.current = current;
+            this.forecast = forecast;
+        }
+    }
+
+    /** For tests: what the server answers for the location. */
+    public static void set(String locationId, Answer answer) {
+        answers.put(locationId, answer);
+    }
+
+    public static void request(String locationId, Callback callback) {
+        Answer answer = answers.get(locationId);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAnswer(answer));
     }
 }

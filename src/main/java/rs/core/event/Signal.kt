@@ -30,6 +30,14 @@ open class Signal<T> {
         onceListeners.remove(listener)
     }
 
+    fun addListener(listener: EventListener<T>) {
+        add(ListenerAdapter(listener))
+    }
+
+    fun removeListener(listener: EventListener<T>) {
+        remove(ListenerAdapter(listener))
+    }
+
     fun removeAll() {
         listeners.clear()
         onceListeners.clear()
@@ -47,4 +55,9 @@ open class Signal<T> {
     /** Hands every listener [Unit]: the dispatch of a `Signal<Unit>`. */
     @Suppress("UNCHECKED_CAST")
     fun dispatch() = dispatch(Unit as T)
+}
+
+/** Lets an [EventListener] stand in the signal's list; equal to any adapter of the same listener. */
+private data class ListenerAdapter<T>(val listener: EventListener<T>) : (T) -> Unit {
+    override fun invoke(value: T) = listener.onEvent(value)
 }
