@@ -7,9 +7,8 @@ import village.ScriptSpineActor
  * that type, in the order they subscribed.
  */
 class EventBus {
-    interface Listener {
-        fun onEvent(e: Any?)
-    }
+    /** Declared in Java ([EventCallback]), so a listener takes the event as Any or as Any?. */
+    interface Listener : EventCallback
 
     /** A listener of the types it is added for. */
     interface EventListener : Listener

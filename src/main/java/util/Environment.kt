@@ -5,4 +5,7 @@ object Environment {
     /** When on, the forecast notice shows any warming above 0 in orange. */
     @JvmField
     var warmingHighlight = false
+
+    /** How fast the landscape's clips run against real time: the landscape runs them in real time. */
+    fun timeScale(): Float = 1f
 }

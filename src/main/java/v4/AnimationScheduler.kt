@@ -18,7 +18,7 @@ object AnimationScheduler {
 
     fun <T> pickOne(options: Array<T>): T = options.random()
 
-    fun pick(options: Array<out Any>): Any = options.random()
+    fun <T> pick(options: Array<out T>): T = options.random()
 
     fun <T> randomItem(items: List<T>): T = items.random()
 

@@ -217,7 +217,18 @@ public abstract class ScriptSpineActor {
         onFinishCallback = callback;
     }
 
+    /** Called on start, before onEnter: the actor is set up ({@link #onSetup}), then its first moves queued. */
     protected void onInit() {
+        onSetup();
+        startBehavior();
+    }
+
+    /** Called from onInit: the script puts the actor where and how it needs it. */
+    protected void onSetup() {
+    }
+
+    /** Called from onInit, after onSetup: the script queues its first moves. */
+    protected void startBehavior() {
     }
 
     protected void onEnter() {
@@ -375,6 +386,11 @@ public abstract class ScriptSpineActor {
 
     public void addScript(ScriptSpineActor script) {
         addScript(script, () -> Unit.INSTANCE);
+    }
+
+    /** Runs the script right after the current command, ahead of the queue. */
+    public void queueScript(ScriptSpineActor script) {
+        queueCommand(new ScriptCommand(script, () -> Unit.INSTANCE));
     }
 
     public void enqueueScript(ScriptSpineActor script) {

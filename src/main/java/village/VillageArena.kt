@@ -1,6 +1,7 @@
 package village
 
 import app.arena.ArenaScene
+import app.cat.Cat
 import chicken.Chicken
 import dog.DogActor
 import events.EventBus
@@ -8,6 +9,7 @@ import geom.Vector2
 import house.House
 import landscape.spine.SpineActor
 import navigation.Navigation
+import rs.lib.mp.spine.SpineObject
 import rs.core.event.DeltaEvent
 import sound.SoundManager
 import village.level.VillageMap
@@ -41,6 +43,25 @@ class VillageArena : ArenaScene() {
 
     val chickens = mutableListOf<SpineActor>()
 
+    /** The cat, once the arena has started. */
+    lateinit var cat: Cat
+        private set
+
+    /** The bowl that grandma fills with milk for the cat. */
+    val milkBowl = MilkBowl(this)
+
+    /** The tree at node 8 that the cat climbs: a skeleton with a slot, "cat", to sit the cat in. */
+    private val tree: SpineActor by lazy {
+        val actor = SpineActor(landscapeView)
+        actor.name = "tree_spn"
+        actor.scale = 0.78124994f
+        actor.setWorldPositionXZ(navigation.getNode(8).position)
+        actor.setPendingAnimation("idle")
+        container.addChildAt(actor, 0)
+        actor.loadAndRun {}
+        actor
+    }
+
     /** The dog, once the arena has started. */
     lateinit var dog: DogActor
         private set
@@ -73,6 +94,7 @@ class VillageArena : ArenaScene() {
     private fun start() {
         villageMap.renderAll(landscapeView)
         repeat(CHICKEN_COUNT) { addChicken() }
+        addCat()
         addDog()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
@@ -88,6 +110,20 @@ class VillageArena : ArenaScene() {
         chicken.scatter2(25)
     }
 
+    private fun addCat() {
+        tree
+        cat = Cat(landscapeView)
+        container.addChild(cat)
+        cat.loadAndRun { cat.start() }
+    }
+
+    fun getTreeActor(): SpineActor = tree
+
+    /** Whether the arena plays: it has started and is in its landscape. */
+    fun isActive(): Boolean = started && container.parent != null
+
+    fun getTreeSpineObject(): SpineObject? = tree.spineObject
+
     private fun addDog() {
         dog = DogActor(landscapeView)
         container.addChild(dog)
@@ -100,6 +136,7 @@ class VillageArena : ArenaScene() {
     override fun dispose() {
         if (started) landscape.info.onChange.remove(infoListener)
         chickens.forEach { it.dispose() }
+        if (::cat.isInitialized) cat.dispose()
         if (::dog.isInitialized) dog.dispose()
         super.dispose()
     }

@@ -99,9 +99,39 @@ public class SpineActor extends LandscapeActor {
     public void loadAndRun(Function1<? super SpineActor, Unit> function) {
         if (!spineLoaded) {
             spineLoaded = true;
+            // A loaded skeleton plays its clips, with a script or without one.
+            getLandscapeView().getContext().onTick.remove(tickListener);
+            getLandscapeView().getContext().onTick.add(tickListener);
+            applySkin();
+            if (pendingAnimation != null) startAnimation(pendingAnimation);
             onSpineLoaded();
+            loadedSignal.dispatch(this);
         }
         function.invoke(this);
+    }
+
+    /** Dispatched once, when the skeleton has loaded. */
+    public final Signal<SpineActor> loadedSignal = new Signal<>();
+
+    public boolean isLoaded() {
+        return spineLoaded;
+    }
+
+    /** The clip the actor starts with, looping, once its skeleton has loaded. */
+    public void setPendingAnimation(String animation) {
+        pendingAnimation = animation;
+    }
+
+    private String pendingAnimation;
+
+    /** Called when the skeleton has loaded, before its first clip: the actor puts on its skin. */
+    protected void applySkin() {
+    }
+
+    /** Plays the clip on track 0 from its start, looping. */
+    public void startAnimation(String animation) {
+        trackEntries[0] = spineObject.getState().setAnimation(0, animation, true);
+        currentAnimations[0] = animation;
     }
 
     private boolean spineLoaded;
@@ -164,6 +194,11 @@ public class SpineActor extends LandscapeActor {
         disposed = true;
         getLandscapeView().getContext().onTick.remove(tickListener);
         if (script != null) script.dispose();
+        doDispose();
+    }
+
+    /** Called last when the actor is disposed. */
+    protected void doDispose() {
     }
 
     public boolean isDisposed() {
@@ -285,12 +320,63 @@ public class SpineActor extends LandscapeActor {
 
     /** The names of the skeleton's files, skin and attachments: the stand-in loads none. */
     public void setAssetName(String assetName) {
+        this.assetName = assetName;
+    }
+
+    public String getAssetName() {
+        return assetName;
     }
 
     public void setSkinName(String skinName) {
+        this.skinName = skinName;
+    }
+
+    public String getSkinName() {
+        return skinName;
     }
 
     public void setAttachmentNames(String[] attachmentNames) {
+        this.attachmentNames = attachmentNames;
+    }
+
+    public String[] getAttachmentNames() {
+        return attachmentNames;
+    }
+
+    private String assetName;
+    private String skinName;
+    private String[] attachmentNames;
+
+    /** The depth the actor is drawn at instead of its world z; NaN draws it at its world z. */
+    public float getPseudoZ() {
+        return pseudoZ;
+    }
+
+    public void setPseudoZ(float pseudoZ) {
+        this.pseudoZ = pseudoZ;
+    }
+
+    private float pseudoZ = Float.NaN;
+
+    // ---- bones
+
+    /** Where the bone is in the skeleton, at the time track 0 has reached. */
+    public Vector2 getBoneLocalPosition(String bone) {
+        SpineTrackEntry entry = trackEntries[0];
+        return spineObject.getBonePosition(bone, entry == null ? 0f : entry.getTrackTime());
+    }
+
+    /** Where the bone is in the world: x along the ground and y up, the skeleton scaled and facing as the actor. */
+    public Vector2 getBoneWorldPosition(String bone) {
+        Vector2 local = getBoneLocalPosition(bone);
+        return new Vector2(getWorldX() + local.values[0] * getScale() * MathUtils.directionSign(direction),
+                getWorldY() + local.values[1] * getScale());
+    }
+
+    /** Puts the actor at world x and height y. */
+    public void setWorldPositionXY(Vector2 position) {
+        setWorldX(position.values[0]);
+        setWorldY(position.values[1]);
     }
 
     public LongRange getIdleDelayRange() {

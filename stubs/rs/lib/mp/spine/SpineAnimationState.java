@@ -54,6 +54,11 @@ public class SpineAnimationState {
         return entry;
     }
 
+    /** Empties every track. */
+    public void setEmptyAnimations(float mixDuration) {
+        for (int i = 0; i < current.size(); i++) setEmptyAnimation(i, mixDuration);
+    }
+
     /** Empties the track: its entry ends and nothing is queued on it. */
     public void setEmptyAnimation(int track, float mixDuration) {
         ensureTrack(track);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the skeletal-animation runtime (Spine): the skeleton files and their runtime are
  * not here. It knows no skeleton files: every animation asked for exists and runs for a
- * placeholder duration, no animation fires events, bones stay where they are put, and the
- * skeleton is drawn as one solid placeholder shape in a colour of its own.
+ * placeholder duration, no animation fires events, bones stay where they are put, a skeleton
+ * put in another's slot is only noted there, and the skeleton is drawn as one solid placeholder
+ * shape in a colour of its own.
  */
 package rs.lib.mp.spine;
 
@@ -86,6 +87,42 @@ public class SpineObject extends Container {
 
     public void setAttachment(String slot, String attachment) {
         skeleton.setAttachment(slot, attachment);
+    }
+
+    /** Plays the animation on the track from its start. */
+    public SpineTrackEntry setAnimation(int track, String name, boolean loop) {
+        return state.setAnimation(track, name, loop);
+    }
+
+    /** The blend time between clips: the stand-in blends nothing, so it is only kept. */
+    public float getDefaultMix() {
+        return defaultMix;
+    }
+
+    public void setDefaultMix(float defaultMix) {
+        this.defaultMix = defaultMix;
+    }
+
+    private float defaultMix;
+
+    /** The skeletons drawn in the slots of this one, by slot name. */
+    private final java.util.Map<String, SpineObject> slotSkeletons = new java.util.HashMap<>();
+
+    /**
+     * Draws the skeleton in the slot, with the slot's transform (rotation, scale, shear and offset);
+     * the stand-in keeps only which skeleton is in which slot.
+     */
+    public void attachSkeletonToSlot(String slot, String name, float rotation, float scaleX, float scaleY,
+            float shearX, float shearY, float x, float y, float alpha, boolean visible, SpineObject skeleton) {
+        slotSkeletons.put(slot, skeleton);
+    }
+
+    public void removeSkeletonFromSlot(String slot) {
+        slotSkeletons.remove(slot);
+    }
+
+    public SpineObject getSlotSkeleton(String slot) {
+        return slotSkeletons.get(slot);
     }
 
     /** Where the bone is at the given time of the track-0 animation. */

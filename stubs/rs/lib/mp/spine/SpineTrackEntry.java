@@ -117,6 +117,11 @@ public class SpineTrackEntry {
         listener = null;
     }
 
+    /** Holds the entry where it is: its time moves only when it is set. */
+    public void stop() {
+        timeScale = 0f;
+    }
+
     /** Runs the callback once, when the entry first completes. */
     public void runOnComplete(Runnable callback) {
         onComplete.add(callback);
