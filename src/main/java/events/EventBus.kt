@@ -24,6 +24,8 @@ class EventBus {
 
         fun source(): ScriptSpineActor? = source
 
+        fun getSender(): ScriptSpineActor? = source
+
         override fun toString(): String = "Event($type, ${source?.id}, $value)"
     }
 
@@ -38,6 +40,9 @@ class EventBus {
         if (event.sticky) standing.add(event.type)
         dispatch(event)
     }
+
+    /** Whether an activity that stands as a sticky event of the type is running. */
+    fun isRunning(type: String): Boolean = has(type)
 
     fun cancel(type: String) {
         standing.remove(type)

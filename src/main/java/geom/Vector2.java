@@ -75,6 +75,11 @@ public class Vector2 {
         return new Vector2(values[0] + v.values[0], values[1] + v.values[1]);
     }
 
+    /** This vector moved along x by dx. */
+    public Vector2 offsetX(float dx) {
+        return new Vector2(values[0] + dx, values[1]);
+    }
+
     public Vector2 plus(Vector2 v) {
         return add(v);
     }

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The village's navigation graph: numbered nodes on the ground (x, z) joined by undirected edges.
@@ -75,6 +76,30 @@ public class Navigation {
             if ((e.fromId == a && e.toId == b) || (e.fromId == b && e.toId == a)) return;
         }
         edges.add(new Edge(a, b));
+    }
+
+    /** The node of the ids that lies nearest the position. */
+    public int findClosestNode(Vector2 position, Set<Integer> ids) {
+        int best = -1;
+        float bestDistance = Float.MAX_VALUE;
+        for (int id : ids) {
+            float d = getNode(id).position.sub(position).length();
+            if (d < bestDistance) {
+                bestDistance = d;
+                best = id;
+            }
+        }
+        return best;
+    }
+
+    /** A navigation over the given nodes of this one, with the edges between them. */
+    public Navigation createNavigation(List<Integer> ids) {
+        Navigation navigation = new Navigation();
+        for (int id : ids) navigation.putNode(id, getNode(id).position);
+        for (Edge e : edges) {
+            if (ids.contains(e.fromId) && ids.contains(e.toId)) navigation.connect(e.fromId, e.toId);
+        }
+        return navigation;
     }
 
     public Node getNode(int id) {

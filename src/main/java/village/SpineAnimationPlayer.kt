@@ -135,6 +135,8 @@ open class SpineAnimationPlayer(
     fun play(track: Int, name: String, loop: Boolean = true, queue: Boolean = false): SpineTrackEntry? =
         setAnimation(track, ActorTrackData(name = name, loop = loop, queue = queue))
 
+    fun play(track: Int, data: ActorTrackData): SpineTrackEntry? = setAnimation(track, data)
+
     fun stop(track: Int, mixDuration: Float = 0f) {
         // Stopping an idle track does nothing, so no redundant empty animation is set.
         if (trackState.currentAnimations[track].isEmpty()) return

@@ -38,6 +38,11 @@ class VillageArena : ArenaScene() {
     val navigation: Navigation
         get() = navGraphDebugView.navGraph
 
+    fun getNavigationGraph(): Navigation = navigation
+
+    /** The nodes, left to right, that the cow walks and grazes between. */
+    fun getRouteNodes(): List<Int> = COW_ROUTE_NODES
+
     /** The village's depth levels: backyard, bench, tree and road. */
     val villageMap: VillageMap by lazy { VillageMap(navigation) }
 
@@ -159,6 +164,7 @@ class VillageArena : ArenaScene() {
     private companion object {
         var nextSpineManagerId = 1L
         const val CHICKEN_COUNT = 3
+        val COW_ROUTE_NODES = listOf(11, 42, 31)
         const val SHADOW_TINT = 0x3A4A5A
     }
 }

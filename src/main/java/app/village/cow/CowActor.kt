@@ -10,8 +10,7 @@ import app.actor.command.MoveAction
 import app.actor.command.StayCommand
 import app.actor.command.StopMove
 import rs.core.log
-import t2.o_2
-import tg.EventBus
+import events.EventBus
 import app.grandma.MilkCowScene
 import v4.WeightedRandom
 import v6.Vector2
@@ -53,7 +52,7 @@ class CowActor(
         // While a DelayCommand runs, motion is eased toward zero and the cow is held on its node,
         // so pauses between pasture steps do not drift.
         if (getCommandQueue().currentCommand is DelayCommand) {
-            getMotionState().smoothTo(Vector2(0f), 6f, dt)
+            getMotionState().moveTo(Vector2(0f), 6f, dt)
             cow.setPositionToNodeWithOffset(2)
         }
 
@@ -71,12 +70,12 @@ class CowActor(
     fun handleMilkEvent(e: EventBus.Event) {
         // The message is built only when debug or Spine logging is on, which skips the string
         // concatenation otherwise.
-        if (isDebugEnabled() || getSpineActor().isLogEnabled()) log("===" + getActor().getName() + ".onEvent(" + e.getType() + ")")
-        val type = e.getType()
+        if (isDebugEnabled() || getSpineActor().isDebugTracks()) log("===" + getActor().getName() + ".onEvent(" + e.type + ")")
+        val type = e.type
         if (type == "cow_init_milk") {
             // Bit 0 of the event value picks an instant placement beside the bucket; when it is
             // clear, the cow walks or animates there instead.
-            val milkAttr = e.getValue().toUInt()
+            val milkAttr = e.value.toUInt()
             val scene = e.getSender() as MilkCowScene
             milking = true
             milkDone = false
@@ -85,12 +84,12 @@ class CowActor(
             getCommandQueue().clear() // clear all commands before milking starts
             if ((milkAttr and 1u) != 0u) {
                 val v = getLandscapeContext().getNavigationGraph()
-                    .getNode(scene.getMilkLength())
+                    .getNode(scene.milkLength)
                     .getPosition()
                     .add(scene.updateBucketOffset())
                     .offsetX(-80f)
                 getActor().setWorldPositionXZ(v)
-                getTrackQueue().reset()
+                getTrackQueue().clearAll()
                 setDirection2(2)
                 enqueueCommand(StayCommand(true))
                 getCommandQueue().ensureCurrentStarted()
@@ -98,7 +97,7 @@ class CowActor(
                 // The side of the bucket depends on the milk node: 25 puts the cow 80 to the
                 // right, any other node 80 to the left.
                 val offsetX =
-                    if (scene.getMilkLength() ==
+                    if (scene.milkLength ==
                         25
                     ) {
                         80f
@@ -107,14 +106,14 @@ class CowActor(
                     }
                 val offsetV = Vector2(scene.updateBucketOffset().getValues()[0] + offsetX, 0f)
 
-                if (scene.getMilkLength() ==
+                if (scene.milkLength ==
                     25
                 ) {
                     // For node 25 the cow is first placed at node 11 shifted by (-190, -100), then
                     // walks in with a MoveAction.
                     getActor().setWorldPositionXZ(getNavigation().getNode(11).getPosition().add(Vector2(-190f, -100f)))
                     setDirection2(2)
-                    enqueueCommand(MoveAction(scene.getMilkLength(), offsetV))
+                    enqueueCommand(MoveAction(scene.milkLength, offsetV))
                     enqueueCommand(StopMove())
                     // Only this branch starts the queue at once; the AnimateCommand branch is left
                     // to start through the normal queue run.
@@ -122,7 +121,7 @@ class CowActor(
                 } else {
                     enqueueCommand(
                         AnimateCommand(
-                            scene.getMilkLength(),
+                            scene.milkLength,
                             offsetV,
                             true,
                         ),
@@ -153,7 +152,7 @@ class CowActor(
     override fun placeOnStart() {
         // Navigation is built over the route nodes with 25 passed to o_2.c0, so the milk node is
         // part of the cow's graph.
-        setNavigation(getLandscapeContext().getNavigationGraph().createNavigation(o_2.c0(getLandscapeContext().getRouteNodes(), 25)))
+        setNavigation(getLandscapeContext().getNavigationGraph().createNavigation(getLandscapeContext().getRouteNodes() + 25))
         // The actor stays hidden here; only far_graze shows it, at the end of this method.
         getActor().setVisible(false)
         setWalkSpeed(this.getSpineActor().getWalkSpeed())
@@ -163,7 +162,7 @@ class CowActor(
             // far_graze puts the cow at x 700 with a fixed routine of five step pairs and 5 s
             // delays; decideNextTask then never adds more.
             if (grazeMode == "far_graze") {
-                getActor().setWorldZ(navigation.getNode(o_2.X(getLandscapeContext().getRouteNodes())).getPosition().getValues()[1])
+                getActor().setWorldZ(navigation.getNode(getLandscapeContext().getRouteNodes().first()).getPosition().getValues()[1])
                 getActor().setWorldX(700f)
                 setDirection2(1)
 
@@ -176,7 +175,7 @@ class CowActor(
                 }
             } else {
                 setDirection2(1)
-                getActor().setWorldZ(navigation.getNode(o_2.X(getLandscapeContext().getRouteNodes())).getPosition().getValues()[1])
+                getActor().setWorldZ(navigation.getNode(getLandscapeContext().getRouteNodes().first()).getPosition().getValues()[1])
                 getActor().setWorldX(getSpineActor().getOffViewportWorldX(2))
 
                 // first route node that is not yet reached
@@ -193,13 +192,13 @@ class CowActor(
             }
         } else if (startType == 1) {
             setDirection2(2)
-            getActor().setWorldZ(navigation.getNode(o_2.X(getLandscapeContext().getRouteNodes())).getPosition().getValues()[1])
+            getActor().setWorldZ(navigation.getNode(getLandscapeContext().getRouteNodes().first()).getPosition().getValues()[1])
             getActor().setWorldX(getSpineActor().getOffViewportWorldX(1))
 
             var nextId = 31
             // The same search runs over the reordered list from o_2.e0, stopping at the first node
             // at or left of the cow; 31 is the fallback.
-            for (node in o_2.e0(getLandscapeContext().getRouteNodes())) {
+            for (node in getLandscapeContext().getRouteNodes().reversed()) {
                 if (navigation.getNode(node).getPosition().getValues()[0] <= getActor().getWorldX()) {
                     break
                 } else {
@@ -273,7 +272,7 @@ class CowActor(
             when (WeightedRandom(arrayOf(Pair(2f, 0), Pair(1f, 1))).pick()) {
                 0 -> {
                     // walk to a random node other than the closest one
-                    val nextId = getNavigation().findClosestNode(getActorPosition(), o_2.p0(getLandscapeContext().getRouteNodes()))
+                    val nextId = getNavigation().findClosestNode(getActorPosition(), getLandscapeContext().getRouteNodes().toSet())
                     var pick = nextId
                     // This loop does not end while the closest node is the only route node.
                     while (pick == nextId) {
@@ -302,20 +301,20 @@ class CowActor(
     }
 
     inner class SlowWalkAction : ActorCommand() {
-        override val name: String = "setSlowWalk"
+        override fun describe(): String = "setSlowWalk"
 
         override fun execute() {
             getSpineActor().setSpeedFactor(0.6f)
-            if (getSpineActor().getTrackAnimationNames()[0] == "walk/default") {
+            if (getSpineActor().getCurrentAnimations()[0] == "walk/default") {
                 getSpineActor().getTrackEntries()[0]
-                    ?.setTimeScale(unitScale * getSpineActor().onBeforeFinish())
+                    ?.setTimeScale(unitScale * getSpineActor().getSpeedFactor())
             }
             finish()
         }
     }
 
     inner class WalkStep1Action : ActorCommand() {
-        override val name: String = "walkStep1"
+        override fun describe(): String = "walkStep1"
         override fun update(dt: Float) {
             simpleStateUpdateWaitTrack(0, dt)
             cow.setPositionToNodeWithOffset(2)
@@ -330,7 +329,7 @@ class CowActor(
     }
 
     inner class WalkStep2Action : ActorCommand() {
-        override val name: String = "walkStep2"
+        override fun describe(): String = "walkStep2"
         override fun update(dt: Float) {
             simpleStateUpdateWaitTrack(0, dt)
             cow.setPositionToNodeWithOffset(2)
@@ -342,7 +341,7 @@ class CowActor(
     }
 
     inner class PastureStopAction : ActorCommand() {
-        override val name: String = "walkPastureStop"
+        override fun describe(): String = "walkPastureStop"
         override fun update(dt: Float) {
             // Head-up plays on track 2, so it layers over whatever track 0 is holding.
             simpleStateUpdateWaitTrack(2, dt)
