@@ -89,7 +89,7 @@ public abstract class ScriptSpineActor {
     /** Bits a script sends with its interaction requests; the lowest one holds a target script. */
     private int flags;
     /** Whether the script logs what it does; on with the app's debug logging. */
-    private boolean debugEnabled = util.Debug.INSTANCE.getEnabled();
+    private boolean debugLogging = util.Debug.INSTANCE.getEnabled();
     private float walkSpeed = 1f;
     private float facingAngle;
     private final Vector2 worldOffset = new Vector2();
@@ -579,11 +579,15 @@ public abstract class ScriptSpineActor {
     }
 
     public boolean isDebugEnabled() {
-        return debugEnabled;
+        return debugLogging;
+    }
+
+    public boolean getDebugEnabled() {
+        return debugLogging;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
-        this.debugEnabled = debugEnabled;
+        this.debugLogging = debugEnabled;
     }
 
     /** The speed of the script's time against the landscape's. */

@@ -2,6 +2,8 @@ package village
 
 import app.arena.ArenaScene
 import app.cat.Cat
+import app.grandma.Grandma
+import app.grandma.GrandmaMood
 import chicken.Chicken
 import dog.DogActor
 import events.EventBus
@@ -67,6 +69,10 @@ class VillageArena : ArenaScene() {
         actor
     }
 
+    /** Grandma, once the arena has started. */
+    lateinit var grandma: Grandma
+        private set
+
     /** The dog, once the arena has started. */
     lateinit var dog: DogActor
         private set
@@ -101,6 +107,7 @@ class VillageArena : ArenaScene() {
         repeat(CHICKEN_COUNT) { addChicken() }
         addCat()
         addDog()
+        addGrandma()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -135,6 +142,13 @@ class VillageArena : ArenaScene() {
         dog.onLandscapeSet(landscape.info)
     }
 
+    private fun addGrandma() {
+        grandma = Grandma(landscapeView)
+        grandma.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
+        container.addChild(grandma)
+        grandma.loadAndRun {}
+    }
+
     /** The colour that the village's shadows are tinted, 0xRRGGBB. */
     fun getShadowTint(): Int = SHADOW_TINT
 
@@ -143,6 +157,7 @@ class VillageArena : ArenaScene() {
         chickens.forEach { it.dispose() }
         if (::cat.isInitialized) cat.dispose()
         if (::dog.isInitialized) dog.dispose()
+        if (::grandma.isInitialized) grandma.dispose()
         super.dispose()
     }
 
