@@ -7,7 +7,7 @@ import color.tintTransform
 import geometry.MathUtil
 import geometry.Vector2
 import app.grandma.Grandma
-import grandma.GrandmaScript
+import app.grandma.GrandmaMood
 import hashing.HashUtil
 import landscape.LandscapeView
 import mood.GrandpaConsts
@@ -622,7 +622,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
          * Moves grandma to 5 units further in x and 1 further in z than the door, after a 4100 ms
          * start delay, then plays the pan track.
          */
-        private class DoorPanScript(private val grandma: Grandma, private val worldPosition: Vector2) : GrandmaScript("pan") {
+        private class DoorPanScript(private val grandma: Grandma, private val worldPosition: Vector2) : GrandmaMood("pan") {
             override fun doStart() {
                 setStartDelay(4100L)
                 grandma.stopMoving()
