@@ -14,6 +14,10 @@ fun logDebug(message: String) {
     Log.d(TAG, message)
 }
 
+fun logDebug(tag: String, message: String) {
+    Log.d(tag, message)
+}
+
 fun info(message: String) {
     Log.i(TAG, message)
 }

@@ -38,6 +38,14 @@ open class Signal<T> {
         remove(ListenerAdapter(listener))
     }
 
+    fun add(listener: EventListener<T>) = add(ListenerAdapter(listener))
+
+    fun once(listener: (T) -> Unit) = addOnce(listener)
+
+    fun remove(listener: EventListener<T>) = remove(ListenerAdapter(listener))
+
+    fun hasListener(listener: (T) -> Unit): Boolean = listeners.contains(listener)
+
     fun removeAll() {
         listeners.clear()
         onceListeners.clear()

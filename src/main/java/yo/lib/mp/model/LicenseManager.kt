@@ -12,6 +12,10 @@ class LicenseManager {
     val isUnlimited: Boolean
         get() = Billing.isPurchased(UNLIMITED)
 
+    /** Nothing was bought: paid landscapes and actions stay locked. */
+    val isFree: Boolean
+        get() = !isUnlimited
+
     var wasUserOriginDetected = false
         private set
     var isRussiaAccountEstimation = false
