@@ -2,6 +2,8 @@ package village
 
 import app.arena.ArenaScene
 import app.cat.Cat
+import app.grandma.Grandma
+import app.grandma.GrandmaMood
 import chicken.Chicken
 import dog.DogActor
 import events.EventBus
@@ -38,6 +40,11 @@ class VillageArena : ArenaScene() {
     val navigation: Navigation
         get() = navGraphDebugView.navGraph
 
+    fun getNavigationGraph(): Navigation = navigation
+
+    /** The nodes, left to right, that the cow walks and grazes between. */
+    fun getRouteNodes(): List<Int> = COW_ROUTE_NODES
+
     /** The village's depth levels: backyard, bench, tree and road. */
     val villageMap: VillageMap by lazy { VillageMap(navigation) }
 
@@ -61,6 +68,10 @@ class VillageArena : ArenaScene() {
         actor.loadAndRun {}
         actor
     }
+
+    /** Grandma, once the arena has started. */
+    lateinit var grandma: Grandma
+        private set
 
     /** The dog, once the arena has started. */
     lateinit var dog: DogActor
@@ -96,6 +107,7 @@ class VillageArena : ArenaScene() {
         repeat(CHICKEN_COUNT) { addChicken() }
         addCat()
         addDog()
+        addGrandma()
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -130,6 +142,13 @@ class VillageArena : ArenaScene() {
         dog.onLandscapeSet(landscape.info)
     }
 
+    private fun addGrandma() {
+        grandma = Grandma(landscapeView)
+        grandma.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
+        container.addChild(grandma)
+        grandma.loadAndRun {}
+    }
+
     /** The colour that the village's shadows are tinted, 0xRRGGBB. */
     fun getShadowTint(): Int = SHADOW_TINT
 
@@ -138,6 +157,7 @@ class VillageArena : ArenaScene() {
         chickens.forEach { it.dispose() }
         if (::cat.isInitialized) cat.dispose()
         if (::dog.isInitialized) dog.dispose()
+        if (::grandma.isInitialized) grandma.dispose()
         super.dispose()
     }
 
@@ -159,6 +179,7 @@ class VillageArena : ArenaScene() {
     private companion object {
         var nextSpineManagerId = 1L
         const val CHICKEN_COUNT = 3
+        val COW_ROUTE_NODES = listOf(11, 42, 31)
         const val SHADOW_TINT = 0x3A4A5A
     }
 }
