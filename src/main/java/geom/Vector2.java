@@ -88,6 +88,10 @@ public class Vector2 {
         return new Vector2(values[0] - v.values[0], values[1] - v.values[1]);
     }
 
+    public Vector2 minus(Vector2 v) {
+        return sub(v);
+    }
+
     public Vector2 subtract(Vector2 v) {
         return sub(v);
     }
@@ -123,6 +127,11 @@ public class Vector2 {
             values[1] /= length;
         }
         return this;
+    }
+
+    /** A unit-length copy; the vector itself stays. */
+    public Vector2 normalized() {
+        return copy().normalize();
     }
 
     public Vector2 copy() {

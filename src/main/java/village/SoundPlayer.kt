@@ -46,13 +46,16 @@ class SoundPlayer(private val script: ScriptSpineActor) {
   }
 
   fun loadVillageSound(name: String, loop: Boolean = false, panFactor: Float = 1f): SoundChannel {
-    val sound = script.landscapeContext.soundManager()
-      .createChannel("village/$name")
-
-    sound.setName(name)
+    val sound = createSound(name)
     startSound(sound, loop, panFactor)
     return sound
   }
+
+  /** The village sound, not started yet. */
+  fun createSound(name: String): SoundChannel =
+    script.landscapeContext.soundManager().createChannel("village/$name").also { it.setName(name) }
+
+  fun play(sound: SoundChannel) = startSound(sound)
 
   /** Plays the village sound once, at the volume. */
   fun playSound(name: String, volume: Float = 1f) {

@@ -91,6 +91,7 @@ open class SpineAnimationPlayer(
         }
         currentEntry.mixDuration = mixDuration
         currentEntry.timeScale = speed
+        if (!data.trackTime.isNaN()) currentEntry.trackTime = data.trackTime
         // Reversed entries get an extra zero-time update, so the skeleton is updated twice before
         // the first frame.
         if (data.reverse) {
@@ -136,6 +137,11 @@ open class SpineAnimationPlayer(
         setAnimation(track, ActorTrackData(name = name, loop = loop, queue = queue))
 
     fun play(track: Int, data: ActorTrackData): SpineTrackEntry? = setAnimation(track, data)
+
+    /** Plays the clip on the track; `data.queue` puts it after the running one. */
+    fun addAnimation(track: Int, data: ActorTrackData): SpineTrackEntry? = setAnimation(track, data)
+
+    fun clearTrack(track: Int, mixDuration: Float) = stop(track, mixDuration)
 
     fun stop(track: Int, mixDuration: Float = 0f) {
         // Stopping an idle track does nothing, so no redundant empty animation is set.

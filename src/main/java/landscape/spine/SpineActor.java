@@ -53,6 +53,15 @@ public class SpineActor extends LandscapeActor {
     public float diagonalDistance = 1f;
     /** The walk cycle's frame at which a walk clip picks up after a turn. */
     public int turnStep;
+
+    public void setTurnDistance(float turnDistance) {
+        this.turnDistance = turnDistance;
+    }
+
+    public void setStopDistance(float stopDistance) {
+        this.stopDistance = stopDistance;
+    }
+
     public int loopState;
     private float walkDistance = 60f;
     private float runDistance = 150f;
@@ -161,7 +170,12 @@ public class SpineActor extends LandscapeActor {
     @Override
     public void exited() {
         super.exited();
+        doExited();
         onExit.dispatch(new Actor2dEvent(this));
+    }
+
+    /** What the actor does once it has left the landscape. */
+    protected void doExited() {
     }
 
     /** Called by a script that has finished. */
@@ -231,6 +245,11 @@ public class SpineActor extends LandscapeActor {
     }
 
     public String[] getCurrentAnimations() {
+        return currentAnimations;
+    }
+
+    /** The clip on each track, "" where none plays. */
+    public String[] getTrackAnimationNames() {
         return currentAnimations;
     }
 
@@ -426,6 +445,11 @@ public class SpineActor extends LandscapeActor {
         return baseName;
     }
 
+    /** The movement mode as the walking actors name it. */
+    public String getWalkBase() {
+        return baseName;
+    }
+
     public void setMode(String mode) {
         baseName = mode;
     }
@@ -436,7 +460,7 @@ public class SpineActor extends LandscapeActor {
     }
 
     /** The stop clip that ends a straight walk on the foot facing the viewer. */
-    public String alternateAnimation() {
+    public String getEndAnimationName() {
         return baseName + (direction == 2 ? "/end_right" : "/end_left");
     }
 

@@ -5,7 +5,10 @@ import app.actor.command.GoCommand
 import geom.Vector2
 import landscape.spine.ActorTrackData
 import math.MathUtils
+import rs.lib.mp.spine.SpineObject
+import village.MovementController
 import village.ScriptSpineActor
+import village.SpineAnimationPlayer
 
 /**
  * The base of the walking scripts: a script built as one list of commands ([buildScript]) that
@@ -23,6 +26,26 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
         buildScript()
         checkFinish()
     }
+
+    /** The actor's track queue. */
+    fun getTracks(): SpineAnimationPlayer = trackQueue
+
+    fun getActorSpineObject(): SpineObject = spineObject
+
+    /** The blend time from the body's clip (track 0) into the named one. */
+    fun getMixDuration(animation: String): Float = getBlendTime(spineActor.trackAnimationNames[0], animation)
+
+    /** The speed of the named clip on the track. */
+    fun getTimeScale(track: Int, animation: String): Float = getAnimationSpeed(track, animation)
+
+    /** The script's movement state: speed and inertia. */
+    internal fun getMovement(): MovementController = motionState
+
+    /** Where the actor's feet are: world x along the ground and y up. */
+    fun getWorldPosition(): Vector2 = Vector2(spineActor.worldX, spineActor.worldY)
+
+    /** The world point from the actor's feet, in skeleton units, not mirrored for facing. */
+    fun worldToLocal(world: Vector2): Vector2 = world.minus(getWorldPosition()).divide(spineActor.scale)
 
     fun add(command: ActorCommand) {
         enqueueCommand(command)

@@ -5,7 +5,6 @@ import landscape.spine.ActorTrackData
 import landscape.spine.SpineActor
 import village.VillageArena
 import village.VillageLandscape
-import n3.q_2
 import n4.DebugFlags
 import n4.MathUtils
 import n4.RandomSource
@@ -140,7 +139,7 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
             helper.getTracks().clearTrack(4, 0.08f)
             return
         }
-        val track = q_2.S0(this.getTrackAnimationNames()[3], '/')
+        val track = this.getTrackAnimationNames()[3].substringBefore('/')
         helper.getActorSpineObject().getState().addEmptyAnimation(3, this.animMix, helper.getMixDuration(track))
         val animTrack = helper.getTracks()
         val entry = animTrack.addAnimation(
@@ -516,14 +515,7 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         val anim1 = this.getTrackAnimationNames()[i]
         val animationTrack = this.getTrackEntries()[0]
         if (i == 0) {
-            if (animationTrack != null && q_2.I(
-                    data.name,
-                    "${this.walkBase}/",
-                    false,
-                    2,
-                    null
-                )
-            ) {
+            if (animationTrack != null && data.name.startsWith("${this.walkBase}/")) {
                 animationTrack.setListener { state, trackIndex, ee, eventName -> onFootstepEvent(helper, trackIndex, state, ee, eventName) }
             }
 

@@ -54,6 +54,15 @@ public class SpineAnimationState {
         return entry;
     }
 
+    /** Queues an empty clip after the running one: the track empties once the running one ends. */
+    public void addEmptyAnimation(int track, float mixDuration, float delay) {
+        ensureTrack(track);
+        if (current.get(track) == null) return;
+        SpineTrackEntry entry = new SpineTrackEntry("", false, 0f, delay);
+        entry.state = this;
+        queued.get(track).add(entry);
+    }
+
     /** Empties every track. */
     public void setEmptyAnimations(float mixDuration) {
         for (int i = 0; i < current.size(); i++) setEmptyAnimation(i, mixDuration);

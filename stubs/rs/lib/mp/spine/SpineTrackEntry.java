@@ -20,6 +20,7 @@ public class SpineTrackEntry {
     private float mixDuration;
     private float delay;
     private boolean reverse;
+    private float alpha = 1f;
     private boolean completeFired;
     private final List<Runnable> onComplete = new ArrayList<>();
     private Listener listener;
@@ -107,6 +108,15 @@ public class SpineTrackEntry {
 
     public void setReverse(boolean reverse) {
         this.reverse = reverse;
+    }
+
+    /** How much the clip counts against the tracks below it, 0 to 1. */
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     public void setListener(Listener listener) {

@@ -97,7 +97,7 @@ class StopMove(private val exact: Boolean = false, private val destX: Float = 0f
                 // An end-type stop after a default or "0" animation is swapped for the alternate
                 // animation. The original is kept if no alternate exists.
                 if (finish.contains(stopAnimation.substringAfter('/')) && alt.contains(actor.spineActor.currentAnimations[0])) {
-                    stopAnimation = actor.spineActor.alternateAnimation()
+                    stopAnimation = actor.spineActor.getEndAnimationName()
                     if (!actor.spineObject.state.hasAnimation(stopAnimation)) {
                         stopAnimation = animation
                     }
