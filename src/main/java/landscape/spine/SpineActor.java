@@ -5,6 +5,9 @@ import math.MathUtils;
 import projection.Projector;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import java.util.Collections;
+import java.util.Map;
 import landscape.Landscape;
 import landscape.LandscapeView;
 import rs.lib.mp.pixi.DisplayObject;
@@ -53,6 +56,7 @@ public class SpineActor extends LandscapeActor {
     public float diagonalDistance = 1f;
     /** The walk cycle's frame at which a walk clip picks up after a turn. */
     public int turnStep;
+    private int frameOffsetIndex;
 
     public void setTurnDistance(float turnDistance) {
         this.turnDistance = turnDistance;
@@ -312,6 +316,26 @@ public class SpineActor extends LandscapeActor {
     /** A walk clip that follows a turn starts at the turn's frame of the walk cycle. */
     public void applyTurnTrackTime(String animation, SpineTrackEntry entry) {
         entry.setTrackTime(turnStep / 30f);
+    }
+
+    /** Frames of the walk cycle between two of the points a walk clip can pick up at. */
+    public int getFrameOffset() {
+        return 0;
+    }
+
+    /** Which of those points the next walk clip picks up at: {@link #turnStep} follows it. */
+    public int getFrameOffsetIndex() {
+        return frameOffsetIndex;
+    }
+
+    public void setFrameOffsetIndex(int index) {
+        frameOffsetIndex = index;
+        turnStep = index * getFrameOffset();
+    }
+
+    /** Frame ranges (first, last) within named clips; none by default. */
+    public Map<String, Pair<Integer, Integer>> getAnimationRanges() {
+        return Collections.emptyMap();
     }
 
     /** Which walk-cycle frame the next walk clip starts at. */

@@ -63,7 +63,7 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         "walk/from_90" to Pair(15, 30)
     )
 
-    override val frameOffset: Int = 8
+    override fun getFrameOffset(): Int = 8
 
     private fun createDefaultHeadTracker(): Random {
         return Random(RandomSource.getSeed())
