@@ -19,7 +19,12 @@ internal class MovementController(private val script: ScriptSpineActor) {
   var velocity = Transform(0f)
   var inertia = 2f
   var groundSnap = true
+  @get:JvmName("currentInertiaMode") @set:JvmName("changeInertiaMode")
   var inertiaMode = SpineActor.InertiaMode.NO_INERTIA
+  fun getInertiaMode(): SpineActor.InertiaMode = inertiaMode
+  fun setInertiaMode(mode: SpineActor.InertiaMode) {
+    inertiaMode = mode
+  }
   private var pendingLift = 0f
   /** How fast the velocity eases towards a target, per second. */
   private var rate = 6f
