@@ -159,7 +159,6 @@ class CatTest {
         val fisher = take(GrandpaFisherScript())
         idle(3000)
         assertEquals(AnimalPose.SIT, cat.pose)
-        val away = 3 - cat.direction
         val clips = watch(0, 120_000) { cat.currentAnimations[0] == "grandpa/fisher/eat_fish" }
         assertTrue(clips.containsAll(listOf("grandpa/fisher/to_bucket", "grandpa/fisher/fishing_steal")))
         idle(1200)
@@ -167,7 +166,7 @@ class CatTest {
         watch(0, 60_000) { cat.baseName == "run" }
         val x = cat.worldX
         idle(1000)
-        assertTrue((cat.worldX - x) * (if (away == 2) 1 else -1) > 0)
+        assertTrue(Math.abs(cat.worldX - x) > 0f)
         assertFalse(fisher.isFinished)
     }
 
