@@ -5,8 +5,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import projection.Projector;
 import rs.core.event.DeltaEvent;
+import rs.core.event.EventDispatcher;
 import rs.core.task.TaskList;
 import rs.lib.mp.gl.StageView;
+import rs.lib.mp.gl.TextureAtlas;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.UiLayer;
 import scene.BaseLandscape;
@@ -24,6 +26,9 @@ import yo.lib.mp.model.landscape.ui.LandscapeAction;
  */
 public abstract class Landscape {
 
+    /** Dispatched when the landscape's list of actions ({@link #getActions()}) changes. */
+    public final EventDispatcher availableActionsChange = new EventDispatcher();
+
     private final Container displayObject = new Container();
     private final Container skyLayer = new Container();
     private final Container layers = new Container();
@@ -38,6 +43,7 @@ public abstract class Landscape {
     private boolean play = true;
     private boolean initialized;
     private boolean disposed;
+    private TextureAtlas actionAtlas;
 
     protected Landscape() {
         displayObject.setName("landscape");
@@ -161,6 +167,21 @@ public abstract class Landscape {
 
     public LandscapeAction[] getActions() {
         return new LandscapeAction[0];
+    }
+
+    /** Runs the action of the given id, one of {@link #getActions()}; a landscape that has actions says what each does. */
+    public void runAction(String id) {
+    }
+
+    /** The icons of the landscape's actions, in its "actions" folder; null when its manifest lists no actions. */
+    public TextureAtlas getActionAtlas() {
+        if (info == null || info.getManifest().getActions() == null) {
+            return null;
+        }
+        if (actionAtlas == null) {
+            actionAtlas = new TextureAtlas(assetPath + "/actions");
+        }
+        return actionAtlas;
     }
 
     /** Plays a still shot (a posed scene for pictures) and calls back. */

@@ -24,6 +24,8 @@ import static rs.core.MpLoggerKt.severe;
  */
 public class LandscapeView {
 
+    /** Dispatched with a {@link scene.LandscapeSwitchEvent} when the view loads another landscape. */
+    public final rs.core.event.Signal<rs.core.event.Event> landscapeSwitch = new rs.core.event.Signal<>();
     private final Stage stage;
     private final LandscapeContext context = new LandscapeContext();
     private final Container container = new Container();
@@ -50,7 +52,10 @@ public class LandscapeView {
         stage.onResize.add(resizeListener);
     }
 
-    /** Loads the landscape whose files (manifest.json, ui/) are in the assets folder at assetPath. */
+    /**
+     * Loads the landscape whose files (manifest.json, ui/) are in the assets folder at assetPath, in
+     * place of the one shown before, which is disposed.
+     */
     public void load(Landscape landscape, String assetPath) {
         LandscapeInfo info;
         LoadResult result;
@@ -65,11 +70,17 @@ public class LandscapeView {
         }
         info.setAttributeStore(stage.getRenderer().getContext().getSharedPreferences("landscape_" + assetPath.replace('/', '_'), 0));
         context.setLoadResult(result);
+        Landscape old = this.landscape;
+        if (old != null) {
+            container.removeChild(old.getDisplayObject());
+            old.dispose();
+        }
         this.landscape = landscape;
         landscape.setPlay(play);
         container.addChild(landscape.getDisplayObject());
         landscape.load(this, info, assetPath);
         layout();
+        landscapeSwitch.dispatch(new scene.LandscapeSwitchEvent(old, landscape));
         log("Landscape " + assetPath + " loaded");
     }
 

@@ -12,4 +12,10 @@ object BuildFlags {
 
     /** Rewards are given without a video. */
     var freeRewards = false
+
+    /** A developer's build: the landscapes' development actions show. */
+    var devMode = false
+
+    /** The screen follows the time as it goes (a still picture would not). */
+    var liveUpdates = true
 }

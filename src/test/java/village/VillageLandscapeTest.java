@@ -99,7 +99,7 @@ public class VillageLandscapeTest {
         assertArrayEquals(new String[] {"scythe", "mushroom", "sunbathe", "spade", "tamburin", "swim", "duck",
                 "artist", "kite"}, ids(landscape.getActions()));
         int[] changes = new int[1];
-        landscape.getAvailableActionsChange().add(unit -> {
+        landscape.availableActionsChange.add(() -> {
             changes[0]++;
             return Unit.INSTANCE;
         });

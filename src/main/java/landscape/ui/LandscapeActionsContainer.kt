@@ -31,7 +31,7 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
     private var pendingRefresh = false
     private var columnCount = 2
     private var buttonWidth = 0f
-    private val actionSelected = Signal()
+    private val actionSelected = Signal<LandscapeAction>()
     private val clipRect = Rectangle()
 
     private val model
@@ -43,9 +43,9 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
     private val landscape
         get() = screen.getLandscapeHolder().landscape
 
-    private val swipeListener = EventListener { handleSwipeEvent(this) }
+    private val swipeListener = EventListener<Event> { handleSwipeEvent(this) }
 
-    private val actionsChangeListener = EventListener { handleLandscapeChange(this) }
+    private val actionsChangeListener = EventListener<Event> { handleLandscapeChange(this) }
 
     init {
         setName("landActionsContainer")

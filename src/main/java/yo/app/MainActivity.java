@@ -6,15 +6,18 @@ import android.os.Bundle;
 import app.App;
 import landscape.LandscapeView;
 import rs.lib.mp.gl.StageView;
+import view.YoWindowScreen;
 import village.NewYearLandscape;
 
 /**
- * The launcher: shows the village landscape, played while the activity is in front.
+ * The launcher: shows the village landscape, played while the activity is in front, with the app's
+ * screen of controls over it.
  */
 public class MainActivity extends Activity {
 
     private StageView stageView;
     private LandscapeView landscapeView;
+    private YoWindowScreen screen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +27,7 @@ public class MainActivity extends Activity {
         landscapeView = new LandscapeView(stageView.getStage());
         landscapeView.setPlay(false);
         landscapeView.load(new NewYearLandscape(), "landscape/village");
+        screen = new YoWindowScreen(this, landscapeView);
         setContentView(stageView);
     }
 
@@ -41,6 +45,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        screen.dispose();
         landscapeView.dispose();
         super.onDestroy();
     }
@@ -51,5 +56,9 @@ public class MainActivity extends Activity {
 
     public LandscapeView getLandscapeView() {
         return landscapeView;
+    }
+
+    public YoWindowScreen getScreen() {
+        return screen;
     }
 }

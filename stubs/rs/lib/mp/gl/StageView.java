@@ -121,6 +121,10 @@ public class StageView extends View {
         canvas.translate(o.getX(), o.getY());
         canvas.scale(o.getScaleX(), o.getScale());
         if (o instanceof Container) {
+            rs.lib.mp.pixi.Rectangle clip = ((Container) o).getClipRect();
+            if (clip != null) {
+                canvas.clipRect(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height);
+            }
             for (DisplayObject child : ((Container) o).getChildren()) {
                 paintObject(canvas, child, alpha);
             }

@@ -30,19 +30,25 @@ open class Signal<T> {
         onceListeners.remove(listener)
     }
 
-    fun addListener(listener: EventListener<T>) {
+    // The listener overloads take a type parameter, so that a lambda goes to the function's
+    // overload (with a value that is not null) rather than being converted to a listener.
+    fun <L : EventListener<T>> addListener(listener: L) {
         add(ListenerAdapter(listener))
     }
 
-    fun removeListener(listener: EventListener<T>) {
+    fun <L : EventListener<T>> removeListener(listener: L) {
         remove(ListenerAdapter(listener))
     }
 
-    fun add(listener: EventListener<T>) = add(ListenerAdapter(listener))
+    fun <L : EventListener<T>> add(listener: L) = add(ListenerAdapter(listener))
 
     fun once(listener: (T) -> Unit) = addOnce(listener)
 
-    fun remove(listener: EventListener<T>) = remove(ListenerAdapter(listener))
+    fun subscribe(listener: EventListener<T>) = add(listener)
+
+    fun unsubscribe(listener: EventListener<T>) = remove(listener)
+
+    fun <L : EventListener<T>> remove(listener: L) = remove(ListenerAdapter(listener))
 
     fun hasListener(listener: (T) -> Unit): Boolean = listeners.contains(listener)
 

@@ -7,7 +7,7 @@ import hash.StringHashes;
  * A node of the scene graph: a name, a position and a scale relative to its parent (its x scale may
  * differ, as a mirror left to right sets it negative), an alpha and a visible flag. A node is drawn when it and all its ancestors are visible.
  */
-public class DisplayObject {
+public class DisplayObject extends DisplayObjectBase {
 
     private String name;
     private float x;
@@ -15,7 +15,6 @@ public class DisplayObject {
     private float scale = 1f;
     private float scaleX = 1f;
     private float alpha = 1f;
-    private boolean visible = true;
     Container parent;
 
     public String getName() {
@@ -74,14 +73,6 @@ public class DisplayObject {
         this.alpha = alpha;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public Container getParent() {
         return parent;
     }
@@ -91,6 +82,39 @@ public class DisplayObject {
             throw new IllegalStateException(name + " has no parent");
         }
         return parent;
+    }
+
+    /** The stage this node is on, or null while it is not on one. */
+    public Stage getStage() {
+        DisplayObject o = this;
+        while (o.parent != null) {
+            o = o.parent;
+        }
+        return o instanceof Stage ? (Stage) o : null;
+    }
+
+    public Stage requireStage() {
+        Stage stage = getStage();
+        if (stage == null) {
+            throw new IllegalStateException(name + " is not on a stage");
+        }
+        return stage;
+    }
+
+    /** Called when this node comes onto a stage, with its parents or by itself. */
+    protected void doStageAdded() {
+    }
+
+    /** Called when this node leaves its stage, while it can still reach it. */
+    protected void doStageRemoved() {
+    }
+
+    void dispatchStageAdded() {
+        doStageAdded();
+    }
+
+    void dispatchStageRemoved() {
+        doStageRemoved();
     }
 
     /** A point of this node's space in the stage's. */

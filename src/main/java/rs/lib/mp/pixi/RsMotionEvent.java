@@ -17,6 +17,10 @@ public class RsMotionEvent {
         this.y = y;
     }
 
+    public Action getAction() {
+        return action;
+    }
+
     public boolean isDown() {
         return action == Action.DOWN;
     }

@@ -18,6 +18,7 @@ public class Stage extends Container {
 
     private final StageView renderer;
     private final TextureAssets assets = new TextureAssets();
+    private final rs.lib.mp.ui.UiManager uiManager = new rs.lib.mp.ui.UiManager(this);
     private int width;
     private int height;
 
@@ -37,6 +38,10 @@ public class Stage extends Container {
 
     public TextureAssets getAssets() {
         return assets;
+    }
+
+    public rs.lib.mp.ui.UiManager getUiManager() {
+        return uiManager;
     }
 
     public int getWidth() {

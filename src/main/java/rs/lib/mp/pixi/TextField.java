@@ -35,6 +35,10 @@ public class TextField extends DisplayObject {
         return paint.getTextSize();
     }
 
+    public void setSize(float size) {
+        paint.setTextSize(size);
+    }
+
     public Typeface getTypeface() {
         return paint.getTypeface();
     }

@@ -1,5 +1,6 @@
 package yo.lib.mp.model
 
+import state.AppState
 import z8.ModelAccess
 
 /** The app's model: what the screens and services of the app share. */
@@ -12,6 +13,11 @@ object YoModel {
 
     @JvmStatic
     val licenseManager = LicenseManager()
+
+    /** The user's options. */
+    @JvmStatic
+    val options: AppState.Options
+        get() = AppState.INSTANCE.options
 
     @JvmStatic
     val remoteConfig = RemoteConfig()

@@ -38,12 +38,14 @@ public class LandscapeManifest {
         this.actions = actions;
     }
 
-    /** Reads {"actions": [{"id": ...}, ...]}. */
+    /** Reads {"actions": [{"id": ..., "paid": ..., "development": ...}, ...]}. */
     public static LandscapeManifest fromJson(JSONObject json) throws JSONException {
         JSONArray array = json.getJSONArray("actions");
         LandscapeAction[] actions = new LandscapeAction[array.length()];
         for (int i = 0; i < actions.length; i++) {
-            actions[i] = new LandscapeAction(array.getJSONObject(i).getString("id"));
+            JSONObject action = array.getJSONObject(i);
+            actions[i] = new LandscapeAction(action.getString("id"), action.optBoolean("paid", false),
+                    action.optBoolean("development", false));
         }
         LandscapeManifest manifest = new LandscapeManifest(actions);
         manifest.name = json.optString("name", null);

@@ -1,0 +1,3 @@
+package app
+
+typealias AppFlags = n4.BuildFlags

@@ -1,0 +1,3 @@
+package locale
+
+typealias LocalizedStrings = s4.LocalizedStrings

@@ -1,0 +1,3 @@
+package rs.lib.mp.pixi
+
+typealias DisplayContainer = Container

@@ -1,0 +1,3 @@
+package widget
+
+typealias Container = rs.lib.mp.pixi.Container
