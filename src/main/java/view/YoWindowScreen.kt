@@ -40,9 +40,11 @@ class YoWindowScreen(private val activity: Activity, landscapeView: LandscapeVie
             super.doStageRemoved()
         }
 
+        /** The strip's height follows its buttons, and the screen places it by its height. */
         override fun updateLayout() {
+            val oldHeight = height
             super.updateLayout()
-            invalidateLayout()
+            if (height != oldHeight) invalidateLayout()
         }
     }
 
