@@ -56,7 +56,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      * converted into the parent's space before being compared with the sprite position.
      */
     private fun checkNearPoint(point: Vector2, dist: Float, schedule: Boolean) {
-        if (!schedule && this.isRunning) return
+        if (!schedule && this.isRunMode) return
         val parent = landscapeActor.parent
         val local = point
         parent?.globalToLocal(local, point)
@@ -167,7 +167,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     val isIdle: Boolean
         get() {
             val animation = Navigation.findNodeIndex(navigation, actorPosition)
-            return (currentAnimation == animation && !this.isRunning)
+            return (currentAnimation == animation && !this.isRunMode)
         }
 
     /**
@@ -176,7 +176,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     fun onBookFall(event: EventBus.Event) {
         if (event.type() == "book_fall") {
-            if (this.isRunning) return
+            if (this.isRunMode) return
             val source = checkNotNull(event.source())
             val vector = actorPosition.sub(source.actorPosition)
             val d = sqrt(vector.values()[0] * vector.values()[0] + vector.values()[1] * vector.values()[1])

@@ -112,6 +112,12 @@ internal class CommandQueue(private val script: ScriptSpineActor) {
     commands.clear()
   }
 
+  /** Drops every command waiting, pending ones too; the current one runs on. */
+  fun reset() {
+    commands.clear()
+    pendingCommands.clear()
+  }
+
   /** Drops the waiting commands that match. */
   fun removeAll(predicate: (ActorCommand) -> Boolean): Boolean = commands.removeAll(predicate)
 

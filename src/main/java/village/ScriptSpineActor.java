@@ -155,7 +155,11 @@ public abstract class ScriptSpineActor {
         dispose();
         if (spineActor != null) spineActor.onScriptFinished(this);
         if (onFinishCallback != null) onFinishCallback.invoke();
+        onFinished.dispatch(this);
     }
+
+    /** Dispatched when the script has finished. */
+    public final rs.core.event.Signal<ScriptSpineActor> onFinished = new rs.core.event.Signal<>();
 
     public void dispose() {
         onDispose();
@@ -334,9 +338,21 @@ public abstract class ScriptSpineActor {
         return activeTags;
     }
 
-    /** Whether the actor runs rather than walks. */
+    /** Whether the script has started and not finished yet. */
     public boolean isRunning() {
+        return running;
+    }
+
+    /** Whether the actor runs rather than walks. */
+    public boolean isRunMode() {
         return spineActor != null && "run".equals(spineActor.getBaseName());
+    }
+
+    /** Takes the AI out if it is the one given, and tells whether it was. */
+    public boolean extractIfCurrent(Function1<? super ScriptSpineActor, Unit> ai) {
+        if (!ai.equals(aiFunc)) return false;
+        extractAI();
+        return true;
     }
 
     public Target getTarget() {

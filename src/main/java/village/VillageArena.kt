@@ -48,6 +48,12 @@ class VillageArena : ArenaScene() {
     /** The village's depth levels: backyard, bench, tree and road. */
     val villageMap: VillageMap by lazy { VillageMap(navigation) }
 
+    val map: VillageMap
+        get() = villageMap
+
+    val sceneProvider: Navigation
+        get() = navigation
+
     val chickens = mutableListOf<SpineActor>()
 
     /** The cat, once the arena has started. */

@@ -14,7 +14,7 @@ class GrandpaSingleAnimationScene(private val animation: String) : GrandpaBaseSc
      * animations; other head animations stay at 1.
      */
     override fun headSpeed(headAnim: String) = if (animation == idleAnims[0]) {
-        if (headAnim == HeadAnimations.names()[1] || headAnim == "head") AnimationScheduler.randomBetween(7f, 14f) else 1f
+        if (headAnim == HeadAnimations.names[1] || headAnim == "head") AnimationScheduler.randomBetween(7f, 14f) else 1f
     } else super.headSpeed(headAnim)
 
     override fun buildCommands() {

@@ -1,7 +1,7 @@
 package app.scripts
 
 import landscape.spine.SpineActor
-import yo.nativeland.village.ScriptSpineActor
+import village.ScriptSpineActor
 
 /**
  * There are two ways to build this. The first passes the actors, and bindScripts then reads their

@@ -35,7 +35,7 @@ public class SpineActor extends LandscapeActor {
 
     public enum TurnMode { BY_DIRECTION, BY_ANIMATION }
 
-    private static final int TRACK_COUNT = 4;
+    private static final int TRACK_COUNT = 5;
 
     private final SpineObject spineObject;
     private final String[] currentAnimations = new String[TRACK_COUNT];
@@ -618,5 +618,44 @@ public class SpineActor extends LandscapeActor {
 
     /** Tints the skeleton for its depth; the placeholder shape has one colour. */
     public void updateColorTransform() {
+    }
+
+    // ---- speed, skeleton and what the skeleton carries
+
+    /** How far the actor walks in a second at walk speed 1. */
+    public void setSpeed(float speed) {
+        walkDistance = speed;
+    }
+
+    /** The script the actor runs now. */
+    public ScriptSpineActor getCurrentScript() {
+        return script;
+    }
+
+    /** Loads the skeleton anew after its file has changed: the skin goes on again. */
+    public void invalidateSkeleton() {
+        applySkin();
+    }
+
+    private SpineActor partner;
+    private String partnerSlot;
+
+    /** Notes the actor whose skeleton is put in this one's slot: its partner until released. */
+    public void setPartner(SpineActor actor, String slot) {
+        partner = actor;
+        partnerSlot = slot;
+    }
+
+    public boolean hasPartner() {
+        return partner != null;
+    }
+
+    /** Takes the partner's skeleton out of this one's slot. */
+    public void releasePartner() {
+        if (spineObject.getSlotSkeleton(partnerSlot) == partner.getSpineObject()) {
+            spineObject.removeSkeletonFromSlot(partnerSlot);
+        }
+        partner = null;
+        partnerSlot = null;
     }
 }

@@ -70,4 +70,39 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
             simpleStateUpdateWaitTrack(0, delta) { direction2 = direction }
         }
     }
+
+    /** The walking actors' kinds, each with a script base of its own. */
+    enum class Kind { GRANDPA, GRANDMA }
+
+    /**
+     * The facing that a walk clip ends in, which picks the head's clip folder: "0", "45", "90",
+     * "from_45" or "from_90" ("walk/0_to_45_left" is "45"); null for a clip that is no walk.
+     */
+    fun getHeadGroup(animation: String): String? {
+        if (!hasHeadTrack(animation)) return null
+        val part = animation.substringAfter('/').removeSuffix("_left").removeSuffix("_right").substringAfterLast("_to_")
+        return part.takeIf { it in HEAD_GROUPS }
+    }
+
+    /** Whether the head turns on its own tracks during the clip: the walks and the way home. */
+    fun hasHeadTrack(animation: String): Boolean =
+        animation.startsWith("${spineActor.walkBase}/") || animation.startsWith("home_in/")
+
+    /** The angle, in degrees, that the body faces in the clip: 0 across, 90 to the viewer, less than 0 away. */
+    fun getAnimationAngle(animation: String): Float {
+        val group = getHeadGroup(animation) ?: return 0f
+        val degrees = group.removePrefix("from_").toFloat()
+        return if (group.startsWith("from_")) -degrees else degrees
+    }
+
+    /** The clip that a hand (0 left, 1 right) plays over the body's clip: it holds what it carries, "" when empty. */
+    fun getHandAnimation(animation: String, hand: Int): String {
+        val walker = spineActor as? WalkingActor ?: return ""
+        if (!walker.sideStates[hand]) return ""
+        return "${animation.substringBefore('/')}/tracks/hold_${if (hand == 0) "left" else "right"}"
+    }
+
+    private companion object {
+        val HEAD_GROUPS = setOf("0", "45", "90", "from_45", "from_90")
+    }
 }

@@ -13,9 +13,10 @@ import rs.core.p
 import rs.core.severe
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.spine.SpineAnimationState
+import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import v6.Vector2
-import xg.HeadAnimations
+import animation.HeadAnimations
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -608,6 +609,30 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         // If a skeleton has no entry in the map, the facing defaults to 1.
         this.setFacing(facing ?: 1)
         invalidateSkeleton()
+    }
+
+    private val attachedItems = HashMap<String, SpineObject>()
+
+    /** The prop skeletons put in the actor's slots, by item name. */
+    fun getAttachedItems(): MutableMap<String, SpineObject> = attachedItems
+
+    /** Puts another actor's skeleton in the slot at the bone; it is this one's partner until released. */
+    fun attachActorToSlot(
+        slot: String, bone: String, x: Float, z: Float, angle: Float, startX: Float, startY: Float,
+        offsetX: Float, offsetY: Float, heightOffset: Float, relative: Boolean, actor: SpineActor
+    ) {
+        getSpineObject().attachSkeletonToSlot(slot, bone, x, z, angle, startX, startY, offsetX, offsetY, heightOffset, relative, actor.getSpineObject())
+        setPartner(actor, slot)
+    }
+
+    /** Puts the named prop's skeleton (a bucket, a cup ...) in the slot at the bone. */
+    fun attachNamedActor(
+        slot: String, bone: String, x: Float, z: Float, angle: Float, startX: Float, startY: Float,
+        offsetX: Float, offsetY: Float, heightOffset: Float, relative: Boolean, itemName: String
+    ) {
+        val item = SpineObject().also { it.name = itemName }
+        getSpineObject().attachSkeletonToSlot(slot, bone, x, z, angle, startX, startY, offsetX, offsetY, heightOffset, relative, item)
+        attachedItems[itemName] = item
     }
 
     abstract fun getScriptKind(): ActorHelper.Kind

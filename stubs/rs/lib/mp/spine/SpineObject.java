@@ -136,4 +136,11 @@ public class SpineObject extends Container {
         b.x = position.values[0];
         b.y = position.values[1];
     }
+
+    private String skeletonFile;
+
+    /** Loads the skeleton from the named file; the stand-in only keeps the name. */
+    public void setSkeleton(String file) {
+        skeletonFile = file;
+    }
 }

@@ -21,6 +21,8 @@ open class Signal<T> {
 
     fun addListener(listener: (T) -> Unit) = add(listener)
 
+    fun listen(listener: (T) -> Unit) = add(listener)
+
     fun listenOnce(listener: EventListener<T>) = addOnce { listener.onEvent(it) }
 
     fun removeListener(listener: (T) -> Unit) = remove(listener)
