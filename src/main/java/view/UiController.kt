@@ -38,8 +38,6 @@ class UiController(private val screen: YoWindowScreen, private val activity: Act
         private var fullVersionButtonVisible = true
         private var onRewardedVideoResult: ((RewardedVideoResult) -> Unit)? = null
         private var onDismiss: (() -> Unit)? = null
-        var dialog: AlertDialog? = null
-            private set
 
         fun setWatchVideoEnabled(value: Boolean) {
             watchVideoEnabled = value
@@ -94,7 +92,6 @@ class UiController(private val screen: YoWindowScreen, private val activity: Act
                 screen.onPanelClose()
                 onDismiss?.invoke()
             }
-            this.dialog = dialog
             dialog.show()
             screen.onPanelOpen()
         }

@@ -19,14 +19,8 @@ public final class TextureAtlas {
     private static final float SIZE = 96f;
     private static final float TEXT_SIZE = 20f;
 
-    private final String path;
-
+    /** The atlas in the given folder of the assets, whose files the stand-in does not read. */
     public TextureAtlas(String path) {
-        this.path = path;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public DisplayObject createSprite(String name) {

@@ -63,8 +63,6 @@ open class UiControl @JvmOverloads constructor(private val content: DisplayObjec
         interactive = value
     }
 
-    fun isInteractive(): Boolean = interactive
-
     fun setAutoSize(value: Boolean) {
         autoSize = value
         invalidate()
