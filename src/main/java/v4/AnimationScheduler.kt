@@ -25,4 +25,13 @@ object AnimationScheduler {
     fun <T> randomOf(vararg items: T): T = items.random()
 
     fun randomInRange(range: Range): Float = range.lerp(Random.nextFloat())
+
+    fun pick(options: IntArray): Int = options.random()
+
+    /** A whole number from from to to, both included. */
+    fun randomInt(from: Int, to: Int): Int = Random.nextInt(from, to + 1)
+
+    fun randomRange(from: Float, to: Float): Float = from + (to - from) * Random.nextFloat()
+
+    fun randomFloat(range: Range): Float = randomInRange(range)
 }

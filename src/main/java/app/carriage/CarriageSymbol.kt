@@ -24,7 +24,7 @@ class CarriageSymbol(streetLife: StreetLife) : SymbolActor(streetLife, "Carriage
     init {
         setWidthLimit(85f)
         setHeightLimit(11.975f)
-        animation = AnimationScheduler.select(Palettes.basePalette)
+        color = AnimationScheduler.pick(Palettes.basePalette)
         resources = Resources.instance.get()
     }
 
@@ -44,7 +44,7 @@ class CarriageSymbol(streetLife: StreetLife) : SymbolActor(streetLife, "Carriage
         val screenHeight = DeviceInfo.getDpiScale()
         val minHitPx = (30 * DeviceInfo.getDpiScale()).toInt()
         val vector = Vector2()
-        PixiUtils.getBounds(content, vector)
+        PixiUtils.getBounds(container, vector)
         // Reported size is the content bounds times scale, taken before the hit area is enlarged
         // below.
         width = vector[0] * scale

@@ -26,4 +26,29 @@ public class BaseScene extends LandscapePart {
     public LandscapeView getLandscapeView() {
         return getView();
     }
+
+    /** The width of the scene's own row of parts, where the scene gives one. */
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    private float width;
+    private float height;
+
+    /** The scene that its parts belong to: the scene itself. */
+    public BaseScene getSceneContext() {
+        return this;
+    }
 }

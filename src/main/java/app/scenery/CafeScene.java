@@ -9,7 +9,7 @@ public final class CafeScene extends BaseScene {
     public CafeActor cafe;
 
     public CafeScene() {
-        super(null, null, 2, null);
+        super();
         cafe = new CafeActor("cafe", 245.0f);
         addPart(cafe);
         // Context is set after addPart; the furniture uses the same 245 value as the cafe.

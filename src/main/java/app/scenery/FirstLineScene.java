@@ -11,7 +11,7 @@ public final class FirstLineScene extends BaseScene {
     public FirstLineScene() {
         // The house's scene context is set only after addPart, at the same scale of 245 as every
         // prop.
-        super(null, null, 2, null);
+        super();
         // All parts here use the same 245 value, which keeps them consistent with each other.
         house = new FirstLineHouse("first_line_house_1", 245f);
         addPart(house);

@@ -9,7 +9,7 @@ public final class House4Scene extends BaseScene {
     public House4Actor house;
 
     public House4Scene() {
-        super(null, null, 2, null);
+        super();
         // Context is assigned after the house is added as a part.
         house = new House4Actor("first_line_house_4", 245.0f);
         addPart(house);

@@ -9,7 +9,7 @@ public final class ShopScene extends BaseScene {
     public final ShopActor shop;
 
     public ShopScene() {
-        super(null, null, 2, null);
+        super();
         shop = new ShopActor("shop", 245f);
         addPart(shop);
         // Context is set after the shop is added; both props share the 245 value.

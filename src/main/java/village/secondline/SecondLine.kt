@@ -14,23 +14,23 @@ class SecondLine : BaseScene("secondLine") {
         height = 400f
         // Children are added in this order, so houses 0 to 11 come first, then the church, town
         // hall and garland.
-        addChild(SecondLineHouse0("second_line_house_0", scale))
-        addChild(SecondLineHouse1("second_line_house_1", scale))
-        addChild(SecondLineHouse2("second_line_house_2", scale))
-        addChild(SecondLineHouse3("second_line_house_3", scale))
-        addChild(SecondLineHouse4("second_line_house_4", scale))
-        addChild(SecondLineHouse5("second_line_house_5", scale))
-        addChild(SecondLineHouse6("second_line_house_6", scale))
-        addChild(SecondLineHouse7("second_line_house_7", scale))
-        addChild(SecondLineHouse8("second_line_house_8", scale))
-        addChild(SecondLineHouse9("second_line_house_9", scale))
-        addChild(SecondLineHouse10("second_line_house_10", scale))
-        addChild(SecondLineHouse11("second_line_house_11", scale))
-        addChild(Church("church", scale))
+        addPart(SecondLineHouse0("second_line_house_0", scale))
+        addPart(SecondLineHouse1("second_line_house_1", scale))
+        addPart(SecondLineHouse2("second_line_house_2", scale))
+        addPart(SecondLineHouse3("second_line_house_3", scale))
+        addPart(SecondLineHouse4("second_line_house_4", scale))
+        addPart(SecondLineHouse5("second_line_house_5", scale))
+        addPart(SecondLineHouse6("second_line_house_6", scale))
+        addPart(SecondLineHouse7("second_line_house_7", scale))
+        addPart(SecondLineHouse8("second_line_house_8", scale))
+        addPart(SecondLineHouse9("second_line_house_9", scale))
+        addPart(SecondLineHouse10("second_line_house_10", scale))
+        addPart(SecondLineHouse11("second_line_house_11", scale))
+        addPart(Church("church", scale))
         // TownHall is the only child here built without the shared scale.
-        addChild(TownHall("town_hall"))
+        addPart(TownHall("town_hall"))
         // The garland gets style 2 before it is added.
-        addChild(GarlandHouse("GarlandTownhall").apply { setStyle(2) })
+        addPart(GarlandHouse("GarlandTownhall").apply { setStyle(2) })
     }
 
     companion object {

@@ -19,8 +19,8 @@ class SecondLineHouse8(path: String, scale: Float) : HouseScene(path, scale) {
             // The sequence draws its start timing from SMALL_SIZE and its end timing from
             // LARGE_SIZE; w5 is its only step.
             ActionSequence(this@SecondLineHouse8, 2).apply {
-                start = SMALL_SIZE.createTiming()
-                end = LARGE_SIZE.createTiming()
+                lightOn = SMALL_SIZE.createTiming()
+                lightOff = LARGE_SIZE.createTiming()
                 add(ActionStep(this, "w5"))
             }
         }

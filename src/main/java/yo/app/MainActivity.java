@@ -6,12 +6,18 @@ import android.os.Bundle;
 import app.App;
 import landscape.LandscapeView;
 import rs.lib.mp.gl.StageView;
+import ra.OrganizerResultIntents;
+import town.TownLandscape;
 import village.NewYearLandscape;
 
 /**
- * The launcher: shows the village landscape, played while the activity is in front.
+ * The launcher: shows the landscape whose id its intent's "landscapeId" extra carries (the town's,
+ * or the village when none is given), played while the activity is in front.
  */
 public class MainActivity extends Activity {
+
+    /** The town street's landscape id. */
+    public static final String TOWN = "town";
 
     private StageView stageView;
     private LandscapeView landscapeView;
@@ -23,7 +29,11 @@ public class MainActivity extends Activity {
         App.instance.setStage(stageView.getStage());
         landscapeView = new LandscapeView(stageView.getStage());
         landscapeView.setPlay(false);
-        landscapeView.load(new NewYearLandscape(), "landscape/village");
+        if (TOWN.equals(getIntent().getStringExtra(OrganizerResultIntents.LANDSCAPE_ID))) {
+            landscapeView.load(new TownLandscape(), "landscape/" + TOWN);
+        } else {
+            landscapeView.load(new NewYearLandscape(), "landscape/village");
+        }
         setContentView(stageView);
     }
 

@@ -1,5 +1,6 @@
 package yo.app;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -19,7 +21,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): runs the launcher activity for -Dseconds=N seconds of app time,
+ * The start command (README): runs the launcher activity (with the landscape id -Dlandscape=ID in
+ * its intent, if given) for -Dseconds=N seconds of app time,
  * then writes a PNG of the screen (-Dpng=FILE) and prints the app's log.
  * It is not part of the test run.
  */
@@ -32,7 +35,9 @@ public class StartApp {
         util.Debug.INSTANCE.setEnabled(true);
         int seconds = Integer.parseInt(System.getProperty("seconds", "5"));
         String png = System.getProperty("png", "target/screen.png");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("landscapeId", System.getProperty("landscape"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         for (int i = 0; i < seconds * 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / 60));
         }

@@ -109,25 +109,27 @@ public class StageView extends View {
     protected void onDraw(Canvas canvas) {
         painted.clear();
         canvas.drawColor(0xFF000000);
-        paintObject(canvas, stage, 1f);
+        paintObject(canvas, stage, 1f, null);
     }
 
-    private void paintObject(Canvas canvas, DisplayObject o, float parentAlpha) {
+    private void paintObject(Canvas canvas, DisplayObject o, float parentAlpha, float[] parentTransform) {
         if (!o.isVisible()) {
             return;
         }
         float alpha = parentAlpha * o.getAlpha();
+        float[] transform = o.getColorTransform() != null ? o.getColorTransform() : parentTransform;
         canvas.save();
         canvas.translate(o.getX(), o.getY());
         canvas.scale(o.getScaleX(), o.getScale());
+        canvas.rotate((float) Math.toDegrees(o.getRotation()));
         if (o instanceof Container) {
             for (DisplayObject child : ((Container) o).getChildren()) {
-                paintObject(canvas, child, alpha);
+                paintObject(canvas, child, alpha, transform);
             }
         } else if (o instanceof Sprite) {
             Sprite sprite = (Sprite) o;
             Texture texture = sprite.getTexture();
-            int color = o instanceof MSheet ? WATER : texture.getColor();
+            int color = transformed(o instanceof MSheet ? WATER : texture.getColor(), transform);
             RectF rect = new RectF(0, 0, sprite.getWidth(), sprite.getHeight());
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color | ((int) (alpha * 255) << 24));
@@ -174,6 +176,17 @@ public class StageView extends View {
             canvas.drawText(text.getText(), 0, text.getSize(), paint);
         }
         canvas.restore();
+    }
+
+    /** The colour with the transform's multipliers and offsets applied. */
+    private static int transformed(int color, float[] t) {
+        if (t == null) {
+            return color;
+        }
+        int r = (int) Math.max(0, Math.min(255, (color >> 16 & 0xFF) * t[0] + t[4]));
+        int g = (int) Math.max(0, Math.min(255, (color >> 8 & 0xFF) * t[1] + t[5]));
+        int b = (int) Math.max(0, Math.min(255, (color & 0xFF) * t[2] + t[6]));
+        return r << 16 | g << 8 | b;
     }
 
     private void notePainted(Canvas canvas, DisplayObject o, RectF rect) {

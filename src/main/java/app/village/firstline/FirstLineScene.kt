@@ -23,18 +23,18 @@ class FirstLineScene : BaseScene() {
 
     init {
         // The gates are added before any house.
-        addActor(PropActor("gate1", 225f))
-        addActor(PropActor("gate2", 225f))
-        addActor(PropActor("gate3", 225f))
-        addActor(house0)
-        addActor(house1)
-        addActor(house2)
-        addActor(house3)
-        addActor(house4)
-        addActor(house5)
-        addActor(house6)
-        addActor(house7)
-        addActor(house8)
+        addPart(PropActor("gate1", 225f))
+        addPart(PropActor("gate2", 225f))
+        addPart(PropActor("gate3", 225f))
+        addPart(house0)
+        addPart(house1)
+        addPart(house2)
+        addPart(house3)
+        addPart(house4)
+        addPart(house5)
+        addPart(house6)
+        addPart(house7)
+        addPart(house8)
     }
 
     companion object

@@ -15,4 +15,9 @@ public class DeltaEvent extends Event {
     public Object getDelta() {
         return delta;
     }
+
+    @Override
+    public Object getData() {
+        return delta;
+    }
 }

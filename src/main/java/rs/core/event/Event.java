@@ -8,4 +8,9 @@ public class Event {
     public Event(String type) {
         this.type = type;
     }
+
+    /** What the event carries, or null. */
+    public Object getData() {
+        return null;
+    }
 }

@@ -30,4 +30,14 @@ public class Container extends DisplayObject {
             child.parent = null;
         }
     }
+
+    /** The first child with the given name, or null. */
+    public DisplayObject getChildByName(String name) {
+        for (DisplayObject child : children) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+        }
+        return null;
+    }
 }

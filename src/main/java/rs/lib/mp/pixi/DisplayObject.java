@@ -16,6 +16,8 @@ public class DisplayObject {
     private float scaleX = 1f;
     private float alpha = 1f;
     private boolean visible = true;
+    private float rotation;
+    private float[] colorTransform;
     Container parent;
 
     public String getName() {
@@ -66,6 +68,48 @@ public class DisplayObject {
         this.scaleX = scaleX;
     }
 
+    public float getScaleY() {
+        return scale;
+    }
+
+    /** Sets the y scale alone. */
+    public void setScaleY(float scaleY) {
+        this.scale = scaleY;
+    }
+
+    /** The turn about the node's origin, in radians. */
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    /**
+     * The colour transform the node and its children are drawn with: four multipliers (red, green,
+     * blue, alpha) then four offsets (0..255), or null for none.
+     */
+    public float[] getColorTransform() {
+        return colorTransform;
+    }
+
+    public void setColorTransform(float[] colorTransform) {
+        this.colorTransform = colorTransform;
+    }
+
+    /** The node's own colour transform, made (an identity one) if it has none. */
+    public float[] requestColorTransform() {
+        if (colorTransform == null) {
+            colorTransform = new float[]{1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f};
+        }
+        return colorTransform;
+    }
+
+    /** Marks the colour transform as changed; the drawing reads it every frame, so nothing more is needed. */
+    public void applyColorTransform() {
+    }
+
     public float getAlpha() {
         return alpha;
     }
@@ -104,8 +148,16 @@ public class DisplayObject {
         return new Vector2(x, y);
     }
 
+    /** A point of this node's space in the stage's, written into out. */
+    public Vector2 localToGlobal(Vector2 point, Vector2 out) {
+        Vector2 global = localToGlobal(point);
+        out.values[0] = global.values[0];
+        out.values[1] = global.values[1];
+        return out;
+    }
+
     /** A point of the stage's space in this node's, written into out. */
-    public void globalToLocal(Vector2 point, Vector2 out) {
+    public Vector2 globalToLocal(Vector2 point, Vector2 out) {
         float x = point.values[0];
         float y = point.values[1];
         java.util.List<DisplayObject> chain = new java.util.ArrayList<>();
@@ -116,5 +168,6 @@ public class DisplayObject {
         }
         out.values[0] = x;
         out.values[1] = y;
+        return out;
     }
 }

@@ -23,6 +23,40 @@ public class LandscapeContext {
     private final SoundManager soundManager = new SoundManager();
     private float windSpeed = weather.getWindSpeed();
     private LoadResult loadResult;
+    private final Lighting lighting = new Lighting();
+
+    public LandscapeContext() {
+        onTick.add(deltaMs -> {
+            setHour(lighting.getHour() + deltaMs / 3600000f);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    public Lighting getLighting() {
+        return lighting;
+    }
+
+    /** Moves the time of day to the hour; a new hour or a change of the lights is announced on {@link #onChange}. */
+    public void setHour(float hour) {
+        LandscapeContextDelta delta = lighting.setHour(hour);
+        if (delta.dayChanged || delta.lightChanged) {
+            onChange.dispatch(new DeltaEvent(delta));
+        }
+    }
+
+    /**
+     * Sets the colour transform for a thing at the depth lit by the given light: "light" is a lamp's
+     * own glow, at full colour; "ground" is daylight, dimmed while the lights are on. The placeholder
+     * light has no fog, so the depth changes nothing.
+     */
+    public void updateColorTransform(float[] transform, float depth, String light) {
+        float level = "ground".equals(light) && lighting.isLightOn() ? 0.4f : 1f;
+        transform[0] = level;
+        transform[1] = level;
+        transform[2] = level;
+        transform[3] = 1f;
+        transform[4] = transform[5] = transform[6] = transform[7] = 0f;
+    }
 
     public LandscapeContextModel getModel() {
         return model;

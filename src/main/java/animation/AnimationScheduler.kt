@@ -1,0 +1,3 @@
+package animation
+
+typealias AnimationScheduler = v4.AnimationScheduler

@@ -1,0 +1,3 @@
+package context
+
+typealias LandscapeContextDelta = yo.lib.mp.gl.landscape.context.LandscapeContextDelta

@@ -1,0 +1,10 @@
+package decor
+
+import house.Window
+
+/** A flower box under a window. */
+class WindowDecor(window: Window) {
+    init {
+        window.decorated = true
+    }
+}

@@ -1,0 +1,3 @@
+package kb
+
+typealias LandscapeContextDelta = yo.lib.mp.gl.landscape.context.LandscapeContextDelta

@@ -1,0 +1,4 @@
+package math
+
+/** A span of floats: the same as [Range]. */
+typealias FloatRange = Range

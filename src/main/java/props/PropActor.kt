@@ -1,0 +1,3 @@
+package props
+
+typealias PropActor = app.prop.PropActor
