@@ -87,7 +87,8 @@ open class HouseActor(path: String, distance: Float) : PropActor(path, distance)
         val lighting = landscape.context.lighting
         for (group in lightGroups) {
             for (light in group.lights) {
-                getWindow(light.name)?.isVisible = lighting.isLightOn && group.isLit(light, lighting.hour)
+                val lit = lighting.isLightOn && group.isLit(light, lighting.hour)
+                getWindow(light.name)?.colorTransform = if (lit) null else UNLIT
             }
             for (door in group.doors) {
                 val doorSprite = door.sprite ?: continue
@@ -96,6 +97,11 @@ open class HouseActor(path: String, distance: Float) : PropActor(path, distance)
                 doorSprite.y = position.values[1] - doorSprite.height
             }
         }
+    }
+
+    companion object {
+        /** An unlit window light: dark glass. */
+        private val UNLIT = floatArrayOf(0.2f, 0.25f, 0.4f, 1f, 0f, 0f, 0f, 0f)
     }
 
     private class Fixture(val textureName: String, val x: Float, val y: Float)

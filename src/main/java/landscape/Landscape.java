@@ -128,6 +128,20 @@ public abstract class Landscape {
         return sky;
     }
 
+    /** The landscape's measures. */
+    public Metrics getMetrics() {
+        return new Metrics(sky == null ? 1f : sky.scale);
+    }
+
+    /** The landscape's measures: the scale of its world to its frame. */
+    public static final class Metrics {
+        public final float scale;
+
+        Metrics(float scale) {
+            this.scale = scale;
+        }
+    }
+
     public Container getDisplayObject() {
         return displayObject;
     }

@@ -9,19 +9,22 @@ import app.palette.TaxiSymbol
 import app.palette.WvBugSymbol
 import geom.Vector2
 import part.LandscapePart
+import rf.Man
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.TapEvent
 import symbol.SymbolActor
+import kotlin.math.abs
 import kotlin.random.Random
 
 /**
  * The street's traffic on the road at [distance]: one vehicle of each kind (the Mustang and the
  * taxi in a variant drawn for them) and the baby carriage, each going across the frame at its own
- * speed and coming back in from the other side. It ticks them with its own time, hands them the
- * stage's taps, and plays their sounds.
+ * speed and coming back in from the other side, and the town people it is given. It ticks them,
+ * hands them the stage's taps, and plays their sounds.
  */
 class StreetLife(distance: Float) : LandscapePart("street", null) {
     val symbols = ArrayList<SymbolActor>()
+    val men = ArrayList<Man>()
     private val speeds = HashMap<SymbolActor, Float>()
     private var time = 0L
     private val motionListener: (RsMotionEvent) -> Unit = ::onMotion
@@ -52,6 +55,13 @@ class StreetLife(distance: Float) : LandscapePart("street", null) {
         symbol.doStageAdded()
     }
 
+    /** Puts the town person on the street, its sounds on the landscape's. */
+    fun addMan(man: Man) {
+        men.add(man)
+        man.soundManager = landscape.context.soundManager
+        displayObject.addChild(man)
+    }
+
     override fun update() {
         super.update()
         val deltaMs = view.frameDelta
@@ -64,11 +74,22 @@ class StreetLife(distance: Float) : LandscapePart("street", null) {
             }
             symbol.tick(time)
         }
+        for (man in men) {
+            man.y = groundY(distance)
+            man.tick(deltaMs)
+        }
     }
 
     private fun onMotion(event: RsMotionEvent) {
         if (!event.isDown) return
         val point = Vector2()
+        for (man in men) {
+            man.globalToLocal(Vector2(event.x, event.y), point)
+            if (abs(point.values[0]) < MAN_REACH && point.values[1] in -2 * MAN_REACH..0f) {
+                man.onTap.dispatch(TapEvent(event.x, event.y))
+                return
+            }
+        }
         for (symbol in symbols.reversed()) {
             symbol.globalToLocal(Vector2(event.x, event.y), point)
             if (symbol.hits(point.values[0], point.values[1])) {
@@ -76,6 +97,11 @@ class StreetLife(distance: Float) : LandscapePart("street", null) {
                 return
             }
         }
+    }
+
+    companion object {
+        /** How far from a person's feet a tap reaches it, across and (twice) up. */
+        private const val MAN_REACH = 60f
     }
 
     /** Plays the named sound at the volume. */
@@ -88,6 +114,7 @@ class StreetLife(distance: Float) : LandscapePart("street", null) {
     override fun dispose() {
         view.stage.onMotion.remove(motionListener)
         symbols.forEach { it.dispose() }
+        men.forEach { it.dispose() }
         super.dispose()
     }
 }

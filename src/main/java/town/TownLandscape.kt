@@ -12,11 +12,16 @@ import scene.BaseLandscape
 import scene.SkyLandscape
 import street.StreetLife
 import village.secondline.SecondLine
+import rf.BikeMan
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.SpriteTree
+import town.bike.BikeController
+import town.bike.BikeRideState
 
 /**
  * The town street: the second line of houses with the church and the town hall at the back, the
  * scenery blocks (a first-line house, house 4, the cafe and the shop) before them, the first line
- * of houses and gates in front, and the road with its traffic. Parts stand far to near, as they are drawn.
+ * of houses and gates in front, and the road with its traffic and a bike ride. Parts stand far to near, as they are drawn.
  */
 class TownLandscape : BaseLandscape() {
     lateinit var secondLine: SecondLine
@@ -43,7 +48,42 @@ class TownLandscape : BaseLandscape() {
         sky.items.add(road)
         streetLife = StreetLife(ROAD)
         sky.items.add(streetLife)
+        streetLife.children.add(BikeRide())
         setFrameWidth(sky)
+    }
+
+    /**
+     * A man rides a bike along the road from the right to its left end, where he gets off; taps on
+     * him change his pedalling.
+     */
+    inner class BikeRide : LandscapePart("bikeRide", null) {
+        lateinit var man: BikeMan
+        lateinit var bike: BikeController
+        lateinit var ride: BikeRideState
+
+        override fun onInit() {
+            super.onInit()
+            val sprites = SpriteTree(view.stage.assets)
+            val bikeSprite = Container()
+            bikeSprite.name = "bike"
+            for ((name, x, y) in BIKE_PARTS) {
+                val part = sprites[if (name.startsWith("wheel")) "wheel" else name]
+                part.name = name
+                part.x = x
+                part.y = y
+                bikeSprite.addChild(part)
+            }
+            man = BikeMan()
+            man.worldX = FRAME_WIDTH - 60f
+            man.direction = 1
+            bike = BikeController(sprites, this@TownLandscape, man, bikeSprite)
+            bike.mount()
+            bike.applySpeed(RIDE_SPEED)
+            streetLife.addMan(man)
+            ride = BikeRideState(man, bike)
+            ride.setStopPosition(RIDE_END)
+            man.runBehavior(ride)
+        }
     }
 
     private fun setFrameWidth(part: LandscapePart) {
@@ -67,5 +107,13 @@ class TownLandscape : BaseLandscape() {
         /** The road runs just before the first line of houses. */
         const val ROAD = 221f
         private const val BLOCK_SHIFT = 80f
+        /** The bike's speed, frame units a second, and where the ride ends. */
+        const val RIDE_SPEED = 90f
+        const val RIDE_END = 60f
+        /** The bike's parts and where each stands, its wheels' contact at its origin. */
+        private val BIKE_PARTS = listOf(
+            Triple("wheel1", -66f, -44f), Triple("wheel2", 10f, -44f), Triple("bike_frame", -52f, -52f),
+            Triple("shatun", -20f, -26f), Triple("lamp", -58f, -58f)
+        )
     }
 }

@@ -59,7 +59,7 @@ class BikeRideState(man: Man, private val bike: BikeController): ManBehavior(man
 
         // About 80% of rides start the bell timer, and only when the man is already moving;
         // otherwise bellTimer stays -1 and the bell never toggles.
-        if (i3.d_2.c.e() < 0.8) {
+        if (kotlin.random.Random.nextDouble() < 0.8) {
             val speed = man.currentSpeed()
             if (speed > 0 * man.baseScale*man.scale) {
                 resetBellTimer()

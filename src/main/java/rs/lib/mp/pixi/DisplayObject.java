@@ -15,7 +15,7 @@ public class DisplayObject {
     private float scale = 1f;
     private float scaleX = 1f;
     private float alpha = 1f;
-    private boolean visible = true;
+    private boolean shown = true;
     private float rotation;
     private float[] colorTransform;
     Container parent;
@@ -119,11 +119,16 @@ public class DisplayObject {
     }
 
     public boolean isVisible() {
-        return visible;
+        return shown;
+    }
+
+    /** The same as {@link #isVisible()}. */
+    public boolean getVisible() {
+        return shown;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
+        this.shown = visible;
     }
 
     public Container getParent() {

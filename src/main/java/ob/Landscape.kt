@@ -1,0 +1,3 @@
+package ob
+
+typealias Landscape = landscape.Landscape
