@@ -140,11 +140,12 @@ class DrinkBehavior(
         }
         actor.armatures.controller.state.clearTracks()
         resetDrinkUpTimer()
+        resetCheckTimer()
     }
 
     /**
-     * Each timer uses -1 as idle and fires once when it drops below zero; tryDrink re-arms the
-     * check timer every time it fires, so checks repeat.
+     * Each timer uses -1 as idle and fires once when it drops below zero; the check timer is re-armed
+     * every time it fires, so checks repeat.
      */
     override fun onUpdate(dt: Long) {
         if (drinkUpTimer != -1L) {
@@ -186,6 +187,7 @@ class DrinkBehavior(
         // A pending script waits until the drinkDown animation has completed and cleared drinking,
         // so a script never cuts a cycle short.
         if (scriptRequested && !drinking) {
+            scriptRequested = false
             startSitScript()
         }
     }

@@ -12,6 +12,14 @@ import scene.BaseLandscape
 import scene.SkyLandscape
 import street.StreetLife
 import village.secondline.SecondLine
+import behavior.ActorContainer
+import behavior.BehaviorActor
+import behavior.BehaviorManager
+import drinking.AnimalModel
+import drinking.DrinkBehavior
+import drinking.DrinkSpot
+import drinking.SitStatus
+import math.FloatRange
 import rf.BikeMan
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.SpriteTree
@@ -21,13 +29,15 @@ import town.bike.BikeRideState
 /**
  * The town street: the second line of houses with the church and the town hall at the back, the
  * scenery blocks (a first-line house, house 4, the cafe and the shop) before them, the first line
- * of houses and gates in front, and the road with its traffic and a bike ride. Parts stand far to near, as they are drawn.
+ * of houses and gates in front, the road with its traffic and a bike ride, and an animal that
+ * drinks by the road. Parts stand far to near, as they are drawn.
  */
 class TownLandscape : BaseLandscape() {
     lateinit var secondLine: SecondLine
     lateinit var blocks: List<BaseScene>
     lateinit var firstLine: FirstLineScene
     lateinit var streetLife: StreetLife
+    lateinit var drinkingPlace: DrinkingPlace
 
     override fun doInit() {
         val sky = SkyLandscape(this)
@@ -49,6 +59,8 @@ class TownLandscape : BaseLandscape() {
         streetLife = StreetLife(ROAD)
         sky.items.add(streetLife)
         streetLife.children.add(BikeRide())
+        drinkingPlace = DrinkingPlace()
+        sky.items.add(drinkingPlace)
         setFrameWidth(sky)
     }
 
@@ -86,6 +98,37 @@ class TownLandscape : BaseLandscape() {
         }
     }
 
+    /** An animal sits by a water bowl in front of the cafe and drinks from it now and then. */
+    inner class DrinkingPlace : LandscapePart("drinkingPlace", null) {
+        val place = ActorContainer()
+        lateinit var animal: BehaviorActor
+        lateinit var manager: BehaviorManager
+        lateinit var model: AnimalModel
+
+        init {
+            distance = ROAD + 2f
+        }
+
+        override fun onInit() {
+            super.onInit()
+            val sprites = SpriteTree(view.stage.assets)
+            place.addChild(sprites["water_bowl"].also { it.x = 30f; it.y = -12f })
+            displayObject.addChild(place)
+            animal = BehaviorActor("animal", landscape.context, place)
+            animal.addChild(sprites["animal"].also { it.x = -25f; it.y = -50f })
+            model = AnimalModel(DrinkSpot(DRINKS), SitStatus(FloatRange(2000f, 6000f)))
+            manager = BehaviorManager(animal)
+            manager.add(DrinkBehavior(manager, model))
+        }
+
+        override fun update() {
+            super.update()
+            place.x = DRINKING_X
+            place.y = groundY(distance)
+            manager.update(view.frameDelta)
+        }
+    }
+
     private fun setFrameWidth(part: LandscapePart) {
         part.frameWidth = FRAME_WIDTH
         part.children.forEach { setFrameWidth(it) }
@@ -107,6 +150,9 @@ class TownLandscape : BaseLandscape() {
         /** The road runs just before the first line of houses. */
         const val ROAD = 221f
         private const val BLOCK_SHIFT = 80f
+        /** Where the drinking animal sits, and how many drinks its bowl holds. */
+        private const val DRINKING_X = 540f
+        const val DRINKS = 20
         /** The bike's speed, frame units a second, and where the ride ends. */
         const val RIDE_SPEED = 90f
         const val RIDE_END = 60f

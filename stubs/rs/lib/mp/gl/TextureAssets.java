@@ -102,6 +102,8 @@ public final class TextureAssets {
         put("wheel", 44, 44, 0x222222, Shape.OVAL, ANY, ANY);
         put("shatun", 18, 4, 0x7F8C8D, Shape.RECT, ANY, ANY);
         put("lamp", 8, 8, 0xFFFFFF, Shape.OVAL, ANY, ANY);
+        put("animal", 50, 50, 0x8D6E63, Shape.OVAL, ANY, ANY);
+        put("water_bowl", 30, 12, 0x3498DB, Shape.OVAL, ANY, ANY);
     }
 
     private static void put(String name, float width, float height, int color, Shape shape, float centerX, float bottom) {
