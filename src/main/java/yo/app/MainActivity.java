@@ -16,7 +16,7 @@ import village.NewYearLandscape;
  */
 public class MainActivity extends Activity {
 
-    /** The town street's landscape id. */
+    /** The town street's landscape id (also given as its asset folder, "landscape/town"). */
     public static final String TOWN = "town";
 
     private StageView stageView;
@@ -29,7 +29,8 @@ public class MainActivity extends Activity {
         App.instance.setStage(stageView.getStage());
         landscapeView = new LandscapeView(stageView.getStage());
         landscapeView.setPlay(false);
-        if (TOWN.equals(getIntent().getStringExtra(OrganizerResultIntents.LANDSCAPE_ID))) {
+        String landscapeId = getIntent().getStringExtra(OrganizerResultIntents.LANDSCAPE_ID);
+        if (TOWN.equals(landscapeId) || ("landscape/" + TOWN).equals(landscapeId)) {
             landscapeView.load(new TownLandscape(), "landscape/" + TOWN);
         } else {
             landscapeView.load(new NewYearLandscape(), "landscape/village");

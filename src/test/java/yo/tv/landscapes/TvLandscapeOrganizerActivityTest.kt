@@ -17,10 +17,11 @@ class TvLandscapeOrganizerActivityTest {
 
     private fun chooseFirstAndCheck(activity: TvLandscapeOrganizerActivity) {
         val list = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView() as ListView
-        assertEquals("landscape/village", list.adapter.getItem(0))
+        // The app's landscapes, by name: the town comes before the village.
+        assertEquals("landscape/town", list.adapter.getItem(0))
         list.performItemClick(null, 0, 0)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("landscape/village", shadowOf(activity).resultIntent.getStringExtra("landscapeId"))
+        assertEquals("landscape/town", shadowOf(activity).resultIntent.getStringExtra("landscapeId"))
         assertTrue(activity.isFinishing)
     }
 
