@@ -2,7 +2,7 @@ package behavior
 
 import rs.lib.mp.pixi.PixiEvent
 
-/** Something an animal does, attached to its manager, updated every frame, activated by taps. */
+/** Something an animal does: attached to its manager, then updated every frame. */
 abstract class Behavior(val manager: BehaviorManager) {
     val actor: BehaviorActor
         get() = manager.actor
@@ -33,6 +33,4 @@ class BehaviorManager(val actor: BehaviorActor) {
         actor.tick(dt)
         behaviors.toList().forEach { it.onUpdate(dt) }
     }
-
-    fun activate(event: PixiEvent) = behaviors.toList().forEach { it.onActivated(event) }
 }

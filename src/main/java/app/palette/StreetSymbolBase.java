@@ -83,14 +83,6 @@ public class StreetSymbolBase extends SymbolActor {
         artScaleY = y;
     }
 
-    public float getArtScaleX() {
-        return artScaleX;
-    }
-
-    public float getArtScaleY() {
-        return artScaleY;
-    }
-
     /** The size of the vehicle's part that takes taps, in street units. */
     public void setSize(float width, float height) {
         sizeWidth = width;

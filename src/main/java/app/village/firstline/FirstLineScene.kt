@@ -4,7 +4,7 @@ import props.PropActor
 import scene.BaseScene
 
 /**
- * Every actor is added in the init block, and the order of the addActor calls is the order they
+ * Every actor is added in the init block, and the order of the addPart calls is the order they
  * reach the scene.
  */
 class FirstLineScene : BaseScene() {
