@@ -6,12 +6,6 @@ import app.scenery.CafeScene
 import app.scenery.House4Scene
 import app.scenery.ShopScene
 import app.village.firstline.FirstLineScene
-import part.LandscapePart
-import projection.Projector
-import scene.BaseLandscape
-import scene.SkyLandscape
-import street.StreetLife
-import village.secondline.SecondLine
 import behavior.ActorContainer
 import behavior.BehaviorActor
 import behavior.BehaviorManager
@@ -20,17 +14,23 @@ import drinking.DrinkBehavior
 import drinking.DrinkSpot
 import drinking.SitStatus
 import math.FloatRange
+import part.LandscapePart
+import projection.Projector
 import rf.BikeMan
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.SpriteTree
+import scene.BaseLandscape
+import scene.SkyLandscape
+import street.StreetLife
 import town.bike.BikeController
 import town.bike.BikeRideState
+import village.secondline.SecondLine
 
 /**
  * The town street: the second line of houses with the church and the town hall at the back, the
  * scenery blocks (a first-line house, house 4, the cafe and the shop) before them, the first line
- * of houses and gates in front, the road with its traffic and a bike ride, and an animal that
- * drinks by the road. Parts stand far to near, as they are drawn.
+ * of houses and gates in front, an animal that drinks by the road, and the road with its traffic
+ * and a bike ride. Parts stand far to near, as they are drawn.
  */
 class TownLandscape : BaseLandscape() {
     lateinit var secondLine: SecondLine
@@ -53,14 +53,14 @@ class TownLandscape : BaseLandscape() {
         blocks[1].container.x = BLOCK_SHIFT
         firstLine = FirstLineScene()
         sky.items.add(firstLine)
+        drinkingPlace = DrinkingPlace()
+        sky.items.add(drinkingPlace)
         val road = PropActor("road", ROAD)
         road.tiled = true
         sky.items.add(road)
         streetLife = StreetLife(ROAD)
         sky.items.add(streetLife)
         streetLife.children.add(BikeRide())
-        drinkingPlace = DrinkingPlace()
-        sky.items.add(drinkingPlace)
         setFrameWidth(sky)
     }
 
