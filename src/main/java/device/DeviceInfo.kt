@@ -13,4 +13,7 @@ object DeviceInfo {
         val type = configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
         return !isTablet() && (type == Configuration.UI_MODE_TYPE_NORMAL || type == Configuration.UI_MODE_TYPE_UNDEFINED)
     }
+
+    /** Screen pixels per density-independent pixel. */
+    fun getDpiScale(): Float = AppHost.instance().context.resources.displayMetrics.density
 }

@@ -34,7 +34,7 @@ class SchoolBusSymbol(streetLife: StreetLife) : StreetSymbolBase(streetLife, "Sc
         for (i in 0 until 7) {
             val kid = kids.getChildByName("k" + (i + 1))
             // Hidden kids keep their old transform; only those shown get the accent.
-            if (kid.isVisible()) {
+            if (kid.isVisible) {
                 kid.setColorTransform(accentTransform)
             }
         }

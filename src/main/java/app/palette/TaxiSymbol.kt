@@ -31,12 +31,12 @@ class TaxiSymbol(streetLife: StreetLife) : StreetSymbolBase(streetLife, "TaxiSym
         // Visibility follows taxiActive, so applyVariant and applyColors must both run after
         // taxiActive changes.
         taxiLight.setVisible(taxiActive)
-        if (taxiLight.isVisible()) {
+        if (taxiLight.isVisible) {
             taxiLight.setColorTransform(bodyTransform)
         }
         val checkers = container.getChildByName("checkers")
         checkers.setVisible(taxiActive)
-        if (checkers.isVisible()) {
+        if (checkers.isVisible) {
             checkers.setColorTransform(accentTransform)
         }
     }

@@ -6,14 +6,20 @@ import android.os.Bundle;
 import app.App;
 import landscape.LandscapeView;
 import rs.lib.mp.gl.StageView;
+import ra.OrganizerResultIntents;
+import town.TownLandscape;
 import view.YoWindowScreen;
 import village.NewYearLandscape;
 
 /**
- * The launcher: shows the village landscape, played while the activity is in front, with the app's
+ * The launcher: shows the landscape whose id its intent's "landscapeId" extra carries (the town's,
+ * or the village when none is given), played while the activity is in front, with the app's
  * screen of controls over it.
  */
 public class MainActivity extends Activity {
+
+    /** The town street's landscape id (also given as its asset folder, "landscape/town"). */
+    public static final String TOWN = "town";
 
     private StageView stageView;
     private LandscapeView landscapeView;
@@ -26,7 +32,12 @@ public class MainActivity extends Activity {
         App.instance.setStage(stageView.getStage());
         landscapeView = new LandscapeView(stageView.getStage());
         landscapeView.setPlay(false);
-        landscapeView.load(new NewYearLandscape(), "landscape/village");
+        String landscapeId = getIntent().getStringExtra(OrganizerResultIntents.LANDSCAPE_ID);
+        if (TOWN.equals(landscapeId) || ("landscape/" + TOWN).equals(landscapeId)) {
+            landscapeView.load(new TownLandscape(), "landscape/" + TOWN);
+        } else {
+            landscapeView.load(new NewYearLandscape(), "landscape/village");
+        }
         screen = new YoWindowScreen(this, landscapeView);
         setContentView(stageView);
     }
