@@ -26,6 +26,16 @@ class EventBus {
 
         fun getSender(): ScriptSpineActor? = source
 
+        @get:JvmName("name")
+        val name: String
+            get() = type
+
+        fun getName(): String = type
+
+        /** The event's sender, as the type the listener knows it by. */
+        @Suppress("UNCHECKED_CAST")
+        fun <T> getA(): T = source as T
+
         override fun toString(): String = "Event($type, ${source?.id}, $value)"
     }
 
@@ -36,10 +46,7 @@ class EventBus {
     fun has(type: String): Boolean = type in standing
 
     /** Dispatches the event; a sticky one stands until [cancel]. */
-    fun post(event: Event) {
-        if (event.sticky) standing.add(event.type)
-        dispatch(event)
-    }
+    fun post(event: Event) = dispatch(event)
 
     /** Whether an activity that stands as a sticky event of the type is running. */
     fun isRunning(type: String): Boolean = has(type)
@@ -47,6 +54,12 @@ class EventBus {
     fun cancel(type: String) {
         standing.remove(type)
     }
+
+    fun removeEvent(type: String) = cancel(type)
+
+    fun removeAll(type: String) = cancel(type)
+
+    fun register(type: String, listener: Listener) = addListener(type, listener)
 
     fun subscribe(type: String, listener: Listener) = addListener(type, listener)
 
@@ -64,7 +77,9 @@ class EventBus {
         listeners.removeAll { it.second === listener }
     }
 
+    /** Hands the event to the listeners of its type; a sticky one stands until [cancel]. */
     fun dispatch(event: Event) {
+        if (event.sticky) standing.add(event.type)
         for ((type, listener) in listeners.toList()) {
             if (type == event.type()) listener.onEvent(event)
         }

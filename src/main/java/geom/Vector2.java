@@ -55,6 +55,10 @@ public class Vector2 {
         return values;
     }
 
+    public float[] getArray() {
+        return values;
+    }
+
     public float get(int i) {
         return values[i];
     }

@@ -128,6 +128,11 @@ public class LandscapeView {
         return frameDelta;
     }
 
+    /** Runs work on the landscape's thread after the current frame. */
+    public concurrent.Scheduler getScheduler() {
+        return concurrent.Scheduler.INSTANCE;
+    }
+
     public Projector getProjector() {
         return landscape.getSky().getProjector();
     }

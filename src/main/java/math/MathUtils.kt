@@ -28,6 +28,9 @@ object MathUtils {
         else -> direction
     }
 
+    @JvmStatic
+    fun opposite(direction: Int): Int = flipDirection(direction)
+
     /** 1-based index of a facing: direction 2 first, as in a target's slot offsets. */
     @JvmStatic
     fun directionIndex(direction: Int): Int = if (direction == 2) 1 else 2

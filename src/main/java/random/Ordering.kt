@@ -9,4 +9,7 @@ object Ordering : Random() {
         get() = this
 
     override fun nextBits(bitCount: Int): Int = Random.Default.nextBits(bitCount)
+
+    /** One of count variants, picked at random: 0 to count - 1. */
+    fun trackIndex(count: Int): Int = nextInt(count)
 }

@@ -121,6 +121,8 @@ internal class CommandQueue(private val script: ScriptSpineActor) {
   /** Drops the waiting commands that match. */
   fun removeAll(predicate: (ActorCommand) -> Boolean): Boolean = commands.removeAll(predicate)
 
+  fun removeIf(predicate: (ActorCommand) -> Boolean): Boolean = removeAll(predicate)
+
   fun switchTo(cmd: ActorCommand) {
     cmd.actor = script
     currentCommand = cmd

@@ -30,6 +30,18 @@ class MilkBowl(private val arena: VillageArena) {
     private lateinit var fullToEmptyTrack: SpineTrackEntry
     var active:Boolean = false
 
+    /** Whether a serve or a drink holds the bowl. */
+    var isActive: Boolean
+        get() = active
+        @JvmName("setIsActive") set(value) {
+            active = value
+        }
+
+    /** Shows the bowl, if it stands on the ground. */
+    fun show() {
+        bowl?.setVisible(true)
+    }
+
     fun load() {
         getOrLoad {
             emptyBowl(it)

@@ -35,6 +35,9 @@ internal class MovementController(private val script: ScriptSpineActor) {
   /** The speed factor of forces applied while walking. */
   var scale = 1f
 
+  /** False while a scene takes the actor past the house's front: [constrainToBounds] holds it no more. */
+  var enabled = true
+
   /** Eases the velocity towards the target (x and z) at the rate, then moves by it. */
   fun moveTo(target: Vector2, rate: Float, dt: Float) {
     moveTo(Transform(target.values[0], velocity.values[1], target.values[1]), rate, dt)
@@ -58,6 +61,7 @@ internal class MovementController(private val script: ScriptSpineActor) {
   }
 
   fun constrainToBounds(dt: Float) {
+    if (!enabled) return
     val dist = script.navigation
     // Needs nodes 9, 3 and 15 together; if any is missing no bound is applied.
     if (!dist.hasNodes(listOf(9, 3, 15))) return

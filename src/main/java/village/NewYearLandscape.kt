@@ -1,5 +1,6 @@
 package village
 
+import app.village.cow.Cow
 import tree.NewYearTree
 import sound.SoundController
 import projection.Projector
@@ -225,6 +226,12 @@ class NewYearLandscape : BaseLandscape() {
 
     fun getGround(): GroundStrip = ground
 
+    /** The cow, which grandma's milking plays with. */
+    fun getController(): Cow = arena.cow
+
+    /** When the village's moments last happened (grandma's milking ...). */
+    val timestamps = LandscapeTimestamps()
+
     val isForegroundShown: Boolean
         get() = JsonUtils.getBoolean(this.info.getCustomJson(), "show_foreground", true)
 
@@ -242,6 +249,10 @@ class NewYearLandscape : BaseLandscape() {
         /** The depth of the village's walking area behind the road, where the bench stands. */
         val validAreaHeight: Float = houseEdge
         val fenceLength: Float = 1700f
+        /** Just behind the house's front, where grandma stands in the door. */
+        val worldZ: Float = stageWidth
+        /** Just in front of the house's front: drawn there, grandma steps out of the door. */
+        val pseudoZ: Float = stageWidth - 1
         // Pond bottom at 960 and top at 1140, 180 apart.
         private val pondBottom = stageWidth - 260f
         private val pondTop = pondBottom + 180f

@@ -479,6 +479,35 @@ public abstract class ScriptSpineActor {
 
     // ---- the actor
 
+    /** The actor's own place and look, as the commands set them through their script. */
+    public float getPseudoZ() {
+        return spineActor.getPseudoZ();
+    }
+
+    public void setPseudoZ(float pseudoZ) {
+        spineActor.setPseudoZ(pseudoZ);
+    }
+
+    public float getWorldX() {
+        return spineActor.getWorldX();
+    }
+
+    public void setWorldX(float worldX) {
+        spineActor.setWorldX(worldX);
+    }
+
+    public float getWorldZ() {
+        return spineActor.getWorldZ();
+    }
+
+    public void setWorldZ(float worldZ) {
+        spineActor.setWorldZ(worldZ);
+    }
+
+    public void setVisible(boolean visible) {
+        spineActor.setVisible(visible);
+    }
+
     public SpineActor getSpineActor() {
         return spineActor;
     }

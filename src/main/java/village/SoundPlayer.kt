@@ -57,6 +57,10 @@ class SoundPlayer(private val script: ScriptSpineActor) {
 
   fun play(sound: SoundChannel) = startSound(sound)
 
+  fun loadNamedSound(name: String): SoundChannel = createSound(name)
+
+  fun playChannel(sound: SoundChannel) = play(sound)
+
   /** Plays the village sound once, at the volume. */
   fun playSound(name: String, volume: Float = 1f) {
     loadVillageSound(name).setVolume(volume)

@@ -138,6 +138,10 @@ open class SpineAnimationPlayer(
 
     fun play(track: Int, data: ActorTrackData): SpineTrackEntry? = setAnimation(track, data)
 
+    fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry? = play(track, name, loop)
+
+    fun playTrack(track: Int, name: String, loop: Boolean, queue: Boolean): SpineTrackEntry? = play(track, name, loop, queue)
+
     /** Plays the clip on the track; `data.queue` puts it after the running one. */
     fun addAnimation(track: Int, data: ActorTrackData): SpineTrackEntry? = setAnimation(track, data)
 

@@ -4,6 +4,8 @@ import app.arena.ArenaScene
 import app.cat.Cat
 import app.grandma.Grandma
 import app.grandma.GrandmaMood
+import app.village.cow.Cow
+import app.village.cow.CowActor
 import chicken.Chicken
 import dog.DogActor
 import events.EventBus
@@ -13,6 +15,7 @@ import landscape.spine.SpineActor
 import navigation.Navigation
 import rs.lib.mp.spine.SpineObject
 import rs.core.event.DeltaEvent
+import seating.SeatPositions
 import sound.SoundManager
 import village.level.VillageMap
 
@@ -42,7 +45,7 @@ class VillageArena : ArenaScene() {
 
     fun getNavigationGraph(): Navigation = navigation
 
-    /** The nodes, left to right, that the cow walks and grazes between. */
+    /** The nodes, left to right, of the lane that the cow walks and grazes on; it leaves by the last. */
     fun getRouteNodes(): List<Int> = COW_ROUTE_NODES
 
     /** The village's depth levels: backyard, bench, tree and road. */
@@ -79,6 +82,18 @@ class VillageArena : ArenaScene() {
     lateinit var grandma: Grandma
         private set
 
+    /** The cow, once the arena has started. */
+    lateinit var cow: Cow
+        private set
+
+    /** Grandpa, once he is in the village. */
+    val grandpaActor: SpineActor?
+        get() = container.children.firstOrNull { it.name == "grandpa" } as? SpineActor
+
+    /** Where the characters sit on the bench. */
+    val landscapeLayout: SeatPositions
+        get() = SeatPositions
+
     /** The dog, once the arena has started. */
     lateinit var dog: DogActor
         private set
@@ -104,6 +119,7 @@ class VillageArena : ArenaScene() {
                 dog.onEnabled()
                 dog.start()
             }
+            cow.loadAndRun { cow.runScript(CowActor(0)) }
         }
     }
 
@@ -114,6 +130,8 @@ class VillageArena : ArenaScene() {
         addCat()
         addDog()
         addGrandma()
+        cow = Cow(landscapeView)
+        container.addChild(cow)
         navGraphDebugView.refresh()
         landscape.info.onChange.add(infoListener)
     }
@@ -164,6 +182,7 @@ class VillageArena : ArenaScene() {
         if (::cat.isInitialized) cat.dispose()
         if (::dog.isInitialized) dog.dispose()
         if (::grandma.isInitialized) grandma.dispose()
+        if (::cow.isInitialized) cow.dispose()
         super.dispose()
     }
 
@@ -185,7 +204,7 @@ class VillageArena : ArenaScene() {
     private companion object {
         var nextSpineManagerId = 1L
         const val CHICKEN_COUNT = 3
-        val COW_ROUTE_NODES = listOf(11, 42, 31)
+        val COW_ROUTE_NODES = listOf(11, 42, 29, 30, 31, 32)
         const val SHADOW_TINT = 0x3A4A5A
     }
 }

@@ -16,8 +16,23 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
         setPendingAnimation("walk/stay")
     }
 
+    /** Plays her part of the house door's clip once, at the time scale, on a track of its own. */
+    fun loadAnimation(name: String, timeScale: Float) {
+        spineObject.state.setAnimation(DOOR_TRACK, name, false).timeScale = timeScale
+    }
+
+    /** Plays the clip on the door's track once the one there has ended. */
+    fun setAnimation(name: String, timeScale: Float, loop: Boolean) {
+        spineObject.state.addAnimation(DOOR_TRACK, name, loop, 0f).timeScale = timeScale
+    }
+
     override fun getScriptKind(): ActorHelper.Kind = ActorHelper.Kind.GRANDMA
 
     /** The frames of her walk cycle that a walk clip of the variant plays. */
     override fun getWalkVariant(index: Int): Pair<Int, Int> = getAnimationRanges().values.elementAt(index)
+
+    private companion object {
+        /** The track of the house door's clips, past the actor's own tracks. */
+        const val DOOR_TRACK = 6
+    }
 }

@@ -1,6 +1,6 @@
 package app.grandma
 
-import village.walk.Walker.HeadVariation
+import village.walk.WalkingActor.HeadVariation
 import landscape.spine.SpineActor
 import app.actor.command.ActorCommand
 import app.actor.command.AnimateCommand
@@ -8,10 +8,10 @@ import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.SetMode
 import app.actor.command.WaitDoorCommand
-import tg.EventBus
+import events.EventBus
 import v6.Vector2
 
-class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListener<EventBus.Event> {
+class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListener {
     private var raining = false
     private var cupTween: SpineActor? = null
     private var cupOn = false
@@ -77,7 +77,7 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
         } else {
             directionMode = 1
             val action = MoveAction(34, MoveAction.MoveMode.MOVE_OFFSET_EXACT)
-            action.setOffset(targetPos)
+            action.offset = targetPos
             enqueueCommand(action)
             enqueueCommand(CoffeeAction(0))
         }
@@ -102,7 +102,9 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
         }
     }
 
-    override fun onEvent(event: EventBus.Event) {
+    override fun onEvent(e: Any) = onEvent(e as EventBus.Event)
+
+    fun onEvent(event: EventBus.Event) {
         val name: String = event.getName()
         when (name) {
             "rain" -> {

@@ -12,7 +12,7 @@ import app.village.cow.CowController
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import tg.EventBus
+import events.EventBus
 import v6.Vector2
 import kotlin.math.exp
 
@@ -38,7 +38,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         }
     }
 
-    private val milkTrack: Int = ordering.trackIndex(2)
+    private val milkTrack: Int = 1 + ordering.trackIndex(2)
     var milkLength = 25
         private set
     private var bucketOffset = Vector2(0f)
@@ -54,12 +54,12 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         ) {
             if (eventName == "off") {
                 setBucketRight(false)
-            }
-            // The milking guard makes "cow_finish_milk" post at most once, whether it comes from
-            // here or from disposeScene.
-            if (milking) {
-                milking = false
-                eventBus().post(EventBus.Event("cow_finish_milk", this@MilkCowScene))
+                // The milking guard makes "cow_finish_milk" post at most once, whether it comes
+                // from here or from doFinish.
+                if (milking) {
+                    milking = false
+                    eventBus().post(EventBus.Event("cow_finish_milk", this@MilkCowScene))
+                }
             }
         }
 
@@ -211,8 +211,8 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         return bucketOffset
     }
 
-    override fun setupActors() {
-        super.setupActors()
+    override fun onPrepare() {
+        super.onPrepare()
         bucketActor = loadSkeleton("bucket", "empty", 1f) { skeleton ->
             skeleton.spineObject.setDefaultMix(0.25f)
             skeleton.spineObject.setAnimation(0, "empty", false)
@@ -270,7 +270,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         }
     }
 
-    override fun disposeScene() {
+    override fun doFinish() {
         setBucketLeft(false)
         bucketActor.dispose()
         // Tells the cow milking stopped if the scene ends before the end step posted it.
@@ -292,7 +292,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         else super.getTransitionDelay(cur, next)
 
     override fun onEnter() {
-        walkingActor().setFacingBack(true)
+        walkingActor().isFacingBack = true
         milkLength = 25
         // The y offset is reset to -1 on every entry; instant mode overrides it to 0 below.
         updateBucketOffset().array[1] = -1f
@@ -333,7 +333,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         eventBus().register("rain", this)
     }
 
-    override fun decideNextTask() {
+    override fun queueActions() {
         // Rain or more than 10 seconds of milking ends the scene; otherwise another milk cycle is
         // queued.
         if (rainRequested || milkAmount > 10f) {

@@ -71,6 +71,26 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
         }
     }
 
+    /** The blend time from one clip into the next; a scene sets its own for its clips. */
+    open fun getTransitionDelay(cur: String, next: String): Float = super.getBlendTime(cur, next)
+
+    override fun getBlendTime(cur: String, next: String): Float = getTransitionDelay(cur, next)
+
+    /**
+     * The walk clip that leads into or out of the scene's clip (reversed: out of it), or null for
+     * none; a scene names the turns for its own clips.
+     */
+    open fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? = null
+
+    /** Waits for the clip on the body's track to end. */
+    class WaitCommand : ActorCommand() {
+        override fun describe(): String = "wait"
+
+        override fun update(delta: Float) {
+            simpleStateUpdateWaitTrack(0, delta)
+        }
+    }
+
     /** The walking actors' kinds, each with a script base of its own. */
     enum class Kind { GRANDPA, GRANDMA }
 

@@ -280,6 +280,22 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         this.itemTimer = variationTimer
     }
 
+    /** The actor the head turns to, with [HeadVariation.TARGET]. */
+    val targetActor: Actor?
+        get() = landscapeActor
+
+    fun setVariationTarget(type: HeadVariation, actor: Actor?) = setHeadVariation(type, actor)
+
+    fun attachItem(
+        handIndex: Int, state: Int, itemName: String, actor: Actor?, x: Float, z: Float,
+        offset: Vector2 = Vector2(0f), startOffset: Vector2 = Vector2(0f), heightOffset: Float = 0f, angle: Float = 0f
+    ) = attachItemToHand(handIndex, state, itemName, actor, x, z, offset, startOffset, heightOffset, angle)
+
+    fun attachItemToHand2(
+        handIndex: Int, state: Int, itemName: String, actor: Actor?, x: Float, z: Float,
+        offset: Vector2 = Vector2(0f), startOffset: Vector2 = Vector2(0f), heightOffset: Float = 0f, angle: Float = 0f
+    ) = attachItemToHand(handIndex, state, itemName, actor, x, z, offset, startOffset, heightOffset, angle)
+
     fun attachItemToHand(
         handIndex: Int,
         state: Int,

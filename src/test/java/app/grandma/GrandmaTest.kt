@@ -12,6 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import app.village.cow.CowActor
+import events.EventBus
 import village.NewYearLandscape
 import village.VillageArena
 import yo.app.MainActivity
@@ -45,6 +47,80 @@ class GrandmaTest {
         assertTrue(grandma.isVisible)
         assertEquals("stand", grandma.currentAnimations[0])
         assertFalse(script.isFinished)
+    }
+
+    @Test
+    fun grandmaMilksTheCowWhichWaitsAndIsReleased() {
+        val cow = arena.cow
+        // What grandma plays when the cow is told that the milking is over.
+        val clipsAtRelease = mutableListOf<String>()
+        arena.eventBus.addListener("cow_finish_milk", object : EventBus.Listener {
+            override fun onEvent(e: Any) {
+                clipsAtRelease += grandma.currentAnimations[0]
+            }
+        })
+        // As the director's autumn track starts her.
+        val script = MilkCowScene()
+        script.setMilkMode("instant_milk")
+        grandma.runScript(script)
+        var milked = false
+        var bucketInHand = false
+        var cowWaited = false
+        var frames = 0
+        while (!script.isFinished && frames++ < 2000) {
+            idle(100)
+            if (grandma.currentAnimations[0].startsWith("milk/milk")) {
+                milked = true
+                bucketInHand = bucketInHand || "bucket" in grandma.getAttachedItems()
+                cowWaited = (cow.script as CowActor).isMilkDone() && Math.abs(cow.worldX - grandma.worldX) < 200f
+            }
+        }
+        assertTrue(milked && bucketInHand && cowWaited)
+        assertEquals(1, clipsAtRelease.size)
+        assertTrue(clipsAtRelease[0], clipsAtRelease[0].startsWith("milk/end"))
+        assertTrue(script.isFinished)
+        assertFalse((cow.script as CowActor).isMilkDone())
+    }
+
+    @Test
+    fun grandmaDrinksCoffeeOnTheBenchUntilTheRain() {
+        val script = GrandmaCoffeeScript()
+        grandma.runScript(script)
+        val clips = mutableSetOf<String>()
+        var cup = false
+        var frames = 0
+        while (!clips.contains("coffee/idle") && frames++ < 1200) {
+            idle(100)
+            clips += grandma.currentAnimations[0]
+            cup = cup || "cup" in grandma.getAttachedItems()
+        }
+        assertTrue(clips.toString(), clips.containsAll(listOf("coffee/start", "coffee/idle")) && cup)
+        val bench = arena.navigation.getNode(34).position.values[0] + arena.landscapeLayout.getPosition(grandma)
+        assertEquals(bench, grandma.worldX, 1f)
+        arena.eventBus.post(EventBus.Event("rain"))
+        while (!script.isFinished && frames++ < 3600) idle(100)
+        assertTrue(script.isFinished)
+        assertFalse("cup" in grandma.getAttachedItems())
+        assertEquals(arena.navigation.getNode(GrandmaMood.HOUSE_NODE).position.values[0], grandma.worldX, 20f)
+    }
+
+    @Test
+    fun grandmaServesTheMilkBowlTheCatDrinksAndSheTakesItIn() {
+        val bowl = arena.milkBowl
+        val serve = GrandmaMilkBowlServeScript("take_out")
+        grandma.runScript(serve)
+        var time = 0
+        while (!serve.isFinished && time++ < 300) idle(100)
+        assertTrue(serve.isFinished && bowl.isAttached() && bowl.hasFill() && !bowl.isActive)
+        // The cat, once its step ends, goes to the bowl and drinks from it.
+        while (bowl.fill == 1f && time++ < 3300) idle(100)
+        assertTrue(bowl.fill < 1f)
+        while (bowl.isActive && time++ < 6300) idle(100)
+        val takeIn = GrandmaMilkBowlServeScript("take_in")
+        grandma.runScript(takeIn)
+        while (!takeIn.isFinished && time++ < 6600) idle(100)
+        assertTrue(takeIn.isFinished)
+        assertFalse(bowl.isAttached() || arena.eventBus.has("milk_bowl"))
     }
 
     private fun idle(ms: Long) {

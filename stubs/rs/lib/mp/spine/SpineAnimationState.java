@@ -16,6 +16,8 @@ import java.util.List;
 public class SpineAnimationState {
     private final List<SpineTrackEntry> current = new ArrayList<>();
     private final List<ArrayDeque<SpineTrackEntry>> queued = new ArrayList<>();
+    /** The clips' named events, which the entries fire. */
+    SpineObject.StateData stateData = new SpineObject.StateData();
 
     public boolean isNull() {
         return false;

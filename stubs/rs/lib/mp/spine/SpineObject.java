@@ -1,9 +1,11 @@
 /*
  * Stand-in for the skeletal-animation runtime (Spine): the skeleton files and their runtime are
  * not here. It knows no skeleton files: every animation asked for exists and runs for a
- * placeholder duration, no animation fires events, bones stay where they are put, a skeleton
- * put in another's slot is only noted there, and the skeleton is drawn as one solid placeholder
- * shape in a colour of its own.
+ * placeholder duration, bones stay where they are put, a skeleton put in another's slot is only
+ * noted there, and the skeleton is drawn as one solid placeholder shape in a colour of its own.
+ * Named events: those the app adds ({@link StateData#addEvent}) fire at their frame, or at the
+ * clip's end if the placeholder clip is shorter; those that the skeleton files would hold and the
+ * app's scripts wait for (see {@link StateData}) fire at the clip's end.
  */
 package rs.lib.mp.spine;
 
@@ -75,9 +77,37 @@ public class SpineObject extends Container {
         return stateData;
     }
 
-    /** The stand-in fires no events, so the events added are kept by nothing. */
+    {
+        state.stateData = stateData;
+    }
+
+    /**
+     * The named events of the clips, by clip name. It starts with the events that the skeleton
+     * files would hold and the app's scripts wait for: grandma's milk bowl is on the ground ("on",
+     * taking it out) or off it ("off", taking it in); the milk bucket is in her hand ("on", at the
+     * start of milking), set down ("off", at its end), and the milk runs ("milk"). The stand-in has
+     * no timing for them and fires them at the clip's end.
+     */
     public static class StateData {
-        public void addEvent(String animation, int timeMs, String event) {
+        private final java.util.Map<String, java.util.List<Object[]>> events = new java.util.HashMap<>();
+
+        public StateData() {
+            String[][] fileEvents = {
+                {"bowl_milk/take_out", "on"}, {"bowl_milk/take_in", "off"},
+                {"milk/start", "on"}, {"milk/start2", "on"}, {"milk/milk", "milk"}, {"milk/milk2", "milk"},
+                {"milk/end", "off"}, {"milk/end2", "off"},
+            };
+            for (String[] e : fileEvents) addEvent(e[0], Integer.MAX_VALUE, e[1]);
+        }
+
+        /** Adds the event to the clip at the frame (30 a second). */
+        public void addEvent(String animation, int frame, String event) {
+            events.computeIfAbsent(animation, a -> new java.util.ArrayList<>()).add(new Object[] {frame / 30f, event});
+        }
+
+        /** The clip's events, each a time in seconds and a name. */
+        java.util.List<Object[]> getEvents(String animation) {
+            return events.getOrDefault(animation, java.util.Collections.emptyList());
         }
     }
 

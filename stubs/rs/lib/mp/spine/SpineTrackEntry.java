@@ -33,8 +33,8 @@ public class SpineTrackEntry {
     /** The type of event when a play-through of the entry ends. */
     public static final int COMPLETE = 3;
 
-    /** The type of an event that the clip fires at a time of its own: the stand-in fires none. */
-    public static final int EVENT = 4;
+    /** The type of a named event that the clip fires at a time of its own. */
+    public static final int EVENT = 5;
 
     SpineAnimationState state;
 
@@ -137,6 +137,18 @@ public class SpineTrackEntry {
         onComplete.add(callback);
     }
 
+    /** Fires the clip's named events whose time, in each play-through, has come since the time before. */
+    private void fireEvents(float before) {
+        if (listener == null || trackDuration <= 0f || state == null) return;
+        int last = loop ? (int) (trackTime / trackDuration) : 0;
+        for (int cycle = (int) (before / trackDuration); cycle <= last; cycle++) {
+            for (Object[] event : state.stateData.getEvents(animationName)) {
+                float at = cycle * trackDuration + Math.min((Float) event[0], trackDuration);
+                if (at > before && at <= trackTime && listener != null) listener.onEvent(state, EVENT, this, (String) event[1]);
+            }
+        }
+    }
+
     /** Advances the entry; returns false while it still waits out its delay. */
     boolean update(float dt) {
         float step = dt * timeScale;
@@ -146,7 +158,9 @@ public class SpineTrackEntry {
             step = -delay;
             delay = 0f;
         }
+        float before = trackTime;
         trackTime += step;
+        fireEvents(before);
         if (isComplete() && !completeFired) {
             completeFired = true;
             for (Runnable callback : new ArrayList<>(onComplete)) callback.run();

@@ -50,7 +50,11 @@ abstract class ActorCommand {
         forced = true
     }
 
-    abstract fun describe(): String
+    /** What the command does, for the logs. */
+    open val description: String
+        get() = this::class.simpleName ?: "command"
+
+    open fun describe(): String = description
 
     /**
      * Each frame this eases motion toward `direction * mixDuration` and finishes once `predicate`

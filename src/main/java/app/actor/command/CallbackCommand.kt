@@ -3,7 +3,7 @@ package app.actor.command
 import village.ScriptSpineActor
 
 class CallbackCommand(private val callback: (ScriptSpineActor) -> Unit) : ActorCommand() {
-    private val description = "callback"
+    override val description = "callback"
 
     override fun describe(): String {
         return description

@@ -1,7 +1,7 @@
 package app.actor.command
 
 class SetMode(private val mode: String) : ActorCommand() {
-    private val description = "setMode($mode)"
+    override val description = "setMode($mode)"
 
     override fun describe(): String {
         return description

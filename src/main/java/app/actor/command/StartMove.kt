@@ -3,7 +3,7 @@ package app.actor.command
 import landscape.spine.ActorTrackData
 
 class StartMove(private val run: Boolean = false) : ActorCommand() {
-    private val description = "startMove(run=$run)"
+    override val description = "startMove(run=$run)"
 
     override fun describe(): String {
         return description

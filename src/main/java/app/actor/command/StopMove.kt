@@ -13,7 +13,7 @@ import kotlin.math.sin
  */
 class StopMove(private val exact: Boolean = false, private val destX: Float = 0f, private val trimFactor: Float = Float.NaN) :
     ActorCommand() {
-    private val description = "stopMove(isExact=$exact, xDst=$destX, trimFactor=$trimFactor)"
+    override val description = "stopMove(isExact=$exact, xDst=$destX, trimFactor=$trimFactor)"
     /**
      * Set by `execute`, and only when a stop animation is found. `update` reads it when `exact` is
      * set.

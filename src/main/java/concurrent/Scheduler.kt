@@ -1,0 +1,8 @@
+package concurrent
+
+/** Runs work on the app's main thread after what runs now. */
+object Scheduler {
+    fun schedule(task: () -> Unit) {
+        ThreadProvider.handler()?.post(task)
+    }
+}

@@ -1,0 +1,3 @@
+package rs.lib.mp.gl.actor
+
+typealias ActorEvent = Actor2dEvent
