@@ -272,6 +272,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
 
     override fun doFinish() {
         setBucketLeft(false)
+        setBucketRight(false)
         bucketActor.dispose()
         // Tells the cow milking stopped if the scene ends before the end step posted it.
         if (milking) {
