@@ -13,6 +13,13 @@ abstract class TargetScriptAnimal(level: LevelType) : BikeBehaviorBase() {
         levelId = level
     }
 
+    /** Whether the target takes one actor at a time. */
+    private var exclusive = false
+
+    fun setExclusive(exclusive: Boolean) {
+        this.exclusive = exclusive
+    }
+
     override fun toString(): String {
         return "TargetScriptAnimal(level=${levelId.getName()})"
     }

@@ -11,4 +11,8 @@ public final class ListUtils {
     public static <T> List<T> of(T... items) {
         return Arrays.asList(items);
     }
+
+    public static <T> List<T> ofArray(T[] items) {
+        return Arrays.asList(items);
+    }
 }

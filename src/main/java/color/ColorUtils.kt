@@ -16,3 +16,6 @@ object ColorUtils {
         (tint shr 16 and 0xFF) / 255f, (tint shr 8 and 0xFF) / 255f, (tint and 0xFF) / 255f, 1f, 0f, 0f, 0f, 0f
     )
 }
+
+/** A transform that keeps the colour and sets the alpha, 0 (hidden) to 1. */
+fun createColorTransform(alpha: Float): FloatArray = floatArrayOf(1f, 1f, 1f, alpha, 0f, 0f, 0f, 0f)

@@ -13,7 +13,7 @@ class EventBus {
     /** A listener of the types it is added for. */
     interface EventListener : Listener
 
-    class Event @JvmOverloads constructor(
+    open class Event @JvmOverloads constructor(
         val type: String,
         val source: ScriptSpineActor? = null,
         val value: Int = 0,
@@ -25,6 +25,10 @@ class EventBus {
         fun source(): ScriptSpineActor? = source
 
         fun getSender(): ScriptSpineActor? = source
+
+        /** The script the event comes from, whose actor it is about. */
+        val actorEvent: ScriptSpineActor?
+            get() = source
 
         @get:JvmName("name")
         val name: String
@@ -51,6 +55,11 @@ class EventBus {
     /** Whether an activity that stands as a sticky event of the type is running. */
     fun isRunning(type: String): Boolean = has(type)
 
+    fun hasActivity(type: String): Boolean = has(type)
+
+    /** Ends the activity that a script started with a sticky event (ScriptSpineActor.ActivityTask). */
+    fun stopActivity(type: String) = cancel(type)
+
     fun cancel(type: String) {
         standing.remove(type)
     }
@@ -76,6 +85,10 @@ class EventBus {
     fun removeListener(listener: Listener) {
         listeners.removeAll { it.second === listener }
     }
+
+    fun unsubscribe(listener: Listener) = removeListener(listener)
+
+    fun unregister(listener: Listener) = removeListener(listener)
 
     /** Hands the event to the listeners of its type; a sticky one stands until [cancel]. */
     fun dispatch(event: Event) {

@@ -75,6 +75,25 @@ public class Vector2 {
         return values[1];
     }
 
+    public float[] coords() {
+        return values;
+    }
+
+    public float[] getCoords() {
+        return values;
+    }
+
+    /** This vector turned by the angle, in degrees. */
+    public Vector2 rotate(float degrees) {
+        double a = Math.toRadians(degrees);
+        float c = (float) Math.cos(a), s = (float) Math.sin(a);
+        return new Vector2(values[0] * c - values[1] * s, values[0] * s + values[1] * c);
+    }
+
+    public Vector2 shift(Vector2 v) {
+        return add(v);
+    }
+
     public Vector2 add(Vector2 v) {
         return new Vector2(values[0] + v.values[0], values[1] + v.values[1]);
     }

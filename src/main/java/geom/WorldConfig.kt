@@ -8,6 +8,9 @@ object WorldConfig {
         return t * t * (3f - 2f * t)
     }
 
+    /** The value from a towards b by t: a at 0, b at 1. */
+    fun interpolate(a: Float, b: Float, t: Float): Float = a + (b - a) * t
+
     /** Where x lies between a and b, clamped to 0..1. */
     fun inverseLerp(x: Float, a: Float, b: Float): Float = ((x - a) / (b - a)).coerceIn(0f, 1f)
 

@@ -118,12 +118,38 @@ public abstract class Landscape {
         return view.getContext();
     }
 
+    private final LandscapeModel model = new LandscapeModel();
+    private final CameraController cameraController = new CameraController();
+    private final TreesController treesController = new TreesController();
+    private final GroundController groundController = new GroundController();
+
+    public LandscapeModel getModel() {
+        return model;
+    }
+
+    public CameraController getCameraController() {
+        return cameraController;
+    }
+
+    public TreesController getTreesController() {
+        return treesController;
+    }
+
+    public GroundController getGroundController() {
+        return groundController;
+    }
+
     public LandscapeInfo getInfo() {
         return info;
     }
 
     public StageView getRenderer() {
         return view.getStage().getRenderer();
+    }
+
+    /** The app's assets, where the landscape's files are. */
+    public android.content.res.AssetManager getAssetManager() {
+        return getRenderer().getContext().getAssets();
     }
 
     public String getAssetPath() {

@@ -31,6 +31,9 @@ object MathUtils {
     @JvmStatic
     fun opposite(direction: Int): Int = flipDirection(direction)
 
+    @JvmStatic
+    fun invertDirection(direction: Int): Int = flipDirection(direction)
+
     /** 1-based index of a facing: direction 2 first, as in a target's slot offsets. */
     @JvmStatic
     fun directionIndex(direction: Int): Int = if (direction == 2) 1 else 2

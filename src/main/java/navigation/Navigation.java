@@ -102,10 +102,59 @@ public class Navigation {
         return navigation;
     }
 
+    /** The point of the graph's edges (or, with none, of its nodes) nearest the position. */
+    public Vector2 project(Vector2 position) {
+        Vector2 best = getNode(findNodeIndex(this, position)).position;
+        for (Edge e : edges) {
+            Vector2 a = getNode(e.fromId).position, ab = getNode(e.toId).position.sub(a);
+            Vector2 ap = position.sub(a);
+            float len2 = ab.squareLength();
+            float t = len2 == 0f ? 0f : Math.max(0f, Math.min(1f, (ap.values[0] * ab.values[0] + ap.values[1] * ab.values[1]) / len2));
+            Vector2 p = a.add(ab.scale(t));
+            if (p.sub(position).squareLength() < best.sub(position).squareLength()) best = p;
+        }
+        return best;
+    }
+
+    /** The nodes of a shortest way (fewest edges) from one node to the other, both included; empty if none. */
+    public List<Integer> findPath(int from, int to) {
+        Map<Integer, Integer> previous = new LinkedHashMap<>();
+        java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
+        previous.put(from, from);
+        queue.add(from);
+        while (!queue.isEmpty() && !previous.containsKey(to)) {
+            int id = queue.poll();
+            for (Edge e : edges) {
+                int next = e.fromId == id ? e.toId : e.toId == id ? e.fromId : -1;
+                if (next != -1 && !previous.containsKey(next)) {
+                    previous.put(next, id);
+                    queue.add(next);
+                }
+            }
+        }
+        List<Integer> path = new ArrayList<>();
+        if (!previous.containsKey(to)) return path;
+        for (int id = to; id != from; id = previous.get(id)) path.add(0, id);
+        path.add(0, from);
+        return path;
+    }
+
     public Node getNode(int id) {
         Node node = nodes.get(id);
         if (node == null) throw new IllegalArgumentException("No navigation node " + id);
         return node;
+    }
+
+    /** The first node of a route made by {@link #createNavigation}: its nodes keep their order. */
+    public int getStartNodeIndex() {
+        return nodes.keySet().iterator().next();
+    }
+
+    /** The last node of a route made by {@link #createNavigation}. */
+    public int getEndNodeIndex() {
+        int last = -1;
+        for (int id : nodes.keySet()) last = id;
+        return last;
     }
 
     public boolean hasNodes(Collection<Integer> ids) {

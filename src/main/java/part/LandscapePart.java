@@ -48,6 +48,7 @@ public class LandscapePart {
     private final List<LandscapePart> children = new Parts();
     private BaseLandscape landscape;
     private boolean attached;
+    private boolean disposed;
     private SheetsContainer sheetsContainer;
     private float layoutFar;
     private float topY = Float.NaN;
@@ -118,6 +119,12 @@ public class LandscapePart {
             displayObject.getParent().removeChild(displayObject);
         }
         attached = false;
+        disposed = true;
+    }
+
+    /** Whether the part has been disposed: it is off its landscape for good. */
+    public boolean isDisposed() {
+        return disposed;
     }
 
     protected void onInit() {

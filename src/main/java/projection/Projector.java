@@ -34,6 +34,49 @@ public class Projector {
         this.far = far;
     }
 
+    /** The frame's height: the horizon runs across its middle. */
+    public float getHeight() {
+        return 2 * originY;
+    }
+
+    private geom.Vector2 target;
+    private float angle;
+    private geom.Vector2 nextTarget;
+    private float nextAngle;
+    private boolean invalid;
+
+    /** The point of the frame the camera looks at, as last committed. */
+    public geom.Vector2 getTarget() {
+        return target;
+    }
+
+    /** Takes effect on {@link #commit()} after {@link #invalidate()}. */
+    public void setTarget(geom.Vector2 target) {
+        nextTarget = target;
+    }
+
+    /** The camera's angle in degrees, as last committed. */
+    public float getAngle() {
+        return angle;
+    }
+
+    public void setAngle(float angle) {
+        nextAngle = angle;
+    }
+
+    /** Marks the target and angle set since the last commit as to be taken up. */
+    public void invalidate() {
+        invalid = true;
+    }
+
+    /** Takes up, together, the target and angle set since the camera was invalidated. */
+    public void commit() {
+        if (!invalid) return;
+        invalid = false;
+        target = nextTarget;
+        angle = nextAngle;
+    }
+
     public float projectX(float x, float z) {
         return originX + x * far / z;
     }

@@ -13,6 +13,10 @@ public class SeasonState {
         return seasonId;
     }
 
+    public String getId() {
+        return seasonId;
+    }
+
     public void setSeasonId(String seasonId) {
         this.seasonId = seasonId;
     }

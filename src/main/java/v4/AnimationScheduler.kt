@@ -35,3 +35,6 @@ object AnimationScheduler {
 
     fun randomFloat(range: Range): Float = randomInRange(range)
 }
+
+/** One of the items, picked at random. */
+fun <T> randomElement(items: Array<out T>): T = AnimationScheduler.pick(items)

@@ -1,8 +1,8 @@
 package village
 
 import landscape.spine.SpineActor
-import factory.SpineFactory
 import geom.Vector2
+import landscape.LandscapeView
 import rs.core.event.EventListener
 import rs.core.task.TaskEvent
 import rs.lib.mp.pixi.Container
@@ -14,11 +14,11 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
     private val sceneLayer: Container
         get() = arena.getContainer()
     private val archivePath: String
-        get() = landscape.getBasePath() + "/grandpa.zip"
+        get() = landscape.getAssetPath() + "/grandpa.zip"
     private val landscape: NewYearLandscape
         get() = arena.getVillage()
-    private val spineFactory: SpineFactory
-        get() = landscape.getSpineFactory()
+    private val spineFactory: LandscapeView
+        get() = arena.landscapeView
 
     fun loadWoodLog(onLoaded: (SpineObject?) -> Unit): SpineLoadTask {
         val task = SpineLoadTask(landscape.getRenderer(), landscape.getAssetManager(), archivePath, "grandpa", arrayOf(
@@ -113,7 +113,7 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
                             it.getLoadedSignal().addOnce { _: SpineActor -> onLoaded?.invoke(it) }
                         }
                     }
-                    ?: createSpineObject("grandpa", "sosiska", "grandpa", "animation", 0.78124994f)
+                    ?: createSpineObject("grandpa", "sosiska", "grandpa", "animation", 0.78124994f, onLoaded ?: { })
                             .also { arena.setExtraActor2(it) }
 
     fun getOrCreateStick(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor =
@@ -125,7 +125,7 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
                             it.getLoadedSignal().addOnce { _: SpineActor -> onLoaded?.invoke(it) }
                         }
                     }
-                    ?: createSpineObject("grandpa", "stick", "grandpa", "animation", 0.78124994f)
+                    ?: createSpineObject("grandpa", "stick", "grandpa", "animation", 0.78124994f, onLoaded ?: { })
                             .also { arena.setExtraActor(it) }
 
     fun placeSnowman(spineObject: SpineObject?) {
@@ -133,17 +133,17 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
         val offset = Vector2(90f, -80f)
         // The snowman sits at spot 8, the same spot as the tree, shifted 90 along x and -80 along
         // z.
-        val location = arena.sceneProvider.getSpot(8).getPosition().plus(offset)
+        val location = arena.sceneProvider.getNode(8).getPosition().plus(offset)
         val spineActor = SpineActor(spineFactory, spineObject)
         spineActor.name = "snowman_spn"
         spineActor.setPendingAnimation("idle")
         spineActor.scale = 0.78124994f
         spineActor.facing = 1
-        spineActor.worldX = location.toFloatArray()[0]
+        spineActor.worldX = location.toArray()[0]
         spineActor.worldY = 0f
         // Adding 1 to the depth places it just ahead of objects at the spot's own depth, such as
         // the tree.
-        spineActor.worldZ = location.toFloatArray()[1] + 1
+        spineActor.worldZ = location.toArray()[1] + 1
         spineActor.updateHitBounds()
         sceneLayer.addChild(spineActor)
         // Visibility is set only when it is placed; it is shown when the current season is winter.
@@ -164,35 +164,35 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
         // Resets to the setup pose so the new skin's attachments are applied before animating.
         stumpObj.skeleton.setToSetupPose()
         stumpObj.state.setAnimation(0, "animation", true)
-        val point = arena.sceneProvider.getSpot(35).getPosition()
+        val point = arena.sceneProvider.getNode(35).getPosition()
         val spineActor = SpineActor(spineFactory, stumpObj)
         spineActor.setPendingAnimation("animation")
         spineActor.name = "stump_spn"
         spineActor.scale = 0.78124994f
-        spineActor.worldX = point.toFloatArray()[0]
+        spineActor.worldX = point.toArray()[0]
         spineActor.worldY = 0f
-        spineActor.worldZ = point.toFloatArray()[1] + 2f
+        spineActor.worldZ = point.toArray()[1] + 2f
         spineActor.updateHitBounds()
         sceneLayer.addChild(spineActor)
     }
 
     fun placeTree(treeObj: SpineObject): SpineActor {
-        val point = arena.sceneProvider.getSpot(8).getPosition()
+        val point = arena.sceneProvider.getNode(8).getPosition()
         val seasonId = landscape.getContext().model.seasonState.getSeasonId()
         treeObj.skeleton.skin = seasonId
         val spineActor = SpineActor(spineFactory, treeObj)
         spineActor.name = "tree_spn"
         spineActor.setPendingAnimation("idle")
         spineActor.scale = 0.78124994f
-        spineActor.worldX = point.toFloatArray()[0]
-        spineActor.worldZ = point.toFloatArray()[1]
+        spineActor.worldX = point.toArray()[0]
+        spineActor.worldZ = point.toArray()[1]
         spineActor.updateHitBounds()
         sceneLayer.addChild(spineActor)
         treeObj.defaultMix = 0.25f
         treeObj.isPlaying = true
         treeObj.skeleton.setToSetupPose()
         // The shadow is tinted with the arena's weather tint when the tree is placed.
-        treeObj.setAttachmentColor("tree_shadow", arena.weatherTint)
+        treeObj.setAttachmentColor("tree_shadow", arena.getShadowTint())
         (treeObj.state.setAnimation(0, "idle", true))
         // The storm animation runs on track 1 with alpha 0, so it plays but has no visible effect
         // until its alpha is raised.
@@ -201,16 +201,16 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
     }
 
     fun placeTree2(spineObject: SpineObject) {
-        val point = arena.sceneProvider.getSpot(8).getPosition()
+        val point = arena.sceneProvider.getNode(8).getPosition()
         val seasonId = landscape.getContext().model.seasonState.getSeasonId()
         spineObject.skeleton.skin = seasonId
         val spineActor = SpineActor(spineFactory, spineObject)
         spineActor.name = "tree2_spn"
         spineActor.setPendingAnimation("idle")
         spineActor.scale = 0.78124994f
-        spineActor.worldX = point.toFloatArray()[0]
+        spineActor.worldX = point.toArray()[0]
         spineActor.worldY = 0f
-        spineActor.worldZ = point.toFloatArray()[1]
+        spineActor.worldZ = point.toArray()[1]
         // Pseudo depth is 10 less than the world depth, so it sorts apart from the main tree at
         // the same spot.
         spineActor.setPseudoZ(spineActor.worldZ - 10f)
@@ -224,15 +224,15 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
     }
 
     fun placeTreeAdd(spineObject: SpineObject) {
-        val point = arena.sceneProvider.getSpot(8).getPosition()
+        val point = arena.sceneProvider.getNode(8).getPosition()
         val spineActor = SpineActor(spineFactory, spineObject)
         spineActor.name = "tree_add_spn"
         spineActor.setPendingAnimation("storm_leaf")
         spineActor.scale = 0.78124994f
-        spineActor.worldX = point.toFloatArray()[0]
+        spineActor.worldX = point.toArray()[0]
         spineActor.worldY = 0f
         // Depth is offset by 1 so the leaves sort ahead of the tree at spot 8.
-        spineActor.worldZ = point.toFloatArray()[1] + 1f
+        spineActor.worldZ = point.toArray()[1] + 1f
         spineActor.updateHitBounds()
         sceneLayer.addChild(spineActor)
         val seasonId = landscape.getContext().model.seasonState.getSeasonId()
@@ -250,25 +250,42 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
         // Sets the well slot's color transform, with 1 for each of the first four values and 0 for
         // the last four.
         wellObj.setSlotColorTransform("well", floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f))
-        val point = arena.sceneProvider.getSpot(33).getPosition()
+        val point = arena.sceneProvider.getNode(33).getPosition()
         val spineActor = SpineActor(spineFactory, wellObj)
         spineActor.name = "well_spn"
         spineActor.setPendingAnimation("animation")
         spineActor.scale = 0.78124994f
-        spineActor.worldX = point.toFloatArray()[0]
+        spineActor.worldX = point.toArray()[0]
         spineActor.worldY = 0f
-        spineActor.worldZ = point.toFloatArray()[1] + 2f
+        spineActor.worldZ = point.toArray()[1] + 2f
         spineActor.updateHitBounds()
         sceneLayer.addChild(spineActor)
+    }
+
+    /** The house's door at node 2, which opens and shuts for the characters' ways in and out. */
+    fun placeDoor(doorObj: SpineObject): SpineActor {
+        val point = arena.sceneProvider.getNode(2).getPosition()
+        val spineActor = SpineActor(spineFactory, doorObj)
+        spineActor.name = "door_spn"
+        spineActor.setPendingAnimation("idle")
+        spineActor.scale = 0.78124994f
+        spineActor.worldX = point.toArray()[0]
+        spineActor.worldY = 0f
+        // Just behind the characters that come out of it.
+        spineActor.worldZ = point.toArray()[1] + 1f
+        spineActor.updateHitBounds()
+        sceneLayer.addChild(spineActor)
+        spineActor.loadAndRun {}
+        return spineActor
     }
 
     fun loadDoor(onLoaded: (SpineObject) -> Unit): SpineLoadTask {
         val task = SpineLoadTask(landscape.getRenderer(), landscape.getAssetManager(), this.archivePath, "grandpa", arrayOf(
                 "door.skel"
         ))
-        task.onFinishSignal.addListener(object: EventListener{
-            override fun onEvent(value: Any?) {
-                onTaskFinished(value as TaskEvent)
+        task.onFinishSignal.addListener(object: EventListener<TaskEvent>{
+            override fun onEvent(value: TaskEvent) {
+                onTaskFinished(value)
             }
 
             private fun onTaskFinished(value: TaskEvent) {

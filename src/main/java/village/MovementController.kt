@@ -16,9 +16,19 @@ internal class MovementController(private val script: ScriptSpineActor) {
   private val spine: SpineObject get() = script.spineObject
   private val actor: SpineActor get() = script.spineActor
 
+  @get:JvmName("currentVelocity") @set:JvmName("changeVelocity")
   var velocity = Transform(0f)
+  fun getVelocity(): Transform = velocity
+  fun setVelocity(velocity: Transform) {
+    this.velocity = velocity
+  }
   var inertia = 2f
   var groundSnap = true
+  /** Whether the actor stops by itself once nothing drives it; a glide (skiing) turns it off. */
+  private var autoStop = true
+  fun setAutoStop(autoStop: Boolean) {
+    this.autoStop = autoStop
+  }
   @get:JvmName("currentInertiaMode") @set:JvmName("changeInertiaMode")
   var inertiaMode = SpineActor.InertiaMode.NO_INERTIA
   fun getInertiaMode(): SpineActor.InertiaMode = inertiaMode

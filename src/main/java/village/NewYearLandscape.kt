@@ -1,6 +1,7 @@
 package village
 
 import app.village.cow.Cow
+import app.scene.GrandpaDiggingScene
 import tree.NewYearTree
 import sound.SoundController
 import projection.Projector
@@ -50,6 +51,10 @@ class NewYearLandscape : BaseLandscape() {
         // Stops the actions following the context, before the base class disposes.
         this.actions.dispose()
         super.doDispose()
+    }
+
+    /** Called by a scene that has let go of what it added to the village; the village keeps nothing of it. */
+    fun onScriptDispose() {
     }
 
     override fun doInit() {
@@ -222,6 +227,26 @@ class NewYearLandscape : BaseLandscape() {
 
     override fun getActions(): Array<LandscapeAction> {
         return this.actions.actions2
+    }
+
+    /** A tapped action: grandpa plays its scene (the snowball fight is the village's). "snowman" has no scene to play. */
+    override fun runAction(id: String) {
+        val grandpa = arena.grandpa
+        when (id) {
+            "scythe" -> grandpa.playMowScene(0)
+            "mushroom" -> grandpa.playMushrooms(0)
+            "ski" -> grandpa.playSkiing(0)
+            "sunbathe" -> grandpa.playKickAction(0)
+            "spade" -> grandpa.startScript(GrandpaDiggingScene())
+            "snowball" -> arena.throwSnowball()
+            "skating" -> grandpa.playIceSkating()
+            "tamburin" -> grandpa.playShaman(0)
+            "swim" -> grandpa.setFlag(false)
+            "duck" -> grandpa.setFlag(true)
+            "sleigh" -> grandpa.playPigSledding(0)
+            "artist" -> grandpa.playArtist(0)
+            "kite" -> grandpa.playKite()
+        }
     }
 
     fun getGround(): GroundStrip = ground

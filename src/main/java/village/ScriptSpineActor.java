@@ -23,7 +23,6 @@ import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.spine.SpineObject;
 import rs.lib.mp.spine.SpineTrackEntry;
 import village.level.VillageMap;
-import yo.lib.mp.gl.landscape.actor.LandscapeActor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +42,7 @@ public abstract class ScriptSpineActor {
     public static class ApproachData {
         private final String name;
         private final float dist;
-        private DisplayObject cachedActor;
+        private SpineActor cachedActor;
         private boolean inside;
 
         public ApproachData(String name, float dist) {
@@ -60,8 +59,18 @@ public abstract class ScriptSpineActor {
         }
 
         /** The actor found under the name, once it has come near. */
-        public DisplayObject getCachedActor() {
+        public SpineActor getCachedActor() {
             return cachedActor;
+        }
+    }
+
+    /**
+     * An activity the script takes part in, told to the village: posted, it stands (as a sticky
+     * event) until the script stops it ({@link EventBus#stopActivity}).
+     */
+    public static class ActivityTask extends EventBus.Event {
+        public ActivityTask(String type) {
+            super(type, null, 0, true);
         }
     }
 
@@ -115,6 +124,7 @@ public abstract class ScriptSpineActor {
     /** Runs the script on the actor: called by {@link SpineActor#runScript}. */
     public void start(SpineActor actor) {
         spineActor = actor;
+        if (debugLogging) rs.core.MpLoggerKt.p(actor.getName() + ": script " + id + " starts");
         walkSpeed = actor.getWalkSpeed();
         running = true;
         onAttach();
@@ -130,6 +140,8 @@ public abstract class ScriptSpineActor {
     public void update(long deltaTime) {
         if (!running) return;
         elapsedTime += deltaTime / 1000f;
+        // The queue waits out the start delay.
+        if (elapsedTime * 1000f < startDelay) return;
         commandQueue.update(deltaTime / 1000f);
         checkApproaches();
         if (finishWhenIdle && commandQueue.isIdle()) {
@@ -217,6 +229,11 @@ public abstract class ScriptSpineActor {
         return pendingTask;
     }
 
+    /** Plays a paired scene as this script's next step: the pair takes both its scripts over. */
+    public void setPendingTask(app.scripts.PairedScriptInteraction task) {
+        task.bindScripts();
+    }
+
     public void setOnFinishCallback(Function0<Unit> callback) {
         onFinishCallback = callback;
     }
@@ -277,6 +294,104 @@ public abstract class ScriptSpineActor {
     }
 
     protected void onDispose() {
+    }
+
+    private long startDelay;
+
+    /** Holds the queue back, from the start, for the milliseconds. */
+    public void setStartDelay(long millis) {
+        startDelay = millis;
+    }
+
+    /** Loads what the scene needs (its props) before it starts; a scene base calls it before onStart. */
+    protected void onPrepare() {
+    }
+
+    /** Whether the actor's head may play its own clips over the body's clip (track 0). */
+    public boolean shouldPlayAnim(String anim) {
+        return true;
+    }
+
+    /** The clip the actor holds still in while it waits: its stand, or the walk's stay. */
+    public String getDefaultFrame() {
+        return getSpineObject().getState().hasAnimation("stand") ? "stand" : "walk/stay";
+    }
+
+    /** A script that waits for another one to end. */
+    public static class Wait extends ScriptSpineActor {
+        private final ScriptSpineActor other;
+
+        public Wait(ScriptSpineActor other) {
+            super("wait");
+            this.other = other;
+        }
+
+        @Override
+        public void update(long deltaTime) {
+            super.update(deltaTime);
+            if (other == null || other.isFinished()) finish();
+        }
+    }
+
+    /** Whether the script was started with the flag: 1 starts in place instead of at the door. */
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    /** Puts the actor at the navigation node plus the offset (x, z). */
+    public void setPositionToNodeWithOffset(int node, Vector2 offset) {
+        spineActor.setWorldPositionXZ(getNavigation().getNode(node).getPosition().add(offset));
+    }
+
+    /** What the script did to its actor's mood: 1 cheered up, -1 spoilt, 0 neither. */
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    private int result;
+
+    /** How strongly the scene's walks turn: 1 full, 0 not at all. */
+    public float getTurnFactor() {
+        return turnFactor;
+    }
+
+    public void setTurnFactor(float turnFactor) {
+        this.turnFactor = turnFactor;
+    }
+
+    private float turnFactor = 1f;
+
+    /** How readily the scene's walks go on to another spot. */
+    public void setWalkProbability(float walkProbability) {
+        this.walkProbability = walkProbability;
+    }
+
+    private float walkProbability = 1f;
+
+    /** How often the scene's actor stops for an idle clip. */
+    public void setIdleChance(float idleChance) {
+        this.idleChance = idleChance;
+    }
+
+    private float idleChance;
+
+    /** The kind of walking actor the script runs: grandpa or grandma. */
+    public village.walk.ActorHelper.Kind actorType() {
+        return ((village.walk.WalkingActor) spineActor).getScriptKind();
+    }
+
+    /** Whether the script runs on its actor now: started and not finished. */
+    public boolean isActive() {
+        return running;
+    }
+
+    /** Ends the script from outside before its time. */
+    public void stop() {
+        cancel();
     }
 
     /** Called when the queue switches to a new command, before it starts. */
@@ -488,6 +603,10 @@ public abstract class ScriptSpineActor {
         spineActor.setPseudoZ(pseudoZ);
     }
 
+    public void setRenderLayer(int layer) {
+        spineActor.setRenderLayer(layer);
+    }
+
     public float getWorldX() {
         return spineActor.getWorldX();
     }
@@ -531,6 +650,11 @@ public abstract class ScriptSpineActor {
 
     public Landscape requireLandscape() {
         return spineActor.getLandscape();
+    }
+
+    /** The village landscape the actor lives in. */
+    public NewYearLandscape getVillageLandscape() {
+        return (NewYearLandscape) spineActor.getLandscape();
     }
 
     /** The village the actor lives in. */
@@ -797,10 +921,10 @@ public abstract class ScriptSpineActor {
         Container container = getContainer();
         if (container == null) return;
         for (ApproachData data : approaches) {
-            LandscapeActor near = null;
+            SpineActor near = null;
             for (DisplayObject other : container.getChildren()) {
-                if (other instanceof LandscapeActor && other != spineActor && data.name.equals(other.getName())) {
-                    LandscapeActor actor = (LandscapeActor) other;
+                if (other instanceof SpineActor && other != spineActor && data.name.equals(other.getName())) {
+                    SpineActor actor = (SpineActor) other;
                     Vector2 d = new Vector2(actor.getWorldX(), actor.getWorldZ()).sub(getActorPosition());
                     if (d.length() < data.dist) near = actor;
                 }
@@ -811,6 +935,22 @@ public abstract class ScriptSpineActor {
             }
             data.inside = near != null;
         }
+    }
+
+    /**
+     * A prop of the scene: a skeleton of the named asset beside the actor, at the scale, playing
+     * the animation once it shows; it starts hidden.
+     */
+    public SpineActor createSpineActor(String name, String animation, float scale) {
+        SpineActor prop = new SpineActor(getLandscapeView());
+        prop.setName(name);
+        prop.setAssetName(name);
+        prop.setScale(scale);
+        prop.setPendingAnimation(animation);
+        prop.setVisible(false);
+        getContainer().addChild(prop);
+        prop.loadAndRun(loaded -> Unit.INSTANCE);
+        return prop;
     }
 
     public void removeActor() {

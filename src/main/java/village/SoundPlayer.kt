@@ -28,7 +28,7 @@ class SoundPlayer(private val script: ScriptSpineActor) {
     sound.play()
   }
 
-  fun scheduleNamedSound(time: Long, path: String, loop: Boolean, panFactor: Float) {
+  fun scheduleNamedSound(time: Long, path: String, loop: Boolean = false, panFactor: Float = 1f) {
     val thread = checkNotNull(ThreadProvider.handler())
     // The sound is created only when the delay runs out, and its stereo is worked out from where
     // the actor is at that moment.
@@ -65,6 +65,11 @@ class SoundPlayer(private val script: ScriptSpineActor) {
   fun playSound(name: String, volume: Float = 1f) {
     loadVillageSound(name).setVolume(volume)
   }
+
+  fun playSoundFile(name: String): SoundChannel = loadVillageSound(name)
+
+  /** Sets the playing sound's volume and pan from where the actor is. */
+  fun setChannelVolume(sound: SoundChannel) = updateStereo(sound)
 
   fun scheduleVillageSound(time: Long, name: String, loop: Boolean = false) {
     val thread = checkNotNull(ThreadProvider.handler())

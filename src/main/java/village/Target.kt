@@ -130,6 +130,9 @@ open class Target {
         this.looping = looping
     }
 
+    /** Whether the target keeps other actors off its spot while its actor is there. */
+    var isBlocking = false
+
     fun hasTarget(): Boolean {
         // True if any one of node, x or z is set.
         return nodeId != -1 || !x.isNaN() || !z.isNaN()

@@ -1,9 +1,18 @@
 package village
 
 import app.arena.ArenaScene
+import app.scene.GrandpaActor
+import pig.PigSpine
+import place.Place
+import rs.core.p
+import rs.lib.mp.pixi.Container
+import village.level.VillageLevel
 import app.cat.Cat
 import app.grandma.Grandma
 import app.grandma.GrandmaMood
+import app.scripts.PairedScriptInteraction
+import app.scripts.PattyCakeScene
+import app.scripts.SnowballFight
 import app.village.cow.Cow
 import app.village.cow.CowActor
 import chicken.Chicken
@@ -18,6 +27,8 @@ import rs.core.event.DeltaEvent
 import seating.SeatPositions
 import sound.SoundManager
 import village.level.VillageMap
+import village.walk.ActorHelper
+import village.walk.GoToSlotScript
 
 /**
  * The village's arena: the scene that holds the village's own parts (fence, house, tree, pond
@@ -57,6 +68,12 @@ class VillageArena : ArenaScene() {
     val sceneProvider: Navigation
         get() = navigation
 
+    val nodes: Navigation
+        get() = navigation
+
+    val levels: VillageMap
+        get() = villageMap
+
     val chickens = mutableListOf<SpineActor>()
 
     /** The cat, once the arena has started. */
@@ -87,12 +104,163 @@ class VillageArena : ArenaScene() {
         private set
 
     /** Grandpa, once he is in the village. */
-    val grandpaActor: SpineActor?
-        get() = container.children.firstOrNull { it.name == "grandpa" } as? SpineActor
+    val grandpaActor: GrandpaActor
+        get() = grandpa
 
     /** Where the characters sit on the bench. */
     val landscapeLayout: SeatPositions
         get() = SeatPositions
+
+    /** Grandpa, once the arena has started. */
+    lateinit var grandpa: GrandpaActor
+        private set
+
+    /** The props of grandpa's scenes: the door, the trees, the well, the stump, the snowman. */
+    val sceneObjects = GrandpaSceneObjects(this)
+
+    private val house = VillageHouse()
+
+    /** The house as the characters use it: its door. */
+    fun getHouse(): VillageHouse = house
+
+    private var extraActor: SpineActor? = null
+    private var extraActor2: SpineActor? = null
+
+    /** Grandpa's stick, for the dog, once made. */
+    fun getExtraActor(): SpineActor? = extraActor
+
+    fun setExtraActor(actor: SpineActor?) {
+        extraActor = actor
+    }
+
+    /** Grandpa's sausage, for the dog, once made. */
+    fun getExtraActor2(): SpineActor? = extraActor2
+
+    fun setExtraActor2(actor: SpineActor?) {
+        extraActor2 = actor
+    }
+
+    /** Grandpa's umbrella, which he opens in the rain; it plays its own clip while open. */
+    private val umbrellaActor: PigSpine by lazy {
+        PigSpine(landscapeView).also {
+            it.name = "umbrella"
+            it.assetName = "grandpa"
+            it.skinName = "grandpa"
+            it.attachmentNames = arrayOf("umbrella.skel")
+            it.setPendingAnimation("animation")
+            it.isVisible = false
+        }
+    }
+
+    fun getUmbrella(): PigSpine = umbrellaActor
+
+    fun getUmbrellaPlayer(): SpineActor = umbrellaActor
+
+    /** The pig, that runs out of the house with grandpa now and then, and that he takes sledding. */
+    private val pigActor: PigSpine by lazy {
+        PigSpine(landscapeView).also {
+            it.name = "pig"
+            it.assetName = "grandpa"
+            it.skinName = "grandpa"
+            it.attachmentNames = arrayOf("pig.skel")
+            it.isVisible = false
+            container.addChild(it)
+            it.loadAndRun {}
+        }
+    }
+
+    fun getPig(): PigSpine = pigActor
+
+    /** The bar by the tree (node 8) that grandpa does his pull-ups on: it bends with him. */
+    private val pullUpBar: SpineActor by lazy {
+        SpineActor(landscapeView).also {
+            it.name = "pull_up_bar"
+            it.assetName = "grandpa"
+            it.skinName = "grandpa"
+            it.attachmentNames = arrayOf("pull_up_bar.skel")
+            it.setWorldPositionXZ(navigation.getNode(8).position)
+            container.addChild(it)
+            it.loadAndRun {}
+        }
+    }
+
+    fun pullUpBar(): SpineActor = pullUpBar
+
+    /** A lane across the village, left to right, that the pig runs along: the road in front. */
+    val idleSpots = listOf(24, 5, 0, 1, 48, 21, 22)
+
+    /** The other lane the pig runs along, left to right: behind the house. */
+    val playSpots = listOf(39, 38, 37, 43, 15, 11, 42, 29, 30, 31, 32)
+
+    /** The animals grandpa looks after. */
+    private val animals = VillageAnimals(this)
+
+    fun getAnimals(): VillageAnimals = animals
+
+    /** The horse grandpa may ride. */
+    val horse = Horse()
+
+    /** Whether a tap on grandpa changes his clothes. */
+    var skinCyclingEnabled = false
+
+    /** The layer the characters and the props of their scenes are in. */
+    fun getSceneContainer(): Container = container
+
+    private val tracedActors = mutableListOf<SpineActor>()
+
+    /** Logs where the actor goes, every frame, when show is set (the landscape's show_actor_trace). */
+    fun registerActorTrace(actor: SpineActor, show: Boolean) {
+        if (show) tracedActors.add(actor)
+    }
+
+    /** Where grandpa is: the level he stands on, or none while he is in the house. */
+    fun getGrandpaPlace(): Place {
+        if (!grandpa.isVisible) return Place(null)
+        val position = Vector2(grandpa.worldX, grandpa.worldZ)
+        val level = villageMap.levels.filterIsInstance<VillageLevel>().firstOrNull { Place(it).contains(position) }
+        return Place(level)
+    }
+
+    /** Grandpa and grandma play patty-cake, on the road or by the tree. */
+    fun playPattyCake() {
+        val scene = PattyCakeScene(grandpa, grandma)
+        scene.chooseVariant()
+        startPair(scene, scene.variantPrefix, scene.GrandpaSpine(), scene.GrandmaSpine())
+    }
+
+    /** Grandpa and grandma throw snowballs, on the road or by the tree, from the sides rolled. */
+    fun throwSnowball() {
+        val fight = SnowballFight(grandpa, grandma)
+        fight.rollSide()
+        startPair(fight, fight.getPlayName(), fight.GrandpaSnowballSlot(), fight.GrandmaSnowballSlot())
+    }
+
+    /**
+     * Both take the pair's activity on and go to their slots, out of the house first; there the
+     * slots' scripts wait for each other, and grandpa's binds the pair.
+     */
+    private fun startPair(pair: PairedScriptInteraction, activity: String, grandpaSlot: BikeBehaviorBase, grandmaSlot: BikeBehaviorBase) {
+        p("village: $activity")
+        interactionController.currentInteraction = pair
+        grandpa.startActivity(activity)
+        grandma.startActivity(activity)
+        grandpa.runScript(GoToSlotScript(grandpaSlot))
+        grandma.runScript(GoToSlotScript(grandmaSlot))
+    }
+
+    private var raining = false
+
+    /** When rain (or snow) starts to fall, the village's scenes out of doors hear "rain" and end. */
+    private val weatherListener: (Any?) -> Unit = {
+        val falling = landscape.context.weather.sky.precipitation.isActive
+        if (falling && !raining) eventBus.post(EventBus.Event("rain"))
+        raining = falling
+    }
+
+    private val grandpaTick: (Long) -> Unit = { deltaMs ->
+        grandpa.onTransitionTime(deltaMs / 1000f)
+        for (actor in tracedActors) p("trace ${actor.name}: ${actor.worldX}, ${actor.worldZ}")
+    }
 
     /** The dog, once the arena has started. */
     lateinit var dog: DogActor
@@ -100,6 +268,9 @@ class VillageArena : ArenaScene() {
 
     /** The paired scene that two characters play now, if any. */
     val interactionController = InteractionController()
+
+    /** The points grandpa earns in his scenes (feeding the chickens). */
+    val score = Score()
 
     private var started = false
     private var dogStarted = false
@@ -130,6 +301,7 @@ class VillageArena : ArenaScene() {
         addCat()
         addDog()
         addGrandma()
+        addGrandpa()
         cow = Cow(landscapeView)
         container.addChild(cow)
         navGraphDebugView.refresh()
@@ -173,6 +345,26 @@ class VillageArena : ArenaScene() {
         grandma.loadAndRun {}
     }
 
+    /** Grandpa comes in the house; once loaded, he starts his life as the running app starts it. */
+    private fun addGrandpa() {
+        sceneObjects.loadDoor { door -> house.setDoorActor(sceneObjects.placeDoor(door)) }.start()
+        sceneObjects.loadWell { sceneObjects.placeWell(checkNotNull(it)) }.start()
+        sceneObjects.loadWoodLog { sceneObjects.placeStump(checkNotNull(it)) }.start()
+        sceneObjects.loadTree2 { sceneObjects.placeTree2(checkNotNull(it)) }.start()
+        sceneObjects.loadTreeAdd { sceneObjects.placeTreeAdd(checkNotNull(it)) }.start()
+        sceneObjects.loadSnowman { sceneObjects.placeSnowman(it) }.start()
+        grandpa = GrandpaActor(landscapeView)
+        grandpa.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
+        grandpa.isVisible = false
+        container.addChild(grandpa)
+        grandpa.loadAndRun {
+            grandpa.onEnabled()
+            grandpa.start()
+        }
+        landscape.context.onTick.add(grandpaTick)
+        landscape.context.weather.onChange.add(weatherListener)
+    }
+
     /** The colour that the village's shadows are tinted, 0xRRGGBB. */
     fun getShadowTint(): Int = SHADOW_TINT
 
@@ -182,6 +374,11 @@ class VillageArena : ArenaScene() {
         if (::cat.isInitialized) cat.dispose()
         if (::dog.isInitialized) dog.dispose()
         if (::grandma.isInitialized) grandma.dispose()
+        if (::grandpa.isInitialized) {
+            landscape.context.onTick.remove(grandpaTick)
+            landscape.context.weather.onChange.remove(weatherListener)
+            grandpa.dispose()
+        }
         if (::cow.isInitialized) cow.dispose()
         super.dispose()
     }
@@ -191,6 +388,9 @@ class VillageArena : ArenaScene() {
 
     /** The village landscape the arena is part of. */
     fun getVillage(): NewYearLandscape = landscape as NewYearLandscape
+
+    /** The kind of actor that grandpa's paired scenes take as his partner: grandma. */
+    fun partnerType(): ActorHelper.Kind = ActorHelper.Kind.GRANDMA
 
     fun soundManager(): SoundManager = landscape.context.soundManager
 

@@ -9,6 +9,7 @@ import dog.DogAutumnScript
 import dog.DogSummerScript
 import dog.DogWinterScript
 import app.grandma.MilkCowScene
+import app.grandma.GrandmaBenchScript
 import village.ScriptSpineActor
 import app.scene.GrandpaFishingScene
 import app.scene.GrandpaWorkoutScene
@@ -20,10 +21,10 @@ import rs.core.task.DelayTask
 import rs.core.task.TaskEvent
 import s2.y_2
 import settings.ObjectFlags
-import slots.SlotList
+import mood.GrandpaConsts
 import walker.WalkerScript
 
-class VillageScene(private val arena: VillageArena) {
+class VillageScene(private val arena: VillageArena) : ExtraController {
     private fun milkFeedTrigger(it: SpineActor) {
         // The cow's hook only registers a hook on grandma, so the milk script starts after
         // grandma's next animation step, not the cow's.
@@ -33,7 +34,7 @@ class VillageScene(private val arena: VillageArena) {
     private fun spawnMilkItem(it: SpineActor) {
         val script = MilkCowScene()
         script.setMilkMode("instant_milk")
-        script.setMode(y_2.c(3))
+        script.setFlags(y_2.c(3))
         arena.grandma.runScript(script)
     }
 
@@ -51,7 +52,7 @@ class VillageScene(private val arena: VillageArena) {
         // camera change is made.
         val snowman = arena.snowman ?: throw IllegalStateException("Required value was null.")
         if (snowman.parent == null) {
-            arena.spineTasks.addChild(arena.snowman)
+            arena.getSceneContainer().addChild(SpineActor(arena.landscapeView, snowman))
         }
         // Daylight is set to 0.25 together with a blue-grey ambient colour to build the night look
         // that the tints below match.
@@ -68,8 +69,8 @@ class VillageScene(private val arena: VillageArena) {
         camera.commit()
         arena.overlay.setVisible(false)
         snowman.setPlaying(false)
-        // The snowman was added to spineTasks above if it had no parent, so its parent is non-null
-        // here. The cast throws if that parent is not a SpineActor.
+        // The snowman was put in an actor in the scene layer above if it had no parent, so its
+        // parent is non-null here. The cast throws if that parent is not a SpineActor.
         val snowmanActor = snowman.parent as SpineActor? ?: throw IllegalStateException("Required value was null.")
         snowmanActor.setDirection(2)
         snowmanActor.setX(snowmanActor.getX() + 40f)
@@ -120,7 +121,7 @@ class VillageScene(private val arena: VillageArena) {
     private fun placeConfusedWithSkin2(position: Vector2, color: Int, it: SpineActor) {
         val spineObject = it.spineObject
         // Clear the tint of these slots before switching the skin
-        SlotList.colorSlotNames().forEach { spineObject.setSlotColorTransform(it, floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)) }
+        GrandpaConsts.getTintedSlots().forEach { spineObject.setSlotColorTransform(it, floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)) }
         it.spineObject.skeleton.setSkin("winter2")
         // After a skin change the skeleton is reset to its setup pose, so attachments from the
         // previous skin do not stay in place.
@@ -209,7 +210,7 @@ class VillageScene(private val arena: VillageArena) {
         tileMap.getNode(34).position.apply {
             // getSeatOffset takes the actor, so grandpa and grandma share node 34 without
             // overlapping on the bench.
-            it.setWorldX(coords[0] + arena.bench.getSeatOffset(it))
+            it.setWorldX(coords[0] + arena.landscapeLayout.getPosition(it))
             it.setWorldZ(coords[1] + 65)
             it.setVisible(true)
             it.setDirection(1)
@@ -222,7 +223,7 @@ class VillageScene(private val arena: VillageArena) {
 
     private fun playBenchIdle(it: SpineActor) {
         tileMap.getNode(34).position.apply {
-            it.setWorldX(coords[0] + arena.bench.getSeatOffset(it))
+            it.setWorldX(coords[0] + arena.landscapeLayout.getPosition(it))
             it.setWorldZ(coords[1] + 65)
             it.setVisible(true)
             it.setDirection(1)
@@ -265,7 +266,7 @@ class VillageScene(private val arena: VillageArena) {
             // The cow's tint comes from the light model for its distance on the "ground" layer,
             // not from a fixed colour like the winter shot uses. applyColorTransform then pushes
             // it to the object.
-            landscape.view.lightModel.fillColorTransform(colorTransform, it.getDistanceMeters(), "ground")
+            landscape.context.updateColorTransform(colorTransform, it.getDistanceMeters(), "ground")
             spineObject.applyColorTransform()
             val trackEntry = spineObject.setAnimation(0, "pasture/default_head_pinching_grass", false)
             trackEntry.stop()
@@ -289,21 +290,21 @@ class VillageScene(private val arena: VillageArena) {
     }
 
     private fun spawnGoldenFish(it: SpineActor) {
-        arena.grandpa.setOutfit("naked_flowers")
+        arena.grandpa.setPreferredSkin("naked_flowers")
         val fishingScene = GrandpaFishingScene()
-        fishingScene.setMode(1)
-        fishingScene.setCatch("goldenFish")
-        arena.grandpa.runScript(fishingScene)
+        fishingScene.setFlags(1)
+        fishingScene.setBonusType("goldenFish")
+        arena.grandpa.startScript(fishingScene)
     }
 
     private fun spawnTrackedItem(it: SpineActor) {
-        val scriptSpineActor = ScriptSpineActor(0)
-        scriptSpineActor.setMode(1)
+        val scriptSpineActor = GrandmaBenchScript(0)
+        scriptSpineActor.setFlags(1)
         arena.grandma.runScript(scriptSpineActor)
     }
 
     private fun spawnAtSpot18(it: SpineActor) {
-        val t = arena.tileMap.getNode(18).position
+        val t = arena.navigation.getNode(18).position
         it.setWorldX(t.coords[0] - 180)
         it.setWorldZ(t.coords[1] - 10)
         it.setVisible(true)
@@ -314,7 +315,7 @@ class VillageScene(private val arena: VillageArena) {
 
     private fun spawnFarGrazer(it: SpineActor) {
         val cow = CowActor(0)
-        cow.setBehavior("far_graze")
+        cow.setGrazeMode("far_graze")
         arena.cow.runScript(cow)
     }
 
@@ -338,7 +339,7 @@ class VillageScene(private val arena: VillageArena) {
 
     private fun startRunThrough(it: SpineActor) {
         val skiingScene = SkiingScene()
-        skiingScene.setMode(1)
+        skiingScene.setFlags(1)
         skiingScene.setRoute("run_through")
         // The delay is 10 * 270 = 2700 time units. When it finishes, the jump script replaces the
         // skiing script on grandpa.
@@ -347,14 +348,14 @@ class VillageScene(private val arena: VillageArena) {
         // The timer starts before the skiing script, so the delay is counted from the moment this
         // hook runs.
         task.start()
-        arena.grandpa.runScript(skiingScene)
+        arena.grandpa.startScript(skiingScene)
     }
 
     private fun startJump(it: TaskEvent) {
         val iceSkatingScene = IceSkatingScene()
-        iceSkatingScene.setMode(1)
+        iceSkatingScene.setFlags(1)
         iceSkatingScene.setMove("jump")
-        arena.grandpa.runScript(iceSkatingScene)
+        arena.grandpa.startScript(iceSkatingScene)
     }
 
     private fun setIdleState(it: SpineActor) {
@@ -393,23 +394,23 @@ class VillageScene(private val arena: VillageArena) {
 
     private fun setupAutumnEvent(it: SpineActor) {
         // Grandpa is reset before the workout script so no earlier state carries into it.
-        arena.grandpa.reset()
+        arena.grandpa.grandpaState.reset()
         val autumnScene = GrandpaWorkoutScene(1)
-        autumnScene.setMode(1)
+        autumnScene.setFlags(1)
         autumnScene.setSeason("autumn")
-        arena.grandpa.runScript(autumnScene)
+        arena.grandpa.startScript(autumnScene)
     }
 
     val landscape: VillageLandscape
         get() = arena.landscape as VillageLandscape
 
     val tileMap: Navigation
-        get() = arena.tileMap
+        get() = arena.navigation
 
     /**
      * An unknown shot id sets up nothing.
      */
-    fun playShot(shotId: String) {
+    override fun startShot(shotId: String) {
         when (shotId) {
             "village_summer" -> setupSummerShot()
             "village_new_year" -> setupNewYearShot()
@@ -432,5 +433,14 @@ class VillageScene(private val arena: VillageArena) {
         develop.setDensity(0.16f)
         develop.setSpeed(250f)
         develop.setScale(0.5f)
+    }
+
+    /** Ends what playTrack started: the hooks not yet run, the scripts they started, the particles. */
+    override fun stopTrack(trackId: String) {
+        for (actor in listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.cow, arena.walker)) {
+            actor.clearOnAfterAnimationFuns()
+            actor.endScript()
+        }
+        landscape.model.effects.particles.setEnabled(false)
     }
 }

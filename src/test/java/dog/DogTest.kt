@@ -1,5 +1,6 @@
 package dog
 
+import platform.Platform
 import animal.AnimalPose
 import animal.GoTargetScript
 import animal.TransitionScript
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +35,15 @@ class DogTest {
     private lateinit var arena: VillageArena
     private lateinit var dog: DogActor
 
+    @After
+    fun stop() {
+        Platform.isTest = false
+    }
+
     @Before
     fun start() {
+        // The test drives the characters itself: grandpa makes no choices of his own.
+        Platform.isTest = true
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
         idle(100)

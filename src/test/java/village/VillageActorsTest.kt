@@ -20,6 +20,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
+import platform.Platform
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,10 +58,18 @@ class VillageActorsTest {
 
     @Before
     fun start() {
+        // These tests drive the chickens themselves: grandpa, who feeds and startles them, makes no
+        // choices of his own (the switch the first commit has for such a harness).
+        Platform.isTest = true
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         landscape = controller.get().landscapeView.landscape as NewYearLandscape
         arena = landscape.arena
         idle(500)
+    }
+
+    @After
+    fun stop() {
+        Platform.isTest = false
     }
 
     @Test

@@ -77,12 +77,22 @@ class Cat(private val view: CatView) : Animal(view) {
         walkDelay = time
     }
 
+    /** When the cat last showed itself in profile to be petted: the time it idles from. */
+    fun markProfileShown(time: Long) {
+        idleDelay = time
+    }
+
     /** When the cat last did one of its scenes. */
     fun lastActivityTime(): Long = maxOf(idleDelay, walkDelay, restDelay)
 
     /** The cat holds itself in the pose from now on. */
     fun changePose(pose: AnimalPose) {
         this.pose = pose
+    }
+
+    /** The cat stands again, as it does when reset. */
+    fun resetPose() {
+        pose = AnimalPose.STAND
     }
 
     fun scheduleIdleScript() {

@@ -5,6 +5,7 @@ import app.actor.command.GoCommand
 import app.actor.command.SetMode
 import geom.Vector2
 import landscape.spine.SpineActor
+import village.ActivityOutcome
 import village.level.VillageLevel
 import kotlin.random.Random
 
@@ -63,6 +64,10 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
         val idle = cat.idleDelayRange
         enqueueWait(Random.nextLong(idle.first, idle.last + 1))
     }
+
+    /** Grandma, knitting, asks the cat to play with her ball: it joins her when it is free. */
+    override fun handleActivityRequest(activityId: String): ActivityOutcome =
+        if (activityId == "activity_knit" && !getCat().hasActivity()) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
 
     /** Walks to grandpa, if he is in the village, and stops beside him. */
     private fun goBesideGrandpa() {

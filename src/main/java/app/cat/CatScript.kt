@@ -73,6 +73,12 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
 
     protected open fun onStop() {}
 
+    /** The script checks that its scene still holds. */
+    protected open fun updateState() {}
+
+    /** The cat has sat down at its target. */
+    protected open fun onSitStart() {}
+
     /** Plays the clip as the queue's next step. */
     fun playAnimation(name: String) {
         enqueueCommand(AnimationAction(name))

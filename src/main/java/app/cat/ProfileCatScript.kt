@@ -3,9 +3,9 @@ package app.cat
 import app.actor.command.DelayCommand
 import app.grandma.Grandma
 import app.scripts.CatPetScene
-import event.EventBus
+import events.EventBus
 import math.Vector2
-import time.TimeUtils
+import time.Clock
 import village.ScriptSpineActor
 
 /**
@@ -22,7 +22,8 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
     private var pendingScript: ScriptSpineActor? = null
     private var interactionResult: Int = 0
 
-    override fun onLateUpdate() {
+    override fun update(deltaTime: Long) {
+        super.update(deltaTime)
         if (isFinished) {
             stop()
         }
@@ -46,7 +47,7 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
     }
 
     private fun scheduleNextIdle() {
-        val random = randomGenerator
+        val random = tickSource
         // Waits a random 2 to 9 s, since the upper bound of nextLong is exclusive.
         enqueueCommand(DelayCommand(random.nextLong(2L, 10L) * 1000L))
     }
@@ -55,19 +56,19 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
         val infoRenderer = container
         // Ratio of the container's screen scale to the grandma skeleton's, so the offset is in
         // that skeleton's units.
-        val scale = infoRenderer.screenScale / catSkeleton.screenScale
+        val scale = infoRenderer.scale / catSkeleton.scale
         // With scale 1 the offset is (145, 118).
-        val offset = Vector2((profileOffset.coordinates()[0] + 10f) * scale, (profileOffset.coordinates()[1] + 28f) * scale)
-        catSkeleton.spineObject().attachSkeletonToSlot("cat", "cat",
+        val offset = Vector2((profileOffset.values[0] + 10f) * scale, (profileOffset.values[1] + 28f) * scale)
+        catSkeleton.spineObject.attachSkeletonToSlot("cat", "cat",
             0f, -scale, 0f, 0f, 0f,
-            offset.coordinates()[0], offset.coordinates()[1], 0f, true, spineActor.spineObject())
+            offset.values[0], offset.values[1], 0f, true, spineActor.spineObject)
 
         // Hidden while attached so the cat is not drawn twice; hideCatInProfile undoes both steps.
         spineActor.isVisible = false
     }
 
     fun hideCatInProfile() {
-        catSkeleton.spineObject().removeSkeletonFromSlot("cat")
+        catSkeleton.spineObject.removeSkeletonFromSlot("cat")
         spineActor.isVisible = true
     }
 
@@ -76,7 +77,7 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
 
     override fun onEnter() {
         val cat = landscapeContext.cat
-        cat.markProfileShown(TimeUtils.now())
+        cat.markProfileShown(Clock.now())
     }
 
     override fun onEvent(e: Any) {
@@ -85,10 +86,10 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
 
     fun handleInteractionEvent(e: EventBus.Event) {
         // Interaction events must come in on the renderer thread.
-        landscapeView.renderer.threadController.checkThread()
+        landscapeView.context.controller.check()
         if ("interaction_response" == e.type) {
             interactionResult = e.value
-            pendingScript = e.script
+            pendingScript = e.source
         }
     }
 
@@ -102,7 +103,7 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
 
     private fun tryInteraction(): Boolean {
         interactionResult = 0
-        eventBus.dispatch(EventBus.Event("interaction_request", this, eventScope))
+        eventBus.dispatch(EventBus.Event("interaction_request", this, flags))
         // A response of 1 without a pendingScript makes checkNotNull throw.
         if (interactionResult == 1) {
             setPendingTask(CatPetScene(this, checkNotNull(pendingScript)))

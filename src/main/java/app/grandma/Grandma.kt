@@ -26,6 +26,9 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
         spineObject.state.addAnimation(DOOR_TRACK, name, loop, 0f).timeScale = timeScale
     }
 
+    /** Whether she is free for another character: her script runs no task with someone. */
+    fun isIdle(): Boolean = script?.pendingTask == null
+
     override fun getScriptKind(): ActorHelper.Kind = ActorHelper.Kind.GRANDMA
 
     /** The frames of her walk cycle that a walk clip of the variant plays. */

@@ -1,6 +1,6 @@
 package app.grandma
 
-import village.walk.Walker.HeadVariation
+import village.walk.WalkingActor.HeadVariation
 import app.scripts.BenchNapScene
 import app.scripts.BenchSleepScene
 import app.scripts.PairedScriptInteraction
@@ -16,7 +16,7 @@ import app.actor.command.SetMode
 import app.actor.command.WaitDoorCommand
 import dog.DogInteraction
 import rs.core.p
-import tg.EventBus
+import events.EventBus
 import v6.Vector2
 import app.scene.GrandpaArtist
 import app.scene.GrandpaBenchScene
@@ -25,7 +25,7 @@ import app.scene.GrandpaBenchScene
  * Bench mood for grandma. Only stage 0 queues idle loops and answers interaction requests with 1,
  * and after 180 seconds or rain it plays the end animation and finishes.
  */
-class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"), EventBus.EventListener<EventBus.Event> {
+class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"), EventBus.EventListener {
     private var finished = false
     private var idleCount = 0
     private val animations = arrayOf("bench/start", "bench/end", "bench/idle") +
@@ -35,8 +35,8 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
     /**
      * The bench, painting, sleep and cat bench animations must never be blocked by the base mood.
      */
-    override fun isBaseAnimBlocked(baseAnim: String): Boolean =
-        if (baseAnim in animations || baseAnim.startsWith("cat/bench")) false else super.isBaseAnimBlocked(baseAnim)
+    override fun shouldPlayAnim(baseAnim: String): Boolean =
+        if (baseAnim in animations || baseAnim.startsWith("cat/bench")) true else super.shouldPlayAnim(baseAnim)
 
     override fun onApproachEntered(data: ApproachData) {
         val mp = checkNotNull(data.cachedActor)
@@ -85,7 +85,7 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         } else {
             directionMode = 2
             val action = MoveAction(34, MoveAction.MoveMode.MOVE_OFFSET_EXACT)
-            action.setOffset(targetPos)
+            action.offset = targetPos
             enqueueCommand(action)
         }
         enqueueCommand(BenchAction("bench/start"))
@@ -96,13 +96,13 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         activityController.addListener("beware_road", this)
         activityController.addListener("interaction_request", this)
         activityController.addListener("interaction_response", this)
-        addApproach(ApproachData("grandpa", dist = 100f))
+        addApproach(ApproachData("grandpa", 100f))
         // Announces this mood to other listeners with the script itself as payload.
         activityController.dispatch(EventBus.Event("grandma_bench", this, 0, true))
     }
 
     override fun queueActions() {
-        check(grandma.isHidden)
+        check(!grandma.isHidden)
         // Any paired scene still running is finished here, so a new action cycle never overlaps a
         // leftover task.
         if (pendingTask != null && !(pendingTask!!.isFinished)) pendingTask?.finish()
@@ -121,7 +121,9 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         }
     }
 
-    override fun onEvent(event: EventBus.Event) {
+    override fun onEvent(e: Any) = onEvent(e as EventBus.Event)
+
+    fun onEvent(event: EventBus.Event) {
         if (DebugFlags.enabled && (isDebugEnabled || spineActor.isDebugTracks)) p("===" + actor.name + ".onEvent(" + event.getName() + ")")
         val name: String = event.getName()
         when (name) {
@@ -155,7 +157,7 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
             }
 
             "interaction_request" -> {
-                val a = checkNotNull(event.getA<rs.lib.mp.gl.actor.ActorEvent?>())
+                val a = checkNotNull(event.getA<ScriptSpineActor?>())
                 // Grandpa as artist is always accepted, whatever the stage or pending task. Dog
                 // and cat requests depend on canIdle.
                 if (a.actor == landscapeContext.grandpaActor && landscapeContext.grandpaActor.script is GrandpaArtist) {
@@ -169,7 +171,7 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
 
             "interaction_response" -> {
                 val pexpr = checkNotNull(event.getA<ScriptSpineActor?>())
-                if (pexpr is GrandpaBenchScene && event.intData == 1) {
+                if (pexpr is GrandpaBenchScene && event.value == 1) {
                     // Counts accepted pairings. Once it reaches 2, idle actions stop sending
                     // interaction requests.
                     idleCount++

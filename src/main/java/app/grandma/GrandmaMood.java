@@ -4,8 +4,6 @@ import app.actor.command.ActorCommand;
 import app.actor.command.StayCommand;
 import events.EventBus;
 import geom.Vector2;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 import landscape.spine.SpineActor;
 import random.Ordering;
 import village.NewYearLandscape;
@@ -138,8 +136,8 @@ public abstract class GrandmaMood extends ActorHelper {
     protected void doFinish() {
     }
 
-    public boolean hasFlag(int flag) {
-        return (getFlags() & flag) != 0;
+    /** A scene's hook for the prop skeleton it put on her. */
+    protected void detachSkeleton() {
     }
 
     /** Gets grandma ready for a test: she stands still where she is. */
@@ -167,16 +165,6 @@ public abstract class GrandmaMood extends ActorHelper {
 
     public void setPositionToNodeWithOffset(int node, Vector2 offset) {
         getActor().setWorldPositionXZ(getNavigation().getNode(node).getPosition().add(offset));
-    }
-
-    /** Loads a prop's skeleton (a cup, a bucket) that plays the clip, and hands it on once loaded. */
-    public SpineActor loadSkeleton(String name, String animation, float scale, Function1<SpineActor, Unit> onLoaded) {
-        SpineActor prop = new SpineActor(getLandscapeView());
-        prop.setName(name);
-        prop.setScale(scale);
-        prop.setPendingAnimation(animation);
-        prop.loadAndRun(actor -> onLoaded.invoke(actor));
-        return prop;
     }
 
     /** One frame of her scene: her head follows what it looks at. */

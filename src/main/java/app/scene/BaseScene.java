@@ -23,6 +23,10 @@ public class BaseScene extends LandscapePart {
         return getDisplayObject();
     }
 
+    public rs.lib.mp.pixi.Stage getStage() {
+        return getLandscapeView().getStage();
+    }
+
     public LandscapeView getLandscapeView() {
         return getView();
     }

@@ -2,9 +2,9 @@ package app.scene
 
 import app.actor.command.GoneCommand
 import app.cat.Cat
-import app.core.Point2
+import scripting.Point2
 import app.grandma.GrandmaMood
-import app.role.RoleScales
+import seating.SeatPositions
 import app.scripts.KnittingActivity
 import landscape.spine.SpineActor
 import village.BikeBehaviorBase
@@ -15,10 +15,10 @@ import village.walk.TargetedAction
 class GrandmaKnitScene : GrandmaMood("grandma_knit") {
     class KnitSceneFactory() : BikeBehaviorBase() {
         init {
-            setPointId(34);
-            setScale(RoleScales.scales.getValue(PlayerRole.GRANDMA));
-            setDistance(65.0f);
-            setRepeatable(true);
+            nodeId = 34;
+            xOffset = SeatPositions.byRole().getValue(PlayerRole.GRANDMA).toFloat();
+            zOffset = 65.0f;
+            setLooping(true);
         }
 
         override fun createSpineBehavior(spineActor: SpineActor): Point2 {
@@ -37,14 +37,14 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
     }
 
     private fun getKnittingState(): Cat {
-        return getVillage().getCat();
+        return getLandscapeContext().cat;
     }
 
     override fun detachSkeleton() {
     }
 
     override fun onReset() {
-        addAnimation("cat/knitting/default")
+        playScene("cat/knitting/default")
         // knitTicks counts resets; once it exceeds knitLimit (10) and knitting is not running, the
         // scene ends.
         knitTicks += 1;
@@ -54,7 +54,7 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
         // The return keeps the limit check from running while the knitting activity is still in
         // progress.
         if (getKnittingState().activity == activityId && !getKnittingState().isActivityFinished) {
-            startInteraction(knitInteraction);
+            setPendingTask(knitInteraction);
             return;
         }
         else if (knitTicks > knitLimit) {
@@ -63,22 +63,22 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
     }
 
     private fun finishKnitting() {
-        addAnimation("cat/knitting/end");
+        playScene("cat/knitting/end");
         val t = GoHouseTask();
         // The go-house task is reversed before it is queued, and GoneCommand follows it.
-        t.setReversed(true);
-        addAction(TargetedAction(t));
-        addCommand(GoneCommand());
+        t.reversed = true;
+        addScript(TargetedAction(t));
+        enqueueCommand(GoneCommand());
     }
 
     override fun onStart() {
-        getGrandma().reset()
-        setFlag(1)
-        addAnimation("cat/knitting/start");
+        getGrandma().resetActor()
+        setFlags(1)
+        playScene("cat/knitting/start");
         // knitInteraction must be set here before onReset uses it, since a lateinit read before
         // assignment throws.
         knitInteraction = KnittingActivity(getGrandma(), getKnittingState())
-        getGrandma().setAttachmentSource(knitInteraction)
+        getGrandma().attachmentSource = knitInteraction
     }
 
 }

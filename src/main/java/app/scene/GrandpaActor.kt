@@ -3,12 +3,12 @@ package app.scene
 import landscape.spine.SpineActor
 import chance.RandomRange
 import chance.WeightedRandom
-import color.tintTransform
+import color.createColorTransform
 import geometry.MathUtil
 import geometry.Vector2
 import app.grandma.Grandma
 import app.grandma.GrandmaMood
-import hashing.HashUtil
+import hash.StringHashes
 import landscape.LandscapeView
 import mood.GrandpaConsts
 import mood.GrandpaState
@@ -21,14 +21,15 @@ import route.StrollRoute
 import route.WalkRoute
 import script.IdleScript
 import script.Script
-import spot.Spot
+import village.level.VillageLevel.LevelType
 import time.TimeUtil
-import village.ConditionLoader
-import village.ScriptCondition
+import village.GrandpaScripts
+import village.YoScriptCondition
 import village.ScriptSpineActor
 import village.playTrack
 import walker.DelegateScript
 import walker.HomeTransition
+import village.walk.ActorHelper
 import village.walk.WalkingActor
 
 import kotlin.random.Random
@@ -52,7 +53,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         loadConditionMap()
     }
     private val randomSource = RandomRange(1)
-    private val grandpaState: GrandpaState
+    val grandpaState: GrandpaState
 
     // One instance, so that the listener added in start() is the one removed on dispose
     private val onWeatherChange: (Any?) -> Unit = { resetGrandpaState() }
@@ -77,6 +78,11 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         }
     }
 
+    override fun getScriptKind(): ActorHelper.Kind = ActorHelper.Kind.GRANDPA
+
+    /** The frames of his walk cycle that a walk clip of the variant plays. */
+    override fun getWalkVariant(index: Int): Pair<Int, Int> = getAnimationRanges().values.elementAt(index)
+
     override fun onBind() {
         val spineStateData = this.getSpineObject().stateData
         spineStateData.addEvent("woodcutter/choop_wood", 160, "snd")
@@ -100,21 +106,21 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.getSpineObject().skeleton.setSkin("holiday")
         this.getSpineObject().setSlotColorTransform(
             "hat",
-            tintTransform(0.0f)
+            createColorTransform(0.0f)
         )
         this.getSpineObject().setSlotColorTransform(
             "hat_1",
-            tintTransform(0.0f)
+            createColorTransform(0.0f)
         )
         this.getSpineObject().setSlotColorTransform(
             "wite",
-            tintTransform(0.0f)
+            createColorTransform(0.0f)
         )
-        this.getSpineObject().setAttachmentColor("fx_0003_glare_1", villageModel.getWeatherTint())
-        refresh()
+        this.getSpineObject().setAttachmentColor("fx_0003_glare_1", villageModel.getShadowTint())
+        updateColorTransform()
         this.villageModel.registerActorTrace(
             this,
-            getLandscapeView().getInfo().getBoolean("show_actor_trace")
+            getLandscapeInfo().getBoolean("show_actor_trace")
         )
     }
 
@@ -201,29 +207,29 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.setSpeed(1.3f)
         // The item name is picked only while unset. Winter wins over hemisphere, and the preferred
         // skin applies only outside winter and the western hemisphere.
-        if (this.getItemName() == null) {
+        if (this.itemName == null) {
             if (landscape.context.getSeasonState().getSeasonId() == "winter") {
-                this.setItemName(if (isWestern) "winter_american" else "winter2")
+                this.itemName = if (isWestern) "winter_american" else "winter2"
             } else if (isWestern) {
-                this.setItemName("american")
+                this.itemName = "american"
             } else {
                 val defaultName = this.skinOverride ?: listOf(
                     "holiday",
                     "normal"
                 ).random(Random)
-                this.setItemName(defaultName)
+                this.itemName = defaultName
             }
         }
         this.getSkinNames()[0] = ""
         val spineSkeleton = this.getSpineObject().skeleton
-        val itemName = this.getItemName()
+        val itemName = this.itemName
         if (itemName == null) {
             throw IllegalStateException("Required value was null.")
         }
         spineSkeleton.setSkin(itemName)
         this.getSpineObject().skeleton.setToSetupPose()
         // Season skins get the tint with the fourth value 1; all others get 0.
-        this.setSkinColors(seasonSkins.contains(this.getItemName()))
+        this.setSkinColors(seasonSkins.contains(this.itemName))
         // A running script is restarted after the skin and setup pose change.
         if (this.isScriptActive()) {
             this.restartScript()
@@ -253,9 +259,9 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             return false
         }
         val sceneContainer = this.villageModel.getSceneContainer()
-        val g = HashUtil.hash("chicken")
+        val g = StringHashes.hash("chicken")
         for (child in sceneContainer.getChildren()) {
-            if (child.nameHash == g) {
+            if (child.getNameHash_pVg5ArA() == g) {
                 val m = child as? SpineActor
                 if (m == null) return false
                 return m.getSpineObject().isLoaded()
@@ -264,7 +270,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         return false
     }
 
-    private fun isContextFlagSet(): Boolean = this.context.flag.isSet()
+    private fun isContextFlagSet(): Boolean = this.landscape.context.flag.isSet()
 
     override fun onTransitionTime(f: Float) {
         this.grandpaState.update(f)
@@ -290,6 +296,18 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
 
     private fun currentPlace(): Place = this.villageModel.getGrandpaPlace()
 
+    /** The walk he is on, while he walks one. */
+    private var route: Route? = null
+
+    fun setRoute(route: Route?) {
+        this.route = route
+    }
+
+    /** Puts him where his walk starts. */
+    fun setStartPoint(point: Vector2) {
+        setWorldPositionXZ(point)
+    }
+
     fun updateIdleBehavior() {
         if (this.isDisposed) {
             return
@@ -313,12 +331,12 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         if (random.nextFloat() < 0.1f && this.tryStartPattyCake()) {
             return
         }
-        if (!this.villageModel.getGrandma().isVisible && random.nextFloat() < 0.05f) {
+        if (!this.villageModel.grandma.isVisible && random.nextFloat() < 0.05f) {
             this.villageModel.playPattyCake()
             return
         }
         val season = landscape.context.getSeasonState().getSeasonId()
-        if (!this.villageModel.getGrandma().isVisible && random.nextFloat() < 0.1f && season == "winter") {
+        if (!this.villageModel.grandma.isVisible && random.nextFloat() < 0.1f && season == "winter") {
             this.villageModel.throwSnowball()
             return
         }
@@ -349,9 +367,9 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
      * kind never qualifies.
      */
     private fun tryStartPattyCake(): Boolean {
-        if (currentPlace().getKind() != Spot.Kind.ROAD && currentPlace().getKind() != Spot.Kind.TREE
-            && (currentPlace().getKind() != Spot.Kind.BENCH || !(Random.nextFloat() < 0.8f))
-            && (currentPlace().getKind() != Spot.Kind.BACKYARD || !(Random.nextFloat() < 0.1f))
+        if (currentPlace().getKind() != LevelType.ROAD && currentPlace().getKind() != LevelType.TREE
+            && (currentPlace().getKind() != LevelType.BENCH || !(Random.nextFloat() < 0.8f))
+            && (currentPlace().getKind() != LevelType.BACKYARD || !(Random.nextFloat() < 0.1f))
         ) {
             return false
         }
@@ -363,7 +381,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         if (currentPlace().contains(route.getStartPoint())) {
             setStartPoint(route.getStartPoint())
             runScript(DelegateScript(route.Step())) {
-                finishActivity()
+                stopActivity()
                 setRoute(null)
             }
             return true
@@ -375,9 +393,9 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
      * ROAD always qualifies. TREE qualifies 80% of the time and BACKYARD 10%.
      */
     private fun tryStartRoadScript(): Boolean {
-        if (currentPlace().getKind() != Spot.Kind.ROAD
-            && (currentPlace().getKind() != Spot.Kind.TREE || !(Random.nextFloat() < 0.8f))
-            && (currentPlace().getKind() != Spot.Kind.BACKYARD || !(Random.nextFloat() < 0.1f))
+        if (currentPlace().getKind() != LevelType.ROAD
+            && (currentPlace().getKind() != LevelType.TREE || !(Random.nextFloat() < 0.8f))
+            && (currentPlace().getKind() != LevelType.BACKYARD || !(Random.nextFloat() < 0.1f))
         ) {
             return false
         }
@@ -389,7 +407,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             // prepare() is called only after the start point is set.
             walkRoute.prepare()
             runScript(DelegateScript(walkRoute.Step())) {
-                finishActivity()
+                stopActivity()
                 setRoute(null)
             }
             return true
@@ -398,7 +416,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
     }
 
     private fun tryStartRoadOnly(): Boolean {
-        if (currentPlace().getKind() != Spot.Kind.ROAD) {
+        if (currentPlace().getKind() != LevelType.ROAD) {
             return false
         }
         val route: Route = RoadRoute(this, currentPlace())
@@ -407,7 +425,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         if (currentPlace().contains(route.getStartPoint())) {
             setStartPoint(route.getStartPoint())
             runScript(DelegateScript(route.Step())) {
-                finishActivity()
+                stopActivity()
                 setRoute(null)
             }
             return true
@@ -481,7 +499,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         }
         val entry = counts.entries.maxByOrNull { it.value } ?: return null
         // Breed 25 maps to mood scene 1; any other breed gets chicken feeding.
-        return if (entry.key == 25) GrandpaMoodScene(1) else GrandpaChickenFeedScene()
+        return if (entry.key == 25) GrandpaMoodScene(1) else GrandpaBenchChickenFeedScene()
     }
 
     /**
@@ -516,7 +534,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         return true
     }
 
-    private fun loadConditionMap(): Map<String, ScriptCondition> = ConditionLoader.load()
+    private fun loadConditionMap(): Map<String, YoScriptCondition> = GrandpaScripts.getConditions()
 
     private fun createOptionalAction(): ScriptSpineActor? =
         if (!villageModel.horse.isBusy()) villageModel.horse.createScript(true) else null
@@ -525,7 +543,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
      * The index wraps by the current list size. The western list has 5 skins and the other 6, so
      * the index stays valid after a hemisphere change.
      */
-    private fun onTap(event: RsMotionEvent) {
+    private fun handleTap(event: RsMotionEvent) {
         if (!this.villageModel.skinCyclingEnabled) return
         this.skinIndex++
         val skins = getSkinList()
@@ -561,7 +579,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         val season = this.landscape.context.getSeasonState().getSeasonId()
         val scene: GrandpaBaseScene
         if (season == "winter") {
-            scene = GrandpaIceFishingScene()
+            scene = GrandpaWinterFishingScene()
             scene.setFlags(i)
         } else {
             scene = GrandpaFishingScene()
@@ -605,12 +623,12 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
 
     override fun doStageAdded() {
         super.doStageAdded()
-        this.onTap.add(this::onTap)
+        this.onTap.add(this::handleTap)
     }
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        this.onTap.remove(this::onTap)
+        this.onTap.remove(this::handleTap)
     }
 
     override fun createHomeBehavior(): HomeTransition.Behavior {
@@ -623,9 +641,9 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
          * start delay, then plays the pan track.
          */
         private class DoorPanScript(private val grandma: Grandma, private val worldPosition: Vector2) : GrandmaMood("pan") {
-            override fun doStart() {
+            override fun onStart() {
                 setStartDelay(4100L)
-                grandma.stopMoving()
+                stopActorMotion()
                 grandma.setWorldPositionXZ(Vector2(worldPosition.toArray()[0] + 5.0f, worldPosition.toArray()[1] + 1.0f))
                 playTrack("door_open/pan")
                 finish()
@@ -681,7 +699,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
                 else -> 1.0f
             }
             this.setDuration(f)
-            val parentTrackEntry = playTrack(scriptActor().getSpine(), 0, pendingAnimPair.first, false)
+            val parentTrackEntry = playTrack(scriptActor().getSpineObject(), 0, pendingAnimPair.first, false)
             val entry =
                 village.getHouse().playAnimation(pendingAnimPair.second, scriptActor().getTimeScale())
             // The grandpa track is linked to the house animation only when both entries exist.
@@ -690,7 +708,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             }
             if (i != 2) {
                 if (i == 3) {
-                    val grandma = village.getGrandma()
+                    val grandma = village.grandma
                     grandma.setDirection(2)
                     grandma.runScript(DoorPanScript(grandma, worldPositionXZ))
                 }
@@ -706,9 +724,9 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
                 // nextInt(3, 6) excludes 6, so the sound is pig3.ogg, pig4.ogg or pig5.ogg.
                 val h = Random.nextInt(3, 6)
                 // 120 × 1000 / 30 = 4000 ms delay.
-                scriptActor().getSoundPlayer().playDelayed(
+                scriptActor().getSoundPlayer().scheduleNamedSound(
                     120 * 1000L / 30L,
-                    "pig" + h + ".ogg"
+                    "pig" + h + ".ogg", false, 1f
                 )
                 val pick = listOf(
                     "scene/open_door",
@@ -816,13 +834,13 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
                 GrandpaMoodScene.Approach::class,
                 GrandpaMoodScene.Perform::class,
                 GrandpaMoodScene.Finish::class
-            ).contains(scene.getStepper().getCurrentStepClass())
+            ).contains(scene.getCommandQueue().currentType)
         ) {
             return true
         }
         // Otherwise only the home-in and default home transition steps count.
         return listOf<KClass<*>>(HomeInBehavior::class, HomeTransition.DefaultBehavior::class)
-            .contains(scene.getStepper().getCurrentStepClass())
+            .contains(scene.getCommandQueue().currentType)
     }
 
     fun playPigSledding(i: Int) {
@@ -843,6 +861,11 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.startScript(v1)
     }
 
+    /** Whether he is on his skates: set, his moves glide on the skates' clips instead of walking. */
+    fun setSkating(skating: Boolean) {
+        setMode(if (skating) "skates" else "walk")
+    }
+
     fun playMushrooms(i: Int) {
         val v1 = MushroomsScene()
         v1.setFlags(i)
@@ -860,13 +883,13 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
     }
 
     fun playPullupsActivity(i: Int) {
-        runWithSpineActor {
+        loadAndRun {
             stopActivity()
-            setActivity("activity_pullups")
-            val v1 = DelegateScript(GrandpaPullupsScene.Exercise())
+            startActivity("activity_pullups")
+            val v1 = DelegateScript(GrandpaPullupsScene.PullUpsSceneFactory())
             v1.setFlags(i)
             runScript(v1) {
-                finishActivity()
+                stopActivity()
             }
         }
     }
@@ -935,7 +958,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             if (!spine2.state.hasAnimation(newName)) {
                 newName = "walk/end_right"
             }
-            val speed = this.computeSpeed(newName, this.getWalkDistance() * this.getWalkSpeed(), slope)
+            val speed = this.computeWalkSpeed(newName, this.getWalkDistance() * this.getWalkSpeed(), slope)
             // The offset is four times the computed speed. Every other animation uses the base
             // offset.
             offset = speed * 4.0f

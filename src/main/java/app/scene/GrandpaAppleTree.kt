@@ -9,7 +9,7 @@ import events.EventBus
 import geom.Vector2
 import geom.Vector3
 import rs.lib.mp.spine.SpineObject
-import skeleton.SpineActor
+import landscape.spine.SpineActor
 import village.walk.ActorHelper
 import kotlin.math.exp
 
@@ -22,7 +22,7 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
     private val winterAnimations = arrayOf("kick_winter_tree", "shake_autumn_tree_mega", "shake_winter_tree_mega")
     private val summerSeasons = listOf("summer")
 
-    override fun setupActions() {
+    override fun onReset() {
         // Setting fading makes updateTreeFade start lowering the overlay tree's alpha.
         fading = true
         enqueueCommand(AnimateCommand(2))
@@ -31,8 +31,8 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
         enqueueCommand(FinishCommand())
     }
 
-    override fun onReady() {
-        super.onReady()
+    override fun onPrepare() {
+        super.onPrepare()
         playUmbrellaAnimation()
         // The overlay tree starts on winterAnimations[2] and is later moved and re-animated by the
         // shake tasks.
@@ -40,15 +40,15 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
     }
 
     fun handleRainEvent(event: EventBus.Event) {
-        if (event.getType() == "rain") {
+        if (event.type == "rain") {
             // While the actor is homing in or finishing, rain is ignored so that the exit is not
             // restarted.
-            if (listOf(ActorHelper.HomeInBehavior::class, FinishCommand::class).contains(this.getCommandQueue().getCurrentType())) {
+            if (listOf(GrandpaActor.HomeInBehavior::class, FinishCommand::class).contains(this.getCommandQueue().currentType)) {
                 return
             }
             // Everything queued is dropped, and the exit is rebuilt with the umbrella opened
             // before the animation and closed before the door.
-            this.getCommandQueue().cancelAll()
+            this.getCommandQueue().reset()
             enqueueCommand(UmbrellaOpenAction())
             enqueueCommand(AnimateCommand(2))
             enqueueCommand(UmbrellaCloseAction())
@@ -58,18 +58,18 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
         }
     }
 
-    override fun resolveWalkRotation(walkAnim: String, rotate: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, rotate: Boolean): String? {
         if (this.mainAnimations.contains(walkAnim)) {
             // Animations in mainAnimations never get a walk rotation unless rotate is set, in
             // which case they use "rotation/0".
             return if (rotate) "rotation/0" else null
         }
-        return super.resolveWalkRotation(walkAnim, rotate)
+        return super.resolveWalkAnim(walkAnim, rotate)
     }
 
     override fun onFinish() {
         super.onFinish()
-        this.getLandscapeContext().getEventRegistry().remove("tree_shake")
+        this.getActivityController().cancel("tree_shake")
         this.getActivityController().removeListener(this)
         getTreeSpineObject()?.setVisible(false)
     }
@@ -78,23 +78,23 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
         handleRainEvent(value as EventBus.Event)
     }
 
-    override fun getTransitionDuration(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         // Juggling (index 3) and eating (index 8) start with no blend from the previous animation.
         return if (next == mainAnimations[3] || next == mainAnimations[8]) {
             0.0f
         } else {
-            super.getTransitionDuration(cur, next)
+            super.getBlendTime(cur, next)
         }
     }
 
-    override fun playShakeSequence() {
+    override fun onStart() {
         if (hasFlag(1)) {
             this.setDirection2(1)
-            this.stopAndSetPositionToNode(8, 0.0f, -1.0f)
+            this.setPositionToNodeWithOffset(8, Vector2(0.0f, -1.0f))
             this.enqueueCommand(TreeActionTask(4))
         } else {
             this.enterScene()
-            if (this.getGrandpaPose().isActive() && !getCharacter().isBusy()) {
+            if (this.grandpaPose.isActive() && !getGrandpaActor().hasAnySide()) {
                 this.enqueueCommand(StretchAction())
             }
             this.enqueueCommand(AnimateCommand(8))
@@ -182,15 +182,15 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
         }
         // The event is persistent, so onFinish removes "tree_shake" from the event registry
         // explicitly.
-        this.getActivityController().dispatch(EventBus.Event("tree_shake", this, persistent = true))
-        super.playShakeSequence()
+        this.getActivityController().dispatch(EventBus.Event("tree_shake", this, sticky = true))
+        super.onStart()
         // The rain listener is added only after the shake queue is built, so handleRainEvent can
         // cancel it. onFinish removes the listener again.
         this.getActivityController().addListener("rain", this)
     }
 
-    override fun updateTreeFade(dt: Long) {
-        super.updateTreeFade(dt)
+    override fun update(dt: Long) {
+        super.update(dt)
         // dt is in milliseconds. Alpha falls by 1/12 per second, so a fully opaque overlay reaches
         // zero after 12 seconds. For example, dt 500 lowers alpha by about 0.042.
         val dt2 = dt.toFloat() / 1000.0f
@@ -296,7 +296,7 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
 
 
             val index = adjustIndex(shakeIndex)
-            val event = getTrackQueue().playSpineAnimation(0, mainAnimations[index], false)
+            val event = getTrackQueue().play(0, mainAnimations[index], false)
             // Each actor animation gets its own sound on its "snd" event, which uses phase 5.
             // Indexes not listed here play no sound from the actor track.
             when (index) {
@@ -394,7 +394,7 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
             transform.getComponents()[2] = v0.getCoords()[1]
 
             val index = adjustIndex(2)
-            val event = getTrackQueue().playSpineAnimation(0, mainAnimations[index], false)
+            val event = getTrackQueue().play(0, mainAnimations[index], false)
             event?.setListener { _, phase, _, eventName ->
                 if (phase == 5 && eventName == "snd") {
                     val soundChannel = getController().playSoundFile("treeshake2.ogg")

@@ -1,6 +1,5 @@
 package app.scene
 
-import a5.NameSeries
 import app.scripts.MonaLisaScript
 import app.scripts.PairedScriptInteraction
 import n4.DebugFlags
@@ -11,9 +10,8 @@ import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.WaitDoorCommand
 import rs.core.logDebug
-import s2.Action
-import tg.EventBus
-import tg.EventBus.Event
+import events.EventBus
+import events.EventBus.Event
 import v6.Vector2
 
 class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist"), EventBus.EventListener {
@@ -27,14 +25,14 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
         val monalisaIdleAnims: Array<String>
 
         init {
-            summerTreePaintAnims = NameSeries.series("artist/summer_tree/paint_", 6, 1)
-            summerTreeIdleAnims = NameSeries.series("artist/summer_tree/idle_", 6, 1)
-            monalisaPaintAnims = NameSeries.series("artist/monalisa/paint_", 6, 1)
-            monalisaIdleAnims = NameSeries.series("artist/monalisa/idle_", 7, 1)
+            summerTreePaintAnims = Array(6) { "artist/summer_tree/paint_${it + 1}" }
+            summerTreeIdleAnims = Array(6) { "artist/summer_tree/idle_${it + 1}" }
+            monalisaPaintAnims = Array(7) { "artist/monalisa/paint_${it + 1}" }
+            monalisaIdleAnims = Array(6) { "artist/monalisa/idle_${it + 1}" }
         }
     }
 
-    override fun queueActions() {
+    override fun onReset() {
         val task = pendingTask
         // An unfinished task from an earlier queue is cancelled so two scripts never drive the
         // actor at once.
@@ -54,20 +52,20 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
             }
             enqueueCommand(ActionStep("artist/summer_tree/finish"))
         }
-        enqueueCommand(MoveAction(2, MoveAction.Mode.MOVE))
+        enqueueCommand(MoveAction(2, MoveAction.MoveMode.MOVE))
         enqueueCommand(WaitDoorCommand())
-        val walkBehavior = GrandpaHome.HomeInBehavior(grandpaActor)
-        walkBehavior.setLoop(false)
+        val walkBehavior = GrandpaActor.HomeInBehavior(getGrandpaActor())
+        walkBehavior.setEnabled(false)
         if (variant == 1) {
-            walkBehavior.setTransition(Action("artist/monalisa/home_in", "artist/home_in"))
+            walkBehavior.setCue(Pair("artist/monalisa/home_in", "artist/home_in"))
         } else {
-            walkBehavior.setTransition(Action("artist/summer_tree/home_in", "artist/home_in"))
+            walkBehavior.setCue(Pair("artist/summer_tree/home_in", "artist/home_in"))
         }
         enqueueCommand(walkBehavior)
         enqueueCommand(FinishCommand())
     }
 
-    override fun registerEventListener() {
+    override fun onDetach() {
         activityController.unsubscribe(this)
     }
 
@@ -77,29 +75,29 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
 
     fun handleInteraction(event: Event) {
         if (DebugFlags.enabled && isDebugEnabled) {
-            logDebug("===" + actorType().name + ".onEvent(" + event.name() + ")")
+            logDebug("===" + actorType().name + ".onEvent(" + event.getName() + ")")
         }
-        if (event.name() == "interaction_response") {
-            val target = event.sender()
+        if (event.getName() == "interaction_response") {
+            val target = event.getSender()
             checkNotNull(target)
             // Responses from actors other than the landscape partner are dropped.
             if (target.actorType() == landscapeContext.partnerType()) {
-                interactionResult = event.code()
+                interactionResult = event.value
                 // Only a result of 1 starts the paired script; any other code is kept but ignored.
                 if (interactionResult != 1) return
 
-                pendingTask = MonaLisaScript(this, target, PairedScriptInteraction.StartMode.NONE)
+                setPendingTask(MonaLisaScript(this, target, PairedScriptInteraction.StartMode.NONE))
             }
         }
     }
 
-    override fun initScene() {
+    override fun onStart() {
         setWalkProbability(1.2f)
         setIdleChance(0.1f)
-        spineActor.getRotationScale(::resolveWalkSpeed)
+        spineActor.setSpeedCalculator(::resolveWalkSpeed)
         if (variant == 1) {
             activityController.subscribe("interaction_response", this)
-            activityController.postEvent(Event("interaction_request", this, flags))
+            activityController.dispatch(Event("interaction_request", this, flags))
 
             // The request is posted before this check, so a response already handled synchronously
             // can set interactionResult; with no flag 2 and no response, the scene falls back to
@@ -127,7 +125,7 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
             direction2 = 1
             setPositionToNodeWithOffset(exitNode, offset)
         } else {
-            setEntryState(1)
+            enterScene(1)
             if (variant == 1) {
                 enqueueCommand(AnimateCommand(9))
             }
@@ -150,12 +148,12 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
             animation == "artist/monalisa/diagonal_walk_from_45" ||
             animation == "artist/diagonal_walk_from_45"
 
-    override fun selectAnimation(
+    override fun selectAnimationForAngle(
         movement: Float,
         isVertical: Boolean,
     ): String {
-        if (spineActor.movementPrefix != "walk") {
-            return super.selectAnimation(movement, isVertical)
+        if (spineActor.baseName != "walk") {
+            return super.selectAnimationForAngle(movement, isVertical)
         }
         return if (isVertical) {
             // Below a movement of 20 a straight walk is used; at 20 or more the diagonal variant
@@ -180,17 +178,17 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
             super.getAnimationSpeed(tag, animName)
         }
 
-    override fun getExitTransition(isHome: Int): Action {
+    override fun createHomeExit(isHome: Int): Pair<String, String> {
         // Only the home exit is supported; any other value throws IllegalArgumentException.
         require(isHome == 1)
-        return Action("artist/home_out", "artist/home_out")
+        return Pair("artist/home_out", "artist/home_out")
     }
 
-    override fun tick(delta: Long) {
-        super.tick(delta)
+    override fun update(delta: Long) {
+        super.update(delta)
     }
 
-    override fun getTransitionDelay(
+    override fun getBlendTime(
         cur: String,
         next: String,
     ): Float {
@@ -217,7 +215,7 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
         if (cur == "artist/monalisa/finish" || next == "artist/monalisa/finish") {
             return 0.0f
         }
-        return super.getTransitionDelay(cur, next)
+        return super.getBlendTime(cur, next)
     }
 
     inner class ActionStep(private val actionId: String) : ActorCommand() {
@@ -226,11 +224,11 @@ class GrandpaArtist(private var variant: Int) : GrandpaBaseScene("grandpa_artist
         override fun describe(): String = label
 
         override fun update(delta: Float) {
-            advance(0, delta)
+            simpleStateUpdateWaitTrack(0, delta)
         }
 
         override fun execute() {
-            val velocity = motionState.velocity()
+            val velocity = motionState.velocity
             // Motion is stopped on all three axes so the action plays in place.
             velocity.values()[0] = 0.0f
             velocity.values()[1] = 0.0f

@@ -5,7 +5,9 @@ import app.grandpa.GrandpaAnimations
 import app.grandpa.GrandpaState
 import app.pig.PigSpine
 import landscape.spine.SpineActor
+import village.VillageArena
 import village.walk.ActorHelper
+import walker.HomeTransition
 
 abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
     companion object {
@@ -37,6 +39,32 @@ abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
     }
 
     fun getGrandpaActor() = getActor() as GrandpaActor;
+
+    /** The village that grandpa lives in: his house, grandma, the pig, the props of his scenes. */
+    fun getVillage(): VillageArena = getLandscapeContext()
+
+    /**
+     * A grandpa scene queues its steps from its hooks (onStart, then onReset whenever its queue runs
+     * empty) and ends with its FinishCommand, not when its queue runs out.
+     */
+    override fun buildScript() {
+    }
+
+    /** The scene loads its props (onPrepare) before it starts. */
+    override fun onEnter() {
+        onPrepare()
+    }
+
+    /** Leaves the house: grandpa comes out of the door into the scene, by the way out the index picks. */
+    open fun enterScene(index: Int = 0) {
+        enqueueCommand(HomeTransition.HomeOut(getGrandpaActor(), createHomeExit(index)))
+    }
+
+    /** The way out of the house for the index: grandpa's clip and the door's; a scene may have its own. */
+    open fun createHomeExit(index: Int): Pair<String, String> = getGrandpaActor().createHomeOutAnimation(index)
+
+    /** Goes home: grandpa goes into the house by the door, the way his actor does it. */
+    fun createExitCommand(): HomeTransition.Behavior = getGrandpaActor().createHomeBehavior()
 
     protected val grandpaPose: GrandpaState get() = getGrandpaActor().grandpaState;
 
@@ -104,7 +132,7 @@ abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
         super.onFinish();
         umbrella.setVisible(false);
         // On finish the umbrella is hidden and taken from the hand, whichever command was running.
-        getHands().removeItem("umbrella");
+        getHands().clearItem("umbrella");
     }
 
     override fun getBlendTime(anim1: String, anim2: String): Float {
@@ -143,7 +171,7 @@ abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
 
         override fun execute() {
             getActor().setVisible(true);
-            getAnimator().play(0, "umbrella/start_left", false);
+            getTrackQueue().play(0, "umbrella/start_left", false);
         }
     }
 
@@ -151,7 +179,7 @@ abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
         private val animation = "stretch";
 
         override fun update(dt: Float) {
-            updateWaitTrack(0, dt);
+            simpleStateUpdateWaitTrack(0, dt);
         }
 
         override fun describe(): String {
@@ -160,7 +188,7 @@ abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
 
         override fun execute() {
             getActor().setVisible(true);
-            getAnimator().play(0, "stretch", false)
+            getTrackQueue().play(0, "stretch", false)
         }
     }
 
@@ -172,14 +200,14 @@ abstract class GrandpaBaseScene(id: String): ActorHelper(id) {
         }
 
         override fun update(dt: Float) {
-            updateWaitTrack(0, dt);
+            simpleStateUpdateWaitTrack(0, dt);
         }
 
         override fun execute() {
             getActor().setVisible(true);
             // The umbrella leaves the hand before the closing animation begins.
-            getHands().removeItem("umbrella");
-            getAnimator().play(0, "umbrella/end_left", false)
+            getHands().clearItem("umbrella");
+            getTrackQueue().play(0, "umbrella/end_left", false)
         }
     }
 }

@@ -6,6 +6,7 @@ import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.SetMode
 import app.actor.command.WaitDoorCommand
+import chicken.Chicken
 import events.EventBus
 import landscape.spine.ActorTrackData
 import v4.WeightedRandom
@@ -15,7 +16,7 @@ import v6.Vector2
  * Sits on the bench, feeds the chickens and idles until rain or 120 seconds of elapsed time send
  * him home.
  */
-class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_feed"), EventBus.EventListener<EventBus.Event> {
+class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_feed"), EventBus.EventListener {
     private var raining = false
     private var canFeed = true
     /**
@@ -33,8 +34,8 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
         2f to "bench/bench_idle_feed_chicken",
     ))
 
-    override fun onEvent(event: EventBus.Event) {
-        if (event.name == "rain") {
+    override fun onEvent(event: Any?) {
+        if ((event as EventBus.Event).name == "rain") {
             raining = true
             enqueueCommand(SetMode("run"))
         }
@@ -50,25 +51,25 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
                 // the exit sequence.
                 enqueueCommand(AnimateCommand(2))
                 enqueueCommand(WaitDoorCommand())
-                enqueueCommand(createReturnCommand())
+                enqueueCommand(createExitCommand())
                 enqueueCommand(FinishCommand())
             } else {
-                enqueueCommand(ActionTask(animPicker.next()))
+                enqueueCommand(ActionTask(animPicker.pick()))
             }
             return
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, z: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, z: Boolean): String? {
         if (walkAnim == "bench/bench_sit") {
             // Sitting maps to a walk pose only when z is set; otherwise null is returned.
             return if (z) "rotation/0" else null
         }
-        return super.mapWalkAnimation(walkAnim, z)
+        return super.resolveWalkAnim(walkAnim, z)
     }
 
-    override fun onDispose() {
-        super.onDispose()
+    override fun onFinish() {
+        super.onFinish()
         activityController.removeListener(this)
     }
 
@@ -78,17 +79,17 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
     }
 
     override fun onStart() {
-        motionState.setWalking(false)
-        ignoredObstacles().add(landscapeContext.bench())
-        resetAnimation()
+        motionState.enabled = false
+        ignoredObstacles().add(landscapeContext.landscapeLayout)
+        enterScene()
         // The stretch is skipped while an item is held.
-        if (grandpaPose.isStiff() && !attachments().hasItemInHands()) {
+        if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) {
             enqueueCommand(StretchAction())
         }
         // The seat X depends on this actor; 65 is the fixed vertical offset from node 34.
-        val offset = Vector2(landscapeContext.benchSeats().seatX(worldActor()), 65f)
+        val offset = Vector2(landscapeContext.landscapeLayout.getPosition(landscapeActor), 65f)
         val moveAction = MoveAction(34, MoveAction.MoveMode.MOVE_OFFSET)
-        moveAction.setOffset(offset)
+        moveAction.offset = offset
         enqueueCommand(moveAction)
         enqueueCommand(SitTask())
         // The first action after sitting is always the feeding animation.
@@ -99,7 +100,7 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
     }
 
     inner class ActionTask(private val animName: String) : ActorCommand() {
-        private val description = "action($animName)"
+        override val description = "action($animName)"
 
         override fun describe() = description
 
@@ -117,7 +118,7 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
                 // feed fires.
                 val progress = entry.trackTime / entry.trackDuration
                 if (progress > 0.5f) {
-                    landscapeContext.chickens().feed(34)
+                    landscapeContext.chickens.forEach { (it.script as Chicken).runTo2(34) }
                     canFeed = false
                 }
             }
@@ -127,7 +128,7 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
     }
 
     inner class SitTask : ActorCommand() {
-        private val description = "sit"
+        override val description = "sit"
         override fun describe() = description
         override fun execute() {
             trackQueue.play(0, anims[0], false)
@@ -140,12 +141,12 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
     }
 
     inner class GetUpTask : ActorCommand() {
-        private val description = "getup"
+        override val description = "getup"
         override fun describe() = description
         override fun execute() {
             // Replays the sit animation through track data instead of play(); its flags are what
             // make it serve as getting up.
-            trackQueue.setTrack(0, ActorTrackData("bench/bench_sit", false, false, true))
+            trackQueue.setAnimation(0, ActorTrackData("bench/bench_sit", false, false, true))
         }
 
         override fun update(delta: Float) {

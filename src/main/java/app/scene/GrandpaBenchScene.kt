@@ -1,6 +1,5 @@
 package app.scene
 
-import a5.AnimationNames
 import app.actor.command.ActorCommand
 import app.actor.command.AnimateCommand
 import app.actor.command.AnimationAction
@@ -12,13 +11,13 @@ import dog.DogInteraction
 import kotlin.random.Random
 import landscape.spine.ActorTrackData
 import rs.lib.mp.gl.actor.Actor
-import tg.EventBus
+import events.EventBus
 import v4.randomElement
 import v6.Vector2
 import village.PlayerRole
 import village.SoundPlayer
 import village.walk.WalkingActor
-import z6.SoundChannel
+import audio.SoundChannel
 
 /**
  * Grandpa sits on the bench; what he does there depends on the mode:
@@ -31,6 +30,11 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
 
     private var rainStarted = false
     private var musicChannel: SoundChannel? = null
+    /** The actors the scene is played beside. */
+    private val ignoreActors = mutableListOf<Actor>()
+
+    /** One frame of a seated clip: the head follows what it looks at. */
+    private fun updateActionTime(dt: Float) = getGrandpaActor().updateHeadTurn((dt * 1000).toInt())
 
     override fun onReset() {
         // Balalaika mode hits the rain cutoff after 30 units of elapsed time; every other mode
@@ -56,7 +60,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
             enqueueCommand(GetUpState())
             enqueueCommand(AnimateCommand(2))
             enqueueCommand(WaitDoorCommand())
-            enqueueCommand(createWalkCommand())
+            enqueueCommand(createExitCommand())
             enqueueCommand(FinishCommand())
             return
         }
@@ -121,20 +125,20 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
             "appear" -> {
                 val actorEvent = checkNotNull(event.actorEvent)
                 if (actorEvent.actor.name == "tractor") {
-                    walkingActor.setHeadVariation(WalkingActor.HeadVariation.TARGET, actorEvent.actor)
+                    getGrandpaActor().setHeadVariation(WalkingActor.HeadVariation.TARGET, actorEvent.actor)
                 }
             }
             "disappear" -> {
                 val actorEvent = checkNotNull(event.actorEvent)
-                if (actorEvent.actor.name == "tractor" && walkingActor.targetActor == actorEvent.actor) {
-                    walkingActor.setHeadVariation(WalkingActor.HeadVariation.RANDOM)
+                if (actorEvent.actor.name == "tractor" && getGrandpaActor().targetActor == actorEvent.actor) {
+                    getGrandpaActor().setHeadVariation(WalkingActor.HeadVariation.RANDOM)
                 }
             }
             "rain" -> {
                 rainStarted = true
-                // The boolean result is discarded, so this line neither removes nor reorders
-                // anything in the queue.
-                commandQueue.hasCommandMatching {isInterruptible(it)}
+                // The seated action clips still queued are dropped, so he gets up and goes home
+                // sooner.
+                commandQueue.removeIf {isInterruptible(it)}
                 enqueueCommand(SetMode("run"))
             }
             "interaction_request" -> {
@@ -175,13 +179,13 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         return mode == 0 && !rainStarted && pendingTask == null
     }
 
-    override fun mapWalkAnim(walkAnim: String, forward: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, forward: Boolean): String? {
         if (walkAnim == "bench/bench_sit") {
             // Walking backwards out of the sit pose has no mapped clip. Returning null leaves it
             // to the caller.
             return if (forward) "rotation/0" else null
         }
-        return super.mapWalkAnim(walkAnim, forward)
+        return super.resolveWalkAnim(walkAnim, forward)
     }
 
     override fun onDetach() {
@@ -195,14 +199,14 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
     }
 
     inner class GetUpState : ActorCommand() {
-        private val description = "getup";
+        override val description = "getup";
 
         override fun describe() = description;
 
         override fun execute() {
             // Track 0 plays the sit clip with the getup flags, and update waits for that track to
             // end.
-            animationPlayer.setTrackAnimation(0, ActorTrackData("bench/bench_sit", false, false, true))
+            trackQueue.setAnimation(0, ActorTrackData("bench/bench_sit", false, false, true))
         }
 
         override fun update(dt: Float) {
@@ -215,7 +219,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         handleEvent(event as EventBus.Event)
     }
 
-    override fun getTransitionTime(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         // Repeating the sit clip blends in 0.1s, and the apple idle cuts in with no blend.
         if (cur == next && cur == "bench/bench_sit") {
             return 0.1f
@@ -223,18 +227,18 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         if (next == "bench/bench_idle_apple") {
             return 0f
         }
-        return super.getTransitionTime(cur, next)
+        return super.getBlendTime(cur, next)
     }
 
     inner class BookFearState: ActorCommand() {
-        private val description = "bookFear"
+        override val description = "bookFear"
 
         override fun describe() = description
 
         override fun execute() {
             // This re-arms the one-shot book_fall post for this fear play.
             bookFallen = false
-            animationPlayer.playAnimation(0, "reading/reaction_fear", false)
+            trackQueue.play(0, "reading/reaction_fear", false)
         }
 
         override fun update(dt: Float) {
@@ -255,14 +259,14 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
     }
 
     inner class BookSurpriseState: ActorCommand() {
-        private val description = "bookSurprise"
+        override val description = "bookSurprise"
 
         override fun describe() = description
 
         override fun execute() {
             val soundName = randomElement(arrayOf("nu_i_nu", "yo_mayo"))
-            SoundPlayer.loadSound(controller, "ru/$soundName.ogg")
-            animationPlayer.playAnimation(0, "reading/reaction_surprise", false)
+            controller.loadSound("ru/$soundName.ogg")
+            trackQueue.play(0, "reading/reaction_surprise", false)
         }
 
         override fun update(dt: Float) {
@@ -271,7 +275,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
     }
 
     inner class BookLeafThroughState: ActorCommand() {
-        private val description = "bookLeafThrough"
+        override val description = "bookLeafThrough"
 
         override fun describe() = description
 
@@ -279,8 +283,8 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
             val soundName = randomElement(arrayOf("leaf_through1"))
             // The page sound is delayed by 1200 ms so it lines up with the turn inside the
             // animation.
-            SoundPlayer.scheduleNamedSound(controller, 1200L, "$soundName.ogg")
-            animationPlayer.playAnimation(0, "reading/leaf_through", false)
+            controller.scheduleNamedSound(1200L, "$soundName.ogg")
+            trackQueue.play(0, "reading/leaf_through", false)
         }
 
         override fun update(dt: Float) {
@@ -289,12 +293,12 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
     }
 
     inner class SitState: ActorCommand() {
-        private val description = "sit"
+        override val description = "sit"
 
         override fun describe() = description
 
         override fun execute() {
-            animationPlayer.playAnimation(0, "bench/bench_sit", false)
+            trackQueue.play(0, "bench/bench_sit", false)
         }
 
         override fun update(dt: Float) {
@@ -303,25 +307,25 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         }
     }
 
-    override fun onEnterBehavior() {
-        motionController.setEnabled(false)
+    override fun onStart() {
+        motionState.enabled = false
         ignoreActors.add(landscapeContext.grandma)
         spineActor.walkSpeed = 0.65f
         setDirection2(1)
-        val delta = Vector2(landscapeContext.benchLayout.getSeatX(actor), 65f)
+        val delta = Vector2(landscapeContext.landscapeLayout.getPosition(actor), 65f)
         // Flag 1 places grandpa on the seat immediately. Otherwise he walks to node 34 at an exact
         // offset: the seat X taken from the bench layout, and 65 on the second axis.
         if (hasFlag(1)) {
             setPositionToNodeWithOffset(34, delta)
         } else {
-            prepareWalk()
+            enterScene()
             // The stretch is only queued when the pose is active and the walking actor has no side
             // set.
-            if (grandpaPose.isActive() && !walkingActor.hasAnySide()) {
+            if (grandpaPose.isActive() && !getGrandpaActor().hasAnySide()) {
                 enqueueCommand(StretchAction())
             }
             val moveAction =MoveAction(34, MoveAction.MoveMode.MOVE_OFFSET_EXACT)
-            moveAction.setOffset(delta)
+            moveAction.offset = delta
             enqueueCommand(moveAction)
         }
         enqueueCommand(SitState())
@@ -344,7 +348,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         eventBus.register("dog_bark", this)
         eventBus.register("beware_road", this)
         eventBus.register("interaction_request", this)
-        addApproach(ApproachData("grandma", distance = 100f))
+        addApproach(ApproachData("grandma", 100f))
 
         // The sticky post lets listeners that register later still see that the bench scene is
         // active. onDetach cancels it.
@@ -352,7 +356,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
     }
 
     inner class ActionState(private val actionName: String): ActorCommand() {
-        private val description = "action($actionName)"
+        override val description = "action($actionName)"
 
         fun getActionName() = actionName
 
@@ -366,15 +370,15 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
             // The loop sound is only created once. Later repeats of the same clip reuse the
             // channel already playing.
             if (musicChannel == null && (actionName == "guitar/guitar" || actionName == "guitar/guitar2")) {
-                musicChannel = SoundPlayer.loadSound(controller, "village_guitar_loop.ogg", true)
+                musicChannel = controller.loadSound("village_guitar_loop.ogg", true)
             } else if (musicChannel == null && actionName == "balalayika/balalayka") {
-                musicChannel = SoundPlayer.loadSound(controller, "balalaika.ogg", true)
+                musicChannel = controller.loadSound("balalaika.ogg", true)
             } else if (actionName == "guitar/guitar_finish" || actionName == "balalayika/balalayka_finish"){
                 eventBus.cancel("music_play")
                 musicChannel?.stop()
             }
 
-            animationPlayer.playAnimation(0, actionName, false)
+            trackQueue.play(0, actionName, false)
         }
 
         override fun update(dt: Float) {
@@ -387,7 +391,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         super.update(delta)
         // The stereo position is refreshed every frame so the music follows the actor.
         musicChannel?.let {
-            SoundPlayer.updateStereo(controller, it)
+            controller.updateStereo(it)
         }
     }
 
@@ -396,7 +400,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         override fun describe() = animationName
 
         override fun execute() {
-            SoundPlayer.loadSound(controller, "snore.ogg")
+            controller.loadSound("snore.ogg")
             super.execute()
         }
     }
@@ -422,8 +426,8 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         // Only a sleeping grandpa reacts. He looks at the actor for 8000, drops every queued
         // command, wakes up, and plays the first idle three times.
         if (spineActor.currentAnimations[0] in listOf("bench/bench_sleep_start", "bench/bench_sleep")) {
-            walkingActor.setHeadVariation(WalkingActor.HeadVariation.TARGET, actor, 8000)
-            commandQueue.clearCommands()
+            getGrandpaActor().setHeadVariation(WalkingActor.HeadVariation.TARGET, actor, 8000)
+            commandQueue.clear()
             enqueueCommand(ActionState("bench/bench_sleep_finish"))
             enqueueCommand(ActionState(idleAnims[0]))
             enqueueCommand(ActionState(idleAnims[0]))
@@ -431,10 +435,10 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         }
     }
 
-    override fun isBaseAnimAllowed(baseAnim: String): Boolean {
+    override fun shouldPlayAnim(baseAnim: String): Boolean {
         // These poses are seated, so walk base anims are refused while they play.
         if (baseAnim in noWalkAnims) return false
-        return super.isBaseAnimAllowed(baseAnim)
+        return super.shouldPlayAnim(baseAnim)
     }
 
     companion object {
@@ -442,7 +446,7 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
          * The series call builds the numbered idle names. Index 0 is used directly as the wake-up
          * idle.
          */
-        private val idleAnims = AnimationNames.series("bench/idle_", 3, 1)
+        private val idleAnims = Array(3) { "bench/idle_${it + 1}" }
         val sleepReactionAnims = arrayOf("bench/bench_sleep_reaction", "bench/bench_sleep_reaction2", "bench/bench_sleep_reaction3", "bench/bench_sleep_reaction4")
 
         private val interactionAnims = arrayOf(

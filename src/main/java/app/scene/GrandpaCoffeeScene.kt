@@ -10,18 +10,18 @@ import events.EventBus
 import landscape.spine.ActorTrackData
 import landscape.spine.SpineActor
 import rs.lib.mp.spine.SpineObject
-import t2.o_2
 import v6.Vector2
 
 /**
  * Sits with coffee until rain or 180 seconds, hiding the held cup while each sip or idle plays.
  */
-class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventListener<EventBus.Event> {
+class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventListener {
     private var raining = false
     private var coffeeActor: SpineActor? = null
     private var cupVisible = false
     private val anims = arrayOf("bench/bench_sit", "coffee/idle", "coffee/idle2", "coffee/idle_sniff")
 
+    @get:JvmName("cupSpineObject")
     private val spineObject: SpineObject?
         get() = coffeeActor?.spineObject
 
@@ -31,28 +31,28 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
                 enqueueCommand(GetUpTask())
                 enqueueCommand(AnimateCommand(2))
                 enqueueCommand(WaitDoorCommand())
-                enqueueCommand(createReturnCommand())
+                enqueueCommand(createExitCommand())
                 enqueueCommand(FinishCommand())
             } else {
                 // nextIntInRange(1, 4) picks indices 1 to 3, never the sit pose at 0.
-                enqueueCommand(ActionTask(anims[tickSource.nextIntInRange(1, 4)]))
+                enqueueCommand(ActionTask(anims[tickSource.nextInt(1, 4)]))
             }
             return
         }
     }
 
-    override fun onEvent(event: EventBus.Event) {
-        if (event.name == "rain") {
+    override fun onEvent(event: Any?) {
+        if ((event as EventBus.Event).name == "rain") {
             raining = true
             // Pending idles are dropped so the exit sequence follows as soon as possible.
-            commandQueue.removeWhere { it is ActionTask }
+            commandQueue.removeAll { it is ActionTask }
             enqueueCommand(SetMode("run"))
         }
     }
 
     override fun onPrepare() {
         super.onPrepare()
-        coffeeActor = loadSpineProp("cup_of_coffee", "idle", 1f) { actor ->
+        coffeeActor = loadSkeleton("cup_of_coffee", "idle", 1f) { actor ->
             setupCoffeeAnimations(actor)
         }
     }
@@ -64,21 +64,21 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
         spineObject?.setAnimation(1, "idle_walk", true)?.setAlpha(0f)
     }
 
-    override fun mapWalkAnimation(walkAnim: String, z: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, z: Boolean): String? {
         if (walkAnim == "bench/bench_sit") {
             return if (z) "rotation/0" else null
         }
-        return super.mapWalkAnimation(walkAnim, z)
+        return super.resolveWalkAnim(walkAnim, z)
     }
 
-    override fun onDispose() {
+    override fun onFinish() {
         // The prop is disposed before the listener is removed and the persistent event is
         // cancelled.
         coffeeActor?.dispose()
-        attachments().detachItem("cup_of_coffee")
+        getGrandpaActor().clearItem("cup_of_coffee")
         activityController.removeListener(this)
         activityController.cancel("grandpa_coffee")
-        super.onDispose()
+        super.onFinish()
     }
 
     override fun getBlendTime(cur: String, next: String): Float {
@@ -86,28 +86,28 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
             return 0.1f
         }
         // Switching into sitting or sniffing is instant, with no blend.
-        if (o_2.n(anims[0], anims[3]).contains(next)) {
+        if (listOf(anims[0], anims[3]).contains(next)) {
             return 0f
         }
         return super.getBlendTime(cur, next)
     }
 
     override fun onStart() {
-        motionState.setWalking(false)
-        ignoredObstacles().add(landscapeContext.bench())
+        motionState.enabled = false
+        ignoredObstacles().add(landscapeContext.landscapeLayout)
         spineActor.setWalkSpeed(0.65f)
         setDirection2(1)
-        val offset = Vector2(landscapeContext.benchSeats().seatX(worldActor()), 65f)
+        val offset = Vector2(landscapeContext.landscapeLayout.getPosition(landscapeActor), 65f)
         // With flag 1 he is placed on the seat at once, skipping the walk and the stretch.
         if (hasFlag(1)) {
             setPositionToNodeWithOffset(34, offset)
         } else {
-            resetAnimation()
-            if (grandpaPose.isStiff() && !attachments().hasItemInHands()) {
+            enterScene()
+            if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) {
                 enqueueCommand(StretchAction())
             }
             val moveAction = MoveAction(34, MoveAction.MoveMode.MOVE_OFFSET)
-            moveAction.setOffset(offset)
+            moveAction.offset = offset
             enqueueCommand(moveAction)
         }
         enqueueCommand(SitTask())
@@ -115,14 +115,14 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
         applyCupVisible(true)
         activityController.addListener("rain", this)
         // Persistent, so the event stays until onDispose cancels it.
-        activityController.dispatch(EventBus.Event("grandpa_coffee", this, persistent = true))
+        activityController.dispatch(EventBus.Event("grandpa_coffee", this, sticky = true))
     }
 
-    override fun onUpdate(time: Long) {
-        super.onUpdate(time)
+    override fun update(time: Long) {
+        super.update(time)
         val track = spineObject?.state?.getCurrent(1)
         if (track != null) {
-            val walkSpeed = motionState.velocity().length()
+            val walkSpeed = motionState.velocity.length()
             // Clamped to 0..1; for example, speed 0.75 gives alpha 0.5, and 1.5 or more gives full
             // alpha.
             track.setAlpha(kotlin.math.min(kotlin.math.max(walkSpeed / 1.5f, 0f), 1f))
@@ -130,7 +130,7 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
     }
 
     inner class ActionTask(private val animName: String) : ActorCommand() {
-        private val description = "action($animName)"
+        override val description = "action($animName)"
 
         override fun describe() = description
 
@@ -147,7 +147,7 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
     }
 
     inner class SitTask : ActorCommand() {
-        private val description = "sit"
+        override val description = "sit"
         override fun describe() = description
         override fun execute() {
             trackQueue.play(0, anims[0], false)
@@ -160,12 +160,12 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
     }
 
     inner class GetUpTask : ActorCommand() {
-        private val description = "getup"
+        override val description = "getup"
         override fun describe() = description
         override fun execute() {
             // The cup comes back into the hand before he stands up.
             applyCupVisible(true)
-            trackQueue.setTrack(0, ActorTrackData("bench/bench_sit", false, false, true))
+            trackQueue.setAnimation(0, ActorTrackData("bench/bench_sit", false, false, true))
         }
 
         override fun update(delta: Float) {
@@ -181,9 +181,9 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
         }
         cupVisible = visible
         if (visible) {
-            attachments().attachItem(1, 0, "cup_of_coffee", null, 1f, 1f, Vector2(10f, 0f), Vector2(0f), 0f, 0f)
+            getGrandpaActor().attachItem(1, 0, "cup_of_coffee", null, 1f, 1f, Vector2(10f, 0f), Vector2(0f), 0f, 0f)
         } else {
-            attachments().detachItem("cup_of_coffee")
+            getGrandpaActor().clearItem("cup_of_coffee")
         }
     }
 

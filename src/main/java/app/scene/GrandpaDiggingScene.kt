@@ -8,7 +8,7 @@ import app.actor.command.MoveAction
 import app.actor.command.SetMode
 import app.actor.command.StopMove
 import app.actor.command.WaitDoorCommand
-import event.EventBus
+import events.EventBus
 import geometry.Vector2
 import landscape.spine.SpineActor
 import rs.lib.mp.spine.SpineObject
@@ -16,11 +16,12 @@ import rs.lib.mp.spine.SpineTrackEntry
 import village.walk.ActorHelper
 import kotlin.math.abs
 import kotlin.math.roundToInt
+import math.MathUtils
 import kotlin.math.sqrt
 
 class GrandpaDiggingScene :
     GrandpaBaseScene("grandpa_digging"),
-    EventBus.Listener<EventBus.Event> {
+    EventBus.EventListener {
     /**
      * Picked once per scene instance: 0 runs the repeating dig loop with a random treasure chance,
      * 1 digs one line and then runs a single DigDeep ending.
@@ -66,6 +67,7 @@ class GrandpaDiggingScene :
             "oil_jet",
         )
     private var oilJetActor: SpineActor? = null
+    @get:JvmName("oilJetSpineObject")
     private val spineObject: SpineObject?
         get() = oilJetActor?.spineObject
     private var shovelShown = false
@@ -77,7 +79,7 @@ class GrandpaDiggingScene :
      * door, and wait one second before entering again.
      */
     private fun queueIntro(digType: Int) {
-        if (grandpaPose.needsStretch() && !grandpa.hasAnySide()) {
+        if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) {
             this.enqueueCommand(StretchAction())
         }
         if (digType == 20) {
@@ -93,7 +95,7 @@ class GrandpaDiggingScene :
         this.enqueueCommand(DelayCommand(1000L))
     }
 
-    override fun updateStage() {
+    override fun onReset() {
         // True only while the body track's first current animation is the dig loop. Before the
         // first line has started, stage 0 queues the start-up sequence instead.
         val contains = listOf("diging/dig").contains(spineActor.currentAnimations[0])
@@ -128,7 +130,7 @@ class GrandpaDiggingScene :
                             // Horizontal drift since the last BeginLine. A drift over 125 units in
                             // either direction sends the actor to a work point and starts a new
                             // line. The sign picks point 1 or 2.
-                            val dx = actorView.worldX - lastPos.coords()[0]
+                            val dx = spineActor.worldX - lastPos.coords()[0]
                             if ((dx > 0f) && (abs(dx) > 125f)) {
                                 if (sweat) {
                                     this.enqueueCommand(PlayAnimation("diging/dig_sweat"))
@@ -266,7 +268,7 @@ class GrandpaDiggingScene :
             // chains below stay silent.
             attachEntryListener(entry)
             if (oilJet != null) {
-                val ownerDir = actorView.direction
+                val ownerDir = spineActor.direction
                 // The oil jet copies the actor's facing so the hole and jet line up with the
                 // digger.
                 oilJet.direction = ownerDir
@@ -370,13 +372,13 @@ class GrandpaDiggingScene :
                 oilJet.visible = true
             }
             if (oilJet != null) {
-                oilJet.worldX = actorView.worldX
+                oilJet.worldX = spineActor.worldX
             }
             if (oilJet != null) {
-                oilJet.worldY = actorView.worldY + 4f
+                oilJet.worldY = spineActor.worldY + 4f
             }
             if (oilJet != null) {
-                val worldZ = actorView.worldZ
+                val worldZ = spineActor.worldZ
                 oilJet.worldZ = worldZ
             }
             val depth = this.depth
@@ -421,15 +423,15 @@ class GrandpaDiggingScene :
             // The speed provider in initialize returns speed only during the push phase of the dig
             // loop. Outside that phase the speed is zero, and the fixed acceleration of 6 brings
             // the actor to a stop.
-            val dir = direction2.roundToInt()
+            val dir = MathUtils.directionSign(direction2)
             val speed = spineActor.currentSpeed
             var acceleration = 6f
             if (speed > 0) {
-                acceleration = motionState.acceleration()
+                acceleration = motionState.getRate()
             }
-            motionState.accelerate(Vector2(speed * dir, 0f), acceleration, dt)
+            motionState.moveTo(Vector2(speed * dir, 0f), acceleration, dt)
             // Only the x axis counts, because the digging motion is purely horizontal.
-            val distance = abs(actorView.worldX - targetPos.coords()[0])
+            val distance = abs(spineActor.worldX - targetPos.coords()[0])
             if (raining || elapsedTime > 180f || (distance >= maxDistance)) {
                 finish()
             }
@@ -469,11 +471,11 @@ class GrandpaDiggingScene :
         }
     }
 
-    override fun initialize() {
-        grandpa.setFacingBack(true)
+    override fun onStart() {
+        getGrandpaActor().isFacingBack = true
         // The actor only moves forward during the push phase of the dig cycle
-        spineActor.setSpeedProvider { name, _ ->
-            val stateEntry = checkNotNull(bodySpineObject.state.getCurrent(0))
+        spineActor.speedCalculator = { name, _ ->
+            val stateEntry = checkNotNull(spineActor.spineObject.state.getCurrent(0))
             // Fraction of the current loop that has played, taken modulo 1 so it repeats every
             // cycle. The window 0.596 to 0.851 is the push phase.
             val normalTime = stateEntry.trackTime / stateEntry.trackDuration % 1f
@@ -489,15 +491,15 @@ class GrandpaDiggingScene :
         if (digType == 20) {
             // For point 20 the target is pushed 99% of the way further along the direction from
             // point 3 to point 20. The entering move then uses this same offset.
-            offset = navigation.point(digType).position().sub(navigation.point(3).position()).scale(0.99f)
-            targetPos = navigation.point(digType).position().shift(offset)
+            offset = navigation.getNode(digType).position.sub(navigation.getNode(3).position).scale(0.99f)
+            targetPos = navigation.getNode(digType).position.shift(offset)
         } else {
-            targetPos = navigation.point(digType).position()
+            targetPos = navigation.getNode(digType).position
         }
         // In start mode 1 the scene begins already on the spot with no entrance, and faces
         // direction 2 at point 20.
-        if (isStartMode(1)) {
-            teleportTo(targetPos)
+        if (hasFlag(1)) {
+            setPositionToNodeWithOffset(digType, offset)
             if (digType == 20) {
                 setDirection2(2)
             }
@@ -507,19 +509,19 @@ class GrandpaDiggingScene :
             // repeat does nothing.
             val roll = tickSource.nextInt(5)
             if (roll == 0) {
-                enqueueEnter()
+                enterScene()
                 queueIntro(digType)
                 this.enqueueCommand(ShowSpade(true))
-                enqueueEnter()
+                enterScene()
             } else {
                 this.enqueueCommand(ShowSpade(true))
-                enqueueEnter()
+                enterScene()
             }
-            if (grandpaPose.needsStretch() && !grandpa.hasAnySide()) this.enqueueCommand(StretchAction())
+            if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) this.enqueueCommand(StretchAction())
             if (digType == 20) {
                 this.enqueueCommand(AnimateCommand(3))
                 val moveCommand = MoveAction(digType, MoveAction.MoveMode.MOVE_OFFSET)
-                moveCommand.setOffset(offset)
+                moveCommand.offset = offset
                 this.enqueueCommand(moveCommand)
             } else {
                 this.enqueueCommand(AnimateCommand(digType))
@@ -530,15 +532,16 @@ class GrandpaDiggingScene :
         activityController.addListener("rain", this)
     }
 
-    override fun onRelease() {
+    override fun onFinish() {
+        super.onFinish()
         oilJetActor?.dispose()
-        grandpa.clearItem("chest")
-        grandpa.clearItem("shovel")
+        getGrandpaActor().clearItem("chest")
+        getGrandpaActor().clearItem("shovel")
         activityController.removeListener(this)
     }
 
-    override fun updateFade(dt: Long) {
-        super.updateFade(dt)
+    override fun update(dt: Long) {
+        super.update(dt)
         val spineObject = spineObject
         if (fadingOut && spineObject != null) {
             val seconds = dt / 1000f
@@ -566,21 +569,21 @@ class GrandpaDiggingScene :
             createSpineActor(
                 "diging_add",
                 "oil_jet",
-                actorView.scale,
+                spineActor.scale,
             )
         // Faces the jet rightward first. DigDeep then copies the actor's direction over it.
         oilJet.setFacing(1)
         oilJetActor = oilJet
     }
 
-    override fun onEvent(e: EventBus.Event) {
-        if (e.type == "rain") {
+    override fun onEvent(e: Any?) {
+        if ((e as EventBus.Event).type == "rain") {
             raining = true
             this.enqueueCommand(SetMode("run"))
         }
     }
 
-    override fun getTransitionDelay(
+    override fun getBlendTime(
         cur: String,
         next: String,
     ): Float {
@@ -594,10 +597,10 @@ class GrandpaDiggingScene :
                 "diging/throw_out_shovel",
                 "diging/throw_out_treasure",
             ).contains(next)
-        return if (contains) 0f else super.getTransitionDelay(cur, next)
+        return if (contains) 0f else super.getBlendTime(cur, next)
     }
 
-    override fun mapWalkAnimation(
+    override fun resolveWalkAnim(
         walkAnim: String,
         z: Boolean,
     ): String? =
@@ -609,7 +612,7 @@ class GrandpaDiggingScene :
                 if (z) "rotation/0" else null
             }
             else -> {
-                super.mapWalkAnimation(walkAnim, z)
+                super.resolveWalkAnim(walkAnim, z)
             }
         }
 
@@ -637,9 +640,9 @@ class GrandpaDiggingScene :
                 // rotation.
                 val base = Vector2(-65f, 55f)
                 val rotated = base.rotate(-130f)
-                grandpa.attachItem(1, 0, "shovel", null, 0f, 1f, rotated, Vector2(0f), 0f, 130f)
+                getGrandpaActor().attachItem(1, 0, "shovel", null, 0f, 1f, rotated, Vector2(0f), 0f, 130f)
             } else {
-                grandpa.clearItem("shovel")
+                getGrandpaActor().clearItem("shovel")
             }
         }
     }
@@ -654,9 +657,9 @@ class GrandpaDiggingScene :
             if (shown) {
                 val base = Vector2(-65f, 55f)
                 val rotated = base.rotate(-130f)
-                grandpa.attachItem(0, 0, "shovel", null, 0f, 1f, rotated, Vector2(0f), 0f, 130f)
+                getGrandpaActor().attachItem(0, 0, "shovel", null, 0f, 1f, rotated, Vector2(0f), 0f, 130f)
             } else {
-                grandpa.clearItem("shovel")
+                getGrandpaActor().clearItem("shovel")
             }
         }
     }
@@ -666,7 +669,7 @@ class GrandpaDiggingScene :
             chestShown = shown
             if (shown) {
                 val offset = Vector2(0f, 10f)
-                grandpa.attachItem(
+                getGrandpaActor().attachItem(
                     0,
                     2,
                     "chest",
@@ -676,7 +679,7 @@ class GrandpaDiggingScene :
                     offset,
                 )
             } else {
-                grandpa.clearItem("chest")
+                getGrandpaActor().clearItem("chest")
             }
         }
     }

@@ -8,11 +8,12 @@ import app.actor.command.WaitDoorCommand
 import app.cat.GrandpaFisherScript
 import events.EventBus
 import geom.ColorTransform
+import geom.Vector2
 import geom.WorldConfig
 import math.ColorMath
 import math.Easing
-import util.DebugFlags
-import village.VillageScene
+import n4.DebugFlags
+import village.ScriptSpineActor
 import kotlin.random.Random
 
 class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventListener {
@@ -31,11 +32,11 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
 
     inner class FishingSuccessAction : ActorCommand() {
         private val actionName = "fishingSuccess"
-        override fun getActionName() = actionName
+        override fun describe() = actionName
 
-        override fun onActivate() {
-            getActivityController().post(VillageScene.ActivityTask("fishing_success"))
-            val track = getTrackQueue().setAnimation(0, "fishing_success", false, false)
+        override fun execute() {
+            getActivityController().post(ScriptSpineActor.ActivityTask("fishing_success"))
+            val track = getTrackQueue().play(0, "fishing_success", false, false)
             caughtFishName = fishTypes.random()
 
             // Only the first catch while the "goldenFish" bonus is set is forced to the golden
@@ -76,7 +77,7 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
                 // the action's age rather than the track position.
                 val boostAlpha = Easing.ease(getElapsedTime(), 60.0f, 0.5f)
                 val baseColor = ColorMath.copy(getSpineObject().requestColorTransform())
-                getLandscapeView().getRenderer().apply(baseColor, getCharacter().getDistanceMeters(), "light")
+                getLandscapeView().getContext().updateColorTransform(baseColor, getActor().getDistanceMeters(), "light")
                 
                 val fishColor = ColorMath.multiply(baseColor, ColorTransform(1.0f, 1.0f, 1.0f, boostAlpha))
 
@@ -90,7 +91,7 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
                 } else {
                     // Past the raise, the bucket glare fades in with the track's progress between
                     // the raise end and the full track duration.
-                    val transition = WorldConfig.interpolate(trackTime, track.trackDuration, duration)
+                    val transition = WorldConfig.inverseLerp(trackTime, duration, track.trackDuration)
                     val glareColor = ColorMath.multiply(fishColor, ColorTransform(1.0f, 1.0f, 1.0f, transition * 0.75f))
                     getSpineObject().setSlotColorTransform("fish_in_bucket", fishColor, true)
                     getSpineObject().setSlotColorTransform("glare", ColorMath.make(0.0f))
@@ -101,10 +102,10 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
                 if (!DebugFlags.enabled) {
                     // The warm tint ramps in between frames 192 and 449 of the catch at 30 fps,
                     // which is about 6.4 s to 15.0 s of track time.
-                    val progress = WorldConfig.ease(192 / 30.0f, 449 / 30.0f, trackTime)
+                    val progress = WorldConfig.inverseLerp(trackTime, 192 / 30.0f, 449 / 30.0f)
                     val tint = getSpineObject().requestColorTransform()
                     val warmColor = ColorTransform(1.0f, 0.9f, 0.3f, boostAlpha * progress * 0.5f)
-                    getLandscapeView().getRenderer().apply(tint, getCharacter().getDistanceMeters(), "ground")
+                    getLandscapeView().getContext().updateColorTransform(tint, getActor().getDistanceMeters(), "ground")
                     // The warm colour is added to the tint channels weighted by its own alpha, so
                     // at zero alpha the tint is left unchanged.
                     tint[0] += warmColor.getValues()[0] * warmColor.getValues()[3]
@@ -120,24 +121,24 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
                 getSpineObject().setSlotColorTransform("fish_in_bucket", ColorMath.make(-1.0f))
             }
             // The action ends when track 0 finishes playing.
-            updateWaitTrack(0, delta)
+            simpleStateUpdateWaitTrack(0, delta)
         }
 
         override fun finish() {
             super.finish()
-            getActivityController().setActivity("fishing_success")
+            getActivityController().stopActivity("fishing_success")
         }
     }
 
-    inner class FishingFailAction(private val type: String) : AnimationAction(type) {
+    inner class FishingFailAction(private val failType: String) : AnimationAction(failType) {
         private val actionName = "fishingFail"
-        override fun getActionName() = actionName
+        override fun describe() = actionName
 
-        override fun onActivate() {
-            super.onActivate()
+        override fun execute() {
+            super.execute()
             // The cola fail always shows the cola prop; the plain fail picks a random junk item,
             // which may also be cola.
-            val prop = if (type == "fishing_fail_cola") "cola" else junkItems.random()
+            val prop = if (failType == "fishing_fail_cola") "cola" else junkItems.random()
             // Both garbage slots get the same prop, so either slot the animation shows matches.
             garbageItems.forEach { item -> getSpineObject().setAttachment(item, prop) }
             setGlareAlpha(1.0f)
@@ -147,21 +148,21 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
 
     inner class StartFishingAction : AnimationAction("fishing_start") {
         private val actionName = "startFishing"
-        override fun getActionName() = actionName
+        override fun describe() = actionName
 
-        override fun onActivate() {
+        override fun execute() {
             setDirection2(2)
-            super.onActivate()
+            super.execute()
         }
     }
 
     inner class StopFishingAction : AnimationAction("fishing_finish") {
         private val actionName = "stopFishing"
-        override fun getActionName() = actionName
+        override fun describe() = actionName
 
-        override fun onActivate() {
+        override fun execute() {
             setDirection2(2)
-            super.onActivate()
+            super.execute()
         }
 
         private fun stopFishingStep() {
@@ -175,11 +176,11 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
 
     inner class SleepIdleAction : AnimationAction("fishing_sleep_idle") {
         private val actionName = "fishing_sleep_idle"
-        override fun getActionName() = actionName
+        override fun describe() = actionName
 
-        override fun onActivate() {
-            getController().createSound("snore.ogg")
-            super.onActivate()
+        override fun execute() {
+            getController().playSound("snore.ogg")
+            super.execute()
         }
     }
 
@@ -187,14 +188,14 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
         enqueueCommand(StopFishingAction())
         enqueueCommand(MoveAction(2, MoveAction.MoveMode.MOVE))
         enqueueCommand(WaitDoorCommand())
-        // The walk out runs at speed 4 instead of the default.
-        enqueueCommand(createSpeedAction().also { it.speed = 4.0f })
+        // The way in by the door, as every grandpa scene goes home.
+        enqueueCommand(createExitCommand())
         enqueueCommand(FinishCommand())
     }
 
     private fun wakeUp() {
-        getActivityController().setActivity("fishing_sleep")
-        playSequence("fishing_sleep_end")
+        getActivityController().stopActivity("fishing_sleep")
+        playScene("fishing_sleep_end")
     }
 
     private fun setFishAlpha(alpha: Float) {
@@ -210,25 +211,25 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
     }
 
     private fun fallAsleep() {
-        getActivityController().post(VillageScene.ActivityTask("fishing_sleep"))
-        playSequence("fishing_sleep_start")
+        getActivityController().post(ScriptSpineActor.ActivityTask("fishing_sleep"))
+        playScene("fishing_sleep_start")
     }
 
     /**
      * A 0.9 s blend smooths the start of fishing and the walk away after it; the fail animation
      * cuts in with no blend.
      */
-    override fun getMixDuration(startAnim: String, endAnim: String): Float {
+    override fun getBlendTime(startAnim: String, endAnim: String): Float {
         if (endAnim == "fishing_start") return 0.9f
         if (startAnim == "fishing_finish" && endAnim == "walk_normal") return 0.9f
         if (endAnim == "fishing_fail") return 0.0f
-        return super.getMixDuration(startAnim, endAnim)
+        return super.getBlendTime(startAnim, endAnim)
     }
 
-    override fun decideNextAction() {
+    override fun onReset() {
         // After 180 s in the scene, the grandpa stops fishing and leaves, whatever he was doing.
         if (getElapsedTime() > 180.0f) {
-            getActivityController().setActivity("fishing")
+            getActivityController().stopActivity("fishing")
             setupFishingSequence()
             return
         }
@@ -264,7 +265,7 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
 
     fun onInteractionRequest(event: EventBus.Event) {
         if (event.getName() == "interaction_request") {
-            val source = event.getTarget()
+            val source = event.getSender()
             checkNotNull(source)
             if (source is GrandpaFisherScript) {
                 interactionRequested = true
@@ -282,21 +283,22 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
         bonusType = type
     }
 
-    override fun onReset(command: ActorCommand) {
+    override fun onStateChanged(command: ActorCommand) {
         // Fish and garbage slots are hidden and the glare attachments are cleared, so no catch is
         // left showing on reset.
         setFishAlpha(0.0f)
         setGlareAlpha(0.0f)
         getSpineObject().setAttachment("glare", "")
         getSpineObject().setAttachment("glare_in_bucket", "")
-        super.onReset(command)
+        super.onStateChanged(command)
     }
 
-    override fun onCleanup() {
+    override fun onFinish() {
+        super.onFinish()
         getGrandpaActor().setSkeleton(null)
     }
 
-    override fun removeListener() {
+    override fun onDetach() {
         getActivityController().unregister(this)
     }
 
@@ -304,7 +306,7 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
         onInteractionRequest(event as EventBus.Event)
     }
 
-    override fun addListener() {
+    override fun onAttach() {
         getActivityController().register("interaction_request", this)
     }
 
@@ -312,14 +314,14 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
         getGrandpaActor().setDirection(2)
         getGrandpaActor().setSkeleton("fisherman")
         
-        getActivityController().post(VillageScene.ActivityTask("fishing"))
+        getActivityController().post(ScriptSpineActor.ActivityTask("fishing"))
         
         // With flag 1 set or a golden fish bonus, the grandpa is placed at spot 18 right away
         // instead of walking there through 3.
         if (hasFlag(1) || bonusType == "goldenFish") {
-            playActorAnimation(18)
+            setPositionToNodeWithOffset(18, Vector2())
         } else {
-            setWalkTarget()
+            enterScene()
             enqueueCommand(MoveAction(3, MoveAction.MoveMode.MOVE))
             enqueueCommand(MoveAction(18, MoveAction.MoveMode.MOVE))
         }

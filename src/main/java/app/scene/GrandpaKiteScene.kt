@@ -14,7 +14,7 @@ import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.pixi.AtlasLoader
 import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.Path
-import util.DirectionUtil
+import math.MathUtils
 import village.walk.ActorHelper
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import kotlin.math.PI
@@ -31,7 +31,7 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
     private lateinit var freeRopeActor2: LandscapeActor
     private var ropesAttached = false
     private var rollProgress = 0f
-    private val myActors: MutableList<Actor> = ArrayList<Actor>()
+    private val myActors: MutableList<LandscapeActor> = ArrayList<LandscapeActor>()
     private val myJoints = ArrayList<Number>()
 
     inner class RollUpAction : ActorCommand() {
@@ -43,7 +43,7 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
 
         override fun execute() {
             this@GrandpaKiteScene.rollProgress = 0f
-            this@GrandpaKiteScene.track.play(0, "stand", true)
+            this@GrandpaKiteScene.trackQueue.play(0, "stand", true)
         }
 
         override fun update(dtMs: Float) {
@@ -59,8 +59,8 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
                 this@GrandpaKiteScene.detachRopes()
             }
             if (!this@GrandpaKiteScene.ropesAttached) {
-                val centerObjPoint = this@GrandpaKiteScene.skeleton.getBonePosition("center_obj")
-                val currentAngle = maxKiteAngle * -DirectionUtil.toSign(this@GrandpaKiteScene.actor.getDirection())
+                val centerObjPoint = this@GrandpaKiteScene.spineActor.getBoneWorldPosition("center_obj")
+                val currentAngle = maxKiteAngle * -MathUtils.directionSign(this@GrandpaKiteScene.actor.getDirection())
                 val kite = kiteActor
 
                 // Each tick, exp(-dtMs*4) is the fraction of the remaining gap that is kept, so
@@ -111,7 +111,7 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
             // The joints are added at factor 0 so the ropes start fully rolled in. update then
             // grows them to full length.
             this@GrandpaKiteScene.applyJointLengthFactor(0f)
-            this@GrandpaKiteScene.track.play(0, "stand", true)
+            this@GrandpaKiteScene.trackQueue.play(0, "stand", true)
         }
 
         override fun update(dtMs: Float) {
@@ -125,8 +125,8 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
         }
     }
 
-    override fun doPrepare() {
-        super.doPrepare()
+    override fun onPrepare() {
+        super.onPrepare()
         val polygon = arrayOf<Vector2>(
             Vector2(0f, -33f),
             Vector2(22f, 0f),
@@ -248,7 +248,7 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
 
         val loader = AtlasLoader(
             this.landscapeView.getRenderer(),
-            villageLandscape.getResourcePath() + "/kite",
+            villageLandscape.getAssetPath() + "/kite",
             4
         )
         // Textures arrive asynchronously. Until the atlas finishes, the shapes draw with only
@@ -291,31 +291,31 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
         villageLandscape.onScriptDispose()
     }
 
-    override fun doStart0() {
+    override fun onStart() {
         // With flag 1 set, grandpa is placed outside directly; otherwise he first comes out of the
         // door and turns. Both paths end by walking to spot 1 and unrolling.
         if (this.hasFlag(1)) {
-            this.placeAt(2)
+            this.setPositionToNodeWithOffset(2, Vector2(0f))
             this.enqueueCommand(ShowKiteAction())
         } else {
             this.enqueueCommand(WaitDoorCommand())
-            this.enqueueCommand(ActorHelper.GoOut())
+            this.enterScene()
             enqueueCommand(ShowKiteAction())
-            this.enqueueCommand(ActorHelper.Turn())
+            this.enqueueCommand(Turn(2))
         }
         this.enqueueCommand(ActorHelper.WalkTo(1))
         enqueueCommand(UnrollAction())
     }
 
-    override fun doReset() {
-        // If more than 18 units of time have passed, the kite is rolled up and grandpa goes home.
+    override fun onReset() {
+        // If more than 180 s have passed, the kite is rolled up and grandpa goes home.
         // Otherwise he runs and plays animations 9 and 3 before the next reset.
-        if (this.elapsedTime > 18f) {
+        if (this.elapsedTime > 180f) {
             enqueueCommand(SetMode("walk"))
             this.enqueueCommand(AnimateCommand(2))
             enqueueCommand(RollUpAction())
             this.enqueueCommand(WaitDoorCommand())
-            val s = createGoHome()
+            val s = createExitCommand()
             s.setCloseDoor(false)
             this.enqueueCommand(s)
             this.enqueueCommand(FinishCommand())
@@ -326,15 +326,15 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
         }
     }
 
-    override fun doTick(deltaMs: Long) {
-        super.doTick(deltaMs)
+    override fun update(deltaMs: Long) {
+        super.update(deltaMs)
 
         if (ropesAttached) {
             val wind = villageLandscape.getContext().getWindSpeed() * 50
             val world = PhysicsEngine.getSystem().getWorld()
-            world.setWind(landscapeView.getClock().getTime(), wind, 0f)
-            val spineActor = skeleton
-            val objectP = spineActor.getBonePosition("object_l")
+            world.setWind(landscapeView.getContext().getClock().getTime(), wind, 0f)
+            val spineActor = this.spineActor
+            val objectP = spineActor.getBoneWorldPosition("object_l")
             val rope = ropeActor
             val ropeBodyId = rope.getPhysicsBody().get(0).toLong()
             world.setBodyPosition(ropeBodyId, objectP.getData()[0], objectP.getData()[1])
@@ -358,13 +358,13 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
         } else {
             // While RollUpAction runs, it animates the kite itself, so the snap to the bone is
             // skipped here.
-            if (this.commandQueue.getCurrentCommandClass() != RollUpAction::class) {
-                val centerObjPoint = skeleton.getBonePosition("center_obj")
+            if (this.commandQueue.currentType != RollUpAction::class) {
+                val centerObjPoint = spineActor.getBoneWorldPosition("center_obj")
                 val kite = kiteActor
                 kite.setWorldX(centerObjPoint.getData()[0])
                 kite.setWorldY(centerObjPoint.getData()[1])
                 kite.setWorldZ(actor.getWorldZ())
-                kite.setRotation(maxKiteAngle * -DirectionUtil.toSign(actor.getDirection()))
+                kite.setRotation(maxKiteAngle * -MathUtils.directionSign(actor.getDirection()))
             }
         }
         // The kite and ropes take on grandpa's colour transform every tick, so they follow the
@@ -391,11 +391,11 @@ class GrandpaKiteScene : GrandpaBaseScene("grandpa_kite") {
         val shape = kiteActor.content as Convex
         // The kite needs a physics shape before the joints can reference it.
         kiteActor.addConvexShape(3.0f, 0.5f, 1.0f, 0.3f, -1.2f, -25.0f)
-        val spineActor = skeleton
-        val objectPoint = spineActor.getBonePosition("object_l")
+        val spineActor = this.spineActor
+        val objectPoint = spineActor.getBoneWorldPosition("object_l")
         val worldPos = kiteActor.getWorldPositionXY()
         val connectionPoint = worldPos.add(
-            shape.getPoints().get(2).rotate(kiteActor.getRotation())
+            shape.getPoints().get(2).rotate(Math.toDegrees(kiteActor.getRotation().toDouble()).toFloat())
         )
 
         val shapeCanvas0 = ropeActor.content as Path

@@ -6,9 +6,8 @@ import app.actor.command.SetMode
 import kotlin.random.Random
 import landscape.spine.SpineActor
 import n4.MathUtils
-import v4.RandomRange
+import chance.RandomRange
 import v6.Vector2
-import village.SoundPlayer
 
 /**
  * Grandpa chases a pig across the scene.
@@ -16,7 +15,7 @@ import village.SoundPlayer
 class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
     private val randomizer = RandomRange(2)
 
-    private val umbrella get() = landscapeContext.umbrella
+    private val umbrella get() = landscapeContext.getPig()
 
     override fun onReset() {
         // A reset ends this scene at once; no pursuit step is repeated.
@@ -25,15 +24,16 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
 
     override fun onPrepare() {
         super.onPrepare()
-        umbrella.onSpineLoaded { playRunAnimation(it) }
+        umbrella.loadAndRun { playRunAnimation(it) }
     }
 
-    override fun onDetach() {
+    override fun onFinish() {
+        super.onFinish()
         umbrella.setVisible(false)
     }
 
-    override fun onEnterBehavior() {
-        setPigSpawns(landscapeContext.sceneProvider.createRoute(pigActor))
+    override fun onStart() {
+        setNavigation(landscapeContext.navigation.createNavigation(pigActor))
         // A Z offset of -30 is applied to every projected depth, including the repeated placement
         // below.
         worldOffset.data[1] = -30f
@@ -42,7 +42,7 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
         // sign is −1 or +1. Start on the left edge (x 0) for +1 or the right edge (screen width)
         // for −1, then move 240 further off-screen.
         val sign = tickSource.nextInt(2) * 2 - 1
-        val delta = Vector2(if (sign > 0) 0f else landscapeView.renderInfo.screen.width.toFloat(), 0f)
+        val delta = Vector2(if (sign > 0) 0f else landscapeView.stage.width.toFloat(), 0f)
         // Depth and screen X are set five times in a row, so each pass works from the position the
         // previous one left.
         repeat(5) {
@@ -50,7 +50,7 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
             actor.setScreenX(container.globalToLocal(delta).data[0])
         }
         actor.setWorldX(actor.worldX - sign * 240)
-        setDirection2(MathUtils.signToDirection(sign))
+        setDirection2(MathUtils.directionOf(sign.toFloat()))
         enqueueCommand(AnimateCommand(if (sign > 0) pigActor.last() else pigActor.first()))
     }
 
@@ -58,16 +58,18 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
 
     override fun update(dt: Long) {
         super.update(dt)
+        // The chase may have ended in this frame: its end has hidden the pig.
+        if (isFinished) return
         if (elapsedTime > pigTimer) {
             val pigSound = randomizer.next(5) + 1
-            SoundPlayer.loadSound(controller, "pig" + pigSound + ".ogg")
+            controller.loadSound("pig" + pigSound + ".ogg")
             // The next oink comes 1 to 3 whole time units later, since nextInt excludes 4.
             pigTimer = elapsedTime + Random.nextInt(1, 4)
         }
         umbrella.setVisible(true)
         umbrella.setDirection(actor.direction)
         umbrella.setWorldPosition(actor.worldPosition)
-        // The umbrella sits 200 units ahead or behind the actor depending on direction2, and is
+        // The pig sits 200 units ahead or behind the actor depending on direction2, and is
         // repositioned every frame.
         if (direction2 == 2) {
             umbrella.setWorldX(umbrella.worldX + 200)

@@ -5,17 +5,16 @@ import app.actor.command.FinishCommand
 import landscape.spine.SpineActor
 import pig.PigSpine
 import rs.lib.mp.spine.SpineObject
-import t2.i_2
-import t2.o_2
 import v6.Vector2
-import z5.ColorTransform
+import math.ColorMath
 
 class GrandpaPigSleddingScene : GrandpaBaseScene("grandpa_pig_sledding") {
     private val walkAnims = arrayOf("sled/walk")
     private val sledFrames = arrayOf(24, 22)
 
+    @get:JvmName("pigSpineObject")
     private val spineObject: SpineObject
-        get() = landscapeContext.pig().spineObject
+        get() = landscapeContext.getPig().spineObject
 
     override fun onReset() {
         enqueueCommand(FinishCommand())
@@ -23,7 +22,7 @@ class GrandpaPigSleddingScene : GrandpaBaseScene("grandpa_pig_sledding") {
 
     override fun onPrepare() {
         super.onPrepare()
-        val pig = landscapeContext.pig()
+        val pig = landscapeContext.getPig()
         // The sled is set up only after the pig has loaded, so it runs later than onPrepare.
         pig.onLoaded { sprite ->
             setupSled(pig, sprite)
@@ -35,7 +34,7 @@ class GrandpaPigSleddingScene : GrandpaBaseScene("grandpa_pig_sledding") {
         if (landscapeContext.isDisposed) {
             return
         }
-        landscapeContext.contentLayer().addChild(pig)
+        landscapeContext.container.addChild(pig)
         spineObject.setPlaying(true)
         // Three idles are queued; the first replaces the track and the later two are appended.
         for (i in 0..2) {
@@ -50,17 +49,17 @@ class GrandpaPigSleddingScene : GrandpaBaseScene("grandpa_pig_sledding") {
         return walkAnims[0]
     }
 
-    override fun onDispose() {
-        super.onDispose()
-        attachments().detachActor("pig", "sled")
+    override fun onFinish() {
+        super.onFinish()
+        getGrandpaActor().detachActor("pig", "sled")
     }
 
     override fun onStart() {
-        val path = landscapeContext.pathFinder().findPath(
-            o_2.n(24, 5, 0, 23, 1, 21, 22)
+        val path = landscapeContext.navigation.createNavigation(
+            listOf(24, 5, 0, 23, 1, 21, 22)
         )
         setNavigation(path)
-        spineActor.setTrackTimeProvider { name, _ ->
+        spineActor.setSpeedCalculator { name, _ ->
             if (name == walkAnims[0]) spineActor.walkDistance else Float.NaN
         }
         stopActorMotion()
@@ -71,36 +70,36 @@ class GrandpaPigSleddingScene : GrandpaBaseScene("grandpa_pig_sledding") {
                 val offset = Vector2(0f, 0f)
                 // Five passes let the Z projection and the screen X settle against each other.
                 for (i in 0..4) {
-                    val pos = Vector2(worldActor().worldX, worldActor().worldZ)
-                    val location = navigation.projectToPath(pos)
-                    worldActor().worldZ = location.toArray()[1]
-                    worldActor().screenX = container.globalToLocal(offset).toArray()[0]
+                    val pos = Vector2(landscapeActor.worldX, landscapeActor.worldZ)
+                    val location = navigation.project(pos)
+                    landscapeActor.worldZ = location.toArray()[1]
+                    landscapeActor.screenX = container.globalToLocal(offset).toArray()[0]
                 }
                 // Starts 35 units outside the edge it enters from.
-                worldActor().worldX -= 35f
+                landscapeActor.worldX -= 35f
                 setDirection2(2)
-                enqueueCommand(AnimateCommand(i_2.T(sledFrames), Vector2(100f, 0f), true))
+                enqueueCommand(AnimateCommand(sledFrames.last(), Vector2(100f, 0f), true))
             }
 
             1 -> {
-                val offset = Vector2(landscapeView.viewport().size.width(), 0f)
+                val offset = Vector2(landscapeView.stage.width.toFloat(), 0f)
                 for (i in 0..4) {
-                    val pos = Vector2(worldActor().worldX, worldActor().worldZ)
-                    val location = navigation.projectToPath(pos)
-                    worldActor().worldZ = location.toArray()[1]
-                    worldActor().screenX = container.globalToLocal(offset).toArray()[0]
+                    val pos = Vector2(landscapeActor.worldX, landscapeActor.worldZ)
+                    val location = navigation.project(pos)
+                    landscapeActor.worldZ = location.toArray()[1]
+                    landscapeActor.screenX = container.globalToLocal(offset).toArray()[0]
                 }
-                worldActor().worldX += 35f
+                landscapeActor.worldX += 35f
                 setDirection2(1)
-                enqueueCommand(AnimateCommand(i_2.E(sledFrames), Vector2(-100f, 0f), true))
+                enqueueCommand(AnimateCommand(sledFrames.first(), Vector2(-100f, 0f), true))
             }
 
             else -> throw Exception("Unknown start type: $startType")
         }
-        attachments().attachNamedActor("sled", "sled", 1f, 1f, 0f, 0f, 0f, -5f, 0f, 0f, false, "pig")
+        getGrandpaActor().attachNamedActor("sled", "sled", 1f, 1f, 0f, 0f, 0f, -5f, 0f, 0f, false, "pig")
         // The slot name is used exactly as the skeleton spells it.
-        mainSpineObject().setSlotColorTransform("wite", ColorTransform.create(1f))
-        mainSpineObject().setUseCulling(false)
+        spineActor.spineObject.setSlotColorTransform("wite", ColorMath.make(1f))
+        spineActor.spineObject.setUseCulling(false)
     }
 
     companion object

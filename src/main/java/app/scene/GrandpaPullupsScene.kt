@@ -7,6 +7,8 @@ import village.GoHouseTask
 import village.walk.TargetedAction
 import app.actor.command.AnimationAction
 import app.actor.command.GoneCommand
+import geom.Vector2
+import village.ScriptSpineActor
 
 class GrandpaPullupsScene : GrandpaBaseScene("grandpa_pullups") {
     override fun onReset() {
@@ -18,7 +20,7 @@ class GrandpaPullupsScene : GrandpaBaseScene("grandpa_pullups") {
             0.1f to 2,
             0.05f to 3,
         ))
-        val failCount = failPicker.next()
+        val failCount = failPicker.pick()
         // Inclusive range: runs failCount + 1 times.
         for (i in 0..failCount) {
             enqueueCommand(PullUpAction("pull_up/start_fail"))
@@ -30,16 +32,16 @@ class GrandpaPullupsScene : GrandpaBaseScene("grandpa_pullups") {
         enqueueCommand(PullUpAction("pull_up/fail"))
         enqueueCommand(PullUpAction("pull_up/end"))
         // Reversed, so he walks back from the bar toward the house.
-        enqueueAction(TargetedAction(GoHouseTask().apply { setReversed(true) }))
+        enqueueScript(TargetedAction(GoHouseTask().apply { reversed = true }))
         enqueueCommand(GoneCommand())
     }
 
     override fun onStart() {
         setDirection2(1)
-        stopAndSetPositionToNode(8, 0f, -1f)
+        stopActorMotion(); setPositionToNodeWithOffset(8, Vector2(0f, -1f))
     }
 
-    override fun onDispose() {
+    override fun onFinish() {
         // The base cleanup is not run.
     }
 
@@ -47,11 +49,11 @@ class GrandpaPullupsScene : GrandpaBaseScene("grandpa_pullups") {
         override fun execute() {
             super.execute()
             // The bar prop plays the same animation name as grandpa, keeping the two in step.
-            getActor().spineObject.setAnimation(animationName)
+            pullUpBar().spineObject.setAnimation(0, animationName, false)
         }
     }
 
-    fun getActor(): SpineActor {
+    fun pullUpBar(): SpineActor {
         return landscapeContext.pullUpBar()
     }
 
@@ -60,12 +62,12 @@ class GrandpaPullupsScene : GrandpaBaseScene("grandpa_pullups") {
     class PullUpsSceneFactory : BikeBehaviorBase() {
         init {
             // Node 8 matches the start node in onStart.
-            setNode(8)
-            setDirection(-1f)
-            setReversed(true)
+            nodeId = 8
+            direction = -1
+            reversed = true
         }
 
-        override fun createSpineBehavior(spineActor: SpineActor): x6.Point2 {
+        override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
             return GrandpaPullupsScene()
         }
     }

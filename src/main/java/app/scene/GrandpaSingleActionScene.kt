@@ -5,12 +5,13 @@ import app.actor.command.CommandRegistry
 import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.WaitDoorCommand
-import graphics.ColorMath
-import graphics.ColorTransforms
-import v6.ColorInfo
-import v6.Transform
+import math.ColorMath
+import math.ColorMath as ColorTransforms
+import geom.ColorTransform as ColorInfo
+import geom.Transform
 import v6.Vector2
-import v6.WorldConfig
+import geom.WorldConfig
+import navigation.Navigation
 import village.NewYearLandscape
 
 class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene("grandpa_single_action") {
@@ -40,21 +41,21 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
     /**
      * Door animations start at once with no blend from the previous pose.
      */
-    override fun transitionTime(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         return when (next) {
             "mini_scene/shake_ones_fist" -> 0f
             "mini_scene/go_out_with_a_gun" -> 0f
             "mini_scene/peep_out" -> 0f
             "mini_scene/peep_out_candle" -> 0f
-            else -> super.transitionTime(cur, next)
+            else -> super.getBlendTime(cur, next)
         }
     }
 
-    override fun buildCommands() {
-        val nodeA = route().node(2).position()
-        actor().setWorldX(nodeA.coords()[0])
-        actor().setWorldZ(nodeA.coords()[1] + 2.0f)
-        actor().setVisible(false)
+    override fun onStart() {
+        val nodeA = navigation.getNode(2).position
+        getActor().setWorldX(nodeA.coords()[0])
+        getActor().setWorldZ(nodeA.coords()[1] + 2.0f)
+        getActor().setVisible(false)
         val allowedNodeId = listOf(9, 0, 1, 3)
         // Index 1 and 2 both map to FeedChickenAction, so the table must keep six entries in step
         // with rotationAnims; an actionIndex outside 0..5 throws.
@@ -70,8 +71,8 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
             // Feed chicken always walks to node 20; the other walking actions pick one of the
             // allowed nodes at random.
             val nodeIndex = if (actionType == FeedChickenAction::class) 20 else rnd
-            val walkingRoute = route().findPath(startPoint(), nodeIndex)
-            addExitCommands()
+            val walkingRoute = navigation.findPath(Navigation.findNodeIndex(navigation, actorPosition), nodeIndex)
+            enterScene()
             // Starts at 1 because element 0 is where the actor already stands.
             for (k in 1 until walkingRoute.size) {
                 addCommand(MoveAction(walkingRoute[k], MoveAction.MoveMode.MOVE))
@@ -87,7 +88,7 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
                 addCommand(MoveAction(walkingRoute[k], MoveAction.MoveMode.MOVE))
             }
             addCommand(WaitDoorCommand())
-            addCommand(finalAction())
+            addCommand(createExitCommand())
         }
         addCommand(FinishCommand())
     }
@@ -98,7 +99,7 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
 
 
         override fun update(dt: Float) {
-            val spine = spine()
+            val spine = spineActor
             val track = spine.trackEntries[0]
             // Track 0 may be empty for a frame right after play, so progress is read only when an
             // entry exists.
@@ -107,7 +108,7 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
                 // Points land 15% into the clip rather than at its start; with a 2 s clip that is
                 // after 0.3 s.
                 if (trackProgress > 0.15f) {
-                    sceneContext().score().add(25)
+                    landscapeContext.score.add(25)
                     feedChickenPending = false
                 }
             }
@@ -116,46 +117,46 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
 
         override fun execute() {
             feedChickenPending = true
-            animationPlayer().play(0, "feed_chicken", false)
+            trackQueue.play(0, "feed_chicken", false)
         }
     }
 
     abstract inner class DoorActionBase(private val anim: String, private val doorName: String) : ActorCommand() {
         override fun update(dt: Float) {
-            val track = spine().trackEntries[0]
+            val track = spineActor.trackEntries[0]
             // A missing track counts as finished, so the command cannot hang waiting for it.
             if (track === null || track.isComplete()) {
-                val nodeA = route().node(2).position()
-                actor().setWorldX(nodeA.coords()[0])
-                actor().setWorldY(0f)
-                actor().setWorldZ(nodeA.coords()[1])
-                actor().setVisible(false)
+                val nodeA = navigation.getNode(2).position
+                getActor().setWorldX(nodeA.coords()[0])
+                getActor().setWorldY(0f)
+                getActor().setWorldZ(nodeA.coords()[1])
+                getActor().setVisible(false)
                 finish()
             }
         }
 
         override fun execute() {
-            val nodeA = route().node(2).position()
+            val nodeA = navigation.getNode(2).position
             // The door pose is drawn 100 units left of and slightly lower than node 2, then reset
             // to node 2 and hidden once the clip ends.
-            actor().setWorldX(nodeA.coords()[0] - 100f)
-            actor().setWorldY(-25f)
-            actor().setWorldZ(nodeA.coords()[1] + 2f)
+            getActor().setWorldX(nodeA.coords()[0] - 100f)
+            getActor().setWorldY(-25f)
+            getActor().setWorldZ(nodeA.coords()[1] + 2f)
             setRenderLayer(2)
-            actor().setVisible(true)
-            actor().setPseudoZ(NewYearLandscape.basePseudoZ() + 1f)
+            getActor().setVisible(true)
+            getActor().setPseudoZ(NewYearLandscape.pseudoZ + 1f)
             // Clearing the recorded name makes play start over even when the same animation ran
             // last.
-            spine().currentAnimations[0] = ""
-            animationPlayer().play(0, anim, false)
-            sceneContext().hud().playAnimation(doorName, defaultSpeed())
-            sceneContext().hud().queueAnimation("idle", defaultSpeed(), true)
-            val offset = rootNode().offset()
+            spineActor.currentAnimations[0] = ""
+            trackQueue.play(0, anim, false)
+            landscapeContext.getHouse().playAnimation(doorName, unitScale)
+            landscapeContext.getHouse().setAnimation("idle", unitScale, true)
+            val offset = motionState.velocity
             val zero = Vector2(0f)
             // Zeroes the root's horizontal offset so the door pose is not shifted by leftover root
             // motion.
-            offset.components()[0] = zero.coords()[0]
-            offset.components()[2] = zero.coords()[1]
+            offset.components[0] = zero.coords()[0]
+            offset.components[2] = zero.coords()[1]
         }
     }
 
@@ -179,18 +180,18 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
         private val name = "peepOutCandle"
 
         override fun update(dt: Float) {
-            val track = spine().trackEntries[0]
+            val track = spineActor.trackEntries[0]
             if (track == null) {
                 finish()
                 return
             }
             var trackProgress: Float
             if (track.isComplete()) {
-                val nodeA = route().node(2).position()
-                actor().setWorldX(nodeA.coords()[0])
-                actor().setWorldY(0f)
-                actor().setWorldZ(nodeA.coords()[1])
-                actor().setVisible(false)
+                val nodeA = navigation.getNode(2).position
+                getActor().setWorldX(nodeA.coords()[0])
+                getActor().setWorldY(0f)
+                getActor().setWorldZ(nodeA.coords()[1])
+                getActor().setVisible(false)
                 // The candle look is removed before the actor is hidden, so it does not carry into
                 // later scenes.
                 hideCandle()
@@ -200,33 +201,40 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
                 val math = WorldConfig
                 // Glow fades in over the first ~12% and out over the last ~10% of the clip, then
                 // flickers with the pulse.
-                var fullSaturationTime = math.ramp(trackProgress, 0f, 0.11818182f)
-                fullSaturationTime *= math.ramp(trackProgress, 1f, 0.8954545f)
-                fullSaturationTime *= ColorMath.pulse(progress(), 30.0f, 0.25f)
+                var fullSaturationTime = math.inverseLerp(trackProgress, 0f, 0.11818182f)
+                fullSaturationTime *= math.inverseLerp(trackProgress, 1f, 0.8954545f)
+                fullSaturationTime *= ColorMath.pulse(elapsedTime, 30.0f, 0.25f)
                 val light = ColorInfo(1.0f, 0.6f, 0.1f, fullSaturationTime)
-                val x = ColorMath.intensity(landscape().root().lighting.color())
-                val fs = spineObject().requestColorTransform()
+                val x = ColorMath.intensity(landscapeView.getContext().lighting.color())
+                val fs = spineObject.requestColorTransform()
                 val transforms = ColorTransforms
                 // Kept so the lit tint can be blended back toward the plain transform by scene
                 // brightness x.
                 val original = transforms.copy(fs)
-                landscape().root().applyLight(fs, actor().getDistanceMeters(), "light")
-                val body = spineObject()
+                landscapeView.getContext().updateColorTransform(fs, getActor().getDistanceMeters(), "light")
+                val body = spineObject
                 // Tint is the light colour scaled by its alpha and halved, so at full glow red is
                 // 0.5.
                 var tint = (Transform(light.channels()[0], light.channels()[1], light.channels()[2]) * light.channels()[3]) * 0.5f
                 body.setColorTransform(transforms.mix(transforms.multiply(fs, ColorInfo(tint, 1.0f)), original, x))
-                spineObject().applyColorTransform()
-                val candle = spineObject()
+                spineObject.applyColorTransform()
+                val candle = spineObject
                 // The candle and flame slots get a brighter fixed gain than the body, faded by the
                 // same alpha.
                 candle.setSlotColorTransform("candle", transforms.multiply(fs, ColorInfo(Transform(1.75f), light.channels()[3])), true)
-                val flame = spineObject()
+                val flame = spineObject
                 flame.setSlotColorTransform("flame", transforms.multiply(fs, ColorInfo(Transform(1.75f), light.channels()[3])), true)
-                val glare = spineObject()
+                val glare = spineObject
                 glare.setSlotColorTransform("fx_0003_glare_2", transforms.multiply(fs, ColorInfo((Transform(light.channels()[0], light.channels()[1], light.channels()[2]) * 1.75f), light.channels()[3] * 0.6f)), true)
             }
         }
+    }
+
+    /** Takes the candle's light off grandpa: his colour and the candle's slots back to plain. */
+    private fun hideCandle() {
+        spineObject.setColorTransform(null)
+        for (slot in arrayOf("candle", "flame", "fx_0003_glare_2")) spineObject.setSlotColorTransform(slot, ColorMath.make(1f), true)
+        spineObject.applyColorTransform()
     }
 
     companion object {

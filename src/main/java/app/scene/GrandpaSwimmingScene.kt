@@ -17,7 +17,7 @@ import kotlin.random.Random
 import landscape.spine.ActorTrackData
 import landscape.spine.SpineActor
 import sound.SoundChannel
-import threading.ThreadProvider
+import concurrent.ThreadProvider
 import village.NewYearLandscape
 
 /**
@@ -33,7 +33,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
     private var modeAnimation: String? = null
     private lateinit var splashSound: SoundChannel
 
-    override fun buildSequence() {
+    override fun onReset() {
         enqueueCommand(JumpAction())
         // Round count scales with the pose speed factor; for example 0.5 gives 5 * 0.5 = 2.5,
         // rounded to 3. The floor of 1 keeps at least one round when the factor is zero or small.
@@ -44,21 +44,21 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         for (i in 0 until n) {
             if (duck) {
                 enqueueCommand(DuckSwimAction(350))
-                if (random.nextBoolean()) enqueueCommand(DuckSlideAction(750))
+                if (tickSource.nextBoolean()) enqueueCommand(DuckSlideAction(750))
                 else {
                     enqueueCommand(DuckSitBackAction(750))
-                    enqueueCommand(DelayCommand(random.nextLong(4000, maxBeachTime.toLong())))
+                    enqueueCommand(DelayCommand(tickSource.nextLong(4000, maxBeachTime.toLong())))
                 }
-                if (random.nextBoolean()) enqueueCommand(DuckQuackAction())
+                if (tickSource.nextBoolean()) enqueueCommand(DuckQuackAction())
                 enqueueCommand(DuckFlipAction(0))
                 // Every round except the last swims back out and flips to direction 2; the last
                 // round stays near the shore, at offset 90, so the come-ashore step can follow.
                 if (i < n - 1) {
                     enqueueCommand(DuckSwimAction(450))
-                    if (random.nextBoolean()) enqueueCommand(DuckSlideAction(200))
+                    if (tickSource.nextBoolean()) enqueueCommand(DuckSlideAction(200))
                     else {
                         enqueueCommand(DuckSitBackAction(200))
-                        enqueueCommand(DelayCommand(random.nextLong(4000, maxBeachTime.toLong())))
+                        enqueueCommand(DelayCommand(tickSource.nextLong(4000, maxBeachTime.toLong())))
                     }
                     enqueueCommand(DuckFlipAction(1))
                 } else {
@@ -68,14 +68,14 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             } else {
                 // Grandpa's round: rest under water, surface facing 2, float, swim 550 units out,
                 // dive, then the same in reverse back to 120 units.
-                enqueueCommand(DelayCommand(random.nextLong(3000, 5000)))
+                enqueueCommand(DelayCommand(tickSource.nextLong(3000, 5000)))
                 enqueueCommand(SurfaceAction(1))
-                enqueueCommand(IdleSwimAction(random.nextInt(1000, 5000)))
+                enqueueCommand(IdleSwimAction(tickSource.nextInt(1000, 5000)))
                 enqueueCommand(SwimAction(550))
                 enqueueCommand(DiveAction())
-                enqueueCommand(DelayCommand(random.nextLong(3000, 5000)))
+                enqueueCommand(DelayCommand(tickSource.nextLong(3000, 5000)))
                 enqueueCommand(SurfaceAction(0))
-                enqueueCommand(IdleSwimAction(random.nextInt(1000, 5000)))
+                enqueueCommand(IdleSwimAction(tickSource.nextInt(1000, 5000)))
                 enqueueCommand(SwimAction(120))
                 enqueueCommand(DiveAction())
             }
@@ -88,7 +88,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         }
         enqueueCommand(MoveAction(2, MoveAction.MoveMode.MOVE))
         enqueueCommand(WaitDoorCommand())
-        val homeInBehavior = HomeInBehavior(grandpaActor)
+        val homeInBehavior = GrandpaActor.HomeInBehavior(getGrandpaActor())
         // In the duck variant the home-in step is disabled and only the duck door cue is set.
         homeInBehavior.setEnabled(!duck)
         if (duck) homeInBehavior.setCue(Pair("duck/home_in", "open_home_in"))
@@ -96,10 +96,10 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         enqueueCommand(FinishCommand())
     }
 
-    override fun loadAssets() {
-        super.loadAssets()
-        splashActor = addSpineActor("water_pluh", "animation", 0.78124994f)
-        splashLoopActor = addSpineActor("water_splash", "animation", 0.23437499f)
+    override fun onPrepare() {
+        super.onPrepare()
+        splashActor = createSpineActor("water_pluh", "animation", 0.78124994f)
+        splashLoopActor = createSpineActor("water_splash", "animation", 0.23437499f)
         splashActor.name = "splash"
         splashLoopActor.name = "splash_loop"
     }
@@ -107,9 +107,9 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
     /**
      * While a walk or run mode animation has been set, it overrides the base state name.
      */
-    override fun getCurrentStateName(f: Float, z: Boolean): String? {
+    override fun selectAnimationForAngle(f: Float, z: Boolean): String? {
         val s = modeAnimation
-        if (s == null) return super.getCurrentStateName(f, z)
+        if (s == null) return super.selectAnimationForAngle(f, z)
         else return s
     }
 
@@ -125,7 +125,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         // nothing; this check has to come before resetQueue or the shore animation would be cut
         // short.
         if (listOf(ComeAshoreAction::class, DuckComeAshoreAction::class).contains(commandQueue.currentType)) return
-        commandQueue.resetQueue()
+        commandQueue.reset()
         enqueueCommand(SetMode("walk"))
         // Read after resetQueue and SetMode, so this is whatever the queue reports as current at
         // that point; a jump or water test that was interrupted is queued again so it plays out
@@ -169,19 +169,19 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         // Every rain path ends the same way: walk to node 2, wait for the door, exit and finish.
         enqueueCommand(MoveAction(2, MoveAction.MoveMode.MOVE))
         enqueueCommand(WaitDoorCommand())
-        enqueueCommand(createExitAction())
+        enqueueCommand(createExitCommand())
         enqueueCommand(FinishCommand())
         // resetQueue leaves the new chain idle until this call starts its first command.
         commandQueue.ensureCurrentStarted()
     }
 
-    override fun getHomeOutCue(i: Int): Pair<String, String>? {
+    override fun createHomeExit(i: Int): Pair<String, String> {
         if (duck) return Pair("duck/home_out", "open_home_out")
-        return super.getHomeOutCue(i)
+        return super.createHomeExit(i)
     }
 
-    override fun disposeSplashes() {
-        super.disposeSplashes()
+    override fun onFinish() {
+        super.onFinish()
         // Unregisters the rain listener before the splash actors are disposed, so a late event
         // cannot queue commands that touch disposed actors.
         activityController.unregister(this)
@@ -200,7 +200,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         return super.getBlendTime(cur, next)
     }
 
-    override fun setupScene() {
+    override fun onStart() {
         motionState.setInertiaMode(SpineActor.InertiaMode.INERTIA)
         // Mode animations take their speed from the actor's run or walk distance; the quack plays
         // at 0.1; NaN is returned for every other animation.
@@ -215,17 +215,17 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             return Float.NaN
         }
         val homeNode = navigation.getNode(2).position
-        sceneActor.worldX = homeNode.values[0]
+        spineActor.worldX = homeNode.values[0]
         // The actor starts hidden at the home node, shifted 2 on z; the run-out and mode actions
         // make it visible.
-        sceneActor.worldZ = homeNode.values[1] + 2f
-        sceneActor.visible = false
-        splashSound = landscapeContext.soundManager.loadSound("village/village_splash.ogg")
-        grandpaActor.setItemName(GrandpaBaseScene.itemNames.random(Random))
+        spineActor.worldZ = homeNode.values[1] + 2f
+        spineActor.visible = false
+        splashSound = landscapeContext.soundManager().createChannel("village/village_splash.ogg")
+        getGrandpaActor().itemName = GrandpaBaseScene.getNakedSlots().random(Random)
         // Flag 1 starts the scene already at the water, node 18 offset by 40, facing 2, so every
         // walk-out step below is skipped.
         if (hasFlag(1)) {
-            stopAndSetPositionToNode(18, 0f, 40f)
+            setPositionToNodeWithOffset(18, Vector2(0f, 40f))
             direction2 = 2
         }
         // 70% of the time he runs to the water and jumps; otherwise the duck walks out, and
@@ -233,7 +233,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         if (Random.nextFloat() < 0.7f) {
             if (duck) {
                 if (!hasFlag(1)) {
-                    applySlots()
+                    enterScene()
                     enqueueCommand(DuckSetModeRunAction())
                     val moveAction = MoveAction(18, MoveAction.MoveMode.MOVE_OFFSET)
                     moveAction.offset = Vector2(0f, 40f)
@@ -254,7 +254,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             }
         } else if (duck) {
             if (!hasFlag(1)) {
-                applySlots()
+                enterScene()
                 enqueueCommand(DuckSetModeWalkAction())
                 val moveAction = MoveAction(18, MoveAction.MoveMode.MOVE_OFFSET)
                 moveAction.offset = Vector2(0f, 40f)
@@ -263,9 +263,9 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             enqueueCommand(DuckSetModeWalkAction())
         } else {
             if (!hasFlag(1)) {
-                applySlots()
-                if (grandpaPose.isWet) {
-                    if (!walkingActor.hasAnySide()) enqueueCommand(StretchAction())
+                enterScene()
+                if (grandpaPose.needsStretch()) {
+                    if (!getGrandpaActor().hasAnySide()) enqueueCommand(StretchAction())
                 }
                 enqueueCommand(SetMode("walk"))
                 val moveAction = MoveAction(18, MoveAction.MoveMode.MOVE_OFFSET)
@@ -294,15 +294,15 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         override fun update(dt: Float) {
             // Moves in the direction of the sign of speed at 50 * 1.5625 * walkSpeed units per
             // second; the loop splash trails 35 * 1.5625 ≈ 54.7 units behind.
-            sceneActor.worldX += sign(speed) * dt * 50 * 1.5624999f * spineActor.walkSpeed
-            splashLoopActor.worldX = sceneActor.worldX - sign(speed) * 35 * 1.5624999f
-            splashLoopActor.worldZ = sceneActor.worldZ
+            spineActor.worldX += sign(speed) * dt * 50 * 1.5624999f * spineActor.walkSpeed
+            splashLoopActor.worldX = spineActor.worldX - sign(speed) * 35 * 1.5624999f
+            splashLoopActor.worldZ = spineActor.worldZ
             // speed only holds the direction to the target; the sign picks which side of targetX
             // ends the swim, so overshooting in one frame still finishes.
-            if (speed > 0 && sceneActor.worldX >= targetX) {
+            if (speed > 0 && spineActor.worldX >= targetX) {
                 finish()
                 splashLoopActor.visible = false
-            } else if (speed < 0 && sceneActor.worldX <= targetX) {
+            } else if (speed < 0 && spineActor.worldX <= targetX) {
                 finish()
                 splashLoopSpine.alpha = 0f
             }
@@ -313,9 +313,9 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             // distance is scaled by the same 1.5625 factor; for example 550 gives about 859 units
             // beyond node 18.
             targetX = navNode.values[0] + distance * 1.5624999f
-            speed = targetX - sceneActor.worldX
+            speed = targetX - spineActor.worldX
             trackQueue.play(0, "swimming/swim_start", true)
-            trackQueue.append(0, "swimming/swim", true, true)
+            trackQueue.play(0, "swimming/swim", true, true)
             splashLoopSpine.setAnimation(0, "animation", true, false)
             splashLoopSpine.alpha = 0.5f
             splashLoopActor.visible = true
@@ -336,9 +336,9 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             // turn grandpa back to the shore.
             direction2 = if (mode == 1) 2 else 1
             trackQueue.play(0, "swimming/float", false)
-            splashActor.worldX = sceneActor.worldX
+            splashActor.worldX = spineActor.worldX
             splashActor.worldY = 10f
-            splashActor.worldZ = sceneActor.worldZ - 1
+            splashActor.worldZ = spineActor.worldZ - 1
             splashSpine.getState().setAnimation(0, "animation2", false)
         }
     }
@@ -354,9 +354,9 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
 
         override fun execute() {
             trackQueue.play(0, "swimming/dive", false)
-            splashActor.worldX = sceneActor.worldX
+            splashActor.worldX = spineActor.worldX
             splashActor.worldY = 10f
-            splashActor.worldZ = sceneActor.worldZ - 1
+            splashActor.worldZ = spineActor.worldZ - 1
             splashSpine.getState().clearTrack(0)
             // The splash starts 0.6 s after the dive animation begins, so it lines up with his
             // entry into the water.
@@ -372,7 +372,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             if (entry?.animationName == "swimming/get_out_of_water") {
                 // While climbing out he is shifted back by 33 * 1.5625 ≈ 51.6 units per second;
                 // the duck version uses 33 with no scaling.
-                sceneActor.worldX -= 33 * dt * 1.5624999f
+                spineActor.worldX -= 33 * dt * 1.5624999f
             }
             val e = spineActor.trackEntries[0]
             if (e != null && e.isComplete) finish()
@@ -380,14 +380,14 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
 
         override fun execute() {
             // Zero the x and z components
-            val transform = motionState.transform
+            val transform = motionState.velocity
             val zero = Vector2(0f)
             // Only components 0 and 2 of the transform are cleared, so leftover inertia from
             // swimming does not carry him on shore.
             transform.values[0] = zero.values[0]
             transform.values[2] = zero.values[1]
             trackQueue.play(0, "swimming/get_out_of_water", false)
-            trackQueue.append(0, "swimming/shake_after_water", false, true)
+            trackQueue.play(0, "swimming/shake_after_water", false, true)
         }
     }
 
@@ -401,7 +401,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         }
 
         override fun execute() {
-            if (random.nextBoolean()) trackQueue.play(0, "swimming/testing_water", false)
+            if (tickSource.nextBoolean()) trackQueue.play(0, "swimming/testing_water", false)
             else trackQueue.play(0, "swimming/testing_water2", false)
         }
     }
@@ -418,9 +418,9 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
                 // The splash is shown once, after frame 38 at 30 fps (about 1.27 s).
                 if ((entry.trackTime * 30).toInt() > 38) {
                     splashed = true
-                    splashActor.worldX = sceneActor.worldX + 234.37498f
+                    splashActor.worldX = spineActor.worldX + 234.37498f
                     splashActor.worldY = 10f
-                    splashActor.worldZ = sceneActor.worldZ
+                    splashActor.worldZ = spineActor.worldZ
                     splashActor.visible = true
                     splashSpine.setAnimation(0, "animation", false, false)
                 }
@@ -428,7 +428,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             if (entry == null || entry.isComplete) {
                 // When the jump ends, the actor's position moves by the same 234.37 as the splash,
                 // so he continues from where the animation left him visually.
-                if (!duck) sceneActor.worldX += 234.37498f
+                if (!duck) spineActor.worldX += 234.37498f
                 finish()
             }
         }
@@ -460,13 +460,13 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
                 splashOffset = 60
             }
             if (duck) {
-                splashActor.worldX = sceneActor.worldX + factor
+                splashActor.worldX = spineActor.worldX + factor
                 splashActor.worldY = 10f
-                splashActor.worldZ = sceneActor.worldZ - 1
+                splashActor.worldZ = spineActor.worldZ - 1
                 // Splash offset is given in frames at 30 fps
                 val splashDelay = splashOffset / 30.0f
-                val thread = checkNotNull(ThreadProvider.current())
-                thread.scheduleMs({ playSplash() }, (splashDelay * 1000L).toLong())
+                val thread = checkNotNull(ThreadProvider.handler())
+                thread.postDelayed({ playSplash() }, (splashDelay * 1000L).toLong())
             } else controller.scheduleSound(delay, splashSound)
         }
 
@@ -479,14 +479,14 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             motionState.moveTo(Vector2(0f), 0.3f, dt)
             // Finishes when targetX is reached or when the glide's x velocity falls below 0.1,
             // whichever comes first.
-            if (speed > 0 && sceneActor.worldX >= targetX || speed < 0 && sceneActor.worldX <= targetX) finish()
-            else if (abs(motionState.transform.values[0]) < 0.1f) finish()
+            if (speed > 0 && spineActor.worldX >= targetX || speed < 0 && spineActor.worldX <= targetX) finish()
+            else if (abs(motionState.velocity.values[0]) < 0.1f) finish()
         }
 
         override fun execute() {
             val navNode = navigation.getNode(18).position
             targetX = navNode.values[0] + offset
-            speed = targetX - sceneActor.worldX
+            speed = targetX - spineActor.worldX
             trackQueue.play(0, "duck/swimming_idle", true)
         }
     }
@@ -496,14 +496,14 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         override fun describe() = name
         override fun update(dt: Float) {
             motionState.moveTo(Vector2(spineActor.walkSpeed * 2.5f * sign(speed), 0f), 2f, dt)
-            if (speed > 0 && sceneActor.worldX >= targetX) finish()
-            else if (speed < 0 && sceneActor.worldX <= targetX) finish()
+            if (speed > 0 && spineActor.worldX >= targetX) finish()
+            else if (speed < 0 && spineActor.worldX <= targetX) finish()
         }
 
         override fun execute() {
             val navNode = navigation.getNode(18).position
             targetX = navNode.values[0] + offset
-            speed = targetX - sceneActor.worldX
+            speed = targetX - spineActor.worldX
             trackQueue.play(0, "duck/swimming", true)
         }
     }
@@ -513,14 +513,14 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         override fun describe() = name
         override fun update(dt: Float) {
             motionState.moveTo(Vector2(0f), 0.3f, dt)
-            if (speed > 0 && sceneActor.worldX >= targetX || speed < 0 && sceneActor.worldX <= targetX) finish()
-            else if (abs(motionState.transform.values[0]) < 0.1f) finish()
+            if (speed > 0 && spineActor.worldX >= targetX || speed < 0 && spineActor.worldX <= targetX) finish()
+            else if (abs(motionState.velocity.values[0]) < 0.1f) finish()
         }
 
         override fun execute() {
             val navNode = navigation.getNode(18).position
             targetX = navNode.values[0] + offset
-            speed = targetX - sceneActor.worldX
+            speed = targetX - spineActor.worldX
             trackQueue.play(0, "duck/swimming_idle2", true)
         }
     }
@@ -544,7 +544,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
                 val entry = trackQueue.play(0, "duck/rotation", false)
                 entry?.runOnComplete {
                     direction2 = direction
-                    val rotationEntry = trackQueue.playAnimation(
+                    val rotationEntry = trackQueue.play(
                         0, ActorTrackData(
                             "duck/rotation",
                             false,
@@ -568,18 +568,29 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         override fun describe() = name
         override fun update(dt: Float) {
             val entry = spineObject.getState().getCurrent(0)
-            if (entry?.animationName == "duck/get_out_of_water") sceneActor.worldX -= 33 * dt
+            if (entry?.animationName == "duck/get_out_of_water") spineActor.worldX -= 33 * dt
             val e = spineActor.trackEntries[0]
             if (e != null && e.isComplete) finish()
         }
 
         override fun execute() {
             // Zero the x and z components
-            val transform = motionState.transform
+            val transform = motionState.velocity
             val zero = Vector2(0f)
             transform.values[0] = zero.values[0]
             transform.values[2] = zero.values[1]
             trackQueue.play(0, "duck/get_out_of_water", false)
+        }
+    }
+
+    /** Puts on the skin picked for the scene (itemName) while he is still in the house. */
+    inner class Pose : ActorCommand() {
+        override fun describe() = "pose"
+
+        override fun execute() {
+            spineObject.skeleton.setSkin(checkNotNull(getGrandpaActor().itemName))
+            spineObject.skeleton.setToSetupPose()
+            finish()
         }
     }
 
@@ -589,7 +600,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
             super.finish()
             // pseudoZ stays above the landscape's value only while he runs out of the door; NaN is
             // written back when the action finishes.
-            sceneActor.pseudoZ = Float.NaN
+            spineActor.pseudoZ = Float.NaN
         }
 
         override fun describe() = name
@@ -607,14 +618,14 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         override fun execute() {
             direction2 = 2
             val navNode = navigation.getNode(2).position
-            sceneActor.worldX = navNode.values[0]
-            sceneActor.worldY = 0f
-            sceneActor.worldZ = navNode.values[1]
-            sceneActor.pseudoZ = NewYearLandscape.pseudoZ + 1
-            sceneActor.visible = true
+            spineActor.worldX = navNode.values[0]
+            spineActor.worldY = 0f
+            spineActor.worldZ = navNode.values[1]
+            spineActor.pseudoZ = NewYearLandscape.pseudoZ + 1
+            spineActor.visible = true
             trackQueue.play(0, "home_out/home_out_run", false)
-            landscapeContext.layer.playOnLayer("open_home_out_run", unitScale)
-            landscapeContext.layer.setAnimation("idle", unitScale, true)
+            getGrandpaActor().villageModel.getHouse().playAnimation("open_home_out_run", unitScale)
+            getGrandpaActor().villageModel.getHouse().setAnimation("idle", unitScale, true)
         }
     }
 
@@ -622,7 +633,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         private val name = "duckSetModeRun"
         override fun describe() = name
         override fun execute() {
-            sceneActor.visible = true
+            spineActor.visible = true
             startRunning()
             modeAnimation = "duck/run"
             finish()
@@ -633,7 +644,7 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         private val name = "duckSetModeWalk"
         override fun describe() = name
         override fun execute() {
-            sceneActor.visible = true
+            spineActor.visible = true
             startWalking()
             modeAnimation = "duck/walk"
             finish()
@@ -644,12 +655,12 @@ class GrandpaSwimmingScene(private val duck: Boolean) : GrandpaBaseScene("grandp
         private val name = "duckQuack"
         override fun describe() = name
         override fun update(dt: Float) {
-            val motionSpeed = motionState.speedFactor
+            val motionSpeed = motionState.scale
             // Motion is slowed to 0.2 only while the quack track updates; the previous factor is
             // restored right after.
-            motionState.speedFactor = 0.2f
+            motionState.scale = 0.2f
             simpleStateUpdateWaitTrack(0, dt)
-            motionState.speedFactor = motionSpeed
+            motionState.scale = motionSpeed
         }
 
         override fun execute() {

@@ -1,9 +1,11 @@
 package app.scene
 
 import landscape.spine.SpineActor
-import mood.GrandpaMood
+import geom.Vector2
+import mood.GrandpaState
+import walker.HomeTransition
 
-class GrandpaTestbedScene(mood: GrandpaMood) : GrandpaBaseScene("grandpa_testbed") {
+class GrandpaTestbedScene(mood: GrandpaState) : GrandpaBaseScene("grandpa_testbed") {
     /**
      * Mode 1 is set here and never changed in this class.
      */
@@ -23,10 +25,10 @@ class GrandpaTestbedScene(mood: GrandpaMood) : GrandpaBaseScene("grandpa_testbed
         enterScene()
     }
 
-    fun enterScene() {
-        // State 2 is set before the return command is queued.
-        setState(2)
-        enqueueCommand(createReturnCommand())
+    override fun enterScene(index: Int) {
+        // State 2, at the house's door, is set before the return command is queued.
+        setPositionToNodeWithOffset(HomeTransition.DOOR_NODE, Vector2())
+        enqueueCommand(createExitCommand())
     }
 
     override fun onPrepare() {
@@ -40,7 +42,7 @@ class GrandpaTestbedScene(mood: GrandpaMood) : GrandpaBaseScene("grandpa_testbed
         spineActor.setPendingAnimation("animation")
         spineActor.setScale(1f)
         // The firewood prop is created hidden and added to the layer only after it loads.
-        spineActor.onLoaded { sprite ->
+        spineActor.loadAndRun { sprite ->
             addFirewood(spineActor, sprite)
         }
     }
@@ -48,12 +50,12 @@ class GrandpaTestbedScene(mood: GrandpaMood) : GrandpaBaseScene("grandpa_testbed
     private fun addFirewood(firewood: SpineActor, actor: SpineActor) {
         // Skipped if the landscape was disposed while loading.
         if (!landscapeContext.isDisposed) {
-            landscapeContext.contentLayer().addChild(firewood)
+            landscapeContext.container.addChild(firewood)
         }
     }
 
-    override fun onTick(time: Long) {
-        super.onTick(time)
+    override fun update(time: Long) {
+        super.update(time)
     }
 
     companion object

@@ -1,9 +1,11 @@
 package app.scene
 
+import app.actor.command.AnimateCommand
 import app.actor.command.MoveAction
 import app.actor.command.MoveCycleCommand
 import app.actor.command.WaitTracks
 import landscape.spine.SpineActor
+import geom.Vector2
 import village.walk.ActorHelper
 
 class GrandpaWalkAroundHouseScene : GrandpaBaseScene("grandpa_walk_around_house") {
@@ -48,8 +50,8 @@ class GrandpaWalkAroundHouseScene : GrandpaBaseScene("grandpa_walk_around_house"
     override fun onStart() {
         // A speed factor of 10 is for quick test runs of the route.
         spineActor.setSpeedFactor(10f)
-        placeAtNode(34)
-        enqueueCommand(ActorHelper.WalkTo(1))
+        setPositionToNodeWithOffset(34, Vector2())
+        enqueueCommand(AnimateCommand(1))
     }
 
     companion object

@@ -4,10 +4,11 @@ import app.actor.command.AnimateCommand
 import app.actor.command.AnimationAction
 import app.actor.command.FinishCommand
 import app.actor.command.WaitDoorCommand
-import event.EventBus
-import util.RandomRange
+import events.EventBus
+import geom.Vector2
+import chance.RandomRange
 
-class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventListener<EventBus.Event> {
+class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventListener {
     private val sceneAnims = arrayOf(
         "mini_scene/forgot_something",
         "mini_scene/it_seemed",
@@ -22,7 +23,7 @@ class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventLis
     private lateinit var points: Array<Int>
     private var speedScale = 1.0f
 
-    override fun queueIdleActions() {
+    override fun onReset() {
         // After 90 seconds of elapsed time the scene stops wandering and queues the exit instead.
         if (elapsedTime > 90.0f) {
             enqueueCommand(AnimateCommand(2))
@@ -30,7 +31,7 @@ class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventLis
             enqueueCommand(createExitCommand())
             enqueueCommand(FinishCommand())
         } else {
-            enqueueCommand(AnimateCommand(points))
+            points.forEach { enqueueCommand(AnimateCommand(it)) }
             if (grandpaPose.isSweaty() && tickSource.nextFloat() > 0.7f) {
                 enqueueCommand(AnimationAction("mini_scene/sweat"))
             }
@@ -49,46 +50,46 @@ class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventLis
         }
     }
 
-    override fun createActor() {
-        super.createActor()
+    override fun onPrepare() {
+        super.onPrepare()
         playUmbrellaAnimation()
     }
 
-    override fun getAnimSpeed(track: Int, name: String): Float {
-        return if (name in sceneAnims) speedScale else super.getAnimSpeed(track, name)
+    override fun getAnimationSpeed(track: Int, name: String): Float {
+        return if (name in sceneAnims) speedScale else super.getAnimationSpeed(track, name)
     }
 
-    override fun resolveWalkRotation(walkAnim: String, needsRotation: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, needsRotation: Boolean): String? {
         return if (walkAnim in sceneAnims && needsRotation) {
             "rotation/0"
         } else {
-            super.resolveWalkRotation(walkAnim, needsRotation)
+            super.resolveWalkAnim(walkAnim, needsRotation)
         }
     }
 
-    override fun registerEventListener() {
-        super.registerEventListener()
-        activityController.unsubscribe(this)
+    override fun onFinish() {
+        super.onFinish()
+        activityController.unsubscribe("rain", this)
     }
 
-    override fun onEvent(event: EventBus.Event) {
-        if (event.name == "rain") {
+    override fun onEvent(event: Any?) {
+        if ((event as EventBus.Event).name == "rain") {
             // Rain is ignored once the actor is heading home or finishing, so the exit already
             // under way is not restarted.
             val forbidden = listOf(GrandpaActor.HomeInBehavior::class, FinishCommand::class)
-            if (commandQueue.currentCommandClass() in forbidden)
+            if (commandQueue.currentType in forbidden)
                 return
             commandQueue.clear()
-            enqueueCommand(GrandpaBaseScene.UmbrellaOpenAction())
+            enqueueCommand(UmbrellaOpenAction())
             enqueueCommand(AnimateCommand(2))
-            enqueueCommand(GrandpaBaseScene.UmbrellaCloseAction())
+            enqueueCommand(UmbrellaCloseAction())
             enqueueCommand(WaitDoorCommand())
             enqueueCommand(createExitCommand())
             enqueueCommand(FinishCommand())
         }
     }
 
-    override fun playSceneSequence() {
+    override fun onStart() {
         spineActor.setWalkSpeed(0.65f)
         // One of two fixed node routes is picked per scene; queueIdleActions walks the same array
         // each round.
@@ -101,14 +102,14 @@ class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventLis
         if (isLocked) {
             // When flag 1 is set the actor starts at a random node of the chosen route instead of
             // walking in.
-            setPositionToNode(points.random())
+            setPositionToNodeWithOffset(points.random(), Vector2())
         } else {
-            placeAtStart()
-            if (grandpaPose.shouldStretch() && !grandpa().hasAnySide()) {
-                enqueueCommand(GrandpaBaseScene.StretchAction())
+            enterScene()
+            if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) {
+                enqueueCommand(StretchAction())
             }
         }
-        super.playSceneSequence()
+        super.onStart()
         // Rain can only reset the queue once the opening commands are in place.
         activityController.subscribe("rain", this)
     }

@@ -4,7 +4,7 @@ import app.actor.command.ActorCommand
 import app.actor.command.AnimateCommand
 import app.actor.command.FinishCommand
 import app.actor.command.WaitDoorCommand
-import app.math.Vector2
+import geom.Vector2
 import landscape.spine.SpineActor
 import rs.lib.mp.spine.SpineObject
 
@@ -33,7 +33,7 @@ class GrandpaWellScene : GrandpaBaseScene("grandpa_well") {
         }
 
         override fun execute() {
-            getAnimator().play(0, "well/take_water", false);
+            trackQueue.play(0, "well/take_water", false);
             wellSpine.setAnimation(0, "animation", false, false);
             // Zeroes the x and z velocity components (indices 0 and 2) from a zero vector so the
             // actor stands still while drawing water.
@@ -51,7 +51,7 @@ class GrandpaWellScene : GrandpaBaseScene("grandpa_well") {
     private val wellSpine: SpineObject get() = wellActor.spineObject
 
     override fun selectAnimationForAngle(angle: Float, isMoving: Boolean): String {
-        if (spineActor.movementPrefix == "walk") {
+        if (spineActor.baseName == "walk") {
             var radsAngle = angle
             var animation = "well/walk_empty_bucket"
             if (isMoving) {
@@ -76,7 +76,7 @@ class GrandpaWellScene : GrandpaBaseScene("grandpa_well") {
     }
 
     override fun createHomeExit(index: Int): Pair<String, String> {
-        setFlag(1);
+        setFlags(1);
         // Index 1 is the only exit this scene defines; any other index fails the require.
         require(index == 1);
         return Pair("well/home_out", "open_home_out");
@@ -97,27 +97,27 @@ class GrandpaWellScene : GrandpaBaseScene("grandpa_well") {
         this.setTurnFactor(0.0f);
         // Only "well/" walk animations take their distance from walkDistance * walkSpeed; NaN is
         // returned for every other animation.
-        spineActor.setWalkDistanceProvider({ animationName, dist -> if (animationName.startsWith("well/") && animationName.contains("walk")) spineActor.walkDistance * spineActor.walkSpeed else Float.NaN });
+        spineActor.setSpeedCalculator({ animationName, dist -> if (animationName.startsWith("well/") && animationName.contains("walk")) spineActor.walkDistance * spineActor.walkSpeed else Float.NaN });
         // With flag 1 already set the actor is placed at point 33 directly; otherwise it leaves
         // home and is moved there at once.
         if (hasFlag(1)) {
-            setFlag(1);
-            placeAt(33);
+            setFlags(1);
+            setPositionToNodeWithOffset(33, Vector2());
         } else {
-            exitHome(1);
+            enterScene(1);
             val cmd = AnimateCommand(33);
             cmd.setImmediate(true);
-            addCommand(cmd);
+            enqueueCommand(cmd);
         }
-        addCommand(TakeWaterAction());
-        addCommand(AnimateCommand(2));
-        addCommand(WaitDoorCommand());
+        enqueueCommand(TakeWaterAction());
+        enqueueCommand(AnimateCommand(2));
+        enqueueCommand(WaitDoorCommand());
 
         val t1 = GrandpaActor.HomeInBehavior(getGrandpaActor());
-        t1.setUseDoor(false);
-        t1.setEnterAnimation(Pair("well/home_in_45", "open_home_in_well"));
-        addCommand(t1);
-        addCommand(FinishCommand());
+        t1.setEnabled(false);
+        t1.setCue(Pair("well/home_in_45", "open_home_in_well"));
+        enqueueCommand(t1);
+        enqueueCommand(FinishCommand());
     }
 
 }

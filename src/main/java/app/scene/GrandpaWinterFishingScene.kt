@@ -6,15 +6,14 @@ import app.actor.command.AnimationAction
 import app.actor.command.FinishCommand
 import app.actor.command.WaitDoorCommand
 import app.cat.GrandpaFisherScript
-import app.event.EventBus
-import app.math.Color
-import app.math.MathUtils
-import app.math.Vector2
-import app.util.ColorTransforms
-import app.util.Interpolation
+import events.EventBus
+import geom.ColorTransform as Color
+import geom.WorldConfig
+import geom.Vector2
+import math.ColorMath as ColorTransforms
+import math.Easing
 import kotlin.random.Random
 import landscape.spine.SpineActor
-import t2.o_2
 import village.ScriptSpineActor
 import village.walk.ActorHelper
 
@@ -32,7 +31,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
             if (animationName == "winter_fishing/fail_cola") {
                 junk = "cola";
             } else {
-                junk = GrandpaFishingScene.itemLists.junkItems.random(Random);
+                junk = GrandpaFishingScene.junkItems.random(Random);
             }
             spineObject.setAttachment("garbage", junk);
         }
@@ -63,11 +62,11 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
                 val mul = 0.5f;
                 // revealK ramps from elapsedTime with a 60 span and a 0.5 factor and becomes the
                 // alpha of the fish color.
-                revealK = Interpolation.ramp(elapsedTime, 60.0f, mul);
+                revealK = Easing.ease(elapsedTime, 60.0f, mul);
 
                 // base color
                 var base = ColorTransforms.copy(spineObject.requestColorTransform())
-                landscapeView.getLighting().apply(base, getActor().getDistanceMeters(), "light");
+                landscapeView.getContext().updateColorTransform(base, getActor().getDistanceMeters(), "light");
 
                 var modulation = Color(1.0f, 1.0f, 1.0f, revealK)
                 base = ColorTransforms.multiply(base, modulation)
@@ -86,11 +85,11 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
                 var b = 213.0f/30.0f
                 // The sun tint fades in between frames 64 and 213 (about 2.13 s to 7.1 s of track
                 // time).
-                var fade = MathUtils.linearStep(a, b, animationTime)
+                var fade = WorldConfig.inverseLerp(animationTime, a, b)
                 val sunMod = Color(1.0f, 0.9f, 0.3f, revealK * fade * 0.5f)
 
                 base = spineObject.requestColorTransform()
-                landscapeView.getLighting().apply(base, getActor().getDistanceMeters(), "ground");
+                landscapeView.getContext().updateColorTransform(base, getActor().getDistanceMeters(), "ground");
 
                 // Each RGB channel gains the sun color scaled by its alpha; for example red 1.0
                 // with alpha 0.25 adds 0.25.
@@ -107,14 +106,14 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
         }
 
         override fun execute() {
-            getAnimator().play(0, animation, false)
+            getTrackQueue().play(0, animation, false)
             if (animation == "winter_fishing/start") {
-                getHands().removeItem("bucket");
+                getHands().clearItem("bucket");
             } else if (animation == "winter_fishing/success") {
-                fishName = GrandpaFishingScene.itemLists.fishTypes.random(Random);
+                fishName = GrandpaFishingScene.fishTypes.random(Random);
                 spineObject.setAttachment("fish", fishName)
                 // Only one fish type gets the glare_1 attachment on the glare slot.
-                if (fishName == o_2.X(GrandpaFishingScene.itemLists.fishTypes)) {
+                if (fishName == GrandpaFishingScene.fishTypes.last()) {
                     spineObject.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                 }
             }
@@ -128,7 +127,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
         }
 
         override fun execute() {
-            getSoundPlayer().play("snore.ogg");
+            getSoundPlayer().playSound("snore.ogg");
             super.execute();
         }
     }
@@ -137,11 +136,11 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
     private var interacted = false;
 
     private fun runFinishSequence() {
-        addCommand(FishingAction("winter_fishing/finish"));
-        addCommand(AnimateCommand(2));
-        addCommand(WaitDoorCommand());
-        addCommand(createGoHomeCommand());
-        addCommand(FinishCommand());
+        enqueueCommand(FishingAction("winter_fishing/finish"));
+        enqueueCommand(AnimateCommand(2));
+        enqueueCommand(WaitDoorCommand());
+        enqueueCommand(createExitCommand());
+        enqueueCommand(FinishCommand());
     }
 
     override fun onReset() {
@@ -158,7 +157,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
             // Once interacted is set, sleeping continues on every reset; otherwise there is a 20%
             // chance per reset to wake.
             if (interacted || Random.nextFloat() < 0.8f) {
-                addCommand(FishingSleepAction())
+                enqueueCommand(FishingSleepAction())
                 return
             }
             else {
@@ -169,7 +168,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
         // Each branch draws a new random number, so the later chances are conditional: idle 70%,
         // sleep 12%, fail 5.4%, success the remaining 12.6%.
         if (Random.nextFloat() < 0.7f) {
-            addCommand(FishingAction("winter_fishing/idle"))
+            enqueueCommand(FishingAction("winter_fishing/idle"))
         }
         else if (Random.nextFloat() < 0.4f) {
             startSleeping()
@@ -177,32 +176,32 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
         else if (Random.nextFloat() < 0.3f) {
             // About 30% of failures use the cola animation, which always shows the cola item.
             if (Random.nextFloat() < 0.3f) {
-                addCommand(FishingFailAction("winter_fishing/fail_cola"))
+                enqueueCommand(FishingFailAction("winter_fishing/fail_cola"))
             }
             else {
-                addCommand(FishingFailAction("winter_fishing/fail"))
+                enqueueCommand(FishingFailAction("winter_fishing/fail"))
             }
         }
         else {
-            addCommand(FishingAction("winter_fishing/success"))
+            enqueueCommand(FishingAction("winter_fishing/success"))
         }
     }
 
     private fun finishSleeping() {
         activityController.stopActivity("fishing_sleep")
-        addAnimation("winter_fishing/sleep/finish")
+        playScene("winter_fishing/sleep/finish")
     }
 
     private fun startSleeping() {
         activityController.dispatch(ScriptSpineActor.ActivityTask("fishing_sleep"))
-        addAnimation("winter_fishing/sleep/start")
+        playScene("winter_fishing/sleep/start")
     }
 
     private fun addSpriteToScene(scene: GrandpaWinterFishingScene, b: SpineActor, s: SpineActor) {
         // The bucket is added to the layer only if the village has not been disposed by the time
         // loading ends.
-        if (!scene.getVillage().disposed) {
-            scene.getVillage().getLayer().addChild(b)
+        if (!scene.getVillage().isDisposed) {
+            scene.getVillage().getContainer().addChild(b)
         }
     }
 
@@ -233,18 +232,18 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
     override fun onStart() {
         activityController.dispatch(ScriptSpineActor.ActivityTask("fishing"));
         if (hasFlag(1)) {
-            placeAt(18);
-            setFlag(1)
+            setPositionToNodeWithOffset(18, Vector2());
+            setFlags(1)
         }
         else {
-            goOutside();
+            enterScene();
         }
 
-        addCommand(AnimateCommand(40));
-        addCommand(ActorHelper.WalkTo(1));
-        addCommand(FishingAction("winter_fishing/start"));
-        addCommand(FishingAction("winter_fishing/drill_hole"));
-        addCommand(FishingAction("winter_fishing/start_2"));
+        enqueueCommand(AnimateCommand(40));
+        enqueueCommand(Turn(1));
+        enqueueCommand(FishingAction("winter_fishing/start"));
+        enqueueCommand(FishingAction("winter_fishing/drill_hole"));
+        enqueueCommand(FishingAction("winter_fishing/start_2"));
         // The bucket sits in hand 1 at an offset of -40 on y, and "start" removes it again.
         getHands().attachItemToHand2(1, 1, "bucket", null, 0.0f, 1.0f, Vector2(0.0f, -40.0f))
     }
@@ -262,16 +261,16 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"), Ev
         super.onStateChanged(v);
     }
 
-    protected override fun removeListener() {
+    protected override fun onDetach() {
         activityController.unsubscribe(this);
     }
 
-    protected override fun addListener() {
+    protected override fun onAttach() {
         activityController.subscribe("interaction_request", this);
     }
 
     fun onInteractionRequest(event: EventBus.Event) {
-        if (event.getType() == "interaction_request") {
+        if (event.type == "interaction_request") {
             val data = checkNotNull(event.getSender())
             if (data is GrandpaFisherScript) {
                 interacted = true;

@@ -1,7 +1,6 @@
 package app.scene
 
 import landscape.spine.ActorTrackData
-import anim.SpineNode
 import app.actor.command.ActorCommand
 import app.actor.command.AnimateCommand
 import app.actor.command.AnimationAction
@@ -13,9 +12,10 @@ import geom.Vector2
 import math.ColorMath
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import util.SeedProvider
-import village.TrackQueue
-import village.VillageScene
+import landscape.spine.SpineActor
+import util.SeedSource
+import village.SpineAnimationPlayer
+import village.ScriptSpineActor
 import village.walk.ActorHelper
 import kotlin.math.sqrt
 import kotlin.random.Random
@@ -29,12 +29,12 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
             // The sound plays only for "snd" events on track 5, so other tracks and event types
             // stay silent.
             if (trackIndex == 5 && type == "snd") {
-                val sound = getController().createSound(soundName)
+                val sound = getController().loadVillageSound(soundName)
                 getController().updateStereo(sound)
             }
         }
 
-        override fun onActivate() {
+        override fun execute() {
             val track = getTrackQueue().play(0, animName, false)
             // The listener is set on this track entry only, so each chop plays its own sound.
             track?.setListener { s, i, e, n -> playChopSound(s, i, e, n) }
@@ -43,9 +43,9 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
 
     inner class CollectFirewoodAction : ActorCommand() {
         private val actionName = "collect"
-        override fun getActionName() = actionName
+        override fun describe() = actionName
 
-        override fun onActivate() {
+        override fun execute() {
             getTrackQueue().play(0, "woodcutter/choop_wood_collect", false)
         }
 
@@ -54,7 +54,7 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
         }
 
         private fun collectFirewood() {
-            getWalkingActor().attachItemToHand2(0, 2, "firewood", null, 0.0f, 1.0f, Vector2(0.0f), Vector2(-10.0f, -91.0f), 0.5f)
+            getGrandpaActor().attachItemToHand2(0, 2, "firewood", null, 0.0f, 1.0f, Vector2(0.0f), Vector2(-10.0f, -91.0f), 0.5f)
         }
     }
 
@@ -63,9 +63,9 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
      */
     override fun getTrackQueue() = chopListener
 
-    override fun createFirewood() {
-        super.createFirewood()
-        val firewood = SpineNode(getLandscapeView()).apply {
+    override fun onPrepare() {
+        super.onPrepare()
+        val firewood = SpineActor(getLandscapeView()).apply {
             isVisible = false
             name = "firewood"
             assetName = "grandpa"
@@ -79,11 +79,11 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
         }
     }
 
-    private fun attachFirewood(firewood: SpineNode, mat: SpineNode) {
+    private fun attachFirewood(firewood: SpineActor, mat: SpineActor) {
         // The scene may already be torn down when loading finishes, so the node is attached only
         // if the context is still live.
-        if (!getLandscapeContext().disposed) {
-            getLandscapeContext().getRootContainer().addChild(firewood)
+        if (!getLandscapeContext().isDisposed) {
+            getLandscapeContext().getContainer().addChild(firewood)
         }
     }
 
@@ -99,7 +99,7 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
         }
     }
 
-    override fun resolveWalkAnim(animName: String, direction: Boolean): String {
+    override fun resolveWalkAnim(animName: String, direction: Boolean): String? {
         // Finishing and collecting use the plain rotation pose instead of a walk animation.
         return if (animName == "woodcutter/choop_wood_finish" || animName == "woodcutter/choop_wood_collect") {
             "rotation/0"
@@ -111,17 +111,17 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
     override fun onStart() {
         val node = getNavigation().getNode(2)
         val pos = node.getPosition()
-        getCharacter().setWorldX(pos.toArray()[0])
+        getLandscapeActor().setWorldX(pos.toArray()[0])
         // He starts hidden, 2 units past node 2 along Z.
-        getCharacter().setWorldZ(pos.toArray()[1] + 2.0f)
-        getCharacter().setVisible(false)
+        getLandscapeActor().setWorldZ(pos.toArray()[1] + 2.0f)
+        getLandscapeActor().setVisible(false)
 
         if (hasFlag(1)) {
-            playActorAnimation(35)
+            setPositionToNodeWithOffset(35, Vector2())
         } else {
-            setWalkTarget()
-            if (getGrandpaPose().isReady() && !getWalkingActor().hasAnySide()) {
-                enqueueCommand(GrandpaBaseScene.StretchAction())
+            enterScene()
+            if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) {
+                enqueueCommand(StretchAction())
             }
             enqueueCommand(AnimateCommand(35))
         }
@@ -129,10 +129,10 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
         enqueueCommand(AnimationAction("woodcutter/choop_wood_start"))
         
         // The seeded random makes the same seed always give the same chop sequence.
-        val poseRandom = Random(SeedProvider.seed())
+        val poseRandom = Random(SeedSource.seed())
         // Progress times 18, at least 8; with progress 0.3 that is 5.4, which becomes 5, which is
         // raised to 8.
-        val chopCount = (getGrandpaPose().getProgress() * 18).toInt().coerceAtLeast(8)
+        val chopCount = (grandpaPose.energy() * 18).toInt().coerceAtLeast(8)
 
         var i = 0
         while (i < chopCount) {
@@ -143,14 +143,14 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
                 1 -> enqueueCommand(ChopWoodAction("woodcutter/choop_wood_fail_2", "chop_fail.ogg"))
                 else -> {
                     enqueueCommand(ChopWoodAction("woodcutter/choop_wood", "chop.ogg"))
-                    if (getGrandpaPose().getMood() == 1 || (getGrandpaPose().getMood() == 2 && poseRandom.nextFloat() < 0.33f)) {
+                    if (grandpaPose.getHomeMood() == 1 || (grandpaPose.getHomeMood() == 2 && poseRandom.nextFloat() < 0.33f)) {
                         enqueueCommand(AnimationAction("woodcutter/choop_wood_idle"))
                     }
                 }
             }
             
             // Sweat is more likely at low progress: at 0 the chance is 50%, at 0.75 it is 25%.
-            val mood = sqrt(1.0f - getGrandpaPose().getProgress())
+            val mood = sqrt(1.0f - grandpaPose.energy())
             if (poseRandom.nextFloat() < mood * 0.5f) {
                 enqueueCommand(AnimationAction("woodcutter/choop_sweat"))
             }
@@ -164,35 +164,35 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
         enqueueCommand(AnimateCommand(2))
         enqueueCommand(MoveAction(2, MoveAction.MoveMode.MOVE))
         enqueueCommand(WaitDoorCommand())
-        enqueueCommand(createSpeedAction())
+        enqueueCommand(createExitCommand())
         enqueueCommand(FinishCommand())
         
         getActivityController().register("rain", this)
     }
 
-    override fun onCleanup() {
-        super.onCleanup()
+    override fun onFinish() {
+        super.onFinish()
         getActivityController().unregister(this)
-        getWalkingActor().clearItem("firewood")
+        getGrandpaActor().clearItem("firewood")
     }
 
     override fun onEvent(event: Any) {
         onRainEvent(event as EventBus.Event)
     }
 
-    override fun decideNextAction() {
+    override fun onReset() {
         // No-op
     }
 
-    companion object
+    companion object {}
 
-    inner class ChopAnimationState(script: VillageScene) : TrackQueue(script) {
-        override fun playAnimation(trackIndex: Int, trackData: ActorTrackData): SpineTrackEntry {
-            val track = super.playAnimation(trackIndex, trackData)
+    inner class ChopAnimationState(script: ScriptSpineActor) : SpineAnimationPlayer(script) {
+        override fun setAnimation(trackIndex: Int, trackData: ActorTrackData): SpineTrackEntry? {
+            val track = super.setAnimation(trackIndex, trackData)
             // The hat slots show with 1 only on the movement direction-0 animation and get -1 on
             // every other animation.
-            val magicAmount = if (trackData.getName() == "${getSpineActor().getMovementPrefix()}/0") 1.0f else -1.0f
-            val hatSlots = GrandpaBaseScene.slotNames
+            val magicAmount = if (trackData.name == "${getSpineActor().getBaseName()}/0") 1.0f else -1.0f
+            val hatSlots = GrandpaBaseScene.getHeadSlots()
             hatSlots.forEach { slot ->
                 getSpineObject().setSlotColorTransform(slot, ColorMath.make(magicAmount))
             }

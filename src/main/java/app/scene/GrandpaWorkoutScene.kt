@@ -36,7 +36,7 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         this.season = season
     }
 
-    override fun skipFrameAnimation(baseAnim: String): Boolean {
+    override fun shouldPlayAnim(baseAnim: String): Boolean {
         val lotosAnims = arrayOf(
             "fitness/lotos_face_finish", "fitness/lotos_position_start",
             "fitness/lotos_position_idle", "fitness/lotos_position_finish",
@@ -44,59 +44,59 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         )
         // Lotus animations never skip frame animation, whatever the base scene would decide for
         // them.
-        return if (lotosAnims.contains(baseAnim)) false else super.skipFrameAnimation(baseAnim)
+        return if (lotosAnims.contains(baseAnim)) true else super.shouldPlayAnim(baseAnim)
     }
 
-    override fun pickWalkAnimation(walkAnim: String, force: Boolean): String {
+    override fun resolveWalkAnim(walkAnim: String, force: Boolean): String? {
         // Fitness animations are not walk cycles, so a walk that starts from one of them uses the
         // neutral rotation pose.
-        return if (fitnessAnims.any { it == walkAnim }) "rotation/0" else super.pickWalkAnimation(walkAnim, force)
+        return if (fitnessAnims.any { it == walkAnim }) "rotation/0" else super.resolveWalkAnim(walkAnim, force)
     }
 
-    override fun doStart() {
-        val spine = skeletonActor
-        spine.setTimeScaleProvider { name, time -> wheelSpeed(name, time) }
+    override fun onStart() {
+        val spine = spineActor
+        spine.speedCalculator = { name, time -> wheelSpeed(name, time) }
         var animDelta = Vector2(0f)
         // Drawn before the season check so the random sequence stays the same
-        val startAtSpot8 = workoutVariant == 2 && random.nextInt(2) == 0
+        val startAtSpot8 = workoutVariant == 2 && tickSource.nextInt(2) == 0
         val targetFrame: Int
         if (season == "autumn") {
             // The offset is a quarter of the way from location 2 toward location 0, with x cleared
             // so only the other component shifts.
-            animDelta = locations[0].position.sub(locations[2].position).scale(0.25f)
+            animDelta = navigation.getNode(0).position.sub(navigation.getNode(2).position).scale(0.25f)
             animDelta.data[0] = 0f
             targetFrame = 0
         } else if (startAtSpot8) {
             targetFrame = 8
-        } else if (random.nextInt(2) == 0) {
+        } else if (tickSource.nextInt(2) == 0) {
             targetFrame = 9
         } else {
             // This places the start between 20% and 50% of the span from location 2 to location 0.
-            animDelta = locations[0].position.sub(locations[2].position).scale(0.2f + 0.3f * random.nextFloat())
+            animDelta = navigation.getNode(0).position.sub(navigation.getNode(2).position).scale(0.2f + 0.3f * tickSource.nextFloat())
             targetFrame = 0
         }
 
-        val okItem = grandpaActor
-        okItem.setItemName(when (season) {
+        val okItem = getGrandpaActor()
+        okItem.itemName = when (season) {
             "autumn" -> "naked_flowers"
             else -> {
                 when (grandpaPose.headwear) {
-                    Headwear.NAKED -> GrandpaBaseScene.nakedSkins.random()
+                    Headwear.NAKED -> GrandpaBaseScene.getNakedSlots().random()
                     Headwear.HEADBAND -> "sport"
                     Headwear.WINTER_HAT -> "sport2"
                 }
             }
-        })
+        }
         // When already at spot 1 the actor is placed directly; otherwise it enters and animates to
         // the target frame.
-        if (isAtSpot(1)) {
-            placeAt(targetFrame, animDelta.copy())
+        if (hasFlag(1)) {
+            setPositionToNodeWithOffset(targetFrame, animDelta.copy())
         } else {
             enterScene()
             // Stretching is added only where the area has no side, and always ahead of the move to
             // the target frame.
-            if (grandpaPose.wantsStretch && !area.hasAnySide()) {
-                add(GrandpaBaseScene.StretchAction())
+            if (grandpaPose.needsStretch() && !getGrandpaActor().hasAnySide()) {
+                add(StretchAction())
             }
             add(AnimateCommand(targetFrame, animDelta.copy()))
         }
@@ -123,35 +123,35 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         private val commandName = "wheel($count)"
         override fun describe(): String = commandName
 
-        override fun tick(dt: Float) {
-            tickTrack(0, dt)
+        override fun update(dt: Float) {
+            simpleStateUpdateWaitTrack(0, dt)
         }
 
         override fun execute() {
             // Inertia is switched on here as well as by the gym sequence, because the autumn
             // sequence starts a wheel without that surrounding action.
-            physics.setInertiaMode(SpineActor.InertiaMode.INERTIA)
-            val velocity = physics.velocity
+            motionState.setInertiaMode(SpineActor.InertiaMode.INERTIA)
+            val velocity = motionState.velocity
             val zero = Vector2(0f)
             // Only components 0 and 2 are zeroed, so any motion on the middle component is kept
             // when the wheel begins.
-            velocity.data[0] = zero.data[0]
-            velocity.data[2] = zero.data[1]
-            animationState.play(0, "fitness/wheel/wheel_start", false)
+            velocity.values[0] = zero.data[0]
+            velocity.values[2] = zero.data[1]
+            trackQueue.play(0, "fitness/wheel/wheel_start", false)
             (1..abs(count)).forEach {
-                animationState.play(0, "fitness/wheel/wheel_idle", false, true)
+                trackQueue.play(0, "fitness/wheel/wheel_idle", false, true)
             }
-            animationState.play(0, "fitness/wheel/wheel_finish", false, true)
+            trackQueue.play(0, "fitness/wheel/wheel_finish", false, true)
         }
     }
 
     // Time scale for the wheel animations, NaN for any other animation
     private fun wheelSpeed(anim: String, time: Float): Float {
         return when (anim) {
-            "fitness/wheel/wheel_start" -> 0.5f * skeletonActor.speed
-            "fitness/wheel/wheel_idle" -> 2.0f * skeletonActor.speed
+            "fitness/wheel/wheel_start" -> 0.5f * spineActor.walkDistance
+            "fitness/wheel/wheel_idle" -> 2.0f * spineActor.walkDistance
             "fitness/wheel/wheel_finish" -> if (time < 0.6f) {
-                2.0f * skeletonActor.speed
+                2.0f * spineActor.walkDistance
             } else {
                 0.0f
             }
@@ -164,7 +164,7 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         override fun describe(): String = commandName
 
         // Moves the actor along x in step with the moonwalk track progress
-        override fun tick(dt: Float) {
+        override fun update(dt: Float) {
             val from = basePosition
             val to = basePosition.add(Vector2(70f, 0f))
             // Progress is trackTime over the track's full length, clamped to 0..1, so the x offset
@@ -176,20 +176,20 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         override fun execute() {
             // The start point is captured once here, and MoonwalkLeft reuses it to walk back, so
             // the pair ends where the first step began.
-            basePosition = currentPosition
+            basePosition = actorPosition
             // The entry is kept so both moonwalk commands read progress from it; MoonwalkLeft
             // replaces it with its own queued entry, which is why MoonwalkRight must run before
             // it.
-            trackMoonwalk = checkNotNull(animationState.play(0, "fitness/moon_walk", false))
-            val listener = animationState.play(0, "rotation/0", false, true)
+            trackMoonwalk = checkNotNull(trackQueue.play(0, "fitness/moon_walk", false))
+            val listener = trackQueue.play(0, "rotation/0", false, true)
             listener?.runOnComplete {
-                setDirection(2)
+                setDirection2(2)
                 finish()
             }
-            val velocity = physics.velocity
+            val velocity = motionState.velocity
             val zero = Vector2(0f)
-            velocity.data[0] = zero.data[0]
-            velocity.data[2] = zero.data[1]
+            velocity.values[0] = zero.data[0]
+            velocity.values[2] = zero.data[1]
         }
     }
 
@@ -198,7 +198,7 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         override fun describe(): String = commandName
 
         // Moves the actor back along x in step with the moonwalk track progress
-        override fun tick(dt: Float) {
+        override fun update(dt: Float) {
             val from = basePosition
             val to = basePosition.add(Vector2(70f, 0f))
             val k = minOf(maxOf(trackMoonwalk.trackTime / (trackMoonwalk.trackTime + trackMoonwalk.trackRemainingTime), 0f), 1f)
@@ -208,10 +208,10 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         }
 
         override fun execute() {
-            trackMoonwalk = checkNotNull(animationState.play(0, "fitness/moon_walk", false, true))
-            val listener = animationState.play(0, "rotation/0", false, true)
+            trackMoonwalk = checkNotNull(trackQueue.play(0, "fitness/moon_walk", false, true))
+            val listener = trackQueue.play(0, "rotation/0", false, true)
             listener?.runOnComplete {
-                setDirection(1)
+                setDirection2(1)
                 finish()
             }
         }
@@ -221,14 +221,14 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         var repeatCount = 0
         for (i in (0..3).shuffled()) {
             when (i) {
-                0 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_1")) }
-                1 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_2")) }
-                2 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_3")) }
-                3 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_4")) }
+                0 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_1")) }
+                1 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_2")) }
+                2 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_3")) }
+                3 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_4")) }
             }
             // Sweat is never added after the first exercise; after each later one it is added with
             // about 60% chance.
-            if (repeatCount >= 1 && random.nextFloat() > 0.4f) {
+            if (repeatCount >= 1 && tickSource.nextFloat() > 0.4f) {
                 add(AnimationAction("mini_scene/sweat"))
             }
             repeatCount++
@@ -244,7 +244,7 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         for (i in (0..6).shuffled()) {
             when (i) {
                 0 -> {
-                    add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/press_start"))
+                    add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/press_start"))
                     // nextInt's upper bound is exclusive, so this gives 3 to 6 repeats.
                     val c = ord.nextInt(3, 7)
                     for (j in 0 until c) {
@@ -253,7 +253,7 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
                     add(AnimationAction("fitness/press_finish", true))
                 }
                 1 -> {
-                    add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_plank_start"))
+                    add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/workout_plank_start"))
                     // This gives 2 to 5 plank repeats.
                     val c = ord.nextInt(2, 6)
                     for (j in 0 until c) {
@@ -261,22 +261,22 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
                     }
                     add(AnimationAction("fitness/workout_plank_finish", true))
                 }
-                2 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/slopes")) }
+                2 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/slopes")) }
                 3 -> {
                     // This gives 1 or 2 spins, and the same count is used for both wheels.
                     val spins = ord.nextInt(1, 3)
-                    addAction { physics.setInertiaMode(SpineActor.InertiaMode.INERTIA) }
-                    add(ActorHelper.WalkTo(2))
+                    enqueueCallback { motionState.setInertiaMode(SpineActor.InertiaMode.INERTIA) }
+                    add(Turn(2))
                     add(WheelRotation(spins))
-                    add(ActorHelper.WalkTo(1))
+                    add(Turn(1))
                     add(WheelRotation(spins))
                     // Inertia is switched back off once both wheels are done, so walking after
                     // this step does not keep momentum.
-                    addAction { physics.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA) }
+                    enqueueCallback { motionState.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA) }
                 }
-                4 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/sit_up1")) }
-                5 -> { add(ActorHelper.WalkTo(1)); add(MoonwalkRight()); add(MoonwalkLeft()) }
-                6 -> { add(ActorHelper.WalkTo(WalkTargets.randomTarget())); add(AnimationAction("fitness/headstand")) }
+                4 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/sit_up1")) }
+                5 -> { add(Turn(1)); add(MoonwalkRight()); add(MoonwalkLeft()) }
+                6 -> { add(Turn(WalkTargets.randomTarget())); add(AnimationAction("fitness/headstand")) }
             }
             if (index >= 1 && ord.nextFloat() > 0.4f) {
                 add(AnimationAction("mini_scene/sweat"))

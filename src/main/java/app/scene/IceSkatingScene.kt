@@ -4,6 +4,7 @@ import app.actor.command.ActorCommand
 import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.WaitDoorCommand
+import geom.Vector2
 
 class IceSkatingScene : GrandpaBaseScene("grandpa_ice_skating") {
     private val animations = arrayOf(
@@ -18,30 +19,30 @@ class IceSkatingScene : GrandpaBaseScene("grandpa_ice_skating") {
     private var mode: String? = null
     private var finished = false
 
-    fun setMode(mode: String?) {
+    fun setMove(mode: String?) {
         this.mode = mode
     }
 
-    override fun startAction(v: ActorCommand) {
+    override fun onStateChanged(v: ActorCommand) {
         spineObject.useCulling = true
-        super.startAction(v)
+        super.onStateChanged(v)
     }
 
-    override fun setupScene() {
-        grandpaActor.setSkinName("sport2")
+    override fun onStart() {
+        getGrandpaActor().setSkinName("sport2")
         if (mode == "jump") {
-            super.setupScene()
+            super.onStart()
             // The jump mode skips walking in. It clears any queued tracks and poses the skater
             // next to node 18 in the sport2 skin.
             trackQueue.clearAll()
 
             spineObject.skeleton.setSkin("sport2")
             spineObject.skeleton.setToSetupPose()
-            grandpaActor.setSkating(true)
+            getGrandpaActor().setSkating(true)
 
             val position = navigation.getNode(18).position.data
-            glActor.worldX = position[0] + 80f
-            glActor.worldZ = position[1] + 50f
+            landscapeActor.worldX = position[0] + 80f
+            landscapeActor.worldZ = position[1] + 50f
 
             val anim0 = trackQueue.play(0, "skates/" + "lastochka", false)
             spineObject.useCulling = false
@@ -55,19 +56,19 @@ class IceSkatingScene : GrandpaBaseScene("grandpa_ice_skating") {
         // When flag 1 is set the skater goes straight to node 18; otherwise they enter from the
         // start and pass through node 3.
         if (hasFlag(1)) {
-            moveToNode(18)
+            setPositionToNodeWithOffset(18, Vector2())
         } else {
-            placeAtStart()
+            enterScene()
 
             enqueueCommand(MoveAction(3, MoveAction.MoveMode.MOVE))
             enqueueCommand(MoveAction(18, MoveAction.MoveMode.MOVE))
         }
         enqueueCommand(PlayAnimation("skates/start"))
 
-        super.setupScene()
+        super.onStart()
     }
 
-    override fun chooseAction() {
+    override fun onReset() {
         // The scene finishes once finished is set or after 180 time units, walking to node 2 and
         // exiting through the door.
         val finish = finished || elapsedTime > 180

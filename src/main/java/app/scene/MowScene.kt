@@ -10,7 +10,7 @@ import app.actor.command.StopMove
 import app.actor.command.WaitDoorCommand
 import village.walk.ActorHelper
 import collection.ListUtils
-import event.EventBus
+import events.EventBus
 import geom.Vector2
 import kotlin.math.sqrt
 import math.MathUtils
@@ -26,21 +26,21 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
     private var mowStartPos = Vector2(0f, 0f)
     private var beginLinePos = Vector2(0f, 0f)
 
-    companion object
+    companion object {}
 
-    override fun doStart() {
-        grandpaSpine.isFacingBack = true
+    override fun onStart() {
+        getGrandpaActor().isFacingBack = true
 
         // Walk distance for "mow/mow" comes from mowTrackValue, so the actor advances only during
         // the push part of each loop.
-        spineActor.setMoveDistanceProvider { name, time ->
+        spineActor.setSpeedCalculator { name, time ->
             mowTrackValue(name, time)
         }
         val tick = tickSource.nextFloat()
         // coef falls in [0.4, 0.6); with tick 0.5 the offset is half the vector from node 2 to
         // node 0.
         val coef = 0.4f + tick * 0.2f
-        val pos = navigation.node(0).position().sub(navigation.node(2).position()).scale(coef)
+        val pos = navigation.getNode(0).position.sub(navigation.getNode(2).position).scale(coef)
         // With flag 1 the actor is placed on the lawn at once and the leave-home walk is skipped.
         if (hasFlag(1)) {
             setPositionToNodeWithOffset(0, pos.copy())
@@ -50,9 +50,9 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
             // into the house.
             if (tickSource.nextInt(5) == 0) queueStartActions()
             addCommand(ShowMowerAction(true))
-            addLeaveHomeCommands()
+            enterScene()
             if (grandpaPose.needsStretch()) {
-                if (!grandpaSpine.hasAnySide()) addCommand(GrandpaBaseScene.StretchAction())
+                if (!getGrandpaActor().hasAnySide()) addCommand(StretchAction())
             }
             val moveAction = MoveAction(0, MoveAction.MoveMode.MOVE_OFFSET)
             moveAction.offset = Vector2(pos.copy())
@@ -61,7 +61,7 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
         }
         // Commands are queued before super.doStart() so they are already waiting when the base
         // scene starts.
-        super.doStart()
+        super.onStart()
 
         activityController.subscribe("rain", this)
     }
@@ -71,15 +71,15 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
      * inside and wait 1000 ms before the real start.
      */
     private fun queueStartActions() {
-        addLeaveHomeCommands()
+        enterScene()
         if (grandpaPose.needsStretch()) {
-            if (!grandpaSpine.hasAnySide()) addCommand(GrandpaBaseScene.StretchAction())
+            if (!getGrandpaActor().hasAnySide()) addCommand(StretchAction())
         }
         addCommand(StopMove())
         addCommand(AnimationAction("mini_scene/forgot_something"))
         addCommand(ActorHelper.WalkTo(1))
         addCommand(WaitDoorCommand())
-        addCommand(createEnterHomeCommand())
+        addCommand(createExitCommand())
         addCommand(DelayCommand(1000L))
     }
 
@@ -91,9 +91,9 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
             // on the hand at that angle.
             val pos = Vector2(-7f, 90f)
             val rotation = -162f
-            grandpaSpine.attachItem(0, 0, "mower", null, 0f, 0f - 1f, pos.rotate(rotation), Vector2(0f), 0f, rotation)
+            getGrandpaActor().attachItem(0, 0, "mower", null, 0f, 0f - 1f, pos.rotate(rotation), Vector2(0f), 0f, rotation)
         } else {
-            grandpaSpine.clearItem("mower")
+            getGrandpaActor().clearItem("mower")
         }
     }
 
@@ -112,7 +112,7 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
         }
     }
 
-    override fun getRotationAnim(walkAnim: String, hasCounter: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, hasCounter: Boolean): String? {
         when (walkAnim) {
             "mini_scene/forgot_something",
             "mow/mow_finish2" -> return if (hasCounter) "rotation/0" else null
@@ -120,17 +120,17 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
             "mow/mow",
             "mow/mow_sweat" -> return if (hasCounter) "mow/rotation" else null
         }
-        return super.getRotationAnim(walkAnim, hasCounter)
+        return super.resolveWalkAnim(walkAnim, hasCounter)
     }
 
-    override fun getMixDuration(cur: String, next: String): Float {
+    override fun getBlendTime(cur: String, next: String): Float {
         // Coming out of mow_finish2 blends in 0.1; going into mow_start2 cuts with no blend.
         if (ListUtils.of("mow/mow_finish2").contains(cur)) return 0.1f
         if (ListUtils.of("mow/mow_start2").contains(next)) return 0f
-        return super.getMixDuration(cur, next)
+        return super.getBlendTime(cur, next)
     }
 
-    override fun getTransitionAnims(cur: String, next: String): Array<String>? {
+    override fun getTransitionAnimations(cur: String, next: String): Array<String>? {
         if (cur == "mow/mow_finish2") {
             if (next == "walk/diagonal_walk_45")
                 return arrayOf("rotation_walk/0_to_45")
@@ -139,31 +139,31 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
             return null
         }
 
-        return super.getTransitionAnims(cur, next)
+        return super.getTransitionAnimations(cur, next)
     }
 
-    override fun doTick(deltaMs: Long) {
-        super.doTick(deltaMs)
+    override fun update(deltaMs: Long) {
+        super.update(deltaMs)
     }
 
-    override fun onSpineReady() {
-        super.onSpineReady()
-        playItemAnimation("mower", "animation", 1f)
+    override fun onPrepare() {
+        super.onPrepare()
+        playAttachmentAnimation("mower", "animation", 1f)
     }
 
     /**
      * Ends the scene on rain or timeout; otherwise queues the next strip according to how far the
      * actor is from where the current line began.
      */
-    override fun onQueueEmpty() {
+    override fun onReset() {
         val isMowing = ListUtils.of("mow/mow").contains(spineActor.currentAnimations[0])
 
-        if (rainStarted || timeInScene > 180f) {
+        if (rainStarted || elapsedTime > 180f) {
             addCommand(AnimationAction("mow/mow_finish2"))
             addCommand(ShowMowerAction(true))
             addCommand(AnimateCommand(2))
             addCommand(WaitDoorCommand())
-            addCommand(createEnterHomeCommand())
+            addCommand(createExitCommand())
             addCommand(FinishCommand())
             return
         }
@@ -229,7 +229,7 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
 
         override fun execute() {
             // The line start is stored so onQueueEmpty can measure how far this strip has run.
-            beginLinePos = currentPosition
+            beginLinePos = actorPosition
             finish()
         }
     }
@@ -243,7 +243,7 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
         private var mowCount: Int = mowCount
         override fun describe(): String = label
         override fun execute() {
-            mowStartPos = currentPosition
+            mowStartPos = actorPosition
             trackQueue.play(0, "mow/mow", true)
         }
 
@@ -251,14 +251,14 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
             val dir = MathUtils.directionSign(direction2)
             val speed = spineActor.currentSpeed
             // When speed is 0 a fixed inertia of 6 is used instead of the motion state's own.
-            val inertia = if (speed > 0) motionState.inertia() else 6f
-            motionState.move(Vector2(speed * dir, 0f), inertia, deltaTime)
+            val inertia = if (speed > 0) motionState.getRate() else 6f
+            motionState.moveTo(Vector2(speed * dir, 0f), inertia, deltaTime)
             val offset = actor.worldX
 
             val dist = offset - mowStartPos.coords()[0]
 
             // abs is used so the length counts the same in either direction.
-            if (rainStarted || timeInScene > 180f || Math.abs(dist) >= mowCount) {
+            if (rainStarted || elapsedTime > 180f || Math.abs(dist) >= mowCount) {
                 finish()
             }
         }
@@ -296,8 +296,8 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
         }
     }
 
-    override fun doFinish() {
-        super.doFinish()
+    override fun onFinish() {
+        super.onFinish()
         // Unsubscribing after super.doFinish() means rain events stop arriving once the scene is
         // finished; the mower is also removed.
         activityController.unsubscribe(this)

@@ -6,12 +6,10 @@ import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.SetMode
 import app.actor.command.WaitDoorCommand
-import village.walk.ActorHelper
-import event.EventBus
+import events.EventBus
 import geom.Vector2
 import math.MathUtils
-import random.WeightedChoice
-import util.Action
+import v4.WeightedRandom
 
 /**
  * Mushroom picking scene: grandpa carries a basket and wanders around the basket node, ending on
@@ -25,77 +23,77 @@ class MushroomsScene : GrandpaBaseScene("grandpa_mushrooms"), EventBus.EventList
      */
     private val trackIndex = 4 + 32
 
-    companion object
+    companion object {}
 
-    override fun doStart() {
-        basketPos = navigation.node(trackIndex).position()
+    override fun onStart() {
+        basketPos = navigation.getNode(trackIndex).position
         // queued on starting
         if (hasFlag(1)) {
             // With flag 1 the actor is placed straight at the basket and the walk out is skipped.
-            teleportTo(basketPos)
+            setPositionToNodeWithOffset(trackIndex, Vector2(0f, 0f))
         } else {
-            addLeaveHomeCommands()
+            enterScene()
             if (grandpaPose.needsStretch()) {
-                if (!grandpaSpine.hasAnySide()) addCommand(GrandpaBaseScene.StretchAction())
+                if (!getGrandpaActor().hasAnySide()) enqueueCommand(StretchAction())
             }
-            addCommand(AnimateCommand(trackIndex))
+            enqueueCommand(AnimateCommand(trackIndex))
         }
 
-        grandpaSpine.isFacingBack = true
-        grandpaSpine.attachItem(1, 1, "basket", null, 0f - 0f, 1f, Vector2(0f, -45f))
-        super.doStart()
+        getGrandpaActor().isFacingBack = true
+        getGrandpaActor().attachItem(1, 1, "basket", null, 0f - 0f, 1f, Vector2(0f, -45f))
+        super.onStart()
 
         activityController.subscribe("rain", this)
     }
 
-    override fun getRotationAnim(walkAnim: String, hasCounter: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, hasCounter: Boolean): String? {
         when (walkAnim) {
             "pluck_the_mushroom/it_seemed",
             "pluck_the_mushroom/pluck_the_mushroom" -> return if (hasCounter) "rotation/0" else null
         }
-        return super.getRotationAnim(walkAnim, hasCounter)
+        return super.resolveWalkAnim(walkAnim, hasCounter)
     }
 
-    override fun onQueueEmpty() {
-        if (rainStarted || timeInScene > 120f) {
-            addCommand(AnimateCommand(2))
-            addCommand(WaitDoorCommand())
-            addCommand(createEnterHomeCommand())
-            addCommand(FinishCommand())
+    override fun onReset() {
+        if (rainStarted || elapsedTime > 120f) {
+            enqueueCommand(AnimateCommand(2))
+            enqueueCommand(WaitDoorCommand())
+            enqueueCommand(createExitCommand())
+            enqueueCommand(FinishCommand())
             // Resets the slow 0.6 wander speed so the walk home runs at normal speed.
             spineActor.walkSpeed = 1f
             return
         }
 
 
-        val possibility = WeightedChoice(
+        val possibility = WeightedRandom(
             arrayOf(
-                Action(1.0f, 0),
-                Action(1.0f, 1),
-                Action(1.0f, 2),
+                Pair(1.0f, 0),
+                Pair(1.0f, 1),
+                Pair(1.0f, 2),
             )
         ).pick() as Int
 
         // Choice 0 queues no animation, so a third of the turns only move.
         when (possibility) {
             1 -> {
-                addCommand(AnimationAction("pluck_the_mushroom/it_seemed"))
+                enqueueCommand(AnimationAction("pluck_the_mushroom/it_seemed"))
             }
 
             2 -> {
-                addCommand(AnimationAction("pluck_the_mushroom/pluck_the_mushroom"))
+                enqueueCommand(AnimationAction("pluck_the_mushroom/pluck_the_mushroom"))
             }
         }
 
-        val offset = basketPos.coords()[0] - currentPosition.coords()[0]
+        val offset = basketPos.coords()[0] - actorPosition.coords()[0]
         val direction = actor.direction
         val directRight = (direction == 1)
 
         // Turns back when the actor is more than 700 units to the left of the basket while facing
         // right, or is to its right while facing left.
         if ((offset > 700f) && directRight || ((offset < 0f) && !directRight)) {
-            val dir = MathUtils.oppositeDirection(direction)
-            addCommand(ActorHelper.WalkTo(dir))
+            val dir = MathUtils.opposite(direction)
+            enqueueCommand(Turn(dir))
         } else {
             // Otherwise moves to 50 units past the basket's x in the facing direction, relative to
             // node 36.
@@ -103,14 +101,14 @@ class MushroomsScene : GrandpaBaseScene("grandpa_mushrooms"), EventBus.EventList
             val position = trackIndex
             val moveAction = MoveAction(position, MoveAction.MoveMode.MOVE_OFFSET)
             moveAction.offset = Vector2(offs, 0f)
-            addCommand(moveAction)
+            enqueueCommand(moveAction)
             spineActor.walkSpeed = 0.6f
         }
     }
 
-    override fun doFinish() {
-        super.doFinish()
-        grandpaSpine.clearItem("basket")
+    override fun onFinish() {
+        super.onFinish()
+        getGrandpaActor().clearItem("basket")
 
         activityController.unsubscribe(this)
     }
@@ -124,12 +122,12 @@ class MushroomsScene : GrandpaBaseScene("grandpa_mushrooms"), EventBus.EventList
             rainStarted = true
 
             // Rain also switches to running, so the walk home is quicker.
-            addCommand(SetMode("run"))
+            enqueueCommand(SetMode("run"))
         }
     }
 
-    override fun onSpineReady() {
-        super.onSpineReady()
-        playItemAnimation("basket", "animation", 1f)
+    override fun onPrepare() {
+        super.onPrepare()
+        playAttachmentAnimation("basket", "animation", 1f)
     }
 }

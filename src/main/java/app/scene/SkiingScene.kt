@@ -16,39 +16,38 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
     private var currentAnim = "ski/push2"
     private var roadWarning = false
 
-    fun setRunMode(mode: String?) {
+    fun setRoute(mode: String?) {
         runMode = mode
     }
 
-    override fun restart() {
-        super.restart()
+    override fun onActivate() {
+        super.onActivate()
         chooseAnimation()
         updateSpeed()
     }
 
-    override val velocity: Float
-        get() {
+    override fun getFacingAngle(): Float {
             val current = spineObject.state.getCurrent(0)
             if (current == null) return 0f
 
             val animName = current.animationName
             val pos = current.trackTime
             if (animName == "ski/walk") {
-                val navRoute = navigation.closestPoint(actorPosition)
+                val navRoute = navigation.project(actorPosition)
                 if (roadWarning) {
                     // While the road warning holds, the actor is pulled toward a line 20 above the
                     // route, e.g. an offset of 30 gives -0.1 * 10 = -1.
                     return  -0.1f * (actorPosition.data[1] - navRoute.data[1] - 20)
                 } else {
                     val v = 0.1f * (actorPosition.data[1] - navRoute.data[1])
-                    val posLeft = getFrameRange(SpineTrackEntry.Companion, 10, 21)
-                    val posRight = getFrameRange(SpineTrackEntry.Companion, 32, 43)
+                    val posLeft = getFrameRange(10, 21)
+                    val posRight = getFrameRange(32, 43)
                     // During the two leg-swing frame ranges the skier drifts by ±1 sideways,
                     // always corrected by -v back toward the route.
                     return if (posLeft.contains(pos)) -1f - v else if (posRight.contains(pos)) 1f - v else -v
                 }
             }
-            return super.velocity
+            return super.getFacingAngle()
         }
 
     override fun dispose() {
@@ -60,13 +59,13 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
         handleEvent(e as EventBus.Event)
     }
 
-    override fun chooseAction() {
+    override fun onReset() {
         // The route is rebuilt from the landscape nodes, and the actor is placed at the edge it is
         // on before the scene finishes.
-        navigation = landscapeContext.routeBuilder.build(landscapeContext.routeNodes)
+        setNavigation(landscapeContext.navigation.createNavigation(landscapeContext.getRouteNodes()))
 
-        if (glActor.worldX > 0) {
-            placeSki(landscapeView.viewInfo.size.width.toFloat())
+        if (landscapeActor.worldX > 0) {
+            placeSki(landscapeView.stage.width.toFloat())
         } else {
             placeSki(0f)
         }
@@ -100,30 +99,30 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
 
     private fun placeSki(px: Float) {
         val point = Vector2(px, 0f)
-        val side = if (px > landscapeView.viewInfo.size.width * 0.5f) 1 else 0
+        val side = if (px > landscapeView.stage.width * 0.5f) 1 else 0
         // Repeats the snap-to-route and screen placement five times so worldZ and the screen
         // position settle together; one pass leaves them out of step when the route is curved.
         repeat(5) {
-            val local = Vector2(glActor.worldX, glActor.worldZ)
-            val t = navigation.closestPoint(local)
-            glActor.worldZ = t.data[1]
+            val local = Vector2(landscapeActor.worldX, landscapeActor.worldZ)
+            val t = navigation.project(local)
+            landscapeActor.worldZ = t.data[1]
             val global = container.globalToLocal(point)
-            glActor.setScreenX(global.data[0])
+            landscapeActor.setScreenX(global.data[0])
         }
         // Starting on the right half of the view means skiing toward the route end: step 45
         // further right, face direction 1 and aim 50 short of the end node. The left side mirrors
         // this toward the start node.
         if (side == 1) {
-            val current = glActor
+            val current = landscapeActor
             current.setWorldX(current.getWorldX() + 45f)
             direction2 = 1
 
-            enqueueCommand(RouteToNodeSki(navigation.endNodeIndex, Vector2(-50, 0)))
+            enqueueCommand(RouteToNodeSki(navigation.endNodeIndex, Vector2(-50f, 0f)))
         } else {
-            val current = glActor
+            val current = landscapeActor
             current.setWorldX(current.getWorldX() - 45f)
             direction2 = 2
-            enqueueCommand(RouteToNodeSki(navigation.startNodeIndex, Vector2(50, 0)))
+            enqueueCommand(RouteToNodeSki(navigation.startNodeIndex, Vector2(50f, 0f)))
         }
         updateSpeed()
     }
@@ -134,18 +133,18 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
         val sign = MathUtils.directionSign(direction2).toFloat()
         val factor = 0.5f
         val speed = sign * 0.8f * factor
-        motionState.speed.values[2] = 0f
+        motionState.velocity.values[2] = 0f
         val v = when (currentAnim) {
             "ski/push2" -> 12f
             "ski/walk2" -> 8f
             "ski/walk" -> 5f
             else -> 0f
         }
-        motionState.speed.values[0] = speed * v
+        motionState.velocity.values[0] = speed * v
     }
 
     fun handleEvent(e: EventBus.Event) {
-        if (isDebugEnabled) log("===" + glActor.getName() + ".onEvent(" + e.type + ")")
+        if (isDebugEnabled) log("===" + landscapeActor.getName() + ".onEvent(" + e.type + ")")
         val eventName = e.type
         if (eventName == "beware_road") {
             roadWarning = true
@@ -157,20 +156,20 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
         } else if (eventName == "disappear") {
             // Only the tractor disappearing clears the road warning; other disappear events are
             // ignored.
-            val event = e.target ?: throw IllegalStateException("Required value was null.")
-            if (event.glActor.getName() == "tractor") {
+            val event = e.source ?: throw IllegalStateException("Required value was null.")
+            if (event.landscapeActor.getName() == "tractor") {
                 roadWarning = false
             }
         }
     }
 
-    override fun setupScene() {
-        motionState.setMode(SpineActor.InertiaMode.INERTIA)
-        motionState.setInertiaFactor(0.5f)
-        navigation = landscapeContext.routeBuilder.build(listOf(24, 5, 1, 21, 22))
+    override fun onStart() {
+        motionState.setInertiaMode(SpineActor.InertiaMode.INERTIA)
+        motionState.inertia = 0.5f
+        setNavigation(landscapeContext.navigation.createNavigation(listOf(24, 5, 1, 21, 22)))
         motionState.setAutoStop(false)
         // Speed of the push phases of each ski animation; NaN for other animations
-        spineActor.setSpeedProvider { animName: String, _: Float ->
+        spineActor.setSpeedCalculator { animName: String, _: Float ->
             val entry =
                 spineObject.state.getCurrent(0)
                     ?: throw IllegalStateException("Required value was null.")
@@ -178,11 +177,11 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
             var v = Float.NaN
             if (animName.equals("ski/push2")) {
                 when (true) {
-                    getFrameRange(SpineTrackEntry.Companion, 4, 13).contains(pos) -> {
+                    getFrameRange(4, 13).contains(pos) -> {
                         v = 12f
                     }
 
-                    getFrameRange(SpineTrackEntry.Companion, 48, 60).contains(pos) -> {
+                    getFrameRange(48, 60).contains(pos) -> {
                         v = 12f
                     }
 
@@ -192,11 +191,11 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
                 }
             } else if (animName.equals("ski/walk2")) {
                 when (true) {
-                    getFrameRange(SpineTrackEntry.Companion, 4, 14).contains(pos) -> {
+                    getFrameRange(4, 14).contains(pos) -> {
                         v = 8f
                     }
 
-                    getFrameRange(SpineTrackEntry.Companion, 33, 44).contains(pos) -> {
+                    getFrameRange(33, 44).contains(pos) -> {
                         v = 8f
                     }
 
@@ -206,12 +205,12 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
                 }
             } else if (animName.equals("ski/walk")) {
                 when (true) {
-                    getFrameRange(SpineTrackEntry.Companion, 10, 21).contains(pos) -> {
+                    getFrameRange(10, 21).contains(pos) -> {
                         // The walk is halved to 2.5 while the road warning holds.
                         v = if (roadWarning) 2.5f else 5f
                     }
 
-                    getFrameRange(SpineTrackEntry.Companion, 32, 46).contains(pos) -> {
+                    getFrameRange(32, 46).contains(pos) -> {
                         v = if (roadWarning) 2.5f else 5f
                     }
 
@@ -222,7 +221,7 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
             }
             v
         }
-        grandpaActor.setSkinName(if (runMode == "run_through") null else "sport2")
+        getGrandpaActor().setSkinName(if (runMode == "run_through") null else "sport2")
         stopActorMotion()
         if (runMode == "run_through") {
             placeSki(0f)
@@ -233,7 +232,7 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
             val mode = tickSource.nextInt(2)
             if (mode != 0) {
                 if (mode == 1) {
-                    placeSki(landscapeView.viewInfo.size.width.toFloat())
+                    placeSki(landscapeView.stage.width.toFloat())
                 }
             } else {
                 placeSki(0f)
@@ -244,8 +243,10 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
         activityController.subscribe("disappear", this)
     }
 
+    private fun getFrameRange(from: Int, to: Int) = from / 30f..to / 30f
+
     private fun onSequenceEnd() {
-        if (running) chooseAnimation()
+        if (isRunning) chooseAnimation()
     }
 
     class RouteToNodeSki(id: Int, delta: Vector2) :
@@ -269,8 +270,8 @@ class SkiingScene : GrandpaBaseScene("grandpa_ski"), EventBus.EventListener {
         }
 
         override fun startMove(pathIndex: Int): Boolean {
-            actor.glActor.setVisible(true)
-            startPos = Vector2(actor.glActor.getWorldX(), actor.glActor.getWorldZ())
+            actor.landscapeActor.setVisible(true)
+            startPos = Vector2(actor.landscapeActor.getWorldX(), actor.landscapeActor.getWorldZ())
 
             return true
         }

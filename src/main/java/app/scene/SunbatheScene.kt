@@ -5,13 +5,11 @@ import app.actor.command.AnimationAction
 import app.actor.command.FinishCommand
 import app.actor.command.MoveAction
 import app.actor.command.WaitDoorCommand
-import collection.ArrayUtils
 import collection.ListUtils
-import event.EventBus
+import events.EventBus
 import geom.Vector2
-import ordering.Ordering
-import random.WeightedChoice
-import util.Action
+import random.Ordering
+import v4.WeightedRandom
 
 /**
  * Sunbathing scene: all sunbathe animations run at 0.75 speed, and it ends on rain or after 120
@@ -33,7 +31,7 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
         "sunbathe/rotation2",
     )
 
-    override fun doStart() {
+    override fun onStart() {
         // queued on starting
         val tickSource = tickSource
         val tick = tickSource.nextFloat()
@@ -47,13 +45,13 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
             0 -> {
                 coef = rawCoef
                 position = 0
-                pos = navigation.node(0).position().sub(navigation.node(2).position()).scale(coef)
+                pos = navigation.getNode(0).position.sub(navigation.getNode(2).position).scale(coef)
             }
 
             1 -> {
                 coef = rawCoef
                 position = 2
-                pos = navigation.node(2).position().sub(navigation.node(3).position()).scale(coef)
+                pos = navigation.getNode(2).position.sub(navigation.getNode(3).position).scale(coef)
             }
 
             else -> {
@@ -63,7 +61,7 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
             }
         }
 
-        grandpaActor.selectWalkSpeed(ArrayUtils.randomElement(GrandpaBaseScene.WALK_SPEED_OPTIONS, Ordering.DEFAULT) as String)
+        getGrandpaActor().setSkinName(GrandpaBaseScene.getNakedSlots().random(Ordering))
 
         if (hasFlag(1)) {
             setPositionToNodeWithOffset(position, pos.copy())
@@ -73,18 +71,18 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
                 direction2 = 1
             }
         } else {
-            addLeaveHomeCommands()
-            if (position == 1) {
-                addCommand(MoveAction(2 + 1, MoveAction.MoveMode.MOVE))
+            enterScene()
+            if (position == 2) {
+                enqueueCommand(MoveAction(2 + 1, MoveAction.MoveMode.MOVE))
             }
             val action = MoveAction(position, MoveAction.MoveMode.MOVE_OFFSET)
             action.offset = pos.copy()
-            addCommand(action)
+            enqueueCommand(action)
         }
         // The start animation is queued in both branches, so a direct placement still lies down
         // first.
-        addCommand(AnimationAction("sunbathe/start"))
-        super.doStart()
+        enqueueCommand(AnimationAction("sunbathe/start"))
+        super.onStart()
 
         activityController.subscribe("rain", this)
     }
@@ -101,7 +99,7 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
     /**
      * Lying-on-the-stomach poses are never used as base animations.
      */
-    override fun isBaseAnimAllowed(baseAnim: String): Boolean {
+    override fun shouldPlayAnim(baseAnim: String): Boolean {
         if (ListUtils.ofArray(
                 arrayOf(
                     "sunbathe/idle_stomach",
@@ -110,66 +108,66 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
                 )
             ).contains(baseAnim)
         ) return false
-        return super.isBaseAnimAllowed(baseAnim)
+        return super.shouldPlayAnim(baseAnim)
     }
 
-    override fun getRotationAnim(walkAnim: String, hasCounter: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, hasCounter: Boolean): String? {
         when (walkAnim) {
             "sunbathe/end" -> return if (hasCounter) "rotation/0" else null
         }
-        return super.getRotationAnim(walkAnim, hasCounter)
+        return super.resolveWalkAnim(walkAnim, hasCounter)
     }
 
-    override fun onQueueEmpty() {
+    override fun onReset() {
         // The actor is on his stomach, so ending or turning must first roll back with rotation2.
         val lastIsBack =
             ListUtils.ofArray(arrayOf("sunbathe/idle_stomach", "sunbathe/rotation")).contains(spineActor.currentAnimations[0])
 
-        if (rainStarted || timeInScene > 120f) {
+        if (rainStarted || elapsedTime > 120f) {
             if (lastIsBack) {
-                addCommand(AnimationAction("sunbathe/rotation2"))
+                enqueueCommand(AnimationAction("sunbathe/rotation2"))
             }
-            addCommand(AnimationAction("sunbathe/end"))
-            addCommand(AnimateCommand(2))
-            addCommand(WaitDoorCommand())
-            addCommand(createEnterHomeCommand())
-            addCommand(FinishCommand())
+            enqueueCommand(AnimationAction("sunbathe/end"))
+            enqueueCommand(AnimateCommand(2))
+            enqueueCommand(WaitDoorCommand())
+            enqueueCommand(createExitCommand())
+            enqueueCommand(FinishCommand())
             return
         }
 
         if (lastIsBack) {
             // On the stomach: stay put 3 times in 4, roll back 1 in 4.
-            when (WeightedChoice(arrayOf(Action(3f, 0), Action(1f, 1))).pick() as Int) {
+            when (WeightedRandom(arrayOf(Pair(3f, 0), Pair(1f, 1))).pick() as Int) {
                 0 -> {
-                    addCommand(AnimationAction("sunbathe/idle_stomach"))
+                    enqueueCommand(AnimationAction("sunbathe/idle_stomach"))
                 }
 
                 else -> {
-                    addCommand(AnimationAction("sunbathe/rotation2"))
+                    enqueueCommand(AnimationAction("sunbathe/rotation2"))
                 }
             }
 
         } else {
             // On the back: idle 2/5, idle2 2/5, roll over 1/5.
-            when (WeightedChoice(arrayOf(Action(2f, 0), Action(2f, 1), Action(1f, 2))).pick() as Int) {
+            when (WeightedRandom(arrayOf(Pair(2f, 0), Pair(2f, 1), Pair(1f, 2))).pick() as Int) {
                 0 -> {
-                    addCommand(AnimationAction("sunbathe/idle"))
+                    enqueueCommand(AnimationAction("sunbathe/idle"))
                 }
 
                 1 -> {
-                    addCommand(AnimationAction("sunbathe/idle2"))
+                    enqueueCommand(AnimationAction("sunbathe/idle2"))
                 }
 
                 else -> {
-                    addCommand(AnimationAction("sunbathe/rotation"))
+                    enqueueCommand(AnimationAction("sunbathe/rotation"))
                 }
             }
         }
 
     }
 
-    override fun doFinish() {
-        super.doFinish()
+    override fun onFinish() {
+        super.onFinish()
         activityController.unsubscribe(this)
     }
 

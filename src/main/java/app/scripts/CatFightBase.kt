@@ -14,9 +14,9 @@ abstract class CatFightBase(actorA: SpineActor, actorB: SpineActor) :
 
     private val villageLandscape = actorA.landscape as VillageLandscape
 
-    val selfScene: VillageArena get() = villageLandscape.arena
-    val view: VillageMap get() = selfScene.map
-    val camera: Navigation get() = selfScene.sceneProvider
+    val scene: VillageArena get() = villageLandscape.arena
+    val view: VillageMap get() = scene.map
+    val camera: Navigation get() = scene.sceneProvider
     /**
      * Starts at -1 so the first increment gives 0, which is even and triggers onStepAdvance at
      * once.
@@ -31,8 +31,15 @@ abstract class CatFightBase(actorA: SpineActor, actorB: SpineActor) :
         }
 
     /** Half of [step]. */
-    protected val round: Int get() = step / 2
+    protected val halfStep: Int get() = step / 2
 
     /** Called when [step] is set to an even number. */
     protected open fun onStepAdvance() {}
+
+    /** Takes out of a player's mouth what the scene put there; the pair does it as it finishes. */
+    protected open fun clearMouth() {}
+
+    override fun onBeforeFinish() {
+        clearMouth()
+    }
 }

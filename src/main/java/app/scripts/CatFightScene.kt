@@ -1,6 +1,5 @@
 package app.scripts
 
-import action.Action
 import animal.AnimalPose
 import animal.GoTargetScript
 import app.actor.command.ExtractAiCommand
@@ -60,7 +59,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
     val startX = cat1.worldX
 
     init {
-        setAlwaysFinish(false)
+        alwaysFinish = false
     }
 
     override fun onBind() {
@@ -109,17 +108,17 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
                 playerMove.setAnimation("run")
                 s.runScript(playerMove)
 
-                // GoneCommand is queued before the callback, so finishScene runs only after the
-                // cat has left.
-                s.enqueueCommand(GoneCommand())
+                // The callback is queued before GoneCommand, which never finishes and drops what
+                // follows it, so finishScene runs once the cat has run off and before it is gone.
                 // Finish scene once the queue is done
                 s.enqueueCallback { stage2 ->
                     finishScene(s, stage2)
                 }
+                s.enqueueCommand(GoneCommand())
             } else {
                 // Player cat stays and idles
                 playerCat.pose = AnimalPose.STAND
-                playerCat.playAnimation("idle/default")
+                playerCat.startAnimation("idle/default")
                 s.spineActor.finishActivityIfSet()
                 s.extractAI()
             }
@@ -128,7 +127,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
         }
     }
 
-    private fun finishScene(s: ScriptSpineActor, s1: Action) {
+    private fun finishScene(s: ScriptSpineActor, s1: ScriptSpineActor) {
         s.spineActor.finishActivityIfSet()
         s.extractAI()
     }
@@ -181,7 +180,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
         }
     }
 
-    private fun finishAndLeave(s: ScriptSpineActor, s1: Action) {
+    private fun finishAndLeave(s: ScriptSpineActor, s1: ScriptSpineActor) {
         s.spineActor.finishActivityIfSet()
         s.enqueueCommand(ExtractAiCommand())
         opponentCat.stopActivity()
@@ -198,11 +197,11 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
             FightState.LOOP -> {
                 // Weights add to 0.9. Orange wins about 5 times in 9, black and draw about 2 in 9
                 // each, assuming pick normalises by the total.
-                val action = WeightedRandom<String>(
+                val action = WeightedRandom<String>(arrayOf(
                     0.5f to "scene/cats_fight/win_orange",
                     0.2f to "scene/cats_fight/win_black",
                     0.2f to "scene/cats_fight/win_draw",
-                )
+                ))
                 currentFight = action.pick()
                 state = FightState.FINAL
             }
@@ -219,13 +218,13 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
 
         init {
             direction = this@CatFightScene.direction
-            looping = true
+            setLooping(true)
             isBlocking = true
         }
 
-        override fun createSpineBehavior(spineActor: SpineActor): Action {
+        override fun createSpineBehavior(spineActor: SpineActor): CatScript {
             return object : CatScript() {
-                override fun execute() {
+                override fun onReset() {
                     // If either cat has left the fight activity, this cat walks to its target and
                     // disappears instead of joining.
                     if (!playerCat.isActivityActive(sceneTag) || !opponentCat.isActivityActive(
@@ -233,13 +232,13 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
                         )
                     ) {
                         runScript(
-                            GoTargetScript(ActorTarget(cat))
+                            GoTargetScript(ActorTarget(playerCat))
                         )
                         enqueueCommand(GoneCommand())
                     } else {
                         // Wait while the opponent's going activity is still the fight
-                        if (opponentCat.goingActivity == sceneTag) {
-                            switchScript(WaitAction())
+                        if (opponentCat.getGoingActivity() == sceneTag) {
+                            addScript(WaitAction())
                             return
                         }
 
@@ -247,10 +246,10 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
                         val oppScript = opponentCat.armatureScript
                         // Stops the opponent's script only when it is still active, so a finished
                         // script is never stopped twice.
-                        if (oppScript?.active == true) {
+                        if (oppScript?.isActive == true) {
                             oppScript.stop()
                         }
-                        pose = AnimalPose.SIT
+                        playPose(AnimalPose.SIT)
                         // The scene becomes the pending task only after the sit pose has been
                         // reached through the queue.
                         enqueueCallback { stage1 ->
@@ -259,7 +258,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
                     }
                 }
 
-                override fun onFinish() {
+                override fun onEnter() {
                     playerCat.enterGoingActivity2()
                 }
             }
@@ -275,32 +274,32 @@ class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
 
         init {
             direction = MathUtils.invertDirection(this@CatFightScene.direction)
-            looping = true
+            setLooping(true)
             isBlocking = true
         }
 
-        override fun createSpineBehavior(spineActor: SpineActor): Action {
+        override fun createSpineBehavior(spineActor: SpineActor): CatScript {
             return object : CatScript() {
-                override fun execute() {
+                override fun onReset() {
                     if (playerCat.isActivityActive(sceneTag) && opponentCat.isActivityActive(
                             sceneTag
                         )
                     ) {
                         // Wait until the player's cat is in the fight activity
                         if (playerCat.activity != sceneTag) {
-                            switchScript(WaitAction())
+                            addScript(WaitAction())
                             return
                         }
 
                         // Stop the player's running script
                         val playerScript = playerCat.armatureScript
-                        if (playerScript?.active == true) {
+                        if (playerScript?.isActive == true) {
                             playerScript.stop()
                         }
                     }
                 }
 
-                override fun onFinish() {
+                override fun onEnter() {
                     opponentCat.enterGoingActivity2()
                 }
             }

@@ -14,7 +14,7 @@ import village.ScriptSpineActor
  * the bench) follows the same counter.
  */
 class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
-    PairedScriptInteraction(a, b, PairedScriptInteraction.Mode.BOTH) {
+    PairedScriptInteraction(a, b, PairedScriptInteraction.StartMode.BOTH) {
 
     /**
      * Only side A decrements this; side B reads it to decide when to play its end animation.
@@ -28,14 +28,14 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
     private var petCount = 0 // intros played; the intro runs once for each side
 
     override fun onBeforeFinish() {
-        val script1 = scriptA
+        val script1 = a
         if (script1 !is ProfileCatScript) error("Check failed.")
-        if (script1.isCatHidden()) {
+        if (script1.isCatHidden) {
             script1.hideCatInProfile()
         }
-        val script = scriptB
+        val script = b
         if (script !is GrandmaBenchScript) error("Check failed.")
-        val stage = script.stage
+        val stage = script.actor
         // NaN clears the depth override set in thinkingB.
         stage.pseudoZ = Float.NaN
     }
@@ -43,7 +43,7 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
     override fun thinkingA(s: ScriptSpineActor) {
         require(s is ProfileCatScript)
         if (step == 0) {
-            s.commandQueue.add(ExtractAiCommand())
+            s.commandQueue.addCommand(ExtractAiCommand())
             // Tells side B to leave on its next turn as well.
             finished2 = true
             return
@@ -61,17 +61,17 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
                 this.volume = 0.1f
                 s.enqueueCommand(this)
             }
-            s.playAnimationOnce("grandma/pet/start")
+            s.playScene("grandma/pet/start")
             petCount++
         }
         s.enqueueCommand(Barrier())
         PlaySoundCommand("village/cat_purr_long.ogg").apply {
             this.delayMillis = 500L
         }.apply { s.enqueueCommand(this) }
-        s.playAnimationOnce("grandma/pet/pet_cat")
+        s.playScene("grandma/pet/pet_cat")
         if (step == 0) {
             s.enqueueCommand(Barrier())
-            s.playAnimationOnce("grandma/pet/end")
+            s.playScene("grandma/pet/end")
             s.runScript(object : Action() {
                 override fun onFinish() {
                     val script = s as ProfileCatScript
@@ -79,9 +79,9 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
                     // Undoes the profile x offset, scaled to screen units, once the end animation
                     // has finished.
                     script.spineActor.screenX -=
-                        ProfileCatScript.position.values[0] * script.spineActor.screenScale
+                        ProfileCatScript.defaultPosition.values[0] * script.spineActor.scale
                     s.enqueueCommand(IdleCommand(0))
-                    finish()
+                    this@CatPetScene.finish()
                 }
             })
         }
@@ -92,27 +92,27 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
             error("Check failed.")
         }
         if (finished2) {
-            s.commandQueue.add(ExtractAiCommand())
+            s.commandQueue.addCommand(ExtractAiCommand())
             return
         }
         if (petCount != 2) {
-            val stage = s.stage
+            val stage = s.actor
             val sofa = s.navigation
             // Puts grandma just in front of navigation node 34: node y plus 65, minus 1.
             stage.pseudoZ = sofa.getNode(34).position.values[1] + 65f - 1
             s.enqueueCommand(Barrier())
-            s.playAnimationOnce("cat/bench/call")
+            s.playScene("cat/bench/call")
             s.enqueueCommand(Barrier())
-            s.playAnimationOnce("cat/bench/start")
+            s.playScene("cat/bench/start")
             petCount++
         }
         s.enqueueCommand(Barrier())
-        s.playAnimationOnce("cat/bench/pet")
+        s.playScene("cat/bench/pet")
         // Reads step after side A has already decremented it in the same round, so the end
         // animation plays alongside side A's last pet.
         if (step == 0) {
             s.enqueueCommand(Barrier())
-            s.playAnimationOnce("cat/bench/end")
+            s.playScene("cat/bench/end")
         }
     }
 }

@@ -32,18 +32,18 @@ class DogSausageScene(grandpa: GrandpaActor, dog: DogActor) : DogActivity("dog_e
         when (behavior) {
             DogBehavior.GOOD_BOY -> {
                 s.enqueueCommand(Barrier())
-                s.queueAnimation(prefix + "/start")
-                s.queueAnimation(prefix + "/wait")
-                s.queueAnimation(prefix + "/good_eat")
+                s.playScene(prefix + "/start")
+                s.playScene(prefix + "/wait")
+                s.playScene(prefix + "/good_eat")
             }
 
             DogBehavior.BAD_BOY -> {
                 s.enqueueCommand(Barrier())
-                s.queueAnimation(prefix + "/start")
-                s.queueAnimation(prefix + "/wait")
-                s.queueAnimation(prefix + "/bad_eat")
+                s.playScene(prefix + "/start")
+                s.playScene(prefix + "/wait")
+                s.playScene(prefix + "/bad_eat")
                 // Only the bad ending adds the angry reaction.
-                s.queueAnimation(prefix + "/ded_angry")
+                s.playScene(prefix + "/ded_angry")
             }
 
             DogBehavior.IDLE -> {}
@@ -72,7 +72,7 @@ class DogSausageScene(grandpa: GrandpaActor, dog: DogActor) : DogActivity("dog_e
             playBehavior(s)
             if (behavior == DogBehavior.GOOD_BOY) {
                 s.enqueueCommand(Barrier())
-                s.queueAnimation("dog/stick_play/pet_1")
+                s.playScene("dog/stick_play/pet_1")
             }
 
             // Only a GOOD_BOY roll makes the scene interactable, so only that outcome finishes it
@@ -89,22 +89,22 @@ class DogSausageScene(grandpa: GrandpaActor, dog: DogActor) : DogActivity("dog_e
         step++
         if (halfStep == 0) {
             updateIdleDog(s)
-            s.setPose(AnimalPose.SIT)
+            s.playPose(AnimalPose.SIT)
         } else {
             s.enqueueCallback {
                 // The dog is put one unit in front of the spot while it eats. In the good ending
                 // it moves one unit behind before the petting.
                 this.dog.setWorldZ(this.spotZ + 1)
             }
-            s.setPose(AnimalPose.SIT)
+            s.playPose(AnimalPose.SIT)
             playBehavior(s)
             if (behavior == DogBehavior.GOOD_BOY) {
                 s.enqueueCallback {
                     this.dog.setWorldZ(this.spotZ - 1)
                 }
-                s.setPose(AnimalPose.STAND)
+                s.playPose(AnimalPose.STAND)
                 s.enqueueCommand(Barrier())
-                s.queueHumanAnimation("human/pet/pet_1")
+                s.playScene("human/pet/pet_1")
             }
             if (isInteractable()) {
                 finishActivity(s)

@@ -1,6 +1,6 @@
 package app.scripts
 
-import actions.IdleAction
+import app.actor.command.IdleCommand
 import animal.AnimalPose
 import animal.TargetScriptAnimal
 import app.actor.command.Barrier
@@ -15,7 +15,7 @@ import math.MathUtils
 import seating.SeatPositions
 import village.level.VillageLevel
 import village.PlayerRole
-import yo.nativeland.village.ScriptSpineActor
+import village.ScriptSpineActor
 
 class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : CatFightBase(grandma, cat) {
     val activityName = "activity_knit"
@@ -31,7 +31,7 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
         ).getValue(actor.requireName())
 
     private fun finishScript(s: ScriptSpineActor) {
-        s.spineActor.resetAnimation()
+        s.spineActor.finishActivityIfSet()
         s.extractAI()
     }
 
@@ -45,7 +45,7 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
         val prefix = resolveAnimationPath(s.spineActor)
         step++
         if (halfStep == 0) {
-            s.runAnimation("$prefix/ball_playing")
+            s.playScene("$prefix/ball_playing")
         } else {
             s.enqueueCommand(Barrier())
             finishScript(s)
@@ -57,12 +57,12 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
         val prefix = resolveAnimationPath(s.spineActor)
         step++
         if (halfStep == 0) {
-            s.runAnimation("$prefix/ball_playing")
+            s.playScene("$prefix/ball_playing")
         } else {
             s.enqueueCommand(Barrier())
             // The cat walks to a point 100 units from its current x, on the side it faces, at the
             // y of the bench location.
-            s.enqueueCommand(GoCommand(Vector2(cat.worldX + MathUtils.directionSign(cat.direction) * 100f, level().location(VillageLevel.LevelType.BENCH).y())))
+            s.enqueueCommand(GoCommand(Vector2(cat.worldX + MathUtils.directionSign(cat.direction) * 100f, view.getLevel(VillageLevel.LevelType.BENCH).scale)))
             finishScript(s)
         }
     }
@@ -76,10 +76,10 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
      */
     inner class BenchActor : TargetScriptAnimal(VillageLevel.LevelType.BENCH) {
         init {
-            setPriority(34)
-            setTargetX(SeatPositions.byRole().getValue(PlayerRole.GRANDMA).toFloat() + sitOffset.array()[0])
-            setTargetY(sitOffset.array()[1] + 65f)
-            setDirection(1)
+            nodeId = 34
+            xOffset = SeatPositions.byRole().getValue(PlayerRole.GRANDMA).toFloat() + sitOffset.values[0]
+            zOffset = sitOffset.values[1] + 65f
+            direction = 1
             setLooping(true)
             setExclusive(true)
         }
@@ -91,17 +91,17 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
                 // The script keeps going only while both the grandma and the cat still have the
                 // knitting activity. Until the grandma's current activity is the knitting one, it
                 // starts an IdleAction.
-                if (grandma.hasActivity(activityName) && requireCat().hasActivity(activityName)) {
-                    if (grandma.activity != activityName) startAction(IdleAction())
+                if (grandma.hasActivity(activityName) && getCat().hasActivity(activityName)) {
+                    if (grandma.activity != activityName) enqueueCommand(IdleCommand(0))
                 } else {
                     cancel()
                 }
             }
 
             override fun onSitStart() {
-                setPose(AnimalPose.SIT)
+                setStateHint(AnimalPose.SIT)
                 // The cat's pose is reset once the sit finishes.
-                whenFinished { requireCat().resetPose() }
+                onFinishCallback = { getCat().resetPose() }
             }
         }
     }

@@ -22,20 +22,20 @@ class MonaLisaScript(
     override fun thinkingA(s: ScriptSpineActor) {
         require(s is GrandpaArtist)
 
-        s.enqueueCommand(s.ArtistAnimation("artist/monalisa/start"))
+        s.enqueueCommand(s.ActionStep("artist/monalisa/start"))
 
         // Each of the six passes plays an idle clip, and with a 1 in 3 chance a paint clip before
         // it, so between 0 and 6 optional paints are queued.
         for (i in 0 until 6) {
             if (Ordering.roll.nextInt(3) == 0) {
-                s.enqueueCommand(s.ArtistAnimation(GrandpaArtist.paintAnims[i]))
+                s.enqueueCommand(s.ActionStep(GrandpaArtist.monalisaPaintAnims[i]))
             }
-            s.enqueueCommand(s.ArtistAnimation(GrandpaArtist.idleAnims[i]))
+            s.enqueueCommand(s.ActionStep(GrandpaArtist.monalisaIdleAnims[i]))
         }
 
-        s.enqueueCommand(s.ArtistAnimation(GrandpaArtist.paintAnims[6]))
+        s.enqueueCommand(s.ActionStep(GrandpaArtist.monalisaPaintAnims[6]))
         s.enqueueCommand(Barrier())
-        s.enqueueCommand(s.ArtistAnimation("artist/monalisa/finish"))
+        s.enqueueCommand(s.ActionStep("artist/monalisa/finish"))
         s.enqueueCommand(MoveAction(9, MoveAction.MoveMode.MOVE))
         s.enqueueCommand(ExtractAiCommand())
     }
@@ -45,13 +45,13 @@ class MonaLisaScript(
         // exists only there.
         require(s is GrandmaBenchScript) { "grandma on bench expected" }
 
-        s.enqueueCommand(s.BenchAnimation("monalisa/start"))
-        s.enqueueCommand(s.BenchAnimation("monalisa/idle"))
+        s.enqueueCommand(s.BenchAction("monalisa/start"))
+        s.enqueueCommand(s.BenchAction("monalisa/idle"))
         s.enqueueCommand(Barrier())
         s.enqueueCommand(DelayCommand(3_000L))
         // The reaction clip is queued twice on purpose, giving two back-to-back plays.
-        s.enqueueCommand(s.BenchAnimation("monalisa/reaction"))
-        s.enqueueCommand(s.BenchAnimation("monalisa/reaction"))
+        s.enqueueCommand(s.BenchAction("monalisa/reaction"))
+        s.enqueueCommand(s.BenchAction("monalisa/reaction"))
         s.enqueueCommand(ExtractAiCommand())
     }
 }

@@ -11,6 +11,12 @@ import village.ScriptSpineActor
 abstract class PairedScriptInteraction {
     lateinit var a: ScriptSpineActor
     lateinit var b: ScriptSpineActor
+
+    /** The first script of the pair: a. */
+    val scriptA: ScriptSpineActor get() = a
+
+    /** The second script of the pair: b. */
+    val scriptB: ScriptSpineActor get() = b
     var isFinished: Boolean = false
         private set
 
@@ -20,6 +26,14 @@ abstract class PairedScriptInteraction {
      * once the other script is no longer running.
      */
     var alwaysFinish: Boolean = true
+
+    /** Whether something else may break the pair off before its end; a snowball fight may not. */
+    private var interruptible = true
+
+    fun setInterruptible(interruptible: Boolean) {
+        this.interruptible = interruptible
+    }
+
     private var actorA: SpineActor? = null
     private var actorB: SpineActor? = null
 

@@ -61,8 +61,8 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         if (halfStep == 0) {
             // The opening puts grandpa one unit behind grandma. The ending callback moves him one
             // unit in front, and in the non-primary variant GrandpaWinTrack moves him back again.
-            s.getLandscapeActor().setPseudoZ(partnerScript.getSpineActor().getWorldZ() - 1f)
-            s.queueAnimation(variantPrefix + "/start")
+            s.getLandscapeActor().setPseudoZ(scriptB.getSpineActor().getWorldZ() - 1f)
+            s.playScene(variantPrefix + "/start")
             // Grandpa is nested with grandma offset by -75 on x for the clapping. The ending
             // detaches her before the reaction plays.
             grandpa.nestActor(grandma, -75f, 0f)
@@ -74,7 +74,7 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
 
             s.enqueueCallback {
                 grandpa.detachPartner(grandma)
-                s.getLandscapeActor().setPseudoZ(partnerScript.getSpineActor().getWorldZ() + 1f)
+                s.getLandscapeActor().setPseudoZ(scriptB.getSpineActor().getWorldZ() + 1f)
             }
 
             s.enqueueCommand(Barrier())
@@ -84,7 +84,7 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
             if (!isPrimaryVariant)
                 s.enqueueCommand(GrandpaWinTrack(reactionAnimName))
             else
-                s.queueAnimation(reactionAnimName)
+                s.playScene(reactionAnimName)
             s.enqueueCallback {
                 s.getLandscapeActor().setPseudoZ(Float.NaN)
             }
@@ -104,17 +104,17 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         require(s is GrandmaMood)
         step++
         if (halfStep == 0) {
-            s.queueAnimation(variantPrefix + "/start")
+            s.playScene(variantPrefix + "/start")
         } else if (halfStep >= clapDuration) {
             s.enqueueCommand(Barrier())
             s.enqueueCommand(ClapTrack(confusedAnimName))
             // In the primary variant grandma laughs between the confused animation and the
             // consolation.
             if (isPrimaryVariant)
-                s.queueAnimation("$variantPrefix/laughter")
+                s.playScene("$variantPrefix/laughter")
 
             s.enqueueCommand(Barrier())
-            s.queueAnimation(reactionAnimName)
+            s.playScene(reactionAnimName)
             s.enqueueCallback {
                 val m = s.getSpineActor()
                 m.finishActivityIfSet()
@@ -131,48 +131,48 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         init {
             // Grandma faces the opposite way to grandpa, who uses the variant directly. Her
             // distance is signed by the variant, so she stands 83 units away on the side he faces.
-            setDirection(MathUtils.flip(variant))
-            setLocationOffset(locationOffset())
-            setDistance(MathUtils.sign(variant) * 83f)
-            setRowOffset(getLocationData().getRow() - this@PattyCakeScene.scene.getPlacements().getPlacement(getActorKey()).getLocation().getCoords()[1] + 1)
-            setEnabled(true)
+            direction = MathUtils.flipDirection(variant)
+            nodeId = locationOffset()
+            xOffset = MathUtils.directionSign(variant) * 83f
+            zOffset = getLocationData().scale - this@PattyCakeScene.scene.nodes.getNode(nodeId).position.data[1] + 1
+            enabled = true
         }
 
         override fun createSpineBehavior(m: SpineActor): Script = GrandmaPattyCakeAnim()
 
         inner class GrandmaPattyCakeAnim: GrandmaMood("grandma-patty-cake") {
-            override fun runScript() {
-                val m = getCharacter()
+            override fun onReset() {
+                val m = getActor()
                 val prefix = variantPrefix
                 // If either side has dropped the shared activity, grandma leaves. Checking both
                 // actors means one leaving always ends the scene for the other.
                 if (!m.isActivityActive(prefix) || !this@PattyCakeScene.grandpa.isActivityActive(prefix)) {
                     if (isPrimaryVariant) {
-                        queueAnimation("dance/happy/start")
-                        queueAnimation("dance/happy/default")
-                        queueAnimation("dance/happy/end")
+                        playScene("dance/happy/start")
+                        playScene("dance/happy/default")
+                        playScene("dance/happy/end")
                     }
-                    startAction(TargetedAction(GoHouseTask().apply {
-                        isReversed = true
+                    addScript(TargetedAction(GoHouseTask().apply {
+                        reversed = true
                     }))
                     enqueueCommand(GoneCommand())
                     return
                 }
                 if (this@PattyCakeScene.grandpa.getGoingActivity() == prefix) {
-                    queueAnimation("idle/0")
+                    playScene("idle/0")
                 }
             }
 
-            override fun cleanup() {
-                getCharacter().enterGoingActivity2()
+            override fun onEnter() {
+                getActor().enterGoingActivity2()
             }
 
-            override fun isAnimBlocked(baseAnim: String): Boolean {
+            override fun shouldPlayAnim(baseAnim: String): Boolean {
                 // Animations starting with patty_cake, dance or idle are never blocked. Any other
                 // animation falls back to the base rule.
-                return (!baseAnim.startsWith("patty_cake")
-                        && !baseAnim.startsWith("dance")
-                        && !baseAnim.startsWith("idle")) && super.isAnimBlocked(baseAnim)
+                return (baseAnim.startsWith("patty_cake")
+                        || baseAnim.startsWith("dance")
+                        || baseAnim.startsWith("idle")) || super.shouldPlayAnim(baseAnim)
             }
         }
     }
@@ -181,12 +181,12 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         override fun describe(): String = "clap"
 
         override fun update(dt: Float) {
-            updateTrack(0, dt)
+            simpleStateUpdateWaitTrack(0, dt)
         }
 
         override fun execute() {
             // The clap speed scales with the round number. See clapScale.
-            val entry = actor.getTrackQueue().setAnimation(0, ActorTrackData(animName, false, scale = clapScale()))
+            val entry = actor.getTrackQueue().setAnimation(0, ActorTrackData(animName, false, timeScale = clapScale()))
             entry?.setListener { state, type, trackEntry, eventName ->
                 onClapEvent(this, state, type, trackEntry, eventName)
             }
@@ -205,7 +205,7 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
                     name = "clapd" + r
                 }
                 if (name != null) {
-                    a.actor.getSoundPlayer().play(name)
+                    a.actor.getSoundPlayer().loadVillageSound(name)
                 }
             }
         }
@@ -215,7 +215,7 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         override fun describe(): String = "grandpaWin"
 
         override fun update(dt: Float) {
-            updateTrack(0, dt)
+            simpleStateUpdateWaitTrack(0, dt)
         }
 
         override fun execute() {
@@ -228,57 +228,57 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         private fun onCandyPassEvent(a: GrandpaWinTrack, state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
             if (type != 5) return
             if (eventName == "after_candy_pass") {
-                a.actor.getLandscapeActor().setPseudoZ(partnerScript.getSpineActor().getWorldZ() - 1f)
+                a.actor.getLandscapeActor().setPseudoZ(scriptB.getSpineActor().getWorldZ() - 1f)
             }
         }
     }
 
     inner class GrandpaSpine : BikeBehaviorBase() {
         init {
-            setLocationOffset(locationOffset())
-            setDirection(variant)
-            setDistance(0f)
-            setRowOffset(getLocationData().getRow() - this@PattyCakeScene.scene.getPlacements().getPlacement(getActorKey()).getLocation().getCoords()[1] + 1)
-            setEnabled(true)
+            nodeId = locationOffset()
+            direction = variant
+            xOffset = 0f
+            zOffset = getLocationData().scale - this@PattyCakeScene.scene.nodes.getNode(nodeId).position.data[1] + 1
+            enabled = true
         }
 
         override fun createSpineBehavior(m: SpineActor): Script = GrandpaPattyCakeAnim()
 
         inner class GrandpaPattyCakeAnim: GrandpaBaseScene("grandpa-patty-cake") {
-            override fun runScript() {
-                val m = getCharacter()
+            override fun onReset() {
+                val m = getActor()
                 val prefix = variantPrefix
                 // Grandpa uses the same leave rule as grandma, but he plays a win animation only
                 // in the non-primary variant, while she dances only in the primary one.
                 if (!m.isActivityActive(prefix) || !this@PattyCakeScene.grandma.isActivityActive(prefix)) {
                     if (!isPrimaryVariant) {
-                        val name = AnimationScheduler.pick(GrandpaActor.getWinAnimations())
-                        queueAnimation(name)
+                        val name = AnimationScheduler.pick(GrandpaActor.joyAnimations)
+                        playScene(name)
                     }
-                    startAction(TargetedAction(GoHouseTask().apply {
-                        isReversed = true
+                    addScript(TargetedAction(GoHouseTask().apply {
+                        reversed = true
                     }))
                     enqueueCommand(GoneCommand())
                     return
                 }
                 if (this@PattyCakeScene.grandma.getGoingActivity() == prefix) {
-                    queueAnimation("mini_scene/scratch_head")
+                    playScene("mini_scene/scratch_head")
                 } else {
                     // The scene is re-entered from a queued callback rather than right away, so it
                     // starts after the commands already queued have run.
                     enqueueCallback {
-                        enterScene(this@PattyCakeScene)
+                        setPendingTask(this@PattyCakeScene)
                     }
                 }
             }
 
-            override fun cleanup() {
-                getCharacter().enterGoingActivity2()
+            override fun onEnter() {
+                getActor().enterGoingActivity2()
             }
 
-            override fun isAnimBlocked(baseAnim: String): Boolean = when {
-                baseAnim.startsWith("patty_cake") -> false
-                else -> super.isAnimBlocked(baseAnim)
+            override fun shouldPlayAnim(baseAnim: String): Boolean = when {
+                baseAnim.startsWith("patty_cake") -> true
+                else -> super.shouldPlayAnim(baseAnim)
             }
         }
     }
@@ -301,7 +301,7 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
     }
 
     fun getLocationData(): VillageLevel {
-        return scene.getLevelMap().getLevel(locationType)
+        return scene.levels.getLevel(locationType)
     }
 
     /**
@@ -314,6 +314,6 @@ class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFig
         locationType = (WeightedChoice(arrayOf(
             Pair(0.5f, VillageLevel.LevelType.ROAD),
             Pair(0.4f, VillageLevel.LevelType.TREE))
-        )).choose() as VillageLevel.LevelType
+        )).pick() as VillageLevel.LevelType
     }
 }

@@ -30,7 +30,7 @@ class PlayDogStickScript(
     private var petRequested = false
     private var extraPlayEnabled = false
 
-    val stickView = scene.objects.createActor()
+    val stickView = scene.sceneObjects.getOrCreateStick()
     private var state = ThrowState.IDLE
 
     companion object {
@@ -40,6 +40,9 @@ class PlayDogStickScript(
 
         val startX: Float
             get() = START_X
+
+        /** How far in front of grandpa the dog plays: the same for the sausage. */
+        fun createPlacement(): Float = START_X
     }
 
     init {
@@ -60,14 +63,14 @@ class PlayDogStickScript(
             ThrowState.IDLE -> {}
 
             ThrowState.THROW_BRING_BACK -> {
-                s.enqueueCommand(StayCommand(trackVisible = false))
+                s.enqueueCommand(StayCommand(false))
                 s.enqueueCommand(Barrier())
                 // After a forced release the stick is already in hand, so the pickup clip is
                 // skipped.
                 if (!previousForcedRelease) {
                     s.enqueueCommand(StickAnimAction("dog/stick_play/pickup_stick"))
                 }
-                s.queueAnimation("dog/stick_play/throw_stick")
+                s.playScene("dog/stick_play/throw_stick")
                 s.enqueueCommand(AnimationAction(if (Ordering.roll.nextBoolean()) "dog/stick_play/idle" else "dog/stick_play/idle2"))
 
                 addDogSequence(s)
@@ -78,12 +81,12 @@ class PlayDogStickScript(
                 if (!previousForcedRelease) {
                     s.enqueueCommand(StickAnimAction("dog/stick_play/pickup_stick"))
                 }
-                s.queueAnimationFlat("dog/stick_play/throw_stick_fake")
+                s.playScene("dog/stick_play/throw_stick_fake")
                 s.enqueueCommand(AnimationAction("dog/stick_play/laugh"))
-                s.enqueueCommand(StayCommand(trackVisible = false))
+                s.enqueueCommand(StayCommand(false))
                 s.enqueueCommand(Barrier())
-                s.queueAnimation("dog/stick_play/throw_stick")
-                s.queueAnimation("dog/stick_play/happy")
+                s.playScene("dog/stick_play/throw_stick")
+                s.playScene("dog/stick_play/happy")
 
                 addDogSequence(s)
             }
@@ -117,32 +120,32 @@ class PlayDogStickScript(
             ThrowState.IDLE -> {}
 
             ThrowState.THROW_BRING_BACK -> {
-                s.queueAnimation("grandpa/stick_play/default_to_waiting")
+                s.playScene("grandpa/stick_play/default_to_waiting")
                 s.enqueueCommand(Barrier())
                 if (!previousForcedRelease) {
-                    s.queueAnimationFlat("grandpa/stick_play/waiting_2")
+                    s.playScene("grandpa/stick_play/waiting_2")
                 }
                 // failFast swaps the fetch-and-return pair for a single shorter clip.
                 if (failFast) {
-                    s.queueAnimationFlat("grandpa/stick_play/run_for_stick_fail_fast")
+                    s.playScene("grandpa/stick_play/run_for_stick_fail_fast")
                 } else {
-                    s.queueAnimationFlat("grandpa/stick_play/run_for_stick")
-                    s.queueAnimationFlat("grandpa/stick_play/run_back_with_stick")
+                    s.playScene("grandpa/stick_play/run_for_stick")
+                    s.playScene("grandpa/stick_play/run_back_with_stick")
                 }
                 addPickupSequence(s)
             }
 
             ThrowState.FAKE_THROW_JUMP_CATCH_BRING_BACK -> {
                 s.enqueueCommand(Barrier())
-                s.queueAnimation("grandpa/stick_play/default_to_waiting")
+                s.playScene("grandpa/stick_play/default_to_waiting")
                 if (!previousForcedRelease) {
-                    s.queueAnimationFlat("grandpa/stick_play/waiting_2")
+                    s.playScene("grandpa/stick_play/waiting_2")
                 }
-                s.queueAnimation("grandpa/stick_play/run_for_nothing")
-                s.queueAnimation("grandpa/stick_play/angry_for_nothing")
+                s.playScene("grandpa/stick_play/run_for_nothing")
+                s.playScene("grandpa/stick_play/angry_for_nothing")
                 s.enqueueCommand(Barrier())
-                s.queueAnimation("grandpa/stick_play/jump_bite_stick")
-                s.queueAnimation("grandpa/stick_play/jump_bite_stick_back_fast")
+                s.playScene("grandpa/stick_play/jump_bite_stick")
+                s.playScene("grandpa/stick_play/jump_bite_stick_back_fast")
                 addPickupSequence(s)
             }
         }
@@ -188,7 +191,7 @@ class PlayDogStickScript(
     }
 
     fun spawnStick() {
-        val stick = scene.objects.createActorWithCallback(::doNothing)
+        val stick = scene.sceneObjects.getOrCreateStick(::doNothing)
         stick.setWorldPositionXZ(computeStickPosition())
         stick.setVisible(true)
     }
@@ -200,7 +203,7 @@ class PlayDogStickScript(
     private fun addPickupSequence(s: ScriptSpineActor) {
         if (forcedRelease) {
             s.enqueueCommand(Barrier())
-            s.queueAnimation("grandpa/stick_play/forced_stick_release")
+            s.playScene("grandpa/stick_play/forced_stick_release")
         } else {
             s.enqueueCommand(DropStickAction())
             if (petRequested) {
@@ -208,7 +211,7 @@ class PlayDogStickScript(
                 // The dog's Z is lowered by 1 around the pet clip and then set back to spotZ, so
                 // the two callbacks must stay paired around it.
                 s.enqueueCallback { raiseStick(this, it) }
-                s.queueAnimation("human/pet/pet_1")
+                s.playScene("human/pet/pet_1")
                 s.enqueueCallback { lowerStick(this, it) }
             }
         }
@@ -228,11 +231,11 @@ class PlayDogStickScript(
             // The dog is nested under grandpa at -106 only for the forced-release clip and
             // detached right after it.
             s.enqueueCallback { attachStickToMouth(this, it) }
-            s.queueAnimationFlat("dog/stick_play/forced_stick_release")
+            s.playScene("dog/stick_play/forced_stick_release")
             s.enqueueCallback { detachStick(this, it) }
         } else if (petRequested) {
             s.enqueueCommand(Barrier())
-            s.queueAnimationFlat("dog/stick_play/pet_1")
+            s.playScene("dog/stick_play/pet_1")
         }
     }
 
@@ -251,8 +254,8 @@ class PlayDogStickScript(
     private fun computeStickPosition(): Vector2 {
         val offset = PlayDogStickScript.OFFSET2
         return Vector2(
-            spotX + MathUtils.variantScale(variant) * offset.toFloatArray()[0],
-            spotZ + offset.toFloatArray()[1]
+            spotX + MathUtils.directionSign(variant) * offset.values[0],
+            spotZ + offset.values[1]
         )
     }
 

@@ -16,7 +16,7 @@ import v4.WeightedChoice
 import v6.Vector2
 import village.BikeBehaviorBase
 import village.GoHouseTask
-import village.VillageScene
+import village.ScriptSpineActor
 import village.level.VillageLevel
 import village.walk.TargetedAction
 import x6.Script
@@ -118,7 +118,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
     }
 
     // Grandpa acts on odd steps, grandma on even ones
-    override fun thinkingA(s: VillageScene) {
+    override fun thinkingA(s: ScriptSpineActor) {
         require(s is GrandpaBaseScene) { "Failed requirement." }
         if (this.step % 2 == 0) return
         this.step++
@@ -128,16 +128,16 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
             val pos = Vector2(v.data[0], grandpa.worldZ)
             // In mode 1 grandpa is placed on his mark directly. Otherwise he turns, walks there
             // while playing the invite animation, and then turns back.
-            if (s.hasMode(1)) {
+            if (s.hasFlag(1)) {
                 grandpa.setWorldPositionXZ(pos)
             } else {
-                s.enqueueCommand(s.TurnCommand(MathUtils.flipDirection(grandpa.direction)))
+                s.enqueueCommand(s.Turn(MathUtils.flipDirection(grandpa.direction)))
                 s.enqueueCommand(Barrier())
                 val goCommand = GoCommand(pos)
                 goCommand.setStop(true)
                 goCommand.setWaitCycle(true)
                 s.enqueueCommand(goCommand)
-                s.playAnim("play_snowballs/invite")
+                s.playScene("play_snowballs/invite")
                 s.enqueueCallback {
                     grandpa.direction = MathUtils.flipDirection(grandpa.direction)
                 }
@@ -150,7 +150,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
                 return
             }
             s.enqueueCommand(Barrier())
-            s.playAnim(seq[this.stepIndex].first)
+            s.playScene(seq[this.stepIndex].first)
         }
     }
 
@@ -163,10 +163,10 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
         val grandpa = s.actor as GrandpaActor
         if (leftSide) {
             s.enqueueCommand(SetMode("run"))
-            val target = Vector2(MathUtils.directionSign(grandpa.direction) * 200.0f, grandpa.worldZ)
+            val target = Vector2(grandpa.worldX + MathUtils.directionSign(grandpa.direction) * 200.0f, grandpa.worldZ)
             s.enqueueCommand(GoCommand(target))
             s.enqueueCommand(SetMode("walk"))
-            s.queueAnim("reaction/nevermind")
+            s.playScene("reaction/nevermind")
         } else {
             grandpa.direction = MathUtils.flipDirection(grandpa.direction)
             s.enqueueCallback {
@@ -180,7 +180,6 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
                 s.actor.worldZ
             )
             s.enqueueCommand(GoCommand(target))
-            s.enqueueCommand(GoneCommand())
         }
         s.enqueueCallback {
             // Ends grandma's script too if her actor is already inactive, so she is not left
@@ -191,9 +190,11 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
             s.spineActor.finishActivityIfSet()
             s.extractAI()
         }
+        // GoneCommand never finishes and drops what follows it, so it comes last.
+        if (!leftSide) s.enqueueCommand(GoneCommand())
     }
 
-    override fun thinkingB(s: VillageScene) {
+    override fun thinkingB(s: ScriptSpineActor) {
         require(s is GrandmaMood) { "Failed requirement." }
         // Grandma acts only on even steps, mirroring grandpa's odd steps.
         if (this.step % 2 != 0) return
@@ -201,10 +202,10 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
         if (this.halfStep == 0) {
             // Unless in mode 1, grandma opens with a throw and a tease. In mode 1 she just waits
             // 100 ms.
-            if (!s.hasMode(1)) {
+            if (!s.hasFlag(1)) {
                 s.enqueueCommand(Barrier())
-                s.playAnim("play_snowballs/throw")
-                s.playAnim("play_snowballs/tease2")
+                s.playScene("play_snowballs/throw")
+                s.playScene("play_snowballs/tease2")
             } else {
                 s.enqueueWait(100L)
             }
@@ -215,7 +216,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
                 return
             }
             s.enqueueCommand(Barrier())
-            s.playAnim(seq[this.stepIndex].second)
+            s.playScene(seq[this.stepIndex].second)
         }
     }
 
@@ -270,11 +271,11 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
         init {
             // Grandma stands on the side opposite grandpa's facing. Her node comes from the same
             // side-to-node table.
-            direction3 = MathUtils.flipDirection(this@SnowballFight.getFacing())
-            setNodeId(this@SnowballFight.countForPart(direction3))
-            setXOffset(0.0f)
-            setZOffset(this@SnowballFight.findSlot().groundZ - this@SnowballFight.scene.nodes.getNode(nodeId).position.data[1] + 1)
-            setReversed(true)
+            direction = MathUtils.flipDirection(this@SnowballFight.getFacing())
+            nodeId = this@SnowballFight.countForPart(direction)
+            xOffset = 0.0f
+            zOffset = this@SnowballFight.findSlot().scale - this@SnowballFight.scene.nodes.getNode(nodeId).position.data[1] + 1
+            reversed = true
         }
 
         override fun createSpineBehavior(spineActor: SpineActor): Script {
@@ -283,33 +284,33 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
                     get() = scene.grandpa
 
                 override fun onEnter() {
-                    owner.enterGoingActivity2()
+                    actor.enterGoingActivity2()
                 }
 
-                override fun onUpdate() {
+                override fun onReset() {
                     // While grandpa is still heading in, grandma idles. Once he has arrived she
                     // does nothing and leaves grandpa to start the fight.
-                    if (owner.isActivityActive(this@SnowballFight.getPlayName()) && grandpa.isActivityActive(this@SnowballFight.getPlayName())) {
+                    if (actor.isActivityActive(this@SnowballFight.getPlayName()) && grandpa.isActivityActive(this@SnowballFight.getPlayName())) {
                         if (grandpa.getGoingActivity() == this@SnowballFight.getPlayName()) {
-                            queueAnim("idle/0")
+                            playScene("idle/0")
                             return
                         }
                         return
                     }
                     val target = GoHouseTask()
-                    target.setReversed(true)
+                    target.reversed = true
                     val task = TargetedAction(target)
-                    runTask(task)
+                    addScript(task)
                     enqueueCommand(GoneCommand())
                 }
 
-                override fun isAnimAllowed(baseAnim: String): Boolean {
+                override fun shouldPlayAnim(baseAnim: String): Boolean {
                     // Idle and snowball animations are blocked for the ambient mood, so they
                     // cannot interrupt the fight.
                     if (baseAnim.startsWith("play_snowballs") || baseAnim.startsWith("idle")) {
                         return false
                     }
-                    return super.isAnimAllowed(baseAnim)
+                    return super.shouldPlayAnim(baseAnim)
                 }
             }
         }
@@ -317,26 +318,26 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
 
     inner class GrandpaSnowballSlot : BikeBehaviorBase() {
         init {
-            direction3 = this@SnowballFight.getFacing()
-            setNodeId(this@SnowballFight.countForPart(direction3))
+            direction = this@SnowballFight.getFacing()
+            nodeId = this@SnowballFight.countForPart(direction)
             // Grandpa stands 350 units to one side along his facing, putting the two actors apart.
-            setXOffset(MathUtils.directionSign(this@SnowballFight.getFacing()) * 350.0f)
-            setZOffset(this@SnowballFight.findSlot().groundZ - this@SnowballFight.scene.nodes.getNode(nodeId).position.data[1] + 1)
-            setReversed(true)
+            xOffset = MathUtils.directionSign(this@SnowballFight.getFacing()) * 350.0f
+            zOffset = this@SnowballFight.findSlot().scale - this@SnowballFight.scene.nodes.getNode(nodeId).position.data[1] + 1
+            reversed = true
         }
 
         override fun createSpineBehavior(spineActor: SpineActor): Script {
             return object : GrandpaBaseScene("grandpa-snowball") {
                 override fun onEnter() {
-                    owner.enterGoingActivity2()
+                    actor.enterGoingActivity2()
                 }
 
-                override fun onUpdate() {
-                    if (owner.isActivityActive(this@SnowballFight.getPlayName()) && this@SnowballFight.getGrandma()
+                override fun onReset() {
+                    if (actor.isActivityActive(this@SnowballFight.getPlayName()) && this@SnowballFight.getGrandma()
                             .isActivityActive(this@SnowballFight.getPlayName())
                     ) {
                         if (this@SnowballFight.getGrandma().getGoingActivity() == this@SnowballFight.getPlayName()) {
-                            queueAnim("mini_scene/scratch_head")
+                            playScene("mini_scene/scratch_head")
                             return
                         }
                         // Grandpa is the one who hands control to the fight once grandma has
@@ -347,17 +348,17 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
                         return
                     }
                     val target = GoHouseTask()
-                    target.setReversed(true)
+                    target.reversed = true
                     val task = TargetedAction(target)
-                    runTask(task)
+                    addScript(task)
                     enqueueCommand(GoneCommand())
                 }
 
-                override fun isAnimAllowed(baseAnim: String): Boolean {
+                override fun shouldPlayAnim(baseAnim: String): Boolean {
                     if (baseAnim.startsWith("play_snowballs")) {
                         return false
                     }
-                    return super.isAnimAllowed(baseAnim)
+                    return super.shouldPlayAnim(baseAnim)
                 }
             }
         }

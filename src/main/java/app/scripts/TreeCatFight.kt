@@ -17,7 +17,7 @@ import n4.MathUtils
 import village.ActorTarget
 import village.BikeBehaviorBase
 import village.GoHouseTask
-import village.VillageScene
+import village.ScriptSpineActor
 import village.level.VillageLevel
 import village.walk.TargetedAction
 import x6.Script
@@ -47,50 +47,50 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
      * The grandma side of the play. The checks run in priority order: first step, catch, timeout,
      * fall, then the default loop.
      */
-    override fun thinkingA(s: VillageScene) {
+    override fun thinkingA(s: ScriptSpineActor) {
         require(s is GrandmaMood) { "Failed requirement." }
         val anim = resolvePrefix(s.spineActor)
         this.step++
         if (this.halfStep == 0) {
-            s.playAnim("$anim/start")
+            s.playScene("$anim/start")
             return
         }
         // A catch ends the play before the timeout does, even when both apply on the same step.
         if (caught) {
             s.enqueueCommand(Barrier())
-            s.queueAnim("$anim/catch")
+            s.playScene("$anim/catch")
             attachDoneListener(s)
             return
         }
         if (this.halfStep >= targetTicks) {
             s.enqueueCommand(Barrier())
-            s.queueAnim("$anim/end")
+            s.playScene("$anim/end")
             attachDoneListener(s)
             return
         }
         if (falling) {
             s.enqueueCommand(Barrier())
             // The two fall variants are picked with equal odds on every falling step.
-            s.queueAnim("$anim/" + (if (Random.nextFloat() < 0.5f) "fall" else "fall_laugh"))
+            s.playScene("$anim/" + (if (Random.nextFloat() < 0.5f) "fall" else "fall_laugh"))
             return
         }
         s.enqueueCommand(Barrier())
-        s.queueAnim("$anim/default")
+        s.playScene("$anim/default")
     }
 
-    override fun thinkingB(s: VillageScene) {
+    override fun thinkingB(s: ScriptSpineActor) {
         require(s is CatScript) { "Failed requirement." }
         val anim = resolvePrefix(s.spineActor)
         this.step++
         if (this.halfStep == 0) {
             // On the first step the cat is put in the STAND pose before its start animation plays.
-            s.setPose(AnimalPose.STAND)
-            s.playAnim("$anim/start")
+            s.playPose(AnimalPose.STAND)
+            s.playScene("$anim/start")
             return
         }
         if (caught) {
             s.enqueueCommand(Barrier())
-            s.queueAnim("$anim/catch")
+            s.playScene("$anim/catch")
             // After the catch animation, the cat is flipped and moved 150 units ahead of the spawn
             // point in its new direction. It is then sent running toward its own target with the
             // "knite_1" attachment in its mouth.
@@ -102,28 +102,28 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
                 cat.spineObject.setAttachment("mouth_slot", "knite_1")
                 val goTargetScript = GoTargetScript(ActorTarget(cat))
                 goTargetScript.setAnimation("run")
-                s.runTaskAt(goTargetScript)
+                s.queueScript(goTargetScript)
             }
-            // GoneCommand is queued after the callback, so the relocation and run task are set up
-            // before the cat leaves.
-            s.enqueueCommand(GoneCommand())
+            // GoneCommand is queued after the callbacks, so the relocation and run task are set
+            // up, and the activity done, before the cat leaves (GoneCommand drops what follows it).
             attachDoneListener(s)
+            s.enqueueCommand(GoneCommand())
             return
         }
         if (this.halfStep >= targetTicks) {
             s.enqueueCommand(Barrier())
-            s.queueAnim("$anim/end")
+            s.playScene("$anim/end")
             attachDoneListener(s)
             return
         }
         if (falling) {
             s.enqueueCommand(Barrier())
             // Unlike the grandma side, the cat has only a single fall variant.
-            s.queueAnim("$anim/fall")
+            s.playScene("$anim/fall")
             return
         }
         s.enqueueCommand(Barrier())
-        s.queueAnim("$anim/default")
+        s.playScene("$anim/default")
     }
 
     fun getPlayName(): String = playName
@@ -154,7 +154,7 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
      * Closes the actor's activity and removes it from AI control once all queued animations have
      * finished.
      */
-    private fun attachDoneListener(s: VillageScene) {
+    private fun attachDoneListener(s: ScriptSpineActor) {
         s.enqueueCallback {
             s.spineActor.finishActivityIfSet()
             s.extractAI()
@@ -174,27 +174,27 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
 
     inner class GroundCatSlot : BikeBehaviorBase() {
         init {
-            setNodeId(BASE_LAYER)
-            setXOffset(0.0f)
+            nodeId = BASE_LAYER
+            xOffset = 0.0f
             // Places the slot on the tree level's ground. The +1 keeps it one unit above that
             // ground, relative to node 0's y position.
-            setZOffset(findTreeSlot().groundZ - this@TreeCatFight.scene.nodes.getNode(BASE_LAYER).position.data[1] + 1.0f)
-            setDirection3(1)
-            setReversed(true)
+            zOffset = findTreeSlot().scale - this@TreeCatFight.scene.nodes.getNode(BASE_LAYER).position.data[1] + 1.0f
+            direction = 1
+            reversed = true
         }
 
         override fun createSpineBehavior(spineActor: SpineActor): Script {
             return object : GrandmaMood("goCatPlay") {
                 override fun onEnter() {
-                    grandmaActor.enterGoingActivity2()
+                    grandma.enterGoingActivity2()
                 }
 
-                override fun isAnimAllowed(baseAnim: String): Boolean {
+                override fun shouldPlayAnim(baseAnim: String): Boolean {
                     return false
                 }
 
-                override fun onUpdate() {
-                    if (grandmaActor.isActivityActive(this@TreeCatFight.getPlayName()) &&
+                override fun onReset() {
+                    if (grandma.isActivityActive(this@TreeCatFight.getPlayName()) &&
                         this@TreeCatFight.cat.isActivityActive(this@TreeCatFight.getPlayName())
                     ) {
                         // If the cat is still heading into the play, grandma holds her default
@@ -205,7 +205,7 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
                             return
                         }
                         // Wait for the cat's current script, then hand over to this play
-                        runTask(Script.Wait(this@TreeCatFight.cat.currentScript))
+                        addScript(ScriptSpineActor.Wait(this@TreeCatFight.cat.currentScript))
                         enqueueCallback {
                             setPendingTask(this@TreeCatFight)
                         }
@@ -213,11 +213,11 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
                     }
                     // If either actor has dropped the activity, grandma plays an idle animation
                     // and walks home, then disappears.
-                    queueAnim("idle/45")
+                    playScene("idle/45")
                     val target = GoHouseTask()
-                    target.setReversed(true)
+                    target.reversed = true
                     val task = TargetedAction(target)
-                    runTask(task)
+                    addScript(task)
                     enqueueCommand(GoneCommand())
                 }
             }
@@ -226,33 +226,33 @@ class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFigh
 
     inner class TreeCatSlot : TargetScriptAnimal(VillageLevel.LevelType.TREE) {
         init {
-            setX(computeSpawnX())
-            setZ(this@TreeCatFight.scene.levels.getLevel(levelType).groundZ)
-            setDirection3(2)
-            setReversed(true)
-            setEnabled(true)
+            x = computeSpawnX()
+            z = this@TreeCatFight.scene.levels.getLevel(levelId).scale
+            direction = 2
+            reversed = true
+            enabled = true
         }
 
         override fun createSpineBehavior(spineActor: SpineActor): CatScript {
             return object : CatScript() {
                 override fun onEnter() {
-                    catActor.enterGoingActivity2()
+                    cat.enterGoingActivity2()
                 }
 
-                override fun onExit() {
-                    catActor.resetActivity2()
+                override fun onStop() {
+                    cat.resetActivity2()
                 }
 
-                override fun onUpdate() {
+                override fun onReset() {
                     if (this@TreeCatFight.grandma.isActivityActive(this@TreeCatFight.getPlayName()) &&
-                        catActor.isActivityActive(this@TreeCatFight.getPlayName())
+                        cat.isActivityActive(this@TreeCatFight.getPlayName())
                     ) {
                         // The cat waits while grandma drives the play. Otherwise it falls back to
                         // its default state for as long as both activities stay active.
                         if (this@TreeCatFight.grandma.getActivity() == this@TreeCatFight.getPlayName()) {
                             return
                         }
-                        setState(DefaultCatState())
+                        runScript(DefaultCatState())
                         return
                     }
                     // Leaving the activity finishes this script, and onExit then resets the cat's

@@ -4,7 +4,9 @@ import geom.Vector2;
 import math.MathUtils;
 import projection.Projector;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.Pair;
 import java.util.Collections;
 import java.util.Map;
@@ -66,6 +68,36 @@ public class SpineActor extends LandscapeActor {
         this.stopDistance = stopDistance;
     }
 
+    public void setSideDistance(float sideDistance) {
+        this.sideDistance = sideDistance;
+    }
+
+    public void setDiagonalDistance(float diagonalDistance) {
+        this.diagonalDistance = diagonalDistance;
+    }
+
+    /** The skins worn over the actor's own, first the season's: "" for none. */
+    private final String[] skinNames = {""};
+
+    public String[] getSkinNames() {
+        return skinNames;
+    }
+
+    /** The rectangle a press must land in, in the actor's space; null for the stand-in's skeleton, which has no bounds. */
+    public rs.lib.mp.pixi.Rectangle getHitRect() {
+        return null;
+    }
+
+    /** How far along x a start or stop clip has carried the actor, at the fraction f of the clip. */
+    public float computeWalkShift(String animation, float f) {
+        return 0f;
+    }
+
+    /** Mirrors the actor's skeleton across. */
+    public void setFlipX(boolean flipX) {
+        setDirection(flipX ? 1 : 2);
+    }
+
     public int loopState;
     private float walkDistance = 60f;
     private float runDistance = 150f;
@@ -76,6 +108,7 @@ public class SpineActor extends LandscapeActor {
     private String defaultAnimation = "";
     private boolean hidden;
     private String activity;
+    private boolean activityFinished;
     /** How long the actor idles between its moves, in milliseconds. */
     private LongRange idleDelayRange = new LongRange(0, 0);
 
@@ -95,6 +128,7 @@ public class SpineActor extends LandscapeActor {
     public void runScript(ScriptSpineActor script) {
         if (this.script != null && !this.script.isFinished()) this.script.finish();
         this.script = script;
+        speedCalculator = null;
         getLandscapeView().getContext().onTick.remove(tickListener);
         getLandscapeView().getContext().onTick.add(tickListener);
         script.start(this);
@@ -117,6 +151,7 @@ public class SpineActor extends LandscapeActor {
             getLandscapeView().getContext().onTick.add(tickListener);
             applySkin();
             if (pendingAnimation != null) startAnimation(pendingAnimation);
+            onBind();
             onSpineLoaded();
             loadedSignal.dispatch(this);
         }
@@ -126,6 +161,14 @@ public class SpineActor extends LandscapeActor {
     /** Dispatched once, when the skeleton has loaded. */
     public final Signal<SpineActor> loadedSignal = new Signal<>();
 
+    public Signal<SpineActor> getLoadedSignal() {
+        return loadedSignal;
+    }
+
+    /** Takes the actor's hit bounds from its skeleton: the stand-in's skeleton has none, so they stay none. */
+    public void updateHitBounds() {
+    }
+
     public boolean isLoaded() {
         return spineLoaded;
     }
@@ -133,6 +176,10 @@ public class SpineActor extends LandscapeActor {
     /** The clip the actor starts with, looping, once its skeleton has loaded. */
     public void setPendingAnimation(String animation) {
         pendingAnimation = animation;
+    }
+
+    public String getPendingAnimation() {
+        return pendingAnimation;
     }
 
     private String pendingAnimation;
@@ -148,6 +195,10 @@ public class SpineActor extends LandscapeActor {
     }
 
     private boolean spineLoaded;
+
+    /** Called once the skeleton has loaded, before onSpineLoaded: the actor sets up its skeleton's events and look. */
+    protected void onBind() {
+    }
 
     /** Called once, when the skeleton has loaded. */
     public void onSpineLoaded() {
@@ -184,11 +235,97 @@ public class SpineActor extends LandscapeActor {
 
     /** Called by a script that has finished. */
     public void onScriptFinished(ScriptSpineActor finished) {
-        if (finished == script) script = null;
+        if (finished == script) {
+            script = null;
+            doScriptFinish(finished);
+        }
+    }
+
+    /** What the actor does once the script it ran has finished (not when another took over). */
+    protected void doScriptFinish(ScriptSpineActor finished) {
+    }
+
+    /** Runs the script; once it has finished, the function runs. */
+    public void runScript(ScriptSpineActor script, Function0<Unit> onFinish) {
+        script.setOnFinishCallback(onFinish);
+        runScript(script);
+    }
+
+    /** Starts one of the actor's scenes: the actor stays in the landscape when it ends. */
+    public void startScript(ScriptSpineActor script) {
+        script.removable = false;
+        runScript(script);
+    }
+
+    /** Ends the scene that runs, if any, without its end: the actor idles. */
+    public void endScript() {
+        ScriptSpineActor running = script;
+        script = null;
+        if (running != null && !running.isFinished()) running.cancel();
+    }
+
+    /** Whether a scene runs on the actor now. */
+    public boolean isScriptActive() {
+        return script != null && script.isActive();
+    }
+
+    /** Ends the scene that runs, so that the actor chooses anew. */
+    public void restartScript() {
+        endScript();
+    }
+
+    /** Dispatched when a press on the stage lands on the actor. */
+    public final Signal<rs.lib.mp.pixi.RsMotionEvent> onTap = new Signal<>();
+
+    private final Function1<rs.lib.mp.pixi.RsMotionEvent, Unit> stageMotionListener = e -> {
+        if (e.isDown() && !e.isCanceled() && isVisible() && getParent() != null) {
+            // Where the actor stands, on the stage.
+            float[] at = getParent().localToGlobal(new Vector2(getX(), getY())).values;
+            if (Math.abs(e.x - at[0]) < TAP_RADIUS && Math.abs(e.y - at[1]) < TAP_RADIUS) onTap.dispatch(e);
+        }
+        return Unit.INSTANCE;
+    };
+
+    private static final float TAP_RADIUS = 60f;
+
+    /** On the stage, the actor hears presses on itself ({@link #onTap}). */
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        requireStage().onMotion.add(stageMotionListener);
+    }
+
+    @Override
+    protected void doStageRemoved() {
+        super.doStageRemoved();
+        requireStage().onMotion.remove(stageMotionListener);
     }
 
     public ScriptSpineActor getScript() {
         return script;
+    }
+
+    private final java.util.List<Function1<SpineActor, Unit>> afterAnimationFuns = new java.util.ArrayList<>();
+
+    /** Runs the function once, with this actor, right after the actor's next animation step. */
+    public void addOnAfterAnimationFun(Function1<SpineActor, Unit> fun) {
+        afterAnimationFuns.add(fun);
+    }
+
+    /** Drops the functions waiting for the next animation step. */
+    public void clearOnAfterAnimationFuns() {
+        afterAnimationFuns.clear();
+    }
+
+    private boolean active = true;
+
+    /** Whether the actor plays on: an inactive one keeps its pose and its script waits. */
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /** One frame of the landscape. */
@@ -198,8 +335,14 @@ public class SpineActor extends LandscapeActor {
             getLandscapeView().getContext().onTick.remove(tickListener);
             return;
         }
+        if (!active) return;
         if (script != null) script.update(deltaMs);
         spineObject.update(deltaMs / 1000f);
+        if (!afterAnimationFuns.isEmpty()) {
+            java.util.List<Function1<SpineActor, Unit>> due = new java.util.ArrayList<>(afterAnimationFuns);
+            afterAnimationFuns.clear();
+            for (Function1<SpineActor, Unit> fun : due) fun.invoke(this);
+        }
         for (int i = 0; i < TRACK_COUNT; i++) {
             if (trackEntries[i] != null && spineObject.getState().getCurrent(i) == null) {
                 trackEntries[i] = null;
@@ -246,6 +389,11 @@ public class SpineActor extends LandscapeActor {
 
     public LandscapeInfo getLandscapeInfo() {
         return getLandscape().getInfo();
+    }
+
+    /** How far from the viewer the actor stands, in metres: the depth its colour is lit at. */
+    public float getDistanceMeters() {
+        return getWorldZ() / getLandscape().getMetrics().scale;
     }
 
     public String[] getCurrentAnimations() {
@@ -401,6 +549,17 @@ public class SpineActor extends LandscapeActor {
 
     private float pseudoZ = Float.NaN;
 
+    /** The drawing layer the actor is sorted in before its depth; grandpa at the house door is in layer 2. */
+    public int getRenderLayer() {
+        return renderLayer;
+    }
+
+    public void setRenderLayer(int renderLayer) {
+        this.renderLayer = renderLayer;
+    }
+
+    private int renderLayer;
+
     // ---- bones
 
     /** Where the bone is in the skeleton, at the time track 0 has reached. */
@@ -448,6 +607,31 @@ public class SpineActor extends LandscapeActor {
     /** The activity the actor takes part in with another one, or none. */
     public void startActivity(String activityId) {
         activity = activityId;
+        // It takes the activity on where it is, and goes there first.
+        goingActivity = activityId;
+        activityFinished = false;
+    }
+
+    public String getActivity() {
+        return activity;
+    }
+
+    /** Asks the actor to join the activity: it takes it on if its script accepts. */
+    public void tryActivity(String activityId) {
+        if (canPerform(activityId)) startActivity(activityId);
+    }
+
+    public boolean isActivityActive(String activityId) {
+        return hasActivity(activityId);
+    }
+
+    /** Whether the actor has done its part of its activity. */
+    public boolean isActivityFinished() {
+        return activityFinished;
+    }
+
+    public void finishActivityIfSet() {
+        if (activity != null) activityFinished = true;
     }
 
     public void stopActivity() {
@@ -456,6 +640,29 @@ public class SpineActor extends LandscapeActor {
 
     public boolean hasActivity() {
         return activity != null;
+    }
+
+    /** The activity the actor is on its way to, until it gets there ({@link #enterGoingActivity2}). */
+    private String goingActivity;
+
+    public String getGoingActivity() {
+        return goingActivity;
+    }
+
+    /** The actor has got to its activity, or given up on the way: it is on its way to none. */
+    public void enterGoingActivity2() {
+        goingActivity = null;
+    }
+
+    /** Leaves the activity, and the way to it. */
+    public void resetActivity2() {
+        goingActivity = null;
+        stopActivity();
+    }
+
+    /** Whether the actor has left the landscape: it is in no container. */
+    public boolean isInactive() {
+        return getParent() == null;
     }
 
     public boolean hasActivity(String activityId) {
@@ -551,7 +758,23 @@ public class SpineActor extends LandscapeActor {
 
     /** World units a second for a clip of the movement at stride k (0 to 1 of the cycle). */
     public float computeSpeed(String animation, float strideK) {
+        if (speedCalculator != null && animation != null && !animation.isEmpty()) {
+            float speed = speedCalculator.invoke(animation, strideK);
+            if (!Float.isNaN(speed)) return speed;
+        }
         return ("run".equals(baseName) ? runDistance : walkDistance) * walkSpeed;
+    }
+
+    /** A script's own speed for a clip, by its name and place in the cycle; NaN leaves it to the walk. */
+    private Function2<String, Float, Float> speedCalculator;
+
+    public Function2<String, Float, Float> getSpeedCalculator() {
+        return speedCalculator;
+    }
+
+    /** Lasts while the script that set it runs: a new script starts without it. */
+    public void setSpeedCalculator(Function2<String, Float, Float> speedCalculator) {
+        this.speedCalculator = speedCalculator;
     }
 
     /** The speed of the clip on track 0 now. */
@@ -622,9 +845,9 @@ public class SpineActor extends LandscapeActor {
 
     // ---- speed, skeleton and what the skeleton carries
 
-    /** How far the actor walks in a second at walk speed 1. */
+    /** How fast the actor walks: its walk speed, which the walk distance is multiplied by. */
     public void setSpeed(float speed) {
-        walkDistance = speed;
+        walkSpeed = speed;
     }
 
     /** The script the actor runs now. */
@@ -648,6 +871,28 @@ public class SpineActor extends LandscapeActor {
 
     public boolean hasPartner() {
         return partner != null;
+    }
+
+    /**
+     * Holds the other actor as its partner, beside this one: offsetX along the way the partner faces
+     * and offsetZ in depth, until {@link #detachPartner} lets it go.
+     */
+    public void nestActor(SpineActor actor, float offsetX, float offsetZ) {
+        partner = actor;
+        actor.setWorldX(getWorldX() + offsetX * MathUtils.directionSign(actor.getDirection()));
+        actor.setWorldZ(getWorldZ() + offsetZ);
+    }
+
+    public void nestActor(SpineActor actor, float offsetX) {
+        nestActor(actor, offsetX, 0f);
+    }
+
+    /** Lets the partner held by {@link #nestActor} go. */
+    public void detachPartner(SpineActor actor) {
+        if (partner == actor) {
+            partner = null;
+            partnerSlot = null;
+        }
     }
 
     /** Takes the partner's skeleton out of this one's slot. */

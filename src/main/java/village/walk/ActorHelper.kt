@@ -2,10 +2,14 @@ package village.walk
 
 import app.actor.command.ActorCommand
 import app.actor.command.GoCommand
+import app.actor.command.MoveAction
 import geom.Vector2
 import landscape.spine.ActorTrackData
+import landscape.spine.SpineActor
 import math.MathUtils
+import navigation.Navigation
 import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
 import village.MovementController
 import village.ScriptSpineActor
 import village.SpineAnimationPlayer
@@ -26,6 +30,22 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
         buildScript()
         checkFinish()
     }
+
+    /** The walking actor's hands: what it carries. */
+    fun getHands(): WalkingActor = spineActor as WalkingActor
+
+    /** Plays the clip on the skeleton of the item the actor carries under the name, at the speed. */
+    fun playAttachmentAnimation(item: String, animation: String, timeScale: Float) {
+        getHands().getAttachedItems()[item]?.setAnimation(0, animation, true)?.setTimeScale(timeScale)
+    }
+
+    private val trackPairs = mutableListOf<Pair<SpineTrackEntry, SpineTrackEntry>>()
+
+    /** Clips played with one of the actor's (first) that keep time with it (second): the door's with his way in. */
+    fun getTrackPairs(): MutableList<Pair<SpineTrackEntry, SpineTrackEntry>> = trackPairs
+
+    /** The speed of the script's clips. */
+    fun getTimeScale(): Float = unitScale
 
     /** The actor's track queue. */
     fun getTracks(): SpineAnimationPlayer = trackQueue
@@ -50,6 +70,8 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
     fun add(command: ActorCommand) {
         enqueueCommand(command)
     }
+
+    fun addCommand(command: ActorCommand) = enqueueCommand(command)
 
     /** A walk, with its stop, to the node of the target the script was made for. */
     fun createMoveCommand(): ActorCommand {
@@ -81,6 +103,20 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
      * none; a scene names the turns for its own clips.
      */
     open fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? = null
+
+    /** Walks to the navigation node. */
+    class WalkTo(node: Int) : MoveAction(node, MoveAction.MoveMode.MOVE)
+
+    /** Faces the navigation node: turns round first when it lies behind the actor. */
+    class NodeCommand(private val node: Int) : ActorCommand() {
+        override fun describe(): String = "node($node)"
+
+        override fun execute() {
+            val dx = actor.navigation.getNode(node).position.values[0] - actor.actorPosition.values[0]
+            actor.commandQueue.insertCommands(0, listOf((actor as ActorHelper).Turn(MathUtils.directionOf(dx))))
+            finish()
+        }
+    }
 
     /** Waits for the clip on the body's track to end. */
     class WaitCommand : ActorCommand() {
@@ -120,6 +156,55 @@ abstract class ActorHelper(id: String) : ScriptSpineActor(id) {
         val walker = spineActor as? WalkingActor ?: return ""
         if (!walker.sideStates[hand]) return ""
         return "${animation.substringBefore('/')}/tracks/hold_${if (hand == 0) "left" else "right"}"
+    }
+
+    /** Loads a prop's skeleton (a cup, a bucket) that plays the clip, and hands it on once loaded. */
+    fun loadSkeleton(name: String, animation: String, scale: Float, onLoaded: (SpineActor) -> Unit): SpineActor {
+        val prop = SpineActor(landscapeView)
+        prop.name = name
+        prop.scale = scale
+        prop.setPendingAnimation(animation)
+        prop.loadAndRun { onLoaded(it) }
+        return prop
+    }
+
+    private val ignoredObstacles = mutableListOf<Any>()
+
+    /** What the script's walks go up to rather than round: the bench a scene sits on. */
+    fun ignoredObstacles(): MutableList<Any> = ignoredObstacles
+
+    private var routeNavigation: Navigation? = null
+
+    /** Walks the script on its own navigation, made over a route's nodes. */
+    fun setNavigation(navigation: Navigation) {
+        routeNavigation = navigation
+    }
+
+    override fun getNavigation(): Navigation = routeNavigation ?: super.getNavigation()
+
+    /** One frame of a step: the walker's head follows what it looks at. */
+    fun advance(dt: Float) {
+        (spineActor as? WalkingActor)?.updateHeadTurn((dt * 1000).toInt())
+    }
+
+    /**
+     * Plays a walk's transition clip on the body's track, the same for either foot ([side] "all"),
+     * and waits for it; queued, it starts once the clip before it has ended.
+     */
+    class PlayTransition @JvmOverloads constructor(
+        private val animation: String,
+        private val side: String,
+        private val queue: Boolean = false
+    ) : ActorCommand() {
+        override fun describe(): String = "transition($animation, $side)"
+
+        override fun execute() {
+            actor.trackQueue.setAnimation(0, ActorTrackData(animation, false, queue))
+        }
+
+        override fun update(delta: Float) {
+            simpleStateUpdateWaitTrack(0, delta)
+        }
     }
 
     private companion object {

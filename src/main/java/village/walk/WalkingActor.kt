@@ -1,5 +1,6 @@
 package village.walk
 
+import walker.HomeTransition
 import app.scripts.PairedScriptInteraction
 import landscape.spine.ActorTrackData
 import landscape.spine.SpineActor
@@ -41,7 +42,7 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
 
     protected val villageLandscape: VillageLandscape
         get() = this.landscape as VillageLandscape
-    protected val myWalkModel: VillageArena by lazy {
+    val villageModel: VillageArena by lazy {
         this.villageLandscape.arena
     }
 
@@ -124,6 +125,8 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         if (!helper.isRunning) {
             return
         }
+        // The script may keep the head still over the body's clip.
+        if (!helper.shouldPlayAnim(this.getTrackAnimationNames()[0])) return
         var headBase = getHeadAnimationForWalk(this.getTrackAnimationNames()[0])
         if (headBase == null) {
             headBase = "tracks/head2/0/"
@@ -284,7 +287,8 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
     val targetActor: Actor?
         get() = landscapeActor
 
-    fun setVariationTarget(type: HeadVariation, actor: Actor?) = setHeadVariation(type, actor)
+    fun setVariationTarget(type: HeadVariation, actor: Actor?, variationTimer: Int = Int.MAX_VALUE) =
+        setHeadVariation(type, actor, variationTimer)
 
     fun attachItem(
         handIndex: Int, state: Int, itemName: String, actor: Actor?, x: Float, z: Float,
@@ -650,6 +654,18 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         getSpineObject().attachSkeletonToSlot(slot, bone, x, z, angle, startX, startY, offsetX, offsetY, heightOffset, relative, item)
         attachedItems[itemName] = item
     }
+
+    /** Takes the named prop's skeleton out of the slot it was put in ([attachNamedActor]). */
+    fun detachActor(itemName: String, slot: String) {
+        getSpineObject().removeSkeletonFromSlot(slot)
+        attachedItems.remove(itemName)
+    }
+
+    /** The way into the house that the actor's scenes end with. */
+    open fun createHomeBehavior(): HomeTransition.Behavior = HomeTransition.DefaultBehavior(this)
+
+    /** The actor's way out of the house, the variant given, and the door's clip that goes with it. */
+    open fun createHomeOutAnimation(i: Int): Pair<String, String> = Pair("home_out", "open_home_out")
 
     abstract fun getScriptKind(): ActorHelper.Kind
 

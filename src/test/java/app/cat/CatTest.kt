@@ -1,5 +1,6 @@
 package app.cat
 
+import platform.Platform
 import android.os.Looper
 import animal.AnimalPose
 import events.EventBus
@@ -7,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +30,15 @@ class CatTest {
     private lateinit var arena: VillageArena
     private lateinit var cat: Cat
 
+    @After
+    fun stop() {
+        Platform.isTest = false
+    }
+
     @Before
     fun start() {
+        // The test drives the characters itself: grandpa makes no choices of his own.
+        Platform.isTest = true
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
         idle(100)

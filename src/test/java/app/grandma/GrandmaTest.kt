@@ -1,10 +1,12 @@
 package app.grandma
 
+import platform.Platform
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import app.scene.GrandmaKnitScene
 import app.village.cow.CowActor
 import events.EventBus
 import village.NewYearLandscape
@@ -26,8 +29,15 @@ class GrandmaTest {
     private lateinit var arena: VillageArena
     private lateinit var grandma: Grandma
 
+    @After
+    fun stop() {
+        Platform.isTest = false
+    }
+
     @Before
     fun start() {
+        // The test drives the characters itself: grandpa makes no choices of his own.
+        Platform.isTest = true
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
         idle(100)
@@ -121,6 +131,27 @@ class GrandmaTest {
         while (!takeIn.isFinished && time++ < 6600) idle(100)
         assertTrue(takeIn.isFinished)
         assertFalse(bowl.isAttached() || arena.eventBus.has("milk_bowl"))
+    }
+
+    @Test
+    fun grandmaKnitsAndTheCatPlaysWithTheBall() {
+        val cat = arena.cat
+        // As a target script runs the scene its target makes.
+        grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
+        val grandmaClips = mutableSetOf<String>()
+        val catClips = mutableSetOf<String>()
+        var frames = 0
+        while (grandma.parent != null && frames++ < 3000) {
+            idle(100)
+            grandmaClips += grandma.currentAnimations[0]
+            catClips += cat.currentAnimations[0]
+        }
+        val knitting = listOf("start", "ball_playing", "default", "end").map { "cat/knitting/$it" }
+        assertTrue(grandmaClips.toString(), grandmaClips.containsAll(knitting))
+        assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
+        assertTrue(cat.isActivityFinished)
+        // She went home and into the house.
+        assertEquals(null, grandma.parent)
     }
 
     private fun idle(ms: Long) {

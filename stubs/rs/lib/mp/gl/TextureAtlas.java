@@ -23,6 +23,13 @@ public final class TextureAtlas {
     public TextureAtlas(String path) {
     }
 
+    /** The named texture: a placeholder rectangle in a colour of its own. */
+    public Texture getTexture(String name) {
+        float hue = (name.hashCode() & 0x7fffffff) % 360;
+        int color = Color.HSVToColor(new float[] {hue, 0.6f, 0.55f}) & 0xFFFFFF;
+        return new Texture(SIZE, SIZE, color, Texture.Shape.RECT, Float.NaN, Float.NaN);
+    }
+
     public DisplayObject createSprite(String name) {
         Container icon = new Container();
         icon.setName(name);

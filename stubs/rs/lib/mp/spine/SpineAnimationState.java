@@ -77,6 +77,11 @@ public class SpineAnimationState {
         current.set(track, null);
     }
 
+    /** Takes the track's entry off, and what is queued after it. */
+    public void clearTrack(int track) {
+        setEmptyAnimation(track, 0f);
+    }
+
     void update(float dt) {
         for (int track = 0; track < current.size(); track++) {
             SpineTrackEntry entry = current.get(track);

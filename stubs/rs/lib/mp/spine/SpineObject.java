@@ -54,6 +54,27 @@ public class SpineObject extends Container {
         return true;
     }
 
+    private boolean useCulling = true;
+    private boolean playing = true;
+
+    /** Whether the runtime skips drawing the skeleton off screen: the stand-in only keeps it. */
+    public boolean getUseCulling() {
+        return useCulling;
+    }
+
+    public void setUseCulling(boolean useCulling) {
+        this.useCulling = useCulling;
+    }
+
+    /** Whether the skeleton plays its clips by itself: the stand-in only keeps it. */
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
     public String getSkelHash() {
         return getParent() == null ? null : getParent().getName();
     }
@@ -115,13 +136,27 @@ public class SpineObject extends Container {
     public void setSlotColorTransform(String slot, float[] transform) {
     }
 
+    /** As above, with the runtime's flag for how the slot takes it: the stand-in tints nothing either way. */
+    public void setSlotColorTransform(String slot, float[] transform, boolean premultiplied) {
+        setSlotColorTransform(slot, transform);
+    }
+
     public void setAttachment(String slot, String attachment) {
         skeleton.setAttachment(slot, attachment);
+    }
+
+    /** Tints the attachment, 0xRRGGBB: the stand-in draws no attachments, so it keeps nothing. */
+    public void setAttachmentColor(String attachment, int color) {
     }
 
     /** Plays the animation on the track from its start. */
     public SpineTrackEntry setAnimation(int track, String name, boolean loop) {
         return state.setAnimation(track, name, loop);
+    }
+
+    /** Plays the animation on the track; queued, it starts when the running one ends. */
+    public SpineTrackEntry setAnimation(int track, String name, boolean loop, boolean queue) {
+        return queue ? state.addAnimation(track, name, loop, 0f) : state.setAnimation(track, name, loop);
     }
 
     /** The blend time between clips: the stand-in blends nothing, so it is only kept. */

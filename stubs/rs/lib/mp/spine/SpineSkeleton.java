@@ -29,6 +29,18 @@ public class SpineSkeleton {
     public void setAttachment(String slot, String attachment) {
     }
 
+    private String skin;
+
+    /** The skin the skeleton wears: the stand-in keeps its name and draws nothing of it. */
     public void setSkin(String skin) {
+        this.skin = skin;
+    }
+
+    public String getSkin() {
+        return skin;
+    }
+
+    /** Puts the bones and slots back as the skeleton file sets them up: the stand-in's bones stay. */
+    public void setToSetupPose() {
     }
 }

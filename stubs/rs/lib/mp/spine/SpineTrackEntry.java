@@ -86,6 +86,11 @@ public class SpineTrackEntry {
         this.trackDuration = trackDuration;
     }
 
+    /** How long the play-through has yet to run, in seconds. */
+    public float getTrackRemainingTime() {
+        return Math.max(trackDuration - trackTime, 0f);
+    }
+
     public float getTimeScale() {
         return timeScale;
     }

@@ -9,10 +9,10 @@ import landscape.spine.ActorTrackData
  */
 open class AnimationAction @JvmOverloads constructor(
     private val animationName: String,
-    private val loop: Boolean = false
+    private val loop: Boolean = false,
+    private var immediate: Boolean = false
 ) : ActorCommand() {
     private var target: Vector2? = null
-    private var immediate = false
 
     /** An immediate clip cuts in with no blend from the one before. */
     fun setImmediate(immediate: Boolean) {
@@ -21,6 +21,19 @@ open class AnimationAction @JvmOverloads constructor(
 
     fun setTarget(target: Vector2) {
         this.target = target
+    }
+
+    private var finishCallback: (() -> Unit)? = null
+
+    /** Runs once the clip has played, as the command finishes. */
+    fun setFinishCallback(callback: () -> Unit) {
+        finishCallback = callback
+    }
+
+    override fun finish() {
+        if (isFinished()) return
+        finishCallback?.invoke()
+        super.finish()
     }
 
     override fun describe(): String = "animation($animationName)"

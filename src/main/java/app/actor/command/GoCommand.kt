@@ -26,6 +26,9 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
     private var runWalk = false
     private var turnDirection = 0
 
+    /** Makes the moves of the walk: an [AnimateCommand] passes its own. */
+    var createMove: (Int, MoveAction.MoveMode) -> MoveAction = ::MoveAction
+
     private fun addTurn(list: MutableList<ActorCommand>, direction: Int) {
         val scriptActor = actor
         if (scriptActor is ScriptDog) {
@@ -137,14 +140,14 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
 
             if (turning) {
                 //get point to stop at stop
-                val dstStopLeft = MoveAction(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
+                val dstStopLeft = createMove(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
                 dstStopLeft.waitCycle = true
                 dstStopLeft.offset = Vector2(pointOffset.values[0] - stopDuration1, pointOffset.values[1])
                 list.add(dstStopLeft)
             } else if (Math.abs(dx) > Math.abs(stopDuration1)) {
                 var waitCycleAM = waitCycle
                 if (exact) waitCycleAM = false
-                val moveAction = MoveAction(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
+                val moveAction = createMove(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
                 moveAction.waitCycle = waitCycleAM
                 moveAction.offset = Vector2(pointOffset.values[0] + stopDuration1, pointOffset.values[1])
                 list.add(moveAction)
@@ -163,7 +166,7 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
                 list.add(StopMove(exact, target.values[0]))
             }
         } else {
-            val moveAction = MoveAction(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
+            val moveAction = createMove(pointIndex, MoveAction.MoveMode.MOVE_OFFSET)
             moveAction.exact = exact
             moveAction.offset = pointOffset
             list.add(moveAction)

@@ -17,6 +17,11 @@ public class DelayedTask extends Task {
         this.task = task;
     }
 
+    /** Only waits: finishes the given milliseconds after it starts. */
+    public DelayedTask(long delayMs) {
+        this(delayMs, new Task());
+    }
+
     @Override
     protected void doStart() {
         task.onFinishSignal.addOnce(event -> {

@@ -133,6 +133,13 @@ public class DisplayObject extends DisplayObjectBase {
         return parent;
     }
 
+    public String requireName() {
+        if (name == null) {
+            throw new IllegalStateException("no name");
+        }
+        return name;
+    }
+
     /** The stage this node is on, or null while it is not on one. */
     public Stage getStage() {
         DisplayObject o = this;
@@ -183,6 +190,11 @@ public class DisplayObject extends DisplayObjectBase {
         out.values[0] = global.values[0];
         out.values[1] = global.values[1];
         return out;
+    }
+
+    /** A point of the stage's space in this node's. */
+    public Vector2 globalToLocal(Vector2 point) {
+        return globalToLocal(point, new Vector2());
     }
 
     /** A point of the stage's space in this node's, written into out. */

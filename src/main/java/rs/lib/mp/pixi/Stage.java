@@ -36,6 +36,11 @@ public class Stage extends Container {
         return renderer;
     }
 
+    /** What draws the stage, for the shapes that draw themselves. */
+    public StageView getGlContext() {
+        return renderer;
+    }
+
     public TextureAssets getAssets() {
         return assets;
     }
@@ -63,6 +68,11 @@ public class Stage extends Container {
 
     public void tick(long deltaMs) {
         onTick.dispatch(deltaMs);
+    }
+
+    /** Runs the task on the stage's thread after the current frame's work. */
+    public void post(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
     }
 
     /** Builds a renderer's stage when its surface is created. */

@@ -20,9 +20,28 @@ public class LandscapeActor extends Container {
     private float worldZ = 1f;
     private boolean exited;
 
+    private final DisplayObject content;
+    /** The frame its world position is in: 0 the landscape's, 1 the world's as drawn in its parent. */
+    private int coordinateSpace;
+    private physics.ShapeBodies bodies;
+
     public LandscapeActor(LandscapeView landscapeView, DisplayObject content) {
         this.landscapeView = landscapeView;
+        this.content = content;
         addChild(content);
+    }
+
+    /** What the actor draws. */
+    public DisplayObject getContent() {
+        return content;
+    }
+
+    public int getCoordinateSpace() {
+        return coordinateSpace;
+    }
+
+    public void setCoordinateSpace(int coordinateSpace) {
+        this.coordinateSpace = coordinateSpace;
     }
 
     public LandscapeView getLandscapeView() {
@@ -61,6 +80,11 @@ public class LandscapeActor extends Container {
         place();
     }
 
+    /** The actor's point in the picture plane: world x and y. */
+    public Vector2 getWorldPositionXY() {
+        return new Vector2(worldX, worldY);
+    }
+
     /** The point on the ground under the actor: world x and z. */
     public Vector2 getWorldPositionXZ() {
         return new Vector2(worldX, worldZ);
@@ -72,11 +96,61 @@ public class LandscapeActor extends Container {
         place();
     }
 
+    /** Where the actor is in the world: x, y and z. */
+    public Transform getWorldPosition() {
+        return new Transform(worldX, worldY, worldZ);
+    }
+
     public void setWorldPosition(Transform position) {
         worldX = position.values[0];
         worldY = position.values[1];
         worldZ = position.values[2];
         place();
+    }
+
+    // ---- physics: the actor's content as bodies of the physics world (see physics.ShapeBodies)
+
+    private physics.ShapeBodies bodies() {
+        if (bodies == null) bodies = new physics.ShapeBodies(this);
+        return bodies;
+    }
+
+    /** The ids of the actor's physics bodies, in order. */
+    public java.util.List<Long> getPhysicsBody() {
+        return bodies().getBodyIds();
+    }
+
+    public void addConvexShape(float density, float friction, float gravityScale, float damping, float lift, float offsetY) {
+        bodies().addConvexShape(density, friction, gravityScale, damping, lift, offsetY);
+    }
+
+    /** Returns the ids of the joints between the rope's points. */
+    public java.util.List<Long> addRopeShape(float length, float density, Vector2 gravity, float windFactor, boolean collide, boolean pinned) {
+        return bodies().addRopeShape(length, density, gravity, windFactor, collide, pinned);
+    }
+
+    public java.util.List<Long> addRopeShape(float length, float density, Vector2 gravity, float windFactor, boolean collide) {
+        return addRopeShape(length, density, gravity, windFactor, collide, false);
+    }
+
+    /** Joins the actor's body at the anchor to the other actor's body at its anchor, free to turn. */
+    public long addJointBall(LandscapeActor other, int index, int otherIndex, Vector2 anchor, Vector2 otherAnchor) {
+        return bodies().addJointBall(other.bodies(), index, otherIndex, anchor, otherAnchor);
+    }
+
+    public void applyTorque(float torque) {
+        bodies().applyTorque(torque);
+    }
+
+    /** Takes the actor's bodies out of the physics world. */
+    public void removeShape() {
+        bodies().removeShape();
+    }
+
+    /** Takes the actor out of the landscape, and its bodies out of the physics world. */
+    public void dispose() {
+        if (bodies != null) bodies.removeShape();
+        if (getParent() != null) getParent().removeChild(this);
     }
 
     /** Marks the actor as gone from the landscape. */

@@ -59,6 +59,31 @@ public class LandscapeContext {
         return model;
     }
 
+    private final Ambient ambient = new Ambient();
+
+    /** The colour of the light around the landscape. */
+    public Ambient getAmbient() {
+        return ambient;
+    }
+
+    public static class Ambient {
+        private int color = 0xFFFFFF;
+
+        /** The colour, 0xRRGGBB. */
+        public int getColor() {
+            return color;
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+    }
+
+    /** The season the landscape shows now. */
+    public seasons.SeasonState getSeason() {
+        return model.getSeasonState();
+    }
+
     public Weather getWeather() {
         return weather;
     }
@@ -95,6 +120,51 @@ public class LandscapeContext {
 
     public void setLoadResult(LoadResult loadResult) {
         this.loadResult = loadResult;
+    }
+
+    private final region.Region region = new region.Region();
+    private int mode;
+    private final Flag flag = new Flag();
+
+    /** Where on Earth the landscape's location is. */
+    public region.Region getRegion() {
+        return region;
+    }
+
+    public seasons.SeasonState getSeasonState() {
+        return model.getSeasonState();
+    }
+
+    /** The landscape's clock: the time of day it shows. */
+    public Lighting getClock() {
+        return lighting;
+    }
+
+    /** How the landscape is shown; in mode 4 grandpa does not choose scenes of his own. */
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** A switch the landscape's host may set: grandpa's actor and mood scenes read it. */
+    public Flag getFlag() {
+        return flag;
+    }
+
+    /** A switch of the landscape's. */
+    public static class Flag {
+        private boolean set;
+
+        public boolean isSet() {
+            return set;
+        }
+
+        public void setSet(boolean set) {
+            this.set = set;
+        }
     }
 
     public void setSeasonId(String seasonId) {

@@ -10,4 +10,11 @@ public class LandscapeContextModel {
     public SeasonState getSeasonState() {
         return seasonState;
     }
+
+    private final platform.PlatformSettings.Value<Double> daylight = new platform.PlatformSettings.Value<>(1.0);
+
+    /** How light the day is, 0 (night) to 1 (full day). */
+    public platform.PlatformSettings.Value<Double> getDaylight() {
+        return daylight;
+    }
 }

@@ -19,9 +19,20 @@ public class Lighting {
         hour = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60f;
     }
 
+    /** The time of day, milliseconds since midnight. */
+    public long getTime() {
+        return (long) (hour * 3600000L);
+    }
+
     /** The hour of the day, 0 to 24. */
     public float getHour() {
         return hour;
+    }
+
+    /** The colour of the daylight: full by day, dimmed while the lights are on, as the ground is lit. */
+    public geom.ColorTransform color() {
+        float level = isLightOn() ? 0.4f : 1f;
+        return new geom.ColorTransform(level, level, level, 1f);
     }
 
     public boolean isLightOn() {

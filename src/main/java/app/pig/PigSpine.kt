@@ -1,0 +1,3 @@
+package app.pig
+
+typealias PigSpine = pig.PigSpine

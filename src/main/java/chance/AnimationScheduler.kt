@@ -1,0 +1,3 @@
+package chance
+
+typealias AnimationScheduler = v4.AnimationScheduler

@@ -1,0 +1,3 @@
+package chance
+
+typealias WeightedRandom<T> = v4.WeightedRandom<T>

@@ -1,0 +1,3 @@
+package random
+
+typealias WeightedRandom<T> = v4.WeightedRandom<T>

@@ -1,0 +1,116 @@
+package app.scene
+
+import android.os.Looper
+import animal.AnimalPose
+import landscape.spine.SpineActor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import village.NewYearLandscape
+import village.VillageArena
+import yo.app.MainActivity
+import java.time.Duration
+
+/** Grandpa's workout and his fishing, started on the grandpa the village arena made, as the app starts them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp")
+class GrandpaFishingWorkoutTest {
+    private lateinit var arena: VillageArena
+    private lateinit var grandpa: GrandpaActor
+
+    @Before
+    fun start() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
+        idle(100)
+        grandpa = arena.grandpa
+    }
+
+    @Test
+    fun workoutPlaysTheLotusAndGoesHomeAndTheAutumnFilmCartwheelsNaked() {
+        grandpa.playWorkout(0)
+        val lotus = grandpa.script as GrandpaWorkoutScene
+        val clips = watch(grandpa, 0, 400_000) { lotus.isFinished }
+        assertTrue("$clips", clips.containsAll(listOf("fitness/lotos_position_start", "fitness/lotos_face_start")))
+        assertTrue("$clips", clips.indexOf("fitness/lotos_face_finish") in 0 until clips.indexOfLast { it.startsWith("home_in") })
+        assertTrue(grandpa.itemName in setOf("sport", "sport2", "naked_flowers", "naked_gray", "naked_strip"))
+
+        // The autumn film's track runs the gym workout in place, in the autumn variant.
+        val autumn = GrandpaWorkoutScene(1)
+        autumn.setFlags(1)
+        autumn.setSeason("autumn")
+        grandpa.runScript(autumn)
+        val wheel = watch(grandpa, 0, 20_000) { grandpa.currentAnimations[0] == "fitness/slopes" }
+        assertEquals("naked_flowers", grandpa.itemName)
+        assertTrue("$wheel", wheel.containsAll(listOf("fitness/wheel/wheel_start", "fitness/wheel/wheel_finish")))
+    }
+
+    @Test
+    fun fishingCallsTheCatThatWatchesTheGoldenFishAndEndsAfterItsTime() {
+        arena.landscapeView.context.setSeasonId("summer")
+        grandpa.playSeasonalAction(0)
+        assertTrue(grandpa.script is GrandpaFishingScene)
+        assertTrue(arena.eventBus.has("fishing"))
+        // The cat comes to sit by him: its fisher script.
+        watch(arena.cat, 0, 60_000) { arena.cat.currentAnimations[0] == "sit/default" }
+
+        // The summer film's golden fish: the director runs his fishing in place, with the bonus.
+        // The catch comes first, and the cat beside him watches it.
+        val golden = GrandpaFishingScene()
+        golden.setFlags(1)
+        golden.setBonusType("goldenFish")
+        grandpa.runScript(golden)
+        watch(arena.cat, 0, 3000) { arena.cat.currentAnimations[0] == "grandpa/fisher/fishing_success" }
+
+        // After his 180 s he stops fishing and goes home, and the cat gets up.
+        val clips = watch(grandpa, 0, 400_000) { golden.isFinished }
+        assertFalse(arena.eventBus.has("fishing") || arena.eventBus.has("fishing_success"))
+        assertTrue("$clips", clips.lastIndexOf("fishing_finish") in 0 until clips.indexOfLast { it.startsWith("home_in") })
+        watch(arena.cat, 0, 20_000) { arena.cat.pose == AnimalPose.STAND }
+    }
+
+    @Test
+    fun iceFishingDrillsAHoleWithTheBucketCallsTheCatAndEndsAfterItsTime() {
+        arena.landscapeView.context.setSeasonId("winter")
+        grandpa.playSeasonalAction(0)
+        val scene = grandpa.script as GrandpaWinterFishingScene
+        assertTrue(arena.eventBus.has("fishing"))
+        val start = watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0] == "winter_fishing/start_2" }
+        assertTrue("$start", start.containsAll(listOf("winter_fishing/start", "winter_fishing/drill_hole")))
+        assertTrue(arena.container.children.any { it.name == "bucket" })
+        watch(arena.cat, 0, 60_000) { arena.cat.currentAnimations[0] == "sit/default" }
+
+        val clips = watch(grandpa, 0, 400_000) { scene.isFinished }
+        assertFalse(arena.eventBus.has("fishing"))
+        assertTrue("$clips", clips.lastIndexOf("winter_fishing/finish") in 0 until clips.indexOfLast { it.startsWith("home_in") })
+        watch(arena.cat, 0, 20_000) { arena.cat.pose == AnimalPose.STAND }
+    }
+
+    /** The clips that start on the actor's track from now until done, in order. */
+    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): List<String> {
+        val clips = mutableListOf<String>()
+        var last = actor.spineObject.state.getCurrent(track)
+        var ms = 0
+        while (!done() && ms < maxMs) {
+            idle(50)
+            ms += 50
+            val entry = actor.spineObject.state.getCurrent(track)
+            if (entry != null && entry !== last) clips += entry.animationName
+            last = entry
+        }
+        val command = actor.currentScript?.commandQueue?.currentCommand?.describe()
+        assertTrue("timed out in $command at ${actor.worldX}, ${actor.worldZ}, clips $clips", done())
+        return clips
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+}

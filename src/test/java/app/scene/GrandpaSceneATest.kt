@@ -1,0 +1,126 @@
+package app.scene
+
+import android.os.Looper
+import events.EventBus
+import landscape.spine.SpineActor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import rs.lib.mp.pixi.Convex
+import rs.lib.mp.pixi.Path
+import village.NewYearLandscape
+import village.VillageArena
+import yo.app.MainActivity
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import java.time.Duration
+
+/** Grandpa's apple tree, swimming, digging and kite, started on the grandpa the village arena made, as the app starts them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp")
+class GrandpaSceneATest {
+    private lateinit var arena: VillageArena
+    private lateinit var grandpa: GrandpaActor
+
+    @Before
+    fun start() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
+        idle(100)
+        grandpa = arena.grandpa
+    }
+
+    @Test
+    fun appleTreeIsShakenAndEatenFromInSummerAndKickedInWinter() {
+        arena.landscapeView.context.setSeasonId("summer")
+        grandpa.playAppleTree(0)
+        val summer = grandpa.script as GrandpaAppleTree
+        val tree = arena.container.getChildByName("tree_spn") as SpineActor
+        val treeClips = mutableSetOf<String>()
+        var shaking = false
+        val clips = watch(grandpa, 0, 180_000) {
+            tree.spineObject.state.getCurrent(0)?.let { treeClips += it.animationName }
+            shaking = shaking || arena.eventBus.has("tree_shake")
+            summer.isFinished
+        }
+        assertTrue(clips.toString(), clips.containsAll(listOf("mini_scene/kick_the_apple_tree", "apple/collection")))
+        assertTrue(clips.contains("apple/juggle apples") || clips.contains("apple/eat"))
+        assertTrue(treeClips.toString(), treeClips.contains("kick_apple_tree"))
+        assertTrue(clips.indexOf("apple/collection") < clips.indexOfLast { it.startsWith("home_in") })
+        assertTrue(shaking)
+        assertFalse(arena.eventBus.has("tree_shake"))
+
+        arena.landscapeView.context.setSeasonId("winter")
+        grandpa.playAppleTree(0)
+        val winter = grandpa.script as GrandpaAppleTree
+        val winterClips = watch(grandpa, 0, 180_000) { winter.isFinished }
+        assertTrue(winterClips.contains("mini_scene/kick_the_winter_tree"))
+        assertFalse(winterClips.contains("apple/collection"))
+    }
+
+    @Test
+    fun swimmingAndTheDuckFloatGoHomeOnRain() {
+        arena.landscapeView.context.setSeasonId("summer")
+        grandpa.setFlag(false)
+        val swim = grandpa.script as GrandpaSwimmingScene
+        val clips = watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0] == "swimming/swim" }
+        assertTrue(clips.toString(), clips.any { it.startsWith("swimming/jump") || it.startsWith("swimming/testing_water") })
+        assertTrue(arena.container.children.any { it.name == "splash" })
+        arena.eventBus.post(EventBus.Event("rain"))
+        clips += watch(grandpa, 0, 240_000) { swim.isFinished }
+        assertTrue(clips.toString(), clips.indexOf("swimming/get_out_of_water") in 0 until clips.indexOfLast { it.startsWith("home_in") })
+
+        grandpa.setFlag(true)
+        val duck = grandpa.script as GrandpaSwimmingScene
+        val duckClips = watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0] == "duck/swimming" }
+        arena.eventBus.post(EventBus.Event("rain"))
+        duckClips += watch(grandpa, 0, 240_000) { duck.isFinished }
+        assertTrue(duckClips.toString(), duckClips.indexOf("duck/get_out_of_water") in 0 until duckClips.indexOfLast { it.startsWith("home_in") })
+    }
+
+    @Test
+    fun kiteFliesOnItsRopesInTheWindThenIsRolledUpAndHeGoesHome() {
+        arena.landscapeView.context.setWindSpeed(5f)
+        grandpa.playKite()
+        val kiteScene = grandpa.script as GrandpaKiteScene
+        val kite = grandpa.children.filterIsInstance<LandscapeActor>().first { it.content is Convex }
+        val ropes = grandpa.children.filterIsInstance<LandscapeActor>().filter { it.content is Path }
+        assertEquals(3, ropes.size)
+        watch(grandpa, 0, 120_000) { kite.physicsBody.isNotEmpty() }
+        assertTrue(kite.isVisible && ropes.all { it.isVisible })
+        val before = kite.worldPositionXY
+        idle(1000)
+        assertNotEquals(before, kite.worldPositionXY)
+        val clips = watch(grandpa, 0, 300_000) { kiteScene.isFinished }
+        assertTrue(kite.physicsBody.isEmpty())
+        assertTrue(clips.toString(), clips.indexOf("stand") < clips.indexOfLast { it.startsWith("home_in") })
+        assertFalse(grandpa.children.contains(kite))
+    }
+
+    /** The clips that the actor's skeleton plays on the track from now until done, in order. */
+    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): MutableList<String> {
+        val clips = mutableListOf<String>()
+        var last = actor.spineObject.state.getCurrent(track)
+        var ms = 0
+        while (!done() && ms < maxMs) {
+            idle(16)
+            ms += 16
+            val entry = actor.spineObject.state.getCurrent(track)
+            if (entry != null && entry !== last) clips += entry.animationName
+            last = entry
+        }
+        assertTrue("timed out, clips $clips", done())
+        return clips
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+}

@@ -1,0 +1,107 @@
+package app.scene
+
+import android.os.Looper
+import app.actor.command.GoneCommand
+import app.grandma.GrandmaBenchScript
+import events.EventBus
+import landscape.spine.SpineActor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import village.NewYearLandscape
+import village.ScriptSpineActor
+import village.VillageArena
+import yo.app.MainActivity
+import java.time.Duration
+
+/** Grandpa's woodcutting, skiing, sunbathing, mushrooms and artist scenes, started on the grandpa the village arena made. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp")
+class GrandpaSceneBTest {
+    private lateinit var arena: VillageArena
+    private lateinit var grandpa: GrandpaActor
+
+    @Before
+    fun start() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
+        idle(100)
+        grandpa = arena.grandpa
+    }
+
+    @Test
+    fun skiingSlowsForBewareRoadUntilTheTractorIsGone() {
+        grandpa.playSkiing(0)
+        assertTrue(grandpa.script is SkiingScene)
+        idle(2_000)
+        arena.eventBus.dispatch(EventBus.Event("beware_road"))
+        assertEquals("ski/walk", grandpa.currentAnimations[0])
+        assertEquals(2.5f, walkSpeedAtPush(), 0f)
+
+        // The tractor leaves the village the way actors do, with its gone command.
+        val tractor = SpineActor(arena.landscapeView).also { it.name = "tractor" }
+        arena.container.addChild(tractor)
+        tractor.runScript(object : ScriptSpineActor("tractor") {
+            override fun onStart() = enqueueCommand(GoneCommand())
+        })
+        idle(100)
+        assertEquals(5f, walkSpeedAtPush(), 0f)
+    }
+
+    @Test
+    fun sunbathingLiesInTheSunUndressedAndGetsUpInTheRain() {
+        grandpa.playKickAction(0)
+        val scene = grandpa.script as SunbatheScene
+        watch(grandpa, 0, 60_000) { grandpa.currentAnimations[0] == "sunbathe/start" }
+        assertEquals(0.75f, grandpa.trackEntries[0]!!.timeScale, 0f)
+        assertTrue(grandpa.skinName in GrandpaBaseScene.getNakedSlots())
+        arena.eventBus.dispatch(EventBus.Event("rain"))
+        val clips = watch(grandpa, 0, 60_000) { scene.isFinished }
+        assertTrue(clips.indexOf("sunbathe/end") in 0 until clips.indexOfLast { it.startsWith("home_in") })
+    }
+
+    @Test
+    fun mushroomsArePickedWithTheBasketUntilTheRainSendsHimRunningHome() {
+        grandpa.playMushrooms(0)
+        val scene = grandpa.script as MushroomsScene
+        watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0].startsWith("pluck_the_mushroom/") }
+        assertTrue("basket" in grandpa.getAttachedItems())
+        arena.eventBus.dispatch(EventBus.Event("rain"))
+        val clips = watch(grandpa, 0, 60_000) { scene.isFinished }
+        assertTrue(clips.any { it.startsWith("run/") })
+        assertTrue(clips.any { it.startsWith("home_in") })
+        assertFalse("basket" in grandpa.getAttachedItems())
+    }
+
+    private fun walkSpeedAtPush(): Float {
+        checkNotNull(grandpa.spineObject.state.getCurrent(0)).trackTime = 15 / 30f
+        return grandpa.computeSpeed("ski/walk", 0f)
+    }
+
+    /** The clips that start on the actor's skeleton track from now until done, in order. */
+    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): List<String> {
+        val clips = mutableListOf<String>()
+        var last = actor.spineObject.state.getCurrent(track)
+        var ms = 0
+        while (!done() && ms < maxMs) {
+            idle(16)
+            ms += 16
+            val entry = actor.spineObject.state.getCurrent(track)
+            if (entry != null && entry !== last) clips += entry.animationName
+            last = entry
+        }
+        assertTrue("timed out, clips $clips", done())
+        return clips
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+}
