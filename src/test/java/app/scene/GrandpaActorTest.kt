@@ -49,15 +49,13 @@ class GrandpaActorTest {
         val context = landscape.context
         context.setSeasonId("winter")
         context.setHour(12f)
-        grandpa.endScript()
-        idleUntil(5000) { grandpa.script is GrandpaBaseScene }
+        nextPickedScene()
         val winterScene = grandpa.script!!
         assertTrue(winterScene.id, GrandpaScripts.getConditions().getValue(winterScene.id).seasons.contains("winter"))
 
         // Sad, he keeps to his mood scenes.
-        grandpa.endScript()
         grandpa.grandpaState.level = 0.05f
-        idleUntil(5000) { grandpa.script is GrandpaBaseScene }
+        nextPickedScene()
         assertTrue(grandpa.script is GrandpaMoodScene)
 
         // In the rain, and at night, he stays in.
@@ -123,7 +121,7 @@ class GrandpaActorTest {
     }
 
     @Test
-    fun homeInGoesThroughTheDoor() {
+    fun moodSceneShowsHisMoodThenHomeInGoesThroughTheDoor() {
         // At night he picks nothing himself; his mood scene is started for him.
         landscape.context.setHour(23f)
         val door = checkNotNull(arena.getHouse().getDoorActor())
@@ -132,17 +130,29 @@ class GrandpaActorTest {
         val scene = grandpa.script as GrandpaMoodScene
         var doorClip: String? = null
         var homeClip: String? = null
+        var moodClip: String? = null
         idleUntil(120_000) {
+            grandpa.spineObject.state.getCurrent(0)?.animationName?.let { if (homeClip == null && it.startsWith("mood/")) moodClip = it }
             if (scene.commandQueue.currentType == GrandpaActor.HomeInBehavior::class && homeClip == null) {
                 homeClip = grandpa.spineObject.state.getCurrent(0)?.animationName
                 doorClip = door.spineObject.state.getCurrent(0)?.animationName
             }
             scene.isFinished
         }
+        assertTrue(moodClip, moodClip!!.startsWith("mood/mood_"))
         assertTrue(homeClip, homeClip!!.startsWith("home_in"))
         assertTrue(doorClip, doorClip!!.startsWith("open_"))
         assertFalse(grandpa.isVisible)
         assertEquals(arena.navigation.getNode(2).position.values[0], grandpa.worldX, 30f)
+    }
+
+    /** Ends his script until his idle pick lands on one of his own scenes (walks and paired scenes come first by chance). */
+    private fun nextPickedScene() {
+        grandpa.endScript()
+        idleUntil(60_000) {
+            if (grandpa.script.let { it != null && it !is GrandpaBaseScene }) grandpa.endScript()
+            grandpa.script is GrandpaBaseScene
+        }
     }
 
     private fun tapGrandpa() {

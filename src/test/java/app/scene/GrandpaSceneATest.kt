@@ -104,6 +104,25 @@ class GrandpaSceneATest {
         assertFalse(grandpa.children.contains(kite))
     }
 
+    @Test
+    fun diggingWithTheShovelEndsAndHeGoesHome() {
+        arena.landscapeView.context.setSeasonId("summer")
+        // As the landscape's "spade" action starts him.
+        arena.landscape.runAction("spade")
+        val dig = grandpa.script as GrandpaDiggingScene
+        var shovel = false
+        val clips = watch(grandpa, 0, 300_000) {
+            // He carries the shovel out to the spot.
+            shovel = shovel || "shovel" in grandpa.getAttachedItems()
+            dig.isFinished
+        }
+        assertTrue(clips.toString(), clips.contains("diging/dig") && shovel)
+        val endings = listOf("diging/dig_treasure", "diging/climb_out", "diging/throw_out_oil", "diging/throw_out_treasure", "diging/throw_out_shovel", "diging/dig_finish2")
+        assertTrue(clips.toString(), clips.any { it in endings })
+        assertTrue(clips.last { it in endings }.let { clips.lastIndexOf(it) } < clips.indexOfLast { it.startsWith("home_in") })
+        assertFalse("shovel" in grandpa.getAttachedItems())
+    }
+
     /** The clips that the actor's skeleton plays on the track from now until done, in order. */
     private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): MutableList<String> {
         val clips = mutableListOf<String>()

@@ -80,6 +80,32 @@ class GrandpaSceneBTest {
         assertFalse("basket" in grandpa.getAttachedItems())
     }
 
+    @Test
+    fun woodcuttingChopsByHisEnergyThenCarriesTheFirewoodHome() {
+        grandpa.playWoodcutter()
+        val scene = grandpa.script as GrandpaWoodcutterScene
+        var carried = false
+        val clips = watch(grandpa, 0, 300_000) {
+            if (grandpa.spineObject.state.getCurrent(0)?.animationName.orEmpty().startsWith("home_in") && "firewood" in grandpa.getAttachedItems()) carried = true
+            scene.isFinished
+        }
+        // He chops 18 times his energy, at least 8 times, some of them failing.
+        assertTrue(clips.count { it == "woodcutter/choop_wood" || it.startsWith("woodcutter/choop_wood_fail") } >= 8)
+        assertTrue(clips.indexOf("woodcutter/choop_wood_finish") < clips.indexOf("woodcutter/choop_wood_collect"))
+        assertTrue(carried)
+        assertFalse("firewood" in grandpa.getAttachedItems())
+    }
+
+    @Test
+    fun artistPaintsTheSummerTreeAndGoesHome() {
+        grandpa.playArtist(0)
+        val tree = grandpa.script as GrandpaArtist
+        val treeClips = watch(grandpa, 0, 120_000) { tree.isFinished }
+        assertTrue(treeClips.containsAll((1..6).map { "artist/summer_tree/paint_$it" } + "artist/start"))
+        assertTrue(treeClips.indexOf("artist/summer_tree/finish") < treeClips.lastIndexOf("artist/summer_tree/home_in"))
+    }
+
+    /** Grandpa's speed on the ski walk at a push of its stride. */
     private fun walkSpeedAtPush(): Float {
         checkNotNull(grandpa.spineObject.state.getCurrent(0)).trackTime = 15 / 30f
         return grandpa.computeSpeed("ski/walk", 0f)
