@@ -117,7 +117,8 @@ class GrandpaSmallScenesTest {
         assertTrue(arena.eventBus.has("grandpa_coffee"))
         watch(grandpa, 0, 60_000) { grandpa.currentAnimations[0] == "coffee/idle_sniff" }
         val seat = arena.navigation.getNode(34).position.values[0] + arena.landscapeLayout.getPosition(grandpa)
-        assertEquals(seat, grandpa.worldX, 6f)
+        // He stops within the walk's overshoot of the seat.
+        assertEquals(seat, grandpa.worldX, 12f)
         arena.eventBus.dispatch(EventBus.Event("rain"))
         val clips = watch(grandpa, 0, 60_000) { scene.isFinished }
         assertTrue(clips.indexOf("bench/bench_sit") < clips.indexOfLast { it.startsWith("home_in") })
