@@ -3,6 +3,8 @@ package landscape;
 import java.util.ArrayList;
 import java.util.List;
 
+import rs.lib.mp.pixi.DisplayObject;
+
 /** The landscape's trees, which a shot may show or hide one by one. */
 public class TreesController {
 
@@ -10,6 +12,11 @@ public class TreesController {
 
     public List<Item> getItems() {
         return items;
+    }
+
+    /** Registers a tree, shown or hidden as its display object is. */
+    public void add(DisplayObject view) {
+        items.add(new Item(new Tree(view)));
     }
 
     public static class Item {
@@ -23,14 +30,18 @@ public class TreesController {
     public static class Tree {
         /** Set when the tree is shown or hidden by hand. */
         public boolean manual;
-        private boolean shown = true;
+        private final DisplayObject view;
+
+        public Tree(DisplayObject view) {
+            this.view = view;
+        }
 
         public boolean isShown() {
-            return shown;
+            return view.isVisible();
         }
 
         public void setShown(boolean shown) {
-            this.shown = shown;
+            view.setVisible(shown);
         }
     }
 }

@@ -206,6 +206,7 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
         spineObject.skeleton.skin = seasonId
         val spineActor = SpineActor(spineFactory, spineObject)
         spineActor.name = "tree2_spn"
+        landscape.treesController.add(spineActor)
         spineActor.setPendingAnimation("idle")
         spineActor.scale = 0.78124994f
         spineActor.worldX = point.toArray()[0]
@@ -227,6 +228,7 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
         val point = arena.sceneProvider.getNode(8).getPosition()
         val spineActor = SpineActor(spineFactory, spineObject)
         spineActor.name = "tree_add_spn"
+        landscape.treesController.add(spineActor)
         spineActor.setPendingAnimation("storm_leaf")
         spineActor.scale = 0.78124994f
         spineActor.worldX = point.toArray()[0]

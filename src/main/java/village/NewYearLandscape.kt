@@ -137,6 +137,7 @@ class NewYearLandscape : BaseLandscape() {
         section15.scale = 1.2f
         this.arena.addPart(section15)
         this.newYearTree = section15
+        treesController.add(section15.displayObject)
         val section16 = PropActor("well_rocks", stageWidth - 270f)
         this.arena.addPart(section16)
         val section17 = PropActor("pond_bottom", pondBottom)

@@ -29,6 +29,7 @@ import sound.SoundManager
 import village.level.VillageMap
 import village.walk.ActorHelper
 import village.walk.GoToSlotScript
+import actor.Foreground
 
 /**
  * The village's arena: the scene that holds the village's own parts (fence, house, tree, pond
@@ -40,7 +41,7 @@ class VillageArena : ArenaScene() {
     val spineManagerId: Long = nextSpineManagerId++
 
     /** The director of the village's still shots and tracks, once the village has one. */
-    var director: ExtraController? = null
+    var director: ExtraController? = VillageScene(this)
 
     fun getExtraController(): ExtraController = checkNotNull(director) { "The village has no shot director" }
 
@@ -87,6 +88,7 @@ class VillageArena : ArenaScene() {
     private val tree: SpineActor by lazy {
         val actor = SpineActor(landscapeView)
         actor.name = "tree_spn"
+        landscape.treesController.add(actor)
         actor.scale = 0.78124994f
         actor.setWorldPositionXZ(navigation.getNode(8).position)
         actor.setPendingAnimation("idle")
@@ -170,6 +172,23 @@ class VillageArena : ArenaScene() {
     }
 
     fun getPig(): PigSpine = pigActor
+
+    /** The snowman's skeleton, once loaded (its actor is at spot 8). */
+    var snowman: SpineObject? = null
+
+    /** The layer over the village that the new-year shot hides: the foreground. */
+    val overlay: Foreground
+        get() = getVillage().foreground
+
+    /** A passer-by, out of sight until a [walker.WalkerScript] walks it. */
+    val walker: SpineActor by lazy {
+        SpineActor(landscapeView).also {
+            it.name = "walker"
+            it.isVisible = false
+            container.addChild(it)
+            it.loadAndRun {}
+        }
+    }
 
     /** The bar by the tree (node 8) that grandpa does his pull-ups on: it bends with him. */
     private val pullUpBar: SpineActor by lazy {
@@ -352,7 +371,7 @@ class VillageArena : ArenaScene() {
         sceneObjects.loadWoodLog { sceneObjects.placeStump(checkNotNull(it)) }.start()
         sceneObjects.loadTree2 { sceneObjects.placeTree2(checkNotNull(it)) }.start()
         sceneObjects.loadTreeAdd { sceneObjects.placeTreeAdd(checkNotNull(it)) }.start()
-        sceneObjects.loadSnowman { sceneObjects.placeSnowman(it) }.start()
+        sceneObjects.loadSnowman { snowman = it; sceneObjects.placeSnowman(it) }.start()
         grandpa = GrandpaActor(landscapeView)
         grandpa.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
         grandpa.isVisible = false

@@ -26,6 +26,11 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
         spineObject.state.addAnimation(DOOR_TRACK, name, loop, 0f).timeScale = timeScale
     }
 
+    /** How her script starts her ([GrandmaMood.setStartState]); the winter track sets it. */
+    fun setState(state: Int) {
+        (script as? GrandmaMood)?.setStartState(state)
+    }
+
     /** Whether she is free for another character: her script runs no task with someone. */
     fun isIdle(): Boolean = script?.pendingTask == null
 
