@@ -33,6 +33,7 @@ import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.RsMotionEvent.Action
 import seating.SeatPositions
 import settings.ObjectFlags
+import walker.WalkerScript
 import yo.app.MainActivity
 import java.time.Duration
 
@@ -106,6 +107,7 @@ class VillageDirectorTest {
         assertTrue(arena.grandpa.script is SkiingScene)
         assertTrue(arena.dog.script is DogWinterScript)
         assertTrue(arena.cat.script is YawningWalker)
+        assertTrue(arena.walker.script is WalkerScript)
         // The jump follows the run through 2.7 s later.
         idle(2800)
         assertTrue(arena.grandpa.script is IceSkatingScene)
@@ -121,7 +123,7 @@ class VillageDirectorTest {
         assertTrue(landscape.model.effects.particles.isEnabled)
 
         landscape.stopTrack("autumn")
-        listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.cow).forEach { assertNull(it.script) }
+        listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.cow, arena.walker).forEach { assertNull(it.script) }
         assertFalse(landscape.model.effects.particles.isEnabled)
     }
 
