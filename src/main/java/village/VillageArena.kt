@@ -40,7 +40,7 @@ class VillageArena : ArenaScene() {
     /** The id that groups the arena's skeletal-animation objects. */
     val spineManagerId: Long = nextSpineManagerId++
 
-    /** The director of the village's still shots and tracks, once the village has one. */
+    /** The director of the village's still shots and tracks. */
     var director: ExtraController? = VillageScene(this)
 
     fun getExtraController(): ExtraController = checkNotNull(director) { "The village has no shot director" }
