@@ -317,7 +317,7 @@ public abstract class ScriptSpineActor {
         return getSpineObject().getState().hasAnimation("stand") ? "stand" : "walk/stay";
     }
 
-    /** A script that waits for another one to end. */
+    /** A script that waits for another one to end, or to have nothing more to do (see {@link #isBusy}). */
     public static class Wait extends ScriptSpineActor {
         private final ScriptSpineActor other;
 
@@ -329,8 +329,15 @@ public abstract class ScriptSpineActor {
         @Override
         public void update(long deltaTime) {
             super.update(deltaTime);
-            if (other == null || other.isFinished()) finish();
+            if (other == null || other.isFinished() || !other.isBusy()) finish();
         }
+    }
+
+    /** Whether the script has something to do: a command of its own, or one of the script it runs now. */
+    public boolean isBusy() {
+        ActorCommand current = commandQueue.getCurrentCommand();
+        if (current instanceof ScriptCommand && !current.isFinished()) return ((ScriptCommand) current).script.isBusy();
+        return !commandQueue.isIdle();
     }
 
     /** Whether the script was started with the flag: 1 starts in place instead of at the door. */

@@ -10,7 +10,12 @@ import village.level.VillageLevel
 import app.cat.Cat
 import app.grandma.Grandma
 import app.grandma.GrandmaMood
+import app.actor.command.FinishCommand
+import app.scene.GrandpaBaseScene
+import app.scripts.DogActivity
+import app.scripts.DogSausageScene
 import app.scripts.PairedScriptInteraction
+import app.scripts.PlayDogStickScript
 import app.scripts.PattyCakeScene
 import app.scripts.SnowballFight
 import app.village.cow.Cow
@@ -233,6 +238,25 @@ class VillageArena : ArenaScene() {
         val fight = SnowballFight(grandpa, grandma)
         fight.rollSide()
         startPair(fight, fight.getPlayName(), fight.GrandpaSnowballSlot(), fight.GrandmaSnowballSlot())
+    }
+
+    /**
+     * Grandpa plays with the dog where he is, out of the house first: he throws it the stick, or
+     * gives it a sausage. His scene binds the two and ends once his part is done.
+     */
+    fun playWithDog(sausage: Boolean): DogActivity {
+        val play = if (sausage) DogSausageScene(grandpa, dog) else PlayDogStickScript(grandpa, dog)
+        grandpa.startScript(object : GrandpaBaseScene("grandpa_dog") {
+            override fun onStart() {
+                if (!grandpa.isVisible) enterScene()
+                enqueueCallback { setPendingTask(play) }
+            }
+
+            override fun onReset() {
+                enqueueCommand(FinishCommand())
+            }
+        })
+        return play
     }
 
     /**

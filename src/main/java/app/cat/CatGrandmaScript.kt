@@ -3,9 +3,14 @@ package app.cat
 import animal.GoTargetScript
 import app.actor.command.GoCommand
 import app.actor.command.SetMode
+import app.scripts.CatFightScene
+import app.scripts.TreeCatFight
 import geom.Vector2
 import landscape.spine.SpineActor
+import rs.lib.mp.gl.actor.Actor2dEvent
 import village.ActivityOutcome
+import village.BikeBehaviorBase
+import village.walk.GoToSlotScript
 import village.level.VillageLevel
 import kotlin.random.Random
 
@@ -13,7 +18,9 @@ import kotlin.random.Random
  * The cat's life about grandma's house, the script the cat starts with: once [starter] has put the
  * cat in place, it strolls about; then each step it picks what to do next. It sits by grandpa
  * while he fishes and drinks from the bowl while grandma has put it out with milk in it; otherwise
- * it roams about, climbs the tree or goes up on the roof, resting a while between them.
+ * it roams about, climbs the tree or goes up on the roof, plays with grandma by the tree or fights
+ * a stray cat, resting a while between them. While grandma sits on the bench it asks her to be
+ * petted.
  */
 class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScript("cat_grandma") {
 
@@ -47,6 +54,9 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
                 runScript(GrandpaFisherScript())
             }
 
+            // Grandma sits on the bench: the cat shows itself in profile and asks her to pet it.
+            eventBus.has("grandma_bench") -> runScript(ProfileCatScript())
+
             eventBus.has("milk_bowl") && bowl.hasFill() && !bowl.active -> {
                 goTo(navigation.getNode(2).position.values[0] + BOWL_SIDE)
                 runScript(DrinkMilkScript())
@@ -54,8 +64,11 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
 
             else -> {
                 val roll = Random.nextFloat()
+                val grandma = landscapeContext.grandma
                 when {
                     roll < 0.5f -> runScript(CatRoamScript())
+                    roll < 0.55f && (grandma.activity == null || grandma.isActivityFinished) -> playWithGrandma()
+                    roll < 0.6f -> fightStrayCat()
                     roll < 0.75f -> addScript(GoTargetScript(CatTreeScript(this)))
                     else -> addScript(GoTargetScript(RoofScene.RoofSceneFactory()))
                 }
@@ -67,7 +80,56 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
 
     /** Grandma, knitting, asks the cat to play with her ball: it joins her when it is free. */
     override fun handleActivityRequest(activityId: String): ActivityOutcome =
-        if (activityId == "activity_knit" && !getCat().hasActivity()) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
+        if (activityId == "activity_knit" && (getCat().activity == null || getCat().isActivityFinished)) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
+
+    /** The cat and grandma play by the tree: she comes out to her spot, the cat goes to its own. */
+    fun playWithGrandma() {
+        val play = TreeCatFight(landscapeContext.grandma, getCat())
+        startPlay(play, play.getPlayName(), landscapeContext.grandma)
+        landscapeContext.grandma.runScript(GoToSlotScript(play.GroundCatSlot()))
+        addScript(GoTargetScript(play.TreeCatSlot()))
+    }
+
+    /** A stray cat comes in from the edge the cat faces and sits down before it, and the two fight. */
+    fun fightStrayCat() {
+        val stray = Cat(landscapeView)
+        getContainer().addChild(stray)
+        stray.level = getCat().level
+        stray.worldX = stray.getOffViewportWorldX(getCat().direction)
+        val fight = CatFightScene(getCat(), stray)
+        startPlay(fight, fight.sceneTag, stray)
+        stray.loadAndRun { stray.runScript(StrayCatScript(fight.OpponentCatAction())) }
+        addScript(GoTargetScript(fight.PlayerCatAction()))
+    }
+
+    private fun startPlay(play: Any, activity: String, other: SpineActor) {
+        landscapeContext.interactionController.currentInteraction = play
+        getCat().startActivity(activity)
+        other.startActivity(activity)
+    }
+
+    /** The stray's life: it goes to its spot for the fight, and once it has run off it is gone. */
+    private class StrayCatScript(private val spot: BikeBehaviorBase) : CatScript("stray_cat") {
+        override fun startBehavior() {
+            runScript(GoTargetScript(spot))
+        }
+
+        override fun onNextStep() {
+            removeActor()
+            checkFinish()
+        }
+    }
+
+    /** A scene that sent the cat off ends with it gone, a command that never ends: the cat's life goes on. */
+    private val onExited: (Actor2dEvent) -> Unit = { commandQueue.ensureCurrentStarted() }
+
+    override fun subscribeEvents() {
+        getCat().onExit.add(onExited)
+    }
+
+    override fun unsubscribeEvents() {
+        getCat().onExit.remove(onExited)
+    }
 
     /** Walks to grandpa, if he is in the village, and stops beside him. */
     private fun goBesideGrandpa() {

@@ -30,9 +30,9 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
     }
 
     override fun onNextStep() {
-        // elapsedTime is compared with 60, taken as seconds. After that the script only stops once
-        // it is finished.
+        // elapsedTime is compared with 60, taken as seconds. After that the script finishes.
         if (elapsedTime >= 60f) {
+            checkFinish()
             if (isFinished) {
                 stop()
             }

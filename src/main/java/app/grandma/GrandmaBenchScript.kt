@@ -56,7 +56,8 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         }
     }
 
-    private fun canIdle(): Boolean = stage == 0 && !finished && pendingTask == null
+    // She is free only while no paired scene (Mona Lisa, the cat's petting) drives her.
+    private fun canIdle(): Boolean = stage == 0 && !finished && pendingTask == null && aiFunc == null
 
     override fun doFinish() {
         super.doFinish()

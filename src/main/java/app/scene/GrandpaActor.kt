@@ -335,6 +335,10 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             this.villageModel.playPattyCake()
             return
         }
+        if (random.nextFloat() < 0.05f && this.villageModel.dog.script != null) {
+            this.villageModel.playWithDog(random.nextBoolean())
+            return
+        }
         val season = landscape.context.getSeasonState().getSeasonId()
         if (!this.villageModel.grandma.isVisible && random.nextFloat() < 0.1f && season == "winter") {
             this.villageModel.throwSnowball()

@@ -621,8 +621,9 @@ public class SpineActor extends LandscapeActor {
         if (canPerform(activityId)) startActivity(activityId);
     }
 
+    /** Whether the actor is on the activity and has not done its part yet. */
     public boolean isActivityActive(String activityId) {
-        return hasActivity(activityId);
+        return hasActivity(activityId) && !activityFinished;
     }
 
     /** Whether the actor has done its part of its activity. */

@@ -1,7 +1,11 @@
 package app.scripts
 
 import android.os.Looper
+import app.cat.Cat
+import app.cat.CatGrandmaScript
 import app.grandma.Grandma
+import app.grandma.GrandmaBenchScript
+import app.scene.GrandpaArtist
 import app.scene.GrandpaActor
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +19,7 @@ import village.NewYearLandscape
 import village.VillageArena
 import yo.app.MainActivity
 import java.time.Duration
+import kotlin.math.abs
 
 /** The paired scenes as the village starts them: grandpa's calls on the village, the requests and the targets. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +59,142 @@ class PairedScenesTest {
         assertTrue(grandmaClips.toString(), grandmaClips.containsAll(listOf("patty_cake/start", "patty_cake/default", ending)))
         assertTrue(clapSpeeds.toString(), clapSpeeds.size >= 2 && clapSpeeds.zipWithNext().all { (a, b) -> b > a })
         assertTrue(clapSpeeds.first() >= 1.5f && clapSpeeds.last() < 3f)
+    }
+
+    @Test
+    fun snowballFightPlaysTheSideRolled() {
+        // As grandpa's winter idle choice calls it.
+        arena.throwSnowball()
+        val fight = arena.interactionController.currentInteraction as SnowballFight
+        // Each stands at the node of the side rolled: grandpa at his side's, grandma at the other one.
+        val grandpaX = arena.navigation.getNode(fight.GrandpaSnowballSlot().nodeId).position.values[0]
+        val grandmaX = arena.navigation.getNode(fight.GrandmaSnowballSlot().nodeId).position.values[0]
+        var throwAt: Pair<Float, Float>? = null
+        val grandpaClips = mutableSetOf<String>()
+        val grandmaClips = mutableSetOf<String>()
+        var frames = 0
+        while (!(grandpa.isActivityFinished && grandma.isActivityFinished) && frames++ < 6000) {
+            idle(100)
+            grandpaClips += grandpa.currentAnimations[0]
+            grandmaClips += grandma.currentAnimations[0]
+            if (throwAt == null && grandpa.currentAnimations[0] == "play_snowballs/throw") throwAt = grandpa.worldX to grandma.worldX
+        }
+        assertTrue("$throwAt, $grandpaX, $grandmaX", abs(throwAt!!.first - grandpaX) < 100f && abs(throwAt!!.second - grandmaX) < 100f)
+        assertTrue(grandpaClips.toString(), grandpaClips.containsAll(listOf("play_snowballs/throw", "play_snowballs/defeat", "play_snowballs/tease")))
+        assertTrue(grandmaClips.toString(), grandmaClips.containsAll(listOf("play_snowballs/throw", "play_snowballs/miss", "play_snowballs/defeat")))
+        // Level 1 or 2 follows by the side: each ends in its own final.
+        val final = if ("play_snowballs/final" in grandpaClips) "play_snowballs/final" else "play_snowballs/final2"
+        assertTrue(grandmaClips.toString(), final in grandmaClips && (final == "play_snowballs/final") == ("play_snowballs/sad" in grandmaClips))
+        // On level 1 grandpa gives up with a shrug; on level 2 he runs off.
+        assertTrue(grandpaClips.toString(), (final == "play_snowballs/final") == ("reaction/nevermind" in grandpaClips))
+    }
+
+    @Test
+    fun grandmaOnTheBenchPetsTheCatThatAsks() {
+        // As the director seats her: on the bench at once.
+        val bench = GrandmaBenchScript(0)
+        bench.setFlags(1)
+        grandma.runScript(bench)
+        val catClips = mutableSetOf<String>()
+        val grandmaClips = mutableSetOf<String>()
+        var frames = 0
+        while (!("cat/bench/end" in grandmaClips && "grandma/pet/end" in catClips) && frames++ < 3000) {
+            idle(100)
+            catClips += arena.cat.currentAnimations[0]
+            grandmaClips += grandma.currentAnimations[0]
+        }
+        assertTrue(catClips.toString(), catClips.containsAll(listOf("grandma/pet/call_cat", "grandma/pet/start", "grandma/pet/pet_cat", "grandma/pet/end")))
+        assertTrue(grandmaClips.toString(), grandmaClips.containsAll(listOf("cat/bench/call", "cat/bench/start", "cat/bench/pet", "cat/bench/end")))
+    }
+
+    @Test
+    fun grandpaPaintsMonaLisaWithGrandmaOnTheBench() {
+        val bench = GrandmaBenchScript(0)
+        bench.setFlags(1)
+        grandma.runScript(bench)
+        idle(100)
+        // His request to paint her is answered by her bench script.
+        grandpa.playArtist(1)
+        val artist = grandpa.script as GrandpaArtist
+        val grandpaClips = mutableSetOf<String>()
+        val grandmaClips = mutableSetOf<String>()
+        var frames = 0
+        // Until he has gone home and she has played her part.
+        while (!(artist.isFinished && bench.aiFunc == null) && frames++ < 3000) {
+            idle(100)
+            grandpaClips += grandpa.currentAnimations[0]
+            grandmaClips += grandma.currentAnimations[0]
+        }
+        assertTrue(grandpaClips.toString(), grandpaClips.containsAll(listOf("artist/monalisa/start", "artist/monalisa/paint_7", "artist/monalisa/finish")))
+        assertTrue(grandmaClips.toString(), grandmaClips.containsAll(listOf("monalisa/start", "monalisa/idle", "monalisa/reaction")))
+    }
+
+    @Test
+    fun catPlaysWithGrandmaByTheTree() {
+        // As the cat's life picks it.
+        (arena.cat.script as CatGrandmaScript).playWithGrandma()
+        val catClips = mutableSetOf<String>()
+        val grandmaClips = mutableSetOf<String>()
+        var frames = 0
+        while (!(arena.cat.isActivityFinished && grandma.isActivityFinished) && frames++ < 6000) {
+            idle(100)
+            catClips += arena.cat.currentAnimations[0]
+            grandmaClips += grandma.currentAnimations[0]
+        }
+        // Each plays under the other's name, and both end with the catch or the end.
+        assertTrue(grandmaClips.toString(), "cat/play/start" in grandmaClips && ("cat/play/catch" in grandmaClips || "cat/play/end" in grandmaClips))
+        assertTrue(catClips.toString(), "grandma/play/start" in catClips && ("grandma/play/catch" in catClips) == ("cat/play/catch" in grandmaClips))
+    }
+
+    @Test
+    fun twoCatsFightAndTheLoserRuns() {
+        val cat = arena.cat
+        // As the cat's life picks it: a stray comes in.
+        (cat.script as CatGrandmaScript).fightStrayCat()
+        val stray = arena.container.children.filterIsInstance<Cat>().first { it !== cat }
+        val clips = mutableSetOf<String>()
+        var frames = 0
+        while (!(cat.isActivityFinished && stray.isActivityFinished) && frames++ < 6000) {
+            idle(100)
+            clips += cat.currentAnimations[0]
+        }
+        assertTrue(clips.toString(), clips.containsAll(listOf("scene/cats_fight/start", "scene/cats_fight/loop")))
+        assertTrue(clips.toString(), clips.count { it.startsWith("scene/cats_fight/win_") } == 1)
+        // The stray, hidden through the fight, shows again at its end and runs off, and is gone.
+        assertTrue(stray.isVisible && stray.activity == null)
+        idle(10_000)
+        assertTrue(stray.parent == null)
+    }
+
+    @Test
+    fun grandpaPlaysStickWithTheDog() {
+        val play = arena.playWithDog(false)
+        val grandpaClips = mutableSetOf<String>()
+        val dogClips = mutableSetOf<String>()
+        var frames = 0
+        while (!(arena.dog.isActivityFinished && play.scriptA.aiFunc == null) && frames++ < 6000) {
+            idle(100)
+            grandpaClips += grandpa.currentAnimations[0]
+            dogClips += arena.dog.currentAnimations[0]
+        }
+        assertTrue(grandpaClips.toString(), "dog/whistle" in grandpaClips && grandpaClips.any { it.startsWith("dog/stick_play/throw_stick") })
+        assertTrue(dogClips.toString(), "grandpa/stick_play/default_to_waiting" in dogClips)
+    }
+
+    @Test
+    fun dogEatsTheSausageGrandpaGives() {
+        val play = arena.playWithDog(true)
+        val grandpaClips = mutableSetOf<String>()
+        val dogClips = mutableSetOf<String>()
+        var frames = 0
+        while (!(arena.dog.isActivityFinished && play.scriptA.aiFunc == null) && frames++ < 6000) {
+            idle(100)
+            grandpaClips += grandpa.currentAnimations[0]
+            dogClips += arena.dog.currentAnimations[0]
+        }
+        // It ends once the dog has been good: it eats nicely and grandpa pets it.
+        assertTrue(grandpaClips.toString(), grandpaClips.containsAll(listOf("dog/whistle", "dog/sugar/start", "dog/sugar/good_eat", "dog/stick_play/pet_1")))
+        assertTrue(dogClips.toString(), dogClips.containsAll(listOf("grandpa/sugar/start", "grandpa/sugar/good_eat", "human/pet/pet_1")))
     }
 
     private fun idle(ms: Long) {
