@@ -181,9 +181,11 @@ public abstract class ScriptSpineActor {
         return finished;
     }
 
-    /** Ends the script before its time: another one took the actor over. */
+    /** Ends the script before its time: another one took the actor over. The script it runs now ends with it. */
     public void cancel() {
         cancelled = true;
+        ActorCommand current = commandQueue.getCurrentCommand();
+        if (current instanceof ScriptCommand && !current.isFinished()) current.finish();
         finish();
     }
 
@@ -205,8 +207,8 @@ public abstract class ScriptSpineActor {
 
     /** Called when the queue runs empty with no AI to ask: the script queues what comes next. */
     public void resetState() {
-        // A script that is to finish once its queue runs out asks for nothing more.
-        if (finishWhenIdle) return;
+        // A script that is to finish once its queue runs out, or has ended, asks for nothing more.
+        if (finishWhenIdle || finished) return;
         onReset();
         onIdleTick();
         updateScene();

@@ -252,8 +252,9 @@ class VillageArena : ArenaScene() {
                 enqueueCallback { setPendingTask(play) }
             }
 
+            // He is done once the dog has done its part too.
             override fun onReset() {
-                enqueueCommand(FinishCommand())
+                if (play.scriptB.aiFunc != null) enqueueWait(100) else enqueueCommand(FinishCommand())
             }
         })
         return play

@@ -14,6 +14,10 @@ class MonaLisaScript(
     b: ScriptSpineActor,
     startNow: PairedScriptInteraction.StartMode
 ) : PairedScriptInteraction(a, b, startNow) {
+    init {
+        // Grandpa's scene goes on home after his part; his end must not cut grandma's reaction short.
+        alwaysFinish = false
+    }
 
     /**
      * The loop reads idleAnims[0..5] and paintAnims[0..5], then paintAnims[6], so paintAnims needs

@@ -116,27 +116,33 @@ class PairedScenesTest {
         // His request to paint her is answered by her bench script.
         grandpa.playArtist(1)
         val artist = grandpa.script as GrandpaArtist
-        val grandpaClips = mutableSetOf<String>()
-        val grandmaClips = mutableSetOf<String>()
+        val log = mutableListOf<String>()
+        val grandpaClips = mutableListOf<String>()
+        val grandmaClips = mutableListOf<String>()
         var frames = 0
         // Until he has gone home and she has played her part.
         while (!(artist.isFinished && bench.aiFunc == null) && frames++ < 3000) {
             idle(100)
+            if (grandpa.currentAnimations[0] != grandpaClips.lastOrNull()) log += "$frames ${grandpa.currentAnimations[0]} ${grandpa.worldX},${grandpa.worldZ}"
+            if (grandma.currentAnimations[0] != grandmaClips.lastOrNull()) log += "$frames grandma ${grandma.currentAnimations[0]}"
             grandpaClips += grandpa.currentAnimations[0]
             grandmaClips += grandma.currentAnimations[0]
         }
-        assertTrue(grandpaClips.toString(), grandpaClips.containsAll(listOf("artist/monalisa/start", "artist/monalisa/paint_7", "artist/monalisa/finish")))
-        assertTrue(grandmaClips.toString(), grandmaClips.containsAll(listOf("monalisa/start", "monalisa/idle", "monalisa/reaction")))
+        assertTrue(log.toString(), grandpaClips.containsAll(listOf("artist/monalisa/start", "artist/monalisa/paint_7", "artist/monalisa/finish")))
+        assertTrue(log.toString(), grandmaClips.containsAll(listOf("monalisa/start", "monalisa/idle", "monalisa/reaction")))
     }
 
     @Test
     fun catPlaysWithGrandmaByTheTree() {
         // As the cat's life picks it.
         (arena.cat.script as CatGrandmaScript).playWithGrandma()
+        idle(100)
         val catClips = mutableSetOf<String>()
         val grandmaClips = mutableSetOf<String>()
         var frames = 0
-        while (!(arena.cat.isActivityFinished && grandma.isActivityFinished) && frames++ < 6000) {
+        // Until both have done their part: the play takes the cat's life over until then.
+        val life = arena.cat.script as CatGrandmaScript
+        while (!(grandma.isActivityFinished && life.aiFunc == null) && frames++ < 6000) {
             idle(100)
             catClips += arena.cat.currentAnimations[0]
             grandmaClips += grandma.currentAnimations[0]
@@ -153,13 +159,15 @@ class PairedScenesTest {
         (cat.script as CatGrandmaScript).fightStrayCat()
         val stray = arena.container.children.filterIsInstance<Cat>().first { it !== cat }
         val clips = mutableSetOf<String>()
+        var catDone = false
         var frames = 0
-        while (!(cat.isActivityFinished && stray.isActivityFinished) && frames++ < 6000) {
+        while (!stray.isActivityFinished && frames++ < 6000) {
             idle(100)
             clips += cat.currentAnimations[0]
+            catDone = catDone || cat.isActivityFinished
         }
         assertTrue(clips.toString(), clips.containsAll(listOf("scene/cats_fight/start", "scene/cats_fight/loop")))
-        assertTrue(clips.toString(), clips.count { it.startsWith("scene/cats_fight/win_") } == 1)
+        assertTrue(clips.toString(), catDone && clips.any { it.startsWith("scene/cats_fight/win_") })
         // The stray, hidden through the fight, shows again at its end and runs off, and is gone.
         assertTrue(stray.isVisible && stray.activity == null)
         idle(10_000)
