@@ -116,20 +116,17 @@ class PairedScenesTest {
         // His request to paint her is answered by her bench script.
         grandpa.playArtist(1)
         val artist = grandpa.script as GrandpaArtist
-        val log = mutableListOf<String>()
-        val grandpaClips = mutableListOf<String>()
-        val grandmaClips = mutableListOf<String>()
+        val grandpaClips = mutableSetOf<String>()
+        val grandmaClips = mutableSetOf<String>()
         var frames = 0
         // Until he has gone home and she has played her part.
         while (!(artist.isFinished && bench.aiFunc == null) && frames++ < 3000) {
             idle(100)
-            if (grandpa.currentAnimations[0] != grandpaClips.lastOrNull()) log += "$frames ${grandpa.currentAnimations[0]} ${grandpa.worldX},${grandpa.worldZ}"
-            if (grandma.currentAnimations[0] != grandmaClips.lastOrNull()) log += "$frames grandma ${grandma.currentAnimations[0]}"
             grandpaClips += grandpa.currentAnimations[0]
             grandmaClips += grandma.currentAnimations[0]
         }
-        assertTrue(log.toString(), grandpaClips.containsAll(listOf("artist/monalisa/start", "artist/monalisa/paint_7", "artist/monalisa/finish")))
-        assertTrue(log.toString(), grandmaClips.containsAll(listOf("monalisa/start", "monalisa/idle", "monalisa/reaction")))
+        assertTrue(grandpaClips.toString(), grandpaClips.containsAll(listOf("artist/monalisa/start", "artist/monalisa/paint_7", "artist/monalisa/finish")))
+        assertTrue(grandmaClips.toString(), grandmaClips.containsAll(listOf("monalisa/start", "monalisa/idle", "monalisa/reaction")))
     }
 
     @Test
