@@ -44,6 +44,7 @@ object GrandpaScripts {
         "grandpa_bench" to YoScriptCondition(hour = day, ignorePrecip = false),
         "grandpa_bench_chicken_feed" to YoScriptCondition(hour = day, ignorePrecip = false),
         "grandpa_coffee" to YoScriptCondition(hour = day, ignorePrecip = false),
+        "grandpa_dog" to YoScriptCondition(hour = day, ignorePrecip = false, allowSad = false),
         "grandpa_kite" to YoScriptCondition(seasons = notWinter, hour = day, ignorePrecip = false, allowSad = false),
         "grandpa_pig_pursuit" to YoScriptCondition(hour = day, ignorePrecip = false, allowSad = false),
         "grandpa_pullups" to YoScriptCondition(hour = day, ignorePrecip = false, allowSad = false),

@@ -241,23 +241,21 @@ class VillageArena : ArenaScene() {
     }
 
     /**
-     * Grandpa plays with the dog where he is, out of the house first: he throws it the stick, or
-     * gives it a sausage. His scene binds the two and ends once his part is done.
+     * Grandpa's scene with the dog where he is, out of the house first: he throws it the stick, or
+     * gives it a sausage. The scene binds the two and ends once both have done their part.
      */
-    fun playWithDog(sausage: Boolean): DogActivity {
-        val play = if (sausage) DogSausageScene(grandpa, dog) else PlayDogStickScript(grandpa, dog)
-        grandpa.startScript(object : GrandpaBaseScene("grandpa_dog") {
-            override fun onStart() {
-                if (!grandpa.isVisible) enterScene()
-                enqueueCallback { setPendingTask(play) }
-            }
+    fun createDogScene(sausage: Boolean): GrandpaBaseScene = object : GrandpaBaseScene("grandpa_dog") {
+        lateinit var play: DogActivity
 
-            // He is done once the dog has done its part too.
-            override fun onReset() {
-                if (play.scriptB.aiFunc != null) enqueueWait(100) else enqueueCommand(FinishCommand())
-            }
-        })
-        return play
+        override fun onStart() {
+            play = if (sausage) DogSausageScene(grandpa, dog) else PlayDogStickScript(grandpa, dog)
+            if (!grandpa.isVisible) enterScene()
+            enqueueCallback { setPendingTask(play) }
+        }
+
+        override fun onReset() {
+            if (play.scriptB.aiFunc != null) enqueueWait(100) else enqueueCommand(FinishCommand())
+        }
     }
 
     /**

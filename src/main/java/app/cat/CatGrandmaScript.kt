@@ -80,7 +80,7 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
 
     /** Grandma, knitting, asks the cat to play with her ball: it joins her when it is free. */
     override fun handleActivityRequest(activityId: String): ActivityOutcome =
-        if (activityId == "activity_knit" && (getCat().activity == null || getCat().isActivityFinished)) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
+        if (activityId == "activity_knit" && !getCat().hasActivity()) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
 
     /** The cat and grandma play by the tree: she comes out to her spot, the cat goes to its own. */
     fun playWithGrandma() {

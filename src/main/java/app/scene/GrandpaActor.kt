@@ -335,10 +335,6 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             this.villageModel.playPattyCake()
             return
         }
-        if (random.nextFloat() < 0.05f && this.villageModel.dog.script != null) {
-            this.villageModel.playWithDog(random.nextBoolean())
-            return
-        }
         val season = landscape.context.getSeasonState().getSeasonId()
         if (!this.villageModel.grandma.isVisible && random.nextFloat() < 0.1f && season == "winter") {
             this.villageModel.throwSnowball()
@@ -482,6 +478,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             1.0f to { GrandpaWalkAroundHouseScene() },
             100.0f to { this.pickDominantAction() },
             1.0f to { this.createSeasonalAction() },
+            1.0f to { if (villageModel.dog.script != null) villageModel.createDogScene(Random.nextBoolean()) else null },
             1.0f to { GrandpaWorkoutScene(2) },
             1.0f to { GrandpaBenchScene(3) },
             1.0f to { GrandpaBenchScene(1) },

@@ -158,13 +158,16 @@ class PairedScenesTest {
         val clips = mutableSetOf<String>()
         var catDone = false
         var frames = 0
-        while (!stray.isActivityFinished && frames++ < 6000) {
+        // Until both have done their part (the cat's life may take it to another scene after).
+        while (!(catDone && stray.isActivityFinished) && frames++ < 6000) {
             idle(100)
             clips += cat.currentAnimations[0]
             catDone = catDone || cat.isActivityFinished
         }
         assertTrue(clips.toString(), clips.containsAll(listOf("scene/cats_fight/start", "scene/cats_fight/loop")))
         assertTrue(clips.toString(), catDone && clips.any { it.startsWith("scene/cats_fight/win_") })
+        // Unless it won, the cat runs off too.
+        assertTrue(clips.toString(), "scene/cats_fight/win_orange" in clips || clips.any { it.startsWith("run/") })
         // The stray, hidden through the fight, shows again at its end and runs off, and is gone.
         assertTrue(stray.isVisible && stray.activity == null)
         idle(10_000)
@@ -173,33 +176,37 @@ class PairedScenesTest {
 
     @Test
     fun grandpaPlaysStickWithTheDog() {
-        val play = arena.playWithDog(false)
+        // As grandpa's idle choice picks it.
+        val scene = arena.createDogScene(false)
+        grandpa.startScript(scene)
         val grandpaClips = mutableSetOf<String>()
         val dogClips = mutableSetOf<String>()
         var frames = 0
-        while (!(arena.dog.isActivityFinished && play.scriptA.aiFunc == null) && frames++ < 6000) {
+        while (!scene.isFinished && frames++ < 6000) {
             idle(100)
             grandpaClips += grandpa.currentAnimations[0]
             dogClips += arena.dog.currentAnimations[0]
         }
         assertTrue(grandpaClips.toString(), "dog/whistle" in grandpaClips && grandpaClips.any { it.startsWith("dog/stick_play/throw_stick") })
-        assertTrue(dogClips.toString(), "grandpa/stick_play/default_to_waiting" in dogClips)
+        assertTrue(dogClips.toString(), "grandpa/stick_play/default_to_waiting" in dogClips && arena.dog.isActivityFinished)
     }
 
     @Test
     fun dogEatsTheSausageGrandpaGives() {
-        val play = arena.playWithDog(true)
+        // As grandpa's idle choice picks it.
+        val scene = arena.createDogScene(true)
+        grandpa.startScript(scene)
         val grandpaClips = mutableSetOf<String>()
         val dogClips = mutableSetOf<String>()
         var frames = 0
-        while (!(arena.dog.isActivityFinished && play.scriptA.aiFunc == null) && frames++ < 6000) {
+        while (!scene.isFinished && frames++ < 6000) {
             idle(100)
             grandpaClips += grandpa.currentAnimations[0]
             dogClips += arena.dog.currentAnimations[0]
         }
         // It ends once the dog has been good: it eats nicely and grandpa pets it.
         assertTrue(grandpaClips.toString(), grandpaClips.containsAll(listOf("dog/whistle", "dog/sugar/start", "dog/sugar/good_eat", "dog/stick_play/pet_1")))
-        assertTrue(dogClips.toString(), dogClips.containsAll(listOf("grandpa/sugar/start", "grandpa/sugar/good_eat", "human/pet/pet_1")))
+        assertTrue(dogClips.toString(), dogClips.containsAll(listOf("grandpa/sugar/start", "grandpa/sugar/good_eat", "human/pet/pet_1")) && arena.dog.isActivityFinished)
     }
 
     private fun idle(ms: Long) {
