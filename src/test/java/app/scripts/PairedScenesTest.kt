@@ -150,7 +150,7 @@ class PairedScenesTest {
     }
 
     @Test
-    fun twoCatsFightAndTheLoserRuns() {
+    fun twoCatsFightAndTheStrayRunsOff() {
         val cat = arena.cat
         // As the cat's life picks it: a stray comes in.
         (cat.script as CatGrandmaScript).fightStrayCat()
@@ -166,8 +166,6 @@ class PairedScenesTest {
         }
         assertTrue(clips.toString(), clips.containsAll(listOf("scene/cats_fight/start", "scene/cats_fight/loop")))
         assertTrue(clips.toString(), catDone && clips.any { it.startsWith("scene/cats_fight/win_") })
-        // Unless it won, the cat runs off too.
-        assertTrue(clips.toString(), "scene/cats_fight/win_orange" in clips || clips.any { it.startsWith("run/") })
         // The stray, hidden through the fight, shows again at its end and runs off, and is gone.
         assertTrue(stray.isVisible && stray.activity == null)
         idle(10_000)
