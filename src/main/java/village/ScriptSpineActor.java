@@ -181,9 +181,11 @@ public abstract class ScriptSpineActor {
         return finished;
     }
 
-    /** Ends the script before its time: another one took the actor over. */
+    /** Ends the script before its time: another one took the actor over. The script it runs now ends with it. */
     public void cancel() {
         cancelled = true;
+        ActorCommand current = commandQueue.getCurrentCommand();
+        if (current instanceof ScriptCommand && !current.isFinished()) current.finish();
         finish();
     }
 
@@ -205,8 +207,8 @@ public abstract class ScriptSpineActor {
 
     /** Called when the queue runs empty with no AI to ask: the script queues what comes next. */
     public void resetState() {
-        // A script that is to finish once its queue runs out asks for nothing more.
-        if (finishWhenIdle) return;
+        // A script that is to finish once its queue runs out, or has ended, asks for nothing more.
+        if (finishWhenIdle || finished) return;
         onReset();
         onIdleTick();
         updateScene();
@@ -317,7 +319,7 @@ public abstract class ScriptSpineActor {
         return getSpineObject().getState().hasAnimation("stand") ? "stand" : "walk/stay";
     }
 
-    /** A script that waits for another one to end. */
+    /** A script that waits for another one to end, or to have nothing more to do (see {@link #isBusy}). */
     public static class Wait extends ScriptSpineActor {
         private final ScriptSpineActor other;
 
@@ -329,8 +331,15 @@ public abstract class ScriptSpineActor {
         @Override
         public void update(long deltaTime) {
             super.update(deltaTime);
-            if (other == null || other.isFinished()) finish();
+            if (other == null || other.isFinished() || !other.isBusy()) finish();
         }
+    }
+
+    /** Whether the script has something to do: a command of its own, or one of the script it runs now. */
+    public boolean isBusy() {
+        ActorCommand current = commandQueue.getCurrentCommand();
+        if (current instanceof ScriptCommand && !current.isFinished()) return ((ScriptCommand) current).script.isBusy();
+        return !commandQueue.isIdle();
     }
 
     /** Whether the script was started with the flag: 1 starts in place instead of at the door. */

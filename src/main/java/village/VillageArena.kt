@@ -10,7 +10,12 @@ import village.level.VillageLevel
 import app.cat.Cat
 import app.grandma.Grandma
 import app.grandma.GrandmaMood
+import app.actor.command.FinishCommand
+import app.scene.GrandpaBaseScene
+import app.scripts.DogActivity
+import app.scripts.DogSausageScene
 import app.scripts.PairedScriptInteraction
+import app.scripts.PlayDogStickScript
 import app.scripts.PattyCakeScene
 import app.scripts.SnowballFight
 import app.village.cow.Cow
@@ -252,6 +257,24 @@ class VillageArena : ArenaScene() {
         val fight = SnowballFight(grandpa, grandma)
         fight.rollSide()
         startPair(fight, fight.getPlayName(), fight.GrandpaSnowballSlot(), fight.GrandmaSnowballSlot())
+    }
+
+    /**
+     * Grandpa's scene with the dog where he is, out of the house first: he throws it the stick, or
+     * gives it a sausage. The scene binds the two and ends once both have done their part.
+     */
+    fun createDogScene(sausage: Boolean): GrandpaBaseScene = object : GrandpaBaseScene("grandpa_dog") {
+        lateinit var play: DogActivity
+
+        override fun onStart() {
+            play = if (sausage) DogSausageScene(grandpa, dog) else PlayDogStickScript(grandpa, dog)
+            if (!grandpa.isVisible) enterScene()
+            enqueueCallback { setPendingTask(play) }
+        }
+
+        override fun onReset() {
+            if (play.scriptB.aiFunc != null) enqueueWait(100) else enqueueCommand(FinishCommand())
+        }
     }
 
     /**
