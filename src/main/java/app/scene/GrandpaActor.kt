@@ -286,6 +286,12 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             this.createMoodIndicator()
         }
         this.landscape.context.getWeather().onChange.add(onWeatherChange)
+        // A scene that ends with him gone (GoneCommand, which never finishes) takes him off the
+        // stage: he is put back, and the scene ends so that his idle life goes on.
+        onExit.add {
+            if (parent == null) villageModel.container.addChild(this)
+            endScript()
+        }
         resetGrandpaState()
         if (this.landscape.context.mode != 4 && !Platform.isMobile) {
             updateIdleBehavior()

@@ -147,7 +147,8 @@ class GrandpaSmallScenesTest {
     @Test
     fun pullUpsOnTheBarThatMovesWithHimThenHeWalksHome() {
         // As his idle pick starts it.
-        grandpa.startScript(GrandpaPullupsScene())
+        val scene = GrandpaPullupsScene()
+        grandpa.startScript(scene)
         val bar = arena.pullUpBar()
         val barClips = mutableListOf<String>()
         var ended = false
@@ -161,6 +162,9 @@ class GrandpaSmallScenesTest {
         assertTrue(pullUps.containsAll(listOf("pull_up/start", "pull_up/default", "pull_up/fail")))
         assertEquals(pullUps.distinct(), barClips.distinct())
         assertEquals(arena.navigation.getNode(2).position.values[0], grandpa.worldX, 10f)
+        // Gone in the house, he is back on the stage and the scene is over, so his idle life goes on.
+        idle(100)
+        assertTrue(grandpa.parent != null && !scene.isActive)
     }
 
     @Test
