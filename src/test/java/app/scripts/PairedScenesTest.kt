@@ -8,6 +8,7 @@ import app.grandma.GrandmaBenchScript
 import app.scene.GrandpaArtist
 import app.scene.GrandpaActor
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import platform.Platform
 import village.NewYearLandscape
 import village.VillageArena
 import yo.app.MainActivity
@@ -29,8 +31,15 @@ class PairedScenesTest {
     private lateinit var grandpa: GrandpaActor
     private lateinit var grandma: Grandma
 
+    @After
+    fun stop() {
+        Platform.isTest = false
+    }
+
     @Before
     fun start() {
+        // The test drives the pairs itself: grandpa makes no choices of his own, which would take a pair on again.
+        Platform.isTest = true
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
         idle(100)
@@ -162,7 +171,7 @@ class PairedScenesTest {
         while (!(catDone && stray.isActivityFinished) && frames++ < 6000) {
             idle(100)
             clips += cat.currentAnimations[0]
-            catDone = catDone || cat.isActivityFinished
+            catDone = catDone || !cat.isActivityActive("cat_fight")
         }
         assertTrue(clips.toString(), clips.containsAll(listOf("scene/cats_fight/start", "scene/cats_fight/loop")))
         assertTrue(clips.toString(), catDone && clips.any { it.startsWith("scene/cats_fight/win_") })
