@@ -137,14 +137,14 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
             }
 
             "appear" -> {
-                val source = checkNotNull(event.getA<rs.lib.mp.gl.actor.ActorEvent?>())
+                val source = checkNotNull(event.getA<ScriptSpineActor?>())
                 if (source.actor.name == "tractor") {
                     getWalker().setVariationTarget(HeadVariation.TARGET, source.actor)
                 }
             }
 
             "disappear" -> {
-                val source = checkNotNull(event.getA<rs.lib.mp.gl.actor.ActorEvent?>())
+                val source = checkNotNull(event.getA<ScriptSpineActor?>())
                 // The head target is only reset if it still points at this tractor, so a target
                 // set by another event is kept.
                 if (source.actor.name == "tractor" && getWalker().targetActor == source.actor) {
@@ -153,7 +153,7 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
             }
 
             "dog_bark", "beware_road" -> {
-                val s: rs.lib.mp.gl.actor.Actor = checkNotNull(event.getA<rs.lib.mp.gl.actor.ActorEvent?>()?.actor)
+                val s: rs.lib.mp.gl.actor.Actor = checkNotNull(event.getA<ScriptSpineActor?>()?.actor)
                 requestAttention(s)
             }
 

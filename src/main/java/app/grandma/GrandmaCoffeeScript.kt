@@ -116,7 +116,7 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
             }
 
             "disappear" -> {
-                val mp: rs.lib.mp.gl.actor.Actor = checkNotNull(event.getA<rs.lib.mp.gl.actor.ActorEvent?>()).actor
+                val mp: rs.lib.mp.gl.actor.Actor = checkNotNull(event.getA<village.ScriptSpineActor?>()).actor
                 if (mp.name == "tractor" && getWalker().targetActor == mp) {
                     getWalker().setVariationTarget(HeadVariation.RANDOM, null)
                 }

@@ -107,6 +107,8 @@ class GrandmaTest {
         assertTrue(clips.toString(), clips.containsAll(listOf("coffee/start", "coffee/idle")) && cup)
         val bench = arena.navigation.getNode(34).position.values[0] + arena.landscapeLayout.getPosition(grandma)
         assertEquals(bench, grandma.worldX, 1f)
+        // Another actor leaving the village (GoneCommand's "disappear", with its script) does not trouble her.
+        arena.eventBus.dispatch(EventBus.Event("disappear", arena.dog.script))
         arena.eventBus.post(EventBus.Event("rain"))
         while (!script.isFinished && frames++ < 3600) idle(100)
         assertTrue(script.isFinished)
@@ -149,7 +151,7 @@ class GrandmaTest {
         val knitting = listOf("start", "ball_playing", "default", "end").map { "cat/knitting/$it" }
         assertTrue(grandmaClips.toString(), grandmaClips.containsAll(knitting))
         assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
-        assertTrue(cat.isActivityFinished)
+        assertFalse(cat.isActivityActive("activity_knit"))
         // She went home and into the house.
         assertEquals(null, grandma.parent)
     }
