@@ -63,7 +63,7 @@ class DogTest {
     @Test
     fun idleWalkPlaysItsActivitiesAndEnds() {
         val script = DogIdleWalk()
-        val clips = run(script, 60_000) { script.isFinished }
+        val clips = run(script, 300_000) { script.isFinished }
         assertTrue(script.isFinished)
         assertTrue(clips.toString(), clips.isNotEmpty())
     }

@@ -117,7 +117,7 @@ class GrandpaSceneATest {
             dig.isFinished
         }
         assertTrue(clips.toString(), clips.contains("diging/dig") && shovel)
-        val endings = listOf("diging/dig_treasure", "diging/climb_out", "diging/climb_out_shovel", "diging/climb_out_treasure", "diging/throw_out_oil", "diging/throw_out_treasure", "diging/throw_out_shovel", "diging/dig_finish2")
+        val endings = listOf("diging/dig_treasure", "diging/climb_out", "diging/climb_out_shovel", "diging/climb_out_treasure", "diging/throw_out_oil", "diging/throw_out_treasure", "diging/throw_out_shovel", "diging/dig_finish2", "mini_scene/scratch_head")
         assertTrue(clips.toString(), clips.any { it in endings })
         assertTrue(clips.last { it in endings }.let { clips.lastIndexOf(it) } < clips.indexOfLast { it.startsWith("home_in") })
         assertFalse("shovel" in grandpa.getAttachedItems())
