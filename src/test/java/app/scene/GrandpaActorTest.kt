@@ -1,6 +1,5 @@
 package app.scene
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import geom.Vector2
@@ -8,42 +7,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import region.Region
 import rs.lib.mp.pixi.ColorRect
 import village.GrandpaScripts
-import village.NewYearLandscape
 import village.ScriptSpineActor
-import village.VillageArena
-import yo.app.MainActivity
 import java.lang.reflect.InvocationTargetException
-import java.time.Duration
 
 /** Grandpa as the launcher runs him: his idle life, his looks, his mood bar and his way home. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class GrandpaActorTest {
-    private lateinit var controller: ActivityController<MainActivity>
-    private lateinit var landscape: NewYearLandscape
-    private lateinit var arena: VillageArena
-    private lateinit var grandpa: GrandpaActor
-
-    @Before
-    fun start() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        landscape = controller.get().landscapeView.landscape as NewYearLandscape
-        arena = landscape.arena
-        idle(100)
-        grandpa = arena.grandpa
-    }
-
+class GrandpaActorTest : GrandpaTestBase() {
     @Test
     fun idlePicksScenesAllowedBySeasonWeatherHourAndMood() {
         val context = landscape.context
@@ -170,9 +142,5 @@ class GrandpaActorTest {
             ms += 16
         }
         assertTrue("not within $maxMs ms", done())
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }

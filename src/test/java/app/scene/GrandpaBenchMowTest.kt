@@ -1,43 +1,18 @@
 package app.scene
 
-import android.os.Looper
 import app.actor.command.MoveAction
 import app.grandma.GrandmaBenchScript
 import app.scripts.BenchNapScene
 import app.scripts.BenchSleepScene
 import chicken.Chicken
 import events.EventBus
-import landscape.spine.SpineActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import village.NewYearLandscape
-import village.VillageArena
-import yo.app.MainActivity
-import java.time.Duration
 
 /** Grandpa's bench, his mowing, his door gags and his chicken feeding, on the grandpa the village arena made. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class GrandpaBenchMowTest {
-    private lateinit var arena: VillageArena
-    private lateinit var grandpa: GrandpaActor
-
-    @Before
-    fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
-        idle(100)
-        grandpa = arena.grandpa
-    }
-
+class GrandpaBenchMowTest : GrandpaTestBase() {
     @Test
     fun benchReadingDropsTheBookThatStartlesTheChickenByHimAndEndsInTheRain() {
         val chicken = arena.chickens[0]
@@ -168,25 +143,5 @@ class GrandpaBenchMowTest {
         assertEquals(clips.toString(), 2, clips.count { it == "feed_chicken" })
         assertEquals(50, arena.score.points)
         assertTrue(clips.toString(), clips.indexOf("feed_chicken") in 0 until clips.indexOfLast { it.startsWith("home_in") })
-    }
-
-    /** The clips that start on the actor's skeleton track from now until done, in order. */
-    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): List<String> {
-        val clips = mutableListOf<String>()
-        var last = actor.spineObject.state.getCurrent(track)
-        var ms = 0
-        while (!done() && ms < maxMs) {
-            idle(16)
-            ms += 16
-            val entry = actor.spineObject.state.getCurrent(track)
-            if (entry != null && entry !== last) entry.animationName?.let { clips += it }
-            last = entry
-        }
-        assertTrue("timed out, clips $clips", done())
-        return clips
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }

@@ -1,38 +1,13 @@
 package app.scene
 
-import android.os.Looper
 import animal.AnimalPose
-import landscape.spine.SpineActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import village.NewYearLandscape
-import village.VillageArena
-import yo.app.MainActivity
-import java.time.Duration
 
 /** Grandpa's workout and his fishing, started on the grandpa the village arena made, as the app starts them. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class GrandpaFishingWorkoutTest {
-    private lateinit var arena: VillageArena
-    private lateinit var grandpa: GrandpaActor
-
-    @Before
-    fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
-        idle(100)
-        grandpa = arena.grandpa
-    }
-
+class GrandpaFishingWorkoutTest : GrandpaTestBase() {
     @Test
     fun workoutPlaysTheLotusAndGoesHomeAndTheAutumnFilmCartwheelsNaked() {
         grandpa.playWorkout(0)
@@ -91,26 +66,5 @@ class GrandpaFishingWorkoutTest {
         assertFalse(arena.eventBus.has("fishing"))
         assertTrue("$clips", clips.lastIndexOf("winter_fishing/finish") in 0 until clips.indexOfLast { it.startsWith("home_in") })
         watch(arena.cat, 0, 20_000) { arena.cat.pose == AnimalPose.STAND }
-    }
-
-    /** The clips that start on the actor's track from now until done, in order. */
-    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): List<String> {
-        val clips = mutableListOf<String>()
-        var last = actor.spineObject.state.getCurrent(track)
-        var ms = 0
-        while (!done() && ms < maxMs) {
-            idle(50)
-            ms += 50
-            val entry = actor.spineObject.state.getCurrent(track)
-            if (entry != null && entry !== last) clips += entry.animationName
-            last = entry
-        }
-        val command = actor.currentScript?.commandQueue?.currentCommand?.describe()
-        assertTrue("timed out in $command at ${actor.worldX}, ${actor.worldZ}, clips $clips", done())
-        return clips
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }

@@ -1,42 +1,18 @@
 package app.scene
 
-import android.os.Looper
 import events.EventBus
 import landscape.spine.SpineActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.Path
-import village.NewYearLandscape
-import village.VillageArena
-import yo.app.MainActivity
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
-import java.time.Duration
 
 /** Grandpa's apple tree, swimming, digging and kite, started on the grandpa the village arena made, as the app starts them. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class GrandpaSceneATest {
-    private lateinit var arena: VillageArena
-    private lateinit var grandpa: GrandpaActor
-
-    @Before
-    fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
-        idle(100)
-        grandpa = arena.grandpa
-    }
-
+class GrandpaSceneATest : GrandpaTestBase() {
     @Test
     fun appleTreeIsShakenAndEatenFromInSummerAndKickedInWinter() {
         arena.landscapeView.context.setSeasonId("summer")
@@ -121,25 +97,5 @@ class GrandpaSceneATest {
         assertTrue(clips.toString(), clips.any { it in endings })
         assertTrue(clips.last { it in endings }.let { clips.lastIndexOf(it) } < clips.indexOfLast { it.startsWith("home_in") })
         assertFalse("shovel" in grandpa.getAttachedItems())
-    }
-
-    /** The clips that the actor's skeleton plays on the track from now until done, in order. */
-    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): MutableList<String> {
-        val clips = mutableListOf<String>()
-        var last = actor.spineObject.state.getCurrent(track)
-        var ms = 0
-        while (!done() && ms < maxMs) {
-            idle(16)
-            ms += 16
-            val entry = actor.spineObject.state.getCurrent(track)
-            if (entry != null && entry !== last) clips += entry.animationName
-            last = entry
-        }
-        assertTrue("timed out, clips $clips", done())
-        return clips
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }

@@ -1,41 +1,16 @@
 package app.scene
 
-import android.os.Looper
 import app.actor.command.GoneCommand
-import app.grandma.GrandmaBenchScript
 import events.EventBus
 import landscape.spine.SpineActor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import village.NewYearLandscape
 import village.ScriptSpineActor
-import village.VillageArena
-import yo.app.MainActivity
-import java.time.Duration
 
 /** Grandpa's woodcutting, skiing, sunbathing, mushrooms and artist scenes, started on the grandpa the village arena made. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class GrandpaSceneBTest {
-    private lateinit var arena: VillageArena
-    private lateinit var grandpa: GrandpaActor
-
-    @Before
-    fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
-        idle(100)
-        grandpa = arena.grandpa
-    }
-
+class GrandpaSceneBTest : GrandpaTestBase() {
     @Test
     fun skiingSlowsForBewareRoadUntilTheTractorIsGone() {
         grandpa.playSkiing(0)
@@ -109,25 +84,5 @@ class GrandpaSceneBTest {
     private fun walkSpeedAtPush(): Float {
         checkNotNull(grandpa.spineObject.state.getCurrent(0)).trackTime = 15 / 30f
         return grandpa.computeSpeed("ski/walk", 0f)
-    }
-
-    /** The clips that start on the actor's skeleton track from now until done, in order. */
-    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): List<String> {
-        val clips = mutableListOf<String>()
-        var last = actor.spineObject.state.getCurrent(track)
-        var ms = 0
-        while (!done() && ms < maxMs) {
-            idle(16)
-            ms += 16
-            val entry = actor.spineObject.state.getCurrent(track)
-            if (entry != null && entry !== last) clips += entry.animationName
-            last = entry
-        }
-        assertTrue("timed out, clips $clips", done())
-        return clips
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 }

@@ -1,6 +1,5 @@
 package app.scene
 
-import android.os.Looper
 import animation.HeadAnimations
 import app.actor.command.MoveAction
 import chicken.Chicken
@@ -11,38 +10,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import village.NewYearLandscape
-import village.VillageArena
 import village.walk.WalkingActor
-import yo.app.MainActivity
-import java.time.Duration
 import kotlin.math.abs
 
 /**
  * Grandpa's smaller scenes, each started on the grandpa the village arena made, as the app starts
  * it: his play* calls, or the scene his idle pick starts.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp")
-class GrandpaSmallScenesTest {
-    private lateinit var arena: VillageArena
-    private lateinit var grandpa: GrandpaActor
-
-    @Before
-    fun start() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
-        idle(100)
-        grandpa = arena.grandpa
-    }
-
+class GrandpaSmallScenesTest : GrandpaTestBase() {
     @Test
     fun wanderWalksItsRouteWithMiniScenesAndGoesHomeUnderTheUmbrellaInTheRain() {
         grandpa.playHandAction(0)
@@ -235,24 +211,4 @@ class GrandpaSmallScenesTest {
     }
 
     private fun List<String>.distinctUntilChanged(): List<String> = filterIndexed { i, s -> i == 0 || this[i - 1] != s }
-
-    /** The clips that start on the actor's track from now until done, in order. */
-    private fun watch(actor: SpineActor, track: Int, maxMs: Int, done: () -> Boolean): List<String> {
-        val clips = mutableListOf<String>()
-        var last = actor.spineObject.state.getCurrent(track)
-        var ms = 0
-        while (!done() && ms < maxMs) {
-            idle(16)
-            ms += 16
-            val entry = actor.spineObject.state.getCurrent(track)
-            if (entry != null && entry !== last) clips += entry.animationName
-            last = entry
-        }
-        assertTrue("timed out, clips $clips", done())
-        return clips
-    }
-
-    private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
 }
