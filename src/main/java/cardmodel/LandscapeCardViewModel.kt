@@ -106,15 +106,15 @@ class LandscapeCardViewModel : ViewModel() {
             items.add(MenuAction(ID_EDIT, Localizer.translate("Edit"), false))
             items.add(MenuAction(ID_DELETE, Localizer.translate("Delete"), false))
         }
-        if (isLocked()) {
+        if (isLocked(item)) {
             items.add(MenuAction(ID_UNLOCK, Localizer.translate("Unlock"), false))
         }
         return ToolbarState(MenuActions(items))
     }
 
     /** A paid landscape stays closed on a free licence until a reward opens it. */
-    private fun isLocked(): Boolean {
-        val manifest = landscapeItem.value?.info?.manifest ?: return false
+    private fun isLocked(item: LandscapeItem? = landscapeItem.value): Boolean {
+        val manifest = item?.info?.manifest ?: return false
         return manifest.isPaid && YoModel.licenseManager.isFree && !rewarded
     }
 

@@ -337,6 +337,9 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
         }
     }
 
+    /** The winter track's wait before the jump; stopTrack drops it. */
+    private var jumpDelay: DelayTask? = null
+
     private fun startRunThrough(it: SpineActor) {
         val skiingScene = SkiingScene()
         skiingScene.setFlags(1)
@@ -348,6 +351,7 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
         // The timer starts before the skiing script, so the delay is counted from the moment this
         // hook runs.
         task.start()
+        jumpDelay = task
         arena.grandpa.startScript(skiingScene)
     }
 
@@ -442,5 +446,9 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
             actor.endScript()
         }
         landscape.model.effects.particles.setEnabled(false)
+        // Its finish, cancelled or not, would start the jump.
+        jumpDelay?.setOnFinishCallbackFun(null)
+        jumpDelay?.cancel()
+        jumpDelay = null
     }
 }

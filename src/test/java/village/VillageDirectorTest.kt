@@ -128,6 +128,15 @@ class VillageDirectorTest {
     }
 
     @Test
+    fun stopTrackDropsTheWinterJump() {
+        val director = arena.getExtraController() as VillageScene
+        director.playTrack("winter")
+        idle(850)
+        landscape.stopTrack("winter")
+        assertFalse(seen(2800) { arena.grandpa.script is IceSkatingScene })
+    }
+
+    @Test
     fun aTappedActionReachesGrandpa() {
         tap(buttons().first { it.name == "scythe" })
         assertTrue(arena.grandpa.script is MowScene)

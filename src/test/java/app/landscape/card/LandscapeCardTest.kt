@@ -211,6 +211,7 @@ class LandscapeCardTest {
     @Test
     fun rewardedVideoUnlocksAPaidLandscape() {
         val activity = open(localLandscape("""{"name": "Paid", "paid": true, "actions": []}"""))
+        assertEquals("Unlock", activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(LandscapeCardViewModel.ID_UNLOCK).title)
         val panel = activity.findViewById<View>(R.id.rewarded_video_panel)
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.action_button).visibility)
