@@ -130,6 +130,7 @@ public abstract class ScriptSpineActor {
         onAttach();
         onInit();
         onEnter();
+        enterExit();
         onStart();
         onEnterBehavior();
         onActivate();
@@ -415,7 +416,7 @@ public abstract class ScriptSpineActor {
     protected void onApproachEntered(ApproachData data) {
     }
 
-    /** The script's way of leaving the landscape. */
+    /** Called on start, after onEnter: the script's way of leaving the landscape. */
     public void enterExit() {
     }
 

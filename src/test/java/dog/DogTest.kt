@@ -169,6 +169,24 @@ class DogTest {
     }
 
     @Test
+    fun lockedDogFacingRightLeavesAndItsLifeGoesOn() {
+        // A new script starts on the dog, placed by the landscape: it keeps its skeleton's scale.
+        val script = GrandpaDogScript()
+        dog.runScript(script)
+        dog.level = LevelType.BACKYARD
+        dog.direction = 2
+        dog.worldX = dog.viewportWorldXRange.start + 100f
+        dog.isLocked = true
+        run(null, 60_000) { dog.isExited }
+        assertTrue(dog.isExited)
+        // It comes back in at another level and walks on under the same script.
+        run(null, 60_000) { dog.isVisible && dog.level != LevelType.BACKYARD }
+        assertTrue(dog.isVisible)
+        assertFalse(dog.level == LevelType.BACKYARD)
+        assertTrue(dog.script === script && !script.isFinished)
+    }
+
+    @Test
     fun seasonScriptsPlayTheirScenes() {
         val autumn = DogAutumnScript()
         assertTrue("idle/digs_active" in run(autumn, 20_000) { autumn.isFinished })

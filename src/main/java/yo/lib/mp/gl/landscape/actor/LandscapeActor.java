@@ -10,7 +10,7 @@ import rs.lib.mp.pixi.DisplayObject;
 /**
  * Something that lives in a landscape view's world, drawn as its content. It stands at a world
  * position (x across, y up, z away) and is drawn where the landscape's projector puts that point,
- * at the projector's scale for its depth.
+ * its content at the projector's scale for its depth.
  */
 public class LandscapeActor extends Container {
 
@@ -170,6 +170,9 @@ public class LandscapeActor extends Container {
         if (projector == null) return;
         setX(projector.projectX(worldX, worldZ));
         setY(projector.projectY(worldY, worldZ));
-        setScale(projector.zoomFor(worldZ));
+        // The depth zoom is the content's: the actor's own scale is its skeleton's, as the app sets it.
+        float zoom = projector.zoomFor(worldZ);
+        content.setScaleX(Math.copySign(zoom, content.getScaleX()));
+        content.setScaleY(zoom);
     }
 }
