@@ -804,7 +804,7 @@ public class SpineActor extends LandscapeActor {
 
     /** How wide the actor is drawn. */
     public float getScreenWidth() {
-        return spineObject.getWidth() * getScale();
+        return spineObject.getWidth() * getScale() * spineObject.getScaleY();
     }
 
     /** The world x, at depth z, just past the screen's edge on the side of the direction. */

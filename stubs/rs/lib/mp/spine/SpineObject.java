@@ -31,15 +31,17 @@ public class SpineObject extends Container {
         String name = getParent() == null ? null : getParent().getName();
         if (shape != null || name == null) return;
         int color = 0x808080 | (name.hashCode() & 0x7F7F7F);
-        shape = new Sprite(new Texture(getWidth(), 20f, color, Texture.Shape.OVAL, Float.NaN, Float.NaN));
-        shape.setX(-getWidth() / 2f);
-        shape.setY(-20f);
+        shape = new Sprite(new Texture(24f, 20f, color, Texture.Shape.OVAL, Float.NaN, Float.NaN));
         addChild(shape);
     }
 
-    /** How wide the skeleton is drawn. */
+    /**
+     * How wide the skeleton is, in its own units. The skeleton files' sizes are unknown: it is 24
+     * on screen (before the depth zoom) whatever scale the app gives its actor.
+     */
     public float getWidth() {
-        return 24f;
+        float scale = getParent() == null ? 0f : Math.abs(getParent().getScaleY());
+        return scale == 0f ? 24f : 24f / scale;
     }
 
     public SpineAnimationState getState() {
@@ -86,6 +88,12 @@ public class SpineObject extends Container {
     /** Advances the tracks by dt seconds. */
     public void update(float dt) {
         addShape();
+        if (shape != null) {
+            float k = getWidth() / 24f;
+            shape.setScale(k);
+            shape.setX(-getWidth() / 2f);
+            shape.setY(-20f * k);
+        }
         onPreUpdate.dispatch(this);
         state.update(dt);
         onPostUpdate.dispatch(this);
