@@ -145,7 +145,12 @@ internal class MovementController(private val script: ScriptSpineActor) {
 
     if (actor.turnDistance > 1.0001f) {
       Vector2(velocity.elements()[0], velocity.elements()[2])
-        .divideScalar(actor.turnDistance).let { velocity.elements()[0] = it.values()[0]; velocity.elements()[2] = it.values()[1] }
+        .divideScalar(actor.turnDistance).let {
+          // Without inertia the velocity is made anew each frame and kept at the step's size. With
+          // inertia it carries over whole (divided each frame it would wear down to nothing) and
+          // only the step below is divided.
+          if (inertiaMode == SpineActor.InertiaMode.NO_INERTIA) { velocity.elements()[0] = it.values()[0]; velocity.elements()[2] = it.values()[1] }
+        }
 
       check(velocity.isValid())
     }
@@ -226,7 +231,8 @@ internal class MovementController(private val script: ScriptSpineActor) {
         stopDistance + (actor.diagonalDistance - stopDistance) * turnFactorFull
         ) *
         script.landscapeView.unitScale.valueAt(position.values()[1]) *
-        sqrt(Vector2(velocity.elements()[0], velocity.elements()[2]).squareLength()) * script.unitScale
+        sqrt(Vector2(velocity.elements()[0], velocity.elements()[2]).squareLength()) * script.unitScale /
+        (if (inertiaMode == SpineActor.InertiaMode.INERTIA) actor.turnDistance else 1f)
 
     check(!maxDistance.run { isInfinite() || isNaN() })
     nextPos = nextPosImg.add(

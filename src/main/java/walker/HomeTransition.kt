@@ -91,6 +91,8 @@ object HomeTransition {
         override fun execute() {
             actor.setPositionToNodeWithOffset(DOOR_NODE, Vector2(0f, 0f))
             walker.isVisible = true
+            // Back on the stage he is enabled again: he comes out in the outfit his scene picked.
+            walker.onEnabled()
             val (animation, doorAnimation) = clips
             p("${walker.name}: out of the house by the door into ${actor.id}")
             actor.trackQueue.play(0, animation, false)

@@ -269,9 +269,12 @@ public class SpineActor extends LandscapeActor {
         return script != null && script.isActive();
     }
 
-    /** Ends the scene that runs, so that the actor chooses anew. */
+    /**
+     * Starts the running scene's clips again after a new skin and the setup pose: they pose the
+     * skeleton at once, and the scene goes on where it was (it may be the one bringing the actor out).
+     */
     public void restartScript() {
-        endScript();
+        spineObject.update(0f);
     }
 
     /** Dispatched when a press on the stage lands on the actor. */

@@ -12,6 +12,7 @@ import region.Region
 import rs.lib.mp.pixi.ColorRect
 import village.GrandpaScripts
 import village.ScriptSpineActor
+import walker.HomeTransition
 import java.lang.reflect.InvocationTargetException
 
 /** Grandpa as the launcher runs him: his idle life, his looks, his mood bar and his way home. */
@@ -116,6 +117,19 @@ class GrandpaActorTest : GrandpaTestBase() {
         assertTrue(doorClip, doorClip!!.startsWith("open_"))
         assertFalse(grandpa.isVisible)
         assertEquals(arena.navigation.getNode(2).position.values[0], grandpa.worldX, 30f)
+    }
+
+    @Test
+    fun sceneAfterAWayOutCutShortAndAHomeInComesOutOfTheHouse() {
+        grandpa.playWorkout(0)
+        watch(grandpa, 0, 20_000) { grandpa.currentAnimations[0].startsWith("home_out") }
+        // A new action cuts his way out short and sends him straight back in.
+        grandpa.playTestbed()
+        watch(grandpa, 0, 20_000) { !grandpa.isVisible }
+        grandpa.playWorkout(0)
+        val workout = grandpa.script as GrandpaWorkoutScene
+        watch(grandpa, 0, 20_000) { workout.commandQueue.currentCommand is HomeTransition.HomeOut }
+        watch(grandpa, 0, 20_000) { workout.commandQueue.currentCommand !is HomeTransition.HomeOut }
     }
 
     /** Ends his script until his idle pick lands on one of his own scenes (walks and paired scenes come first by chance). */

@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import walker.HomeTransition
 
 /** Grandpa's workout and his fishing, started on the grandpa the village arena made, as the app starts them. */
 class GrandpaFishingWorkoutTest : GrandpaTestBase() {
@@ -25,6 +26,15 @@ class GrandpaFishingWorkoutTest : GrandpaTestBase() {
         val wheel = watch(grandpa, 0, 20_000) { grandpa.currentAnimations[0] == "fitness/slopes" }
         assertEquals("naked_flowers", grandpa.itemName)
         assertTrue("$wheel", wheel.containsAll(listOf("fitness/wheel/wheel_start", "fitness/wheel/wheel_finish")))
+    }
+
+    @Test
+    fun workoutOutfitIsOnWhenHeComesOut() {
+        grandpa.playWorkout(0)
+        val workout = grandpa.script as GrandpaWorkoutScene
+        watch(grandpa, 0, 20_000) { workout.commandQueue.currentCommand is HomeTransition.HomeOut }
+        assertTrue(grandpa.itemName in setOf("sport", "sport2", "naked_flowers", "naked_gray", "naked_strip"))
+        assertEquals(grandpa.itemName, grandpa.spineObject.skeleton.skin)
     }
 
     @Test

@@ -31,6 +31,18 @@ class GrandpaSceneBTest : GrandpaTestBase() {
     }
 
     @Test
+    fun skiingGlidesAwayFromWhereHeStarted() {
+        // He sets off from either edge; from the right one (facing 1) his ski clips drive him from the first step.
+        do grandpa.playSkiing(0) while ((grandpa.script as SkiingScene).direction2 != 1)
+        val scene = grandpa.script as SkiingScene
+        val startX = grandpa.worldX
+        watch(grandpa, 0, 5_000) { scene.commandQueue.currentCommand is SkiingScene.MoveSki }
+        // His ski move ends only where it takes him.
+        watch(grandpa, 0, 20_000) { scene.commandQueue.currentCommand !is SkiingScene.MoveSki }
+        assertTrue("${grandpa.worldX}", startX - grandpa.worldX > 50f)
+    }
+
+    @Test
     fun sunbathingLiesInTheSunUndressedAndGetsUpInTheRain() {
         grandpa.playKickAction(0)
         val scene = grandpa.script as SunbatheScene
