@@ -384,7 +384,7 @@ class VillageArena : ArenaScene() {
         grandma = Grandma(landscapeView)
         grandma.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
         container.addChild(grandma)
-        grandma.loadAndRun {}
+        grandma.loadAndRun { grandma.onEnabled() }
     }
 
     /** Grandpa comes in the house; once loaded, he starts his life as the running app starts it. */

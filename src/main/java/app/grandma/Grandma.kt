@@ -16,6 +16,11 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
         setPendingAnimation("walk/stay")
     }
 
+    /** As grandpa's: her walk speed, over the walking actors' default of 50. */
+    override fun onEnabled() {
+        setSpeed(1.3f)
+    }
+
     /** Plays her part of the house door's clip once, at the time scale, on a track of its own. */
     fun loadAnimation(name: String, timeScale: Float) {
         spineObject.state.setAnimation(DOOR_TRACK, name, false).timeScale = timeScale

@@ -60,6 +60,24 @@ class GrandmaTest {
     }
 
     @Test
+    fun grandmaWalksFromTheDoorToHerBenchAtAWalkingPaceAndStopsAtHerSeat() {
+        // As the director's summer track starts her, less its flag 1: she walks from the door.
+        val script = GrandmaBenchScript(0)
+        grandma.runScript(script)
+        val seat = arena.navigation.getNode(34).position.values[0] + arena.landscapeLayout.getPosition(grandma)
+        val xs = mutableListOf(grandma.worldX)
+        while (grandma.currentAnimations[0] != "bench/start" && xs.size < 600) {
+            idle(100)
+            xs += grandma.worldX
+        }
+        // The most she covers in any second of her walk: of the order of the cat's 60 and grandpa's 78.
+        val pace = xs.windowed(11, partialWindows = true).maxOf { Math.abs(it.last() - it.first()) }
+        assertTrue("$pace", pace in 40f..120f)
+        assertTrue("${xs.min()} < $seat", xs.min() > seat - 5f)
+        assertEquals(seat, grandma.worldX, 5f)
+    }
+
+    @Test
     fun grandmaMilksTheCowWhichWaitsAndIsReleased() {
         val cow = arena.cow
         // What grandma plays when the cow is told that the milking is over.
