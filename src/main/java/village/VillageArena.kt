@@ -301,6 +301,7 @@ class VillageArena : ArenaScene() {
 
     private val grandpaTick: (Long) -> Unit = { deltaMs ->
         grandpa.onTransitionTime(deltaMs / 1000f)
+        grandma.onTransitionTime(deltaMs / 1000f)
         for (actor in tracedActors) p("trace ${actor.name}: ${actor.worldX}, ${actor.worldZ}")
     }
 

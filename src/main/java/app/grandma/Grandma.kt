@@ -1,7 +1,11 @@
 package app.grandma
 
+import app.scene.GrandmaKnitScene
 import landscape.LandscapeView
+import platform.Platform
+import time.TimeUtil
 import village.walk.ActorHelper
+import village.walk.GoToSlotScript
 import village.walk.WalkingActor
 
 /**
@@ -19,6 +23,27 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
     /** As grandpa's: her walk speed, over the walking actors' default of 50. */
     override fun onEnabled() {
         setSpeed(1.3f)
+    }
+
+    /**
+     * Her idle life, each frame, as grandpa's: while she is free (no pair, no script of her own
+     * running; a script that has taken her into the house is over), by day and not in rain or snow,
+     * she comes out for one of her own scripts; else she stays in. The test harness's switch is grandpa's.
+     */
+    override fun onTransitionTime(deltaTime: Float) {
+        if (Platform.isTest || (isScriptActive && parent != null) || (activity != null && !isActivityFinished)) return
+        val context = landscape.context
+        if (TimeUtil.toMinutes(context.clock.getTime()) / 60 !in DAY || context.weather.sky.precipitation.isActive) return
+        val bowl = villageModel.milkBowl
+        val scripts = listOfNotNull(
+            GrandmaBenchScript(0),
+            GrandmaCoffeeScript(),
+            // She serves the bowl, and takes it in once the cat has emptied it; not while it is held.
+            if (bowl.isActive) null else if (!bowl.isAttached()) GrandmaMilkBowlServeScript("take_out") else if (!bowl.hasFill()) GrandmaMilkBowlServeScript("take_in") else null,
+            // She knits on the bench: only while grandpa does not sit there.
+            if (villageModel.eventBus.has("grandpa_bench")) null else GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()),
+        )
+        runScript(scripts.random())
     }
 
     /** Plays her part of the house door's clip once, at the time scale, on a track of its own. */
@@ -47,5 +72,8 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
     private companion object {
         /** The track of the house door's clips, past the actor's own tracks. */
         const val DOOR_TRACK = 6
+
+        /** Daylight, as grandpa's: the hours she comes out. */
+        val DAY = 7..20
     }
 }

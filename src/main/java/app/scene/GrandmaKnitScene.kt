@@ -64,6 +64,8 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
 
     private fun finishKnitting() {
         playScene("cat/knitting/end");
+        // The knitting is over: the cat, done with its part, is free for the next one.
+        if (getKnittingState().hasActivity(activityId)) getKnittingState().stopActivity()
         val t = GoHouseTask();
         // The go-house task is reversed before it is queued, and GoneCommand follows it.
         t.reversed = true;

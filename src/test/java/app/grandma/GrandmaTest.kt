@@ -14,7 +14,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import app.cat.CatScript
+import app.cat.RoofScene
 import app.scene.GrandmaKnitScene
+import village.ScriptSpineActor
 import app.village.cow.CowActor
 import events.EventBus
 import village.NewYearLandscape
@@ -172,6 +175,46 @@ class GrandmaTest {
         assertFalse(cat.isActivityActive("activity_knit"))
         // She went home and into the house.
         assertEquals(null, grandma.parent)
+
+        // The cat, done with its knitting, walks on: up to the roof.
+        (cat.script as CatScript).runScene(RoofScene.RoofSceneFactory())
+        frames = 0
+        while (cat.currentAnimations[0] != "scene/on_roof/start" && frames++ < 900) idle(100)
+        assertEquals("${cat.worldX}, ${cat.worldZ}", "scene/on_roof/start", cat.currentAnimations[0])
+
+        // And it joins her next knitting too.
+        grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
+        catClips.clear()
+        frames = 0
+        while (grandma.parent != null && frames++ < 3000) {
+            idle(100)
+            catClips += cat.currentAnimations[0]
+        }
+        assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
+    }
+
+    @Test
+    fun freeByDayGrandmaStartsHerOwnScriptsInTurnAndTheCatDrinksFromTheBowlSheServed() {
+        // Grandpa stays in the house; grandma lives her own life.
+        arena.grandpa.startScript(object : ScriptSpineActor("hold") {})
+        arena.landscape.context.setHour(12f)
+        Platform.isTest = false
+        val started = mutableListOf<String>()
+        var time = 0
+        while (!("grandma_milk_bowl_serve" in started && started.toSet().size >= 3 && arena.milkBowl.fill < 1f) && time++ < 36000) {
+            idle(100)
+            val id = grandma.script?.takeIf { it.isActive }?.id
+            if (id != null && id != started.lastOrNull()) started += id
+        }
+        assertTrue(started.toString(), started.toSet().size >= 3 && arena.milkBowl.fill < 1f)
+        assertTrue(started.toString(), started.all { it in listOf("grandma_bench", "grandma_coffee", "grandma_milk_bowl_serve", "goToSlot", "grandma_knit") })
+
+        // At night, once in, she stays in.
+        arena.landscape.context.setHour(23f)
+        while (grandma.isScriptActive && grandma.parent != null && time++ < 72000) idle(100)
+        val last = grandma.script
+        idle(60000)
+        assertSame(last, grandma.script)
     }
 
     private fun idle(ms: Long) {
