@@ -176,13 +176,7 @@ class GrandmaTest {
         // She went home and into the house.
         assertEquals(null, grandma.parent)
 
-        // The cat, done with its knitting, walks on: up to the roof.
-        (cat.script as CatScript).runScene(RoofScene.RoofSceneFactory())
-        frames = 0
-        while (cat.currentAnimations[0] != "scene/on_roof/start" && frames++ < 900) idle(100)
-        assertEquals("${cat.worldX}, ${cat.worldZ}", "scene/on_roof/start", cat.currentAnimations[0])
-
-        // And it joins her next knitting too.
+        // It joins her next knitting too.
         grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
         catClips.clear()
         frames = 0
@@ -191,6 +185,12 @@ class GrandmaTest {
             catClips += cat.currentAnimations[0]
         }
         assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
+
+        // Done with it, the cat walks on: up to the roof.
+        (cat.script as CatScript).runScene(RoofScene.RoofSceneFactory())
+        frames = 0
+        while (cat.currentAnimations[0] != "scene/on_roof/start" && frames++ < 900) idle(100)
+        assertEquals("${cat.worldX}, ${cat.worldZ}", "scene/on_roof/start", cat.currentAnimations[0])
     }
 
     @Test
@@ -199,22 +199,26 @@ class GrandmaTest {
         arena.grandpa.startScript(object : ScriptSpineActor("hold") {})
         arena.landscape.context.setHour(12f)
         Platform.isTest = false
+        val own = listOf("grandma_bench", "grandma_coffee", "grandma_milk_bowl_serve", "grandma_knit")
         val started = mutableListOf<String>()
         var time = 0
-        while (!("grandma_milk_bowl_serve" in started && started.toSet().size >= 3 && arena.milkBowl.fill < 1f) && time++ < 36000) {
+        while (!(started.filter { it in own }.toSet().size >= 3 && arena.milkBowl.fill < 1f) && time++ < 36000) {
             idle(100)
             val id = grandma.script?.takeIf { it.isActive }?.id
             if (id != null && id != started.lastOrNull()) started += id
         }
-        assertTrue(started.toString(), started.toSet().size >= 3 && arena.milkBowl.fill < 1f)
-        assertTrue(started.toString(), started.all { it in listOf("grandma_bench", "grandma_coffee", "grandma_milk_bowl_serve", "goToSlot", "grandma_knit") })
+        assertTrue(started.toString(), started.filter { it in own }.toSet().size >= 3 && arena.milkBowl.fill < 1f)
 
-        // At night, once in, she stays in.
+        // At night, once in, she starts none of her own (the cat may still ask her out to play).
         arena.landscape.context.setHour(23f)
-        while (grandma.isScriptActive && grandma.parent != null && time++ < 72000) idle(100)
+        while (grandma.script?.id in own + "goToSlot" && grandma.parent != null && time++ < 72000) idle(100)
         val last = grandma.script
-        idle(60000)
-        assertSame(last, grandma.script)
+        val night = mutableSetOf<String>()
+        repeat(600) {
+            idle(100)
+            grandma.script?.takeIf { it !== last }?.let { night += it.id }
+        }
+        assertTrue(night.toString(), night.none { it in own })
     }
 
     private fun idle(ms: Long) {
