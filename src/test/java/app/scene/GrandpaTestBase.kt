@@ -11,6 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import village.NewYearLandscape
+import village.ScriptSpineActor
 import village.VillageArena
 import yo.app.MainActivity
 import java.time.Duration
@@ -31,6 +32,8 @@ abstract class GrandpaTestBase {
         arena = landscape.arena
         idle(100)
         grandpa = arena.grandpa
+        // Grandma's own life waits in the house: grandpa's tests ask her out themselves.
+        arena.grandma.startScript(object : ScriptSpineActor("hold") {})
     }
 
     /** The clips that start on the actor's skeleton track from now until done, in order. */
