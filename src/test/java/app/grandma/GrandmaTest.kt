@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import app.cat.CatScript
+import animal.GoTargetScript
 import app.cat.RoofScene
 import app.scene.GrandmaKnitScene
 import village.ScriptSpineActor
@@ -185,9 +185,16 @@ class GrandmaTest {
             catClips += cat.currentAnimations[0]
         }
         assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
+    }
 
-        // Done with it, the cat walks on: up to the roof.
-        (cat.script as CatScript).runScene(RoofScene.RoofSceneFactory())
+    @Test
+    fun theCatDoneWithItsKnittingWalksOn() {
+        val cat = arena.cat
+        grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
+        var frames = 0
+        while (!(cat.hasActivity("activity_knit") && cat.isActivityFinished) && frames++ < 3000) idle(100)
+        // Once it has walked off its knitting, it goes up to the roof.
+        cat.script!!.addScript(GoTargetScript(RoofScene.RoofSceneFactory()))
         frames = 0
         while (cat.currentAnimations[0] != "scene/on_roof/start" && frames++ < 900) idle(100)
         assertEquals("${cat.worldX}, ${cat.worldZ}", "scene/on_roof/start", cat.currentAnimations[0])
