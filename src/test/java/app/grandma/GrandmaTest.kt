@@ -176,7 +176,9 @@ class GrandmaTest {
         // She went home and into the house.
         assertEquals(null, grandma.parent)
 
-        // It joins her next knitting too.
+        // It joins her next knitting too, once back from any play of its own life.
+        frames = 0
+        while (cat.hasActivity() && !cat.hasActivity("activity_knit") && frames++ < 3000) idle(100)
         grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
         catClips.clear()
         frames = 0
