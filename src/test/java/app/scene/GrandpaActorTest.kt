@@ -8,17 +8,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import platform.Platform
 import region.Region
 import rs.lib.mp.pixi.ColorRect
 import village.GrandpaScripts
+import village.NewYearLandscape
 import village.ScriptSpineActor
 import walker.HomeTransition
+import yo.app.MainActivity
 import java.lang.reflect.InvocationTargetException
 
 /** Grandpa as the launcher runs him: his idle life, his looks, his mood bar and his way home. */
 class GrandpaActorTest : GrandpaTestBase() {
     @Test
     fun idlePicksScenesAllowedBySeasonWeatherHourAndMood() {
+        Platform.isTest = false
         val context = landscape.context
         context.setSeasonId("winter")
         context.setHour(12f)
@@ -88,6 +93,9 @@ class GrandpaActorTest : GrandpaTestBase() {
 
     @Test
     fun moodBarShowsOnMobile() {
+        // The launcher as a user starts it, grandpa's own life on.
+        Platform.isTest = false
+        val arena = (Robolectric.buildActivity(MainActivity::class.java).setup().get().landscapeView.landscape as NewYearLandscape).arena
         val bar = arena.container.children.filterIsInstance<ColorRect>().single()
         assertNotNull(bar.children.firstOrNull { it.name == "mood_indicator" })
         assertEquals(100f, bar.width)

@@ -2,6 +2,7 @@ package app.scene
 
 import android.os.Looper
 import landscape.spine.SpineActor
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -10,13 +11,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import platform.Platform
 import village.NewYearLandscape
 import village.ScriptSpineActor
 import village.VillageArena
 import yo.app.MainActivity
 import java.time.Duration
 
-/** The grandpa tests' start: the launcher's village with the grandpa its arena made. */
+/**
+ * The grandpa tests' start: the launcher's village with the grandpa its arena made, who makes no
+ * choices of his own (a test that checks his idle life switches it on).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
 abstract class GrandpaTestBase {
@@ -25,8 +30,14 @@ abstract class GrandpaTestBase {
     protected lateinit var arena: VillageArena
     protected lateinit var grandpa: GrandpaActor
 
+    @After
+    fun stop() {
+        Platform.isTest = false
+    }
+
     @Before
     fun start() {
+        Platform.isTest = true
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         landscape = controller.get().landscapeView.landscape as NewYearLandscape
         arena = landscape.arena
