@@ -69,8 +69,10 @@ object HomeTransition {
             // The clips played with his (the door's, the pig's) keep time with it.
             for ((lead, follower) in scriptActor().getTrackPairs()) follower.trackTime = lead.trackTime
             if (elapsed >= duration) {
-                // He is inside.
+                // He is inside, reset as an actor that has left the stage (as doExited does, but
+                // his scene goes on): his next way out is in his scene's outfit or the season's, walking.
                 actor.spineActor.isVisible = false
+                actor.spineActor.resetActor()
                 finish()
             }
         }

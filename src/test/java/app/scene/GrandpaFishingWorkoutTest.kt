@@ -16,7 +16,6 @@ class GrandpaFishingWorkoutTest : GrandpaTestBase() {
         val clips = watch(grandpa, 0, 400_000) { lotus.isFinished }
         assertTrue("$clips", clips.containsAll(listOf("fitness/lotos_position_start", "fitness/lotos_face_start")))
         assertTrue("$clips", clips.indexOf("fitness/lotos_face_finish") in 0 until clips.indexOfLast { it.startsWith("home_in") })
-        assertTrue(grandpa.itemName in setOf("sport", "sport2", "naked_flowers", "naked_gray", "naked_strip"))
 
         // The autumn film's track runs the gym workout in place, in the autumn variant.
         val autumn = GrandpaWorkoutScene(1)
@@ -35,6 +34,20 @@ class GrandpaFishingWorkoutTest : GrandpaTestBase() {
         watch(grandpa, 0, 20_000) { workout.commandQueue.currentCommand is HomeTransition.HomeOut }
         assertTrue(grandpa.itemName in setOf("sport", "sport2", "naked_flowers", "naked_gray", "naked_strip"))
         assertEquals(grandpa.itemName, grandpa.spineObject.skeleton.skin)
+    }
+
+    @Test
+    fun afterTheWorkoutsWayInHisNextSceneComesOutInTheSeasonsOutfitWalking() {
+        landscape.context.setSeasonId("winter")
+        val workout = GrandpaWorkoutScene(1)
+        grandpa.startScript(workout)
+        watch(grandpa, 0, 400_000) { workout.isFinished }
+        grandpa.playWoodcutter()
+        val woodcutter = grandpa.script as GrandpaWoodcutterScene
+        // Out of the house, he walks to his stump in the winter's outfit.
+        watch(grandpa, 0, 20_000) { grandpa.currentAnimations[0].let { it.startsWith("walk/") || it.startsWith("run/") } }
+        assertEquals("winter2", grandpa.spineObject.skeleton.skin)
+        assertTrue(grandpa.currentAnimations[0], grandpa.currentAnimations[0].startsWith("walk/"))
     }
 
     @Test
