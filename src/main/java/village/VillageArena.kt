@@ -383,8 +383,8 @@ class VillageArena : ArenaScene() {
 
     private fun addGrandma() {
         grandma = Grandma(landscapeView)
+        // She starts in the house, off the stage: her scripts bring her out (GrandmaMood.onInit).
         grandma.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
-        container.addChild(grandma)
         grandma.loadAndRun { grandma.onEnabled() }
     }
 

@@ -79,9 +79,15 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
         enqueueWait(Random.nextLong(idle.first, idle.last + 1))
     }
 
-    /** Grandma, knitting, asks the cat to play with her ball: it joins her when it is free. */
-    override fun handleActivityRequest(activityId: String): ActivityOutcome =
-        if (activityId == "activity_knit" && !getCat().hasActivity()) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
+    /**
+     * Grandma, knitting, asks the cat to play with her ball: it joins her when it is free, that is
+     * on no activity or done with its part of another (a cat fight); not again in the same knitting.
+     */
+    override fun handleActivityRequest(activityId: String): ActivityOutcome {
+        val cat = getCat()
+        val free = !cat.hasActivity() || (cat.isActivityFinished && !cat.hasActivity(activityId))
+        return if (activityId == "activity_knit" && free) ActivityOutcome.ACCEPT else ActivityOutcome.PASS
+    }
 
     /** The cat and grandma play by the tree: she comes out to her spot, the cat goes to its own. */
     fun playWithGrandma() {

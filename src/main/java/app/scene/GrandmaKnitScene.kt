@@ -43,6 +43,10 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
     override fun detachSkeleton() {
     }
 
+    /** She knits where her walk to the seat has brought her (flag 1, which onStart sets), not at the door. */
+    override fun initScene() {
+    }
+
     override fun onReset() {
         playScene("cat/knitting/default")
         // knitTicks counts resets; once it exceeds knitLimit (10) and knitting is not running, the

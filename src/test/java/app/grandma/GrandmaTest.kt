@@ -4,6 +4,7 @@ import platform.Platform
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import animal.GoTargetScript
+import app.cat.CatGrandmaScript
 import app.cat.RoofScene
 import app.scene.GrandmaKnitScene
 import village.ScriptSpineActor
@@ -22,6 +24,7 @@ import app.village.cow.CowActor
 import events.EventBus
 import village.NewYearLandscape
 import village.VillageArena
+import village.walk.GoToSlotScript
 import yo.app.MainActivity
 import java.time.Duration
 
@@ -49,11 +52,11 @@ class GrandmaTest {
 
     @Test
     fun testbedPutsGrandmaAtTheDoorStanding() {
-        assertSame(arena.container, grandma.parent)
         grandma.worldX += 300f
         val script = TestbedScene()
         grandma.runScript(script)
         idle(200)
+        assertSame(arena.container, grandma.parent)
         assertEquals(1, script.flags)
         assertEquals(2, script.startState)
         assertEquals(arena.navigation.getNode(GrandmaMood.HOUSE_NODE).position.values[0], grandma.worldX, 0.01f)
@@ -157,16 +160,20 @@ class GrandmaTest {
     }
 
     @Test
-    fun grandmaKnitsAndTheCatPlaysWithTheBall() {
+    fun grandmaKnitsOnHerSeatAndTheCatPlaysWithTheBall() {
         val cat = arena.cat
-        // As a target script runs the scene its target makes.
-        grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
+        // As her own life sends her to knit: she walks to the seat, where the slot's scene takes her over.
+        val slot = GrandmaKnitScene.KnitSceneFactory()
+        grandma.runScript(GoToSlotScript(slot))
+        val seat = arena.navigation.getNode(slot.nodeId).position.values[0] + slot.xOffset
         val grandmaClips = mutableSetOf<String>()
         val catClips = mutableSetOf<String>()
         var frames = 0
         while (grandma.parent != null && frames++ < 3000) {
             idle(100)
-            grandmaClips += grandma.currentAnimations[0]
+            val clip = grandma.currentAnimations[0]
+            if (clip.startsWith("cat/knitting/")) assertEquals(clip, seat, grandma.worldX, 10f)
+            grandmaClips += clip
             catClips += cat.currentAnimations[0]
         }
         val knitting = listOf("start", "ball_playing", "default", "end").map { "cat/knitting/$it" }
@@ -179,7 +186,7 @@ class GrandmaTest {
         // It joins her next knitting too, once back from any play of its own life.
         frames = 0
         while (cat.hasActivity() && !cat.hasActivity("activity_knit") && frames++ < 3000) idle(100)
-        grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
+        grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
         catClips.clear()
         frames = 0
         while (grandma.parent != null && frames++ < 3000) {
@@ -190,9 +197,33 @@ class GrandmaTest {
     }
 
     @Test
+    fun theCatJoinsHerKnittingAfterACatFight() {
+        val cat = arena.cat
+        (cat.script as CatGrandmaScript).fightStrayCat()
+        var frames = 0
+        while (!(cat.hasActivity("cat_fight") && cat.isActivityFinished) && frames++ < 6000) idle(100)
+        // Its part of the fight done, it keeps its finished activity: that does not keep it from her knitting.
+        grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
+        val catClips = mutableSetOf<String>()
+        frames = 0
+        while (grandma.parent != null && frames++ < 3000) {
+            idle(100)
+            catClips += cat.currentAnimations[0]
+        }
+        assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
+    }
+
+    @Test
+    fun atNightGrandmaIsInTheHouseOffTheStage() {
+        arena.landscape.context.setHour(23f)
+        idle(1000)
+        assertNull(grandma.parent)
+    }
+
+    @Test
     fun theCatDoneWithItsKnittingWalksOn() {
         val cat = arena.cat
-        grandma.runScript(GrandmaKnitScene.KnitSceneFactory().createBehavior(grandma))
+        grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
         var frames = 0
         while (!(cat.hasActivity("activity_knit") && cat.isActivityFinished) && frames++ < 3000) idle(100)
         // Once it has walked off its knitting, it goes up to the roof.
