@@ -7,6 +7,7 @@ import app.scripts.CatFightScene
 import app.scripts.TreeCatFight
 import geom.Vector2
 import landscape.spine.SpineActor
+import platform.Platform
 import rs.lib.mp.gl.actor.Actor2dEvent
 import village.ActivityOutcome
 import village.BikeBehaviorBase
@@ -61,6 +62,9 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
                 goTo(navigation.getNode(2).position.values[0] + BOWL_SIDE)
                 runScript(DrinkMilkScript())
             }
+
+            // The test harness's switch, as grandpa's and grandma's: the cat strolls, and picks no play of its own.
+            Platform.isTest -> runScript(CatRoamScript())
 
             else -> {
                 val roll = Random.nextFloat()

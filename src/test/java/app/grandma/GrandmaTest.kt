@@ -42,7 +42,7 @@ class GrandmaTest {
 
     @Before
     fun start() {
-        // The test drives the characters itself: grandpa makes no choices of his own.
+        // The test drives the characters itself: grandpa and the cat make no choices of their own.
         Platform.isTest = true
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         arena = (controller.get().landscapeView.landscape as NewYearLandscape).arena
@@ -183,9 +183,7 @@ class GrandmaTest {
         // She went home and into the house.
         assertEquals(null, grandma.parent)
 
-        // It joins her next knitting too, once back from any play of its own life.
-        frames = 0
-        while (cat.hasActivity() && !cat.hasActivity("activity_knit") && frames++ < 3000) idle(100)
+        // It joins her next knitting too.
         grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
         catClips.clear()
         frames = 0
