@@ -184,14 +184,8 @@ class GrandmaTest {
         assertEquals(null, grandma.parent)
 
         // It joins her next knitting too.
-        grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
-        catClips.clear()
-        frames = 0
-        while (grandma.parent != null && frames++ < 3000) {
-            idle(100)
-            catClips += cat.currentAnimations[0]
-        }
-        assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
+        val again = catClipsOfHerKnitting()
+        assertTrue(again.toString(), "grandma/knitting/ball_playing" in again)
     }
 
     @Test
@@ -201,13 +195,7 @@ class GrandmaTest {
         var frames = 0
         while (!(cat.hasActivity("cat_fight") && cat.isActivityFinished) && frames++ < 6000) idle(100)
         // Its part of the fight done, it keeps its finished activity: that does not keep it from her knitting.
-        grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
-        val catClips = mutableSetOf<String>()
-        frames = 0
-        while (grandma.parent != null && frames++ < 3000) {
-            idle(100)
-            catClips += cat.currentAnimations[0]
-        }
+        val catClips = catClipsOfHerKnitting()
         assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
     }
 
@@ -257,6 +245,18 @@ class GrandmaTest {
             grandma.script?.takeIf { it !== last }?.let { night += it.id }
         }
         assertTrue(night.toString(), night.none { it in own })
+    }
+
+    /** Sends her to knit as her own life does; the cat's clips until she is back in the house. */
+    private fun catClipsOfHerKnitting(): Set<String> {
+        grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
+        val clips = mutableSetOf<String>()
+        var frames = 0
+        while (grandma.parent != null && frames++ < 3000) {
+            idle(100)
+            clips += arena.cat.currentAnimations[0]
+        }
+        return clips
     }
 
     private fun idle(ms: Long) {
