@@ -43,7 +43,6 @@ class GrandpaFishingWorkoutTest : GrandpaTestBase() {
         grandpa.startScript(workout)
         watch(grandpa, 0, 400_000) { workout.isFinished }
         grandpa.playWoodcutter()
-        val woodcutter = grandpa.script as GrandpaWoodcutterScene
         // Out of the house, he walks to his stump in the winter's outfit.
         watch(grandpa, 0, 20_000) { grandpa.currentAnimations[0].let { it.startsWith("walk/") || it.startsWith("run/") } }
         assertEquals("winter2", grandpa.spineObject.skeleton.skin)
