@@ -964,6 +964,6 @@ public abstract class ScriptSpineActor {
     }
 
     public void removeActor() {
-        spineActor.requireParent().removeChild(spineActor);
+        spineActor.leaveStage();
     }
 }

@@ -383,8 +383,10 @@ class VillageArena : ArenaScene() {
 
     private fun addGrandma() {
         grandma = Grandma(landscapeView)
-        // She starts in the house, off the stage: her scripts bring her out (GrandmaMood.onInit).
+        // She starts in the house, as grandpa: out of sight until her scripts bring her out (GrandmaMood.onInit).
         grandma.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
+        grandma.isVisible = false
+        container.addChild(grandma)
         grandma.loadAndRun { grandma.onEnabled() }
     }
 

@@ -31,7 +31,7 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
      * she comes out for one of her own scripts; else she stays in. The test harness's switch is grandpa's.
      */
     override fun onTransitionTime(deltaTime: Float) {
-        if (Platform.isTest || (isScriptActive && parent != null) || (activity != null && !isActivityFinished)) return
+        if (Platform.isTest || isScriptActive || (activity != null && !isActivityFinished)) return
         val context = landscape.context
         if (TimeUtil.toMinutes(context.clock.getTime()) / 60 !in DAY || context.weather.sky.precipitation.isActive) return
         val bowl = villageModel.milkBowl
@@ -44,6 +44,17 @@ class Grandma(view: LandscapeView) : WalkingActor(view) {
             if (villageModel.eventBus.has("grandpa_bench")) null else GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()),
         )
         runScript(scripts.random())
+    }
+
+    /** In the house she is as grandpa is: still on the stage, for the hooks that wait on her, and out of sight. */
+    override fun leaveStage() {
+        isVisible = false
+    }
+
+    /** As grandpa's: a scene that took her in with its GoneCommand, which never finishes, ends, so her life goes on. */
+    override fun doExited() {
+        super.doExited()
+        endScript()
     }
 
     /** Plays her part of the house door's clip once, at the time scale, on a track of its own. */

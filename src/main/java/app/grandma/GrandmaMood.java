@@ -94,10 +94,10 @@ public abstract class GrandmaMood extends ActorHelper {
     protected void buildScript() {
     }
 
-    /** Her scripts end with her gone into the house: the next one brings her back to the village. */
+    /** Her scripts end with her gone into the house: the next one brings her back in sight. */
     @Override
     protected void onInit() {
-        if (getActor().getParent() == null) getLandscapeContext().getContainer().addChild(getActor());
+        getActor().setVisible(true);
         super.onInit();
         onPrepare();
     }

@@ -257,6 +257,11 @@ public class SpineActor extends LandscapeActor {
         runScript(script);
     }
 
+    /** Takes the actor off the stage, once a script is done with it (FinishCommand, GoneCommand). */
+    public void leaveStage() {
+        requireParent().removeChild(this);
+    }
+
     /** Ends the scene that runs, if any, without its end: the actor idles. */
     public void endScript() {
         ScriptSpineActor running = script;

@@ -4,7 +4,6 @@ import platform.Platform
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -24,6 +23,7 @@ import app.village.cow.CowActor
 import events.EventBus
 import village.NewYearLandscape
 import village.VillageArena
+import village.VillageScene
 import village.walk.GoToSlotScript
 import yo.app.MainActivity
 import java.time.Duration
@@ -169,7 +169,7 @@ class GrandmaTest {
         val grandmaClips = mutableSetOf<String>()
         val catClips = mutableSetOf<String>()
         var frames = 0
-        while (grandma.parent != null && frames++ < 3000) {
+        while (grandma.isVisible && frames++ < 3000) {
             idle(100)
             val clip = grandma.currentAnimations[0]
             if (clip.startsWith("cat/knitting/")) assertEquals(clip, seat, grandma.worldX, 10f)
@@ -181,7 +181,7 @@ class GrandmaTest {
         assertTrue(catClips.toString(), "grandma/knitting/ball_playing" in catClips)
         assertFalse(cat.isActivityActive("activity_knit"))
         // She went home and into the house.
-        assertEquals(null, grandma.parent)
+        assertFalse(grandma.isVisible)
 
         // It joins her next knitting too.
         val again = catClipsOfHerKnitting()
@@ -200,10 +200,19 @@ class GrandmaTest {
     }
 
     @Test
-    fun atNightGrandmaIsInTheHouseOffTheStage() {
+    fun atNightGrandmaIsInTheHouseOutOfSight() {
         arena.landscape.context.setHour(23f)
         idle(1000)
-        assertNull(grandma.parent)
+        assertFalse(grandma.isVisible)
+    }
+
+    @Test
+    fun atNightTheSummerTrackSeatsHerOnTheBench() {
+        arena.landscape.context.setHour(23.5f)
+        idle(1000)
+        (arena.getExtraController() as VillageScene).playTrack("summer")
+        idle(50)
+        assertTrue(grandma.script is GrandmaBenchScript && grandma.isVisible)
     }
 
     @Test
@@ -228,16 +237,19 @@ class GrandmaTest {
         val own = listOf("grandma_bench", "grandma_coffee", "grandma_milk_bowl_serve", "grandma_knit")
         val started = mutableListOf<String>()
         var time = 0
-        while (!(started.filter { it in own }.toSet().size >= 3 && arena.milkBowl.fill < 1f) && time++ < 36000) {
+        // The cat may drink before her third script, and she may take the emptied bowl in before it.
+        var drank = false
+        while (!(started.filter { it in own }.toSet().size >= 3 && drank) && time++ < 36000) {
             idle(100)
+            drank = drank || arena.milkBowl.fill < 1f
             val id = grandma.script?.takeIf { it.isActive }?.id
             if (id != null && id != started.lastOrNull()) started += id
         }
-        assertTrue(started.toString(), started.filter { it in own }.toSet().size >= 3 && arena.milkBowl.fill < 1f)
+        assertTrue(started.toString(), started.filter { it in own }.toSet().size >= 3 && drank)
 
         // At night, once in, she starts none of her own (the cat may still ask her out to play).
         arena.landscape.context.setHour(23f)
-        while (grandma.script?.id in own + "goToSlot" && grandma.parent != null && time++ < 72000) idle(100)
+        while (grandma.script?.id in own + "goToSlot" && grandma.isVisible && time++ < 72000) idle(100)
         val last = grandma.script
         val night = mutableSetOf<String>()
         repeat(600) {
@@ -252,7 +264,7 @@ class GrandmaTest {
         grandma.runScript(GoToSlotScript(GrandmaKnitScene.KnitSceneFactory()))
         val clips = mutableSetOf<String>()
         var frames = 0
-        while (grandma.parent != null && frames++ < 3000) {
+        while (grandma.isVisible && frames++ < 3000) {
             idle(100)
             clips += arena.cat.currentAnimations[0]
         }

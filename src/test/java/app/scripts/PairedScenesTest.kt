@@ -71,6 +71,17 @@ class PairedScenesTest {
     }
 
     @Test
+    fun grandpasOwnLifeStartsPattyCakeWithGrandmaInTheHouse() {
+        // At night her own life keeps her in, out of sight; his is switched on.
+        arena.landscape.context.setSeasonId("summer")
+        arena.landscape.context.setHour(23.5f)
+        Platform.isTest = false
+        var frames = 0
+        while (arena.interactionController.currentInteraction !is PattyCakeScene && frames++ < 3000) idle(100)
+        assertTrue(arena.interactionController.currentInteraction is PattyCakeScene)
+    }
+
+    @Test
     fun snowballFightPlaysTheSideRolled() {
         // As grandpa's winter idle choice calls it.
         arena.throwSnowball()
