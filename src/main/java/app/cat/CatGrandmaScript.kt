@@ -72,7 +72,7 @@ class CatGrandmaScript(private val starter: (CatGrandmaScript) -> Unit) : CatScr
                 when {
                     roll < 0.5f -> runScript(CatRoamScript())
                     // Only with grandma in the house and free, as grandpa asks her out for his pairs.
-                    roll < 0.55f && (grandma.parent == null || !grandma.isVisible) && (grandma.activity == null || grandma.isActivityFinished) -> playWithGrandma()
+                    roll < 0.55f && !grandma.isVisible && (grandma.activity == null || grandma.isActivityFinished) -> playWithGrandma()
                     roll < 0.6f -> fightStrayCat()
                     roll < 0.75f -> addScript(GoTargetScript(CatTreeScript(this)))
                     else -> addScript(GoTargetScript(RoofScene.RoofSceneFactory()))

@@ -19,8 +19,7 @@ class GoToSlotScript(private val slot: BikeBehaviorBase) : ActorHelper("goToSlot
 
     override fun buildScript() {
         target = slot
-        if (!spineActor.isVisible || spineActor.parent == null) {
-            if (spineActor.parent == null) landscapeContext.container.addChild(spineActor)
+        if (!spineActor.isVisible) {
             spineActor.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
             spineActor.isVisible = true
         }
