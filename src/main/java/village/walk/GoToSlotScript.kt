@@ -19,7 +19,8 @@ class GoToSlotScript(private val slot: BikeBehaviorBase) : ActorHelper("goToSlot
 
     override fun buildScript() {
         target = slot
-        if (!spineActor.isVisible) {
+        if (!spineActor.isVisible || spineActor.parent == null) {
+            if (spineActor.parent == null) landscapeContext.container.addChild(spineActor)
             spineActor.setWorldPositionXZ(navigation.getNode(GrandmaMood.HOUSE_NODE).position)
             spineActor.isVisible = true
         }
