@@ -24,6 +24,8 @@ class GrandpaActorTest : GrandpaTestBase() {
     @Test
     fun idlePicksScenesAllowedBySeasonWeatherHourAndMood() {
         Platform.isTest = false
+        // Grandma is out, in sight: his pair picks with her stay off, and only his own picks run.
+        arena.grandma.isVisible = true
         val context = landscape.context
         context.setSeasonId("winter")
         context.setHour(12f)
