@@ -24,7 +24,7 @@ class RoofScene : CatScript() {
         // BENCH_FALL is never picked here, so only chimney and backyard falls occur.
         val rndFall = arrayOf(RoofFall.CHIMNEY_FALL, RoofFall.BACKYARD_FALL)
         fallType = AnimationScheduler.pick(rndFall)
-        if (!getCat().isHidden()) {
+        if (getCat().isHidden()) {
             getCat().show()
         }
         getCat().setDirection(2)

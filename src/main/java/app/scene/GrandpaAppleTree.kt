@@ -309,7 +309,7 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
                     }
                 }
 
-                2 -> {
+                2, 6 -> {
                     event?.setListener { _, phase, _, eventName ->
                         if (phase == 5 && eventName == "snd") {
                             val soundChannel = getController().playSoundFile("treeshake2.ogg")

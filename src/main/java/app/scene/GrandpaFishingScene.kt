@@ -238,6 +238,8 @@ class GrandpaFishingScene : GrandpaBaseScene("grandpa_fishing"), EventBus.EventL
             // While asleep, a pending interaction keeps him asleep; otherwise he wakes with a 20%
             // chance per decision.
             if (interactionRequested || Random.nextFloat() < 0.8f) {
+                // The interaction holds him for this one sleep idle, while the cat takes its fish.
+                interactionRequested = false
                 enqueueCommand(SleepIdleAction())
                 return
             }

@@ -182,7 +182,8 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
         override fun update(dt: Float) {
             val track = spineActor.trackEntries[0]
             if (track == null) {
-                finish()
+                hideCandle()
+                super.update(dt)
                 return
             }
             var trackProgress: Float

@@ -128,7 +128,10 @@ class CatTest {
     @Test
     fun walksOnTheRoofAndFallsIntoTheBackyardOrOntoTheBench() {
         val roof = RoofScene()
+        // Its walk to the roof's target leaves it hidden: the scene shows it.
+        cat.hide()
         take(roof)
+        assertFalse(cat.isHidden)
         assertEquals(NewYearLandscape.stageWidth, cat.worldZ)
         val clips = watch(0, 20_000) { roof.isFinished || cat.currentAnimations[0] == "scene/on_roof/chimney_black" }
         assertEquals("scene/on_roof/start", clips[0])

@@ -1,10 +1,13 @@
 package app.scene
 
 import animal.AnimalPose
+import app.cat.GrandpaFisherScript
+import events.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import village.ScriptSpineActor
 import walker.HomeTransition
 
 /** Grandpa's workout and his fishing, started on the grandpa the village arena made, as the app starts them. */
@@ -71,6 +74,18 @@ class GrandpaFishingWorkoutTest : GrandpaTestBase() {
         assertFalse(arena.eventBus.has("fishing") || arena.eventBus.has("fishing_success"))
         assertTrue("$clips", clips.lastIndexOf("fishing_finish") in 0 until clips.indexOfLast { it.startsWith("home_in") })
         watch(arena.cat, 0, 20_000) { arena.cat.pose == AnimalPose.STAND }
+    }
+
+    @Test
+    fun asleepAtHisFishingHeLetsTheCatAskAndWakesAfterIt() {
+        arena.landscapeView.context.setSeasonId("summer")
+        grandpa.playSeasonalAction(0)
+        val fishing = grandpa.script as GrandpaFishingScene
+        // He has fallen asleep over his rod, and the cat by him asks for a fish, as its fisher script does.
+        arena.eventBus.post(ScriptSpineActor.ActivityTask("fishing_sleep"))
+        arena.eventBus.dispatch(EventBus.Event("interaction_request", GrandpaFisherScript()))
+        watch(grandpa, 0, 170_000) { grandpa.currentAnimations[0] == "fishing_sleep_end" || fishing.isFinished }
+        assertFalse(fishing.isFinished)
     }
 
     @Test
