@@ -131,12 +131,12 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
 
     override fun onDispose() {
         // The marker is created lazily, so it is removed only if it was attached to a parent.
-        placeholder.parent?.removeChild(placeholder)
+        if (attachToParent) placeholder.parent?.removeChild(placeholder)
     }
 
     override fun onUpdate() {
-        if (!spineActor.isHidden) {
-            spineActor.hide()
+        if (spineActor.isHidden) {
+            spineActor.show()
         }
         if (!spineActor.isVisible) spineActor.isVisible = true
         // Lowest flag bit clear and not paused

@@ -246,7 +246,8 @@ abstract class ScriptDog(id: String) : ScriptSpineActor(id) {
                 return
             }
             var animationName = spineActor.baseName + "/" + getAnimationSuffix()
-            if (spineObject.getState().hasAnimation(animationName)) {
+            // The current mode has no turn clip: the turn is made walking.
+            if (!spineObject.getState().hasAnimation(animationName)) {
                 startWalking()
                 animationName = spineActor.baseName + "/" + getAnimationSuffix()
             }

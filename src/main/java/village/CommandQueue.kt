@@ -31,10 +31,9 @@ internal class CommandQueue(private val script: ScriptSpineActor) {
     return pendingCommands.add(cmd)
   }
 
-  fun flushPendingCommands(insertAtTheFront: Boolean = false) {
-    // A true flag puts the pending commands at the end of the queue and false puts them first,
-    // whatever the parameter name says.
-    val insertIndex = if (insertAtTheFront) commands.size else 0
+  fun flushPendingCommands(insertAtTheFront: Boolean = true) {
+    // A true flag puts the pending commands first and false puts them at the end of the queue.
+    val insertIndex = if (insertAtTheFront) 0 else commands.size
     commands.addAll(insertIndex, pendingCommands)
     pendingCommands.clear()
   }

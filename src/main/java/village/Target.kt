@@ -168,7 +168,7 @@ open class Target {
             check(!x.isNaN())
             x
         } else {
-            nav.getNode(nodeId).position.values[0]
+            nav.getNode(nodeId).position.values[0] + xOffset
         }
         return x + offsetFor(requestedDirection)
     }

@@ -3,8 +3,10 @@ package dog
 import platform.Platform
 import animal.AnimalPose
 import animal.GoTargetScript
+import animal.ScriptDog
 import animal.TransitionScript
 import android.os.Looper
+import app.actor.command.SetMode
 import events.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +98,28 @@ class DogTest {
         run(script, 20_000) { script.isFinished }
         assertTrue(script.isFinished)
         assertTrue("${dog.worldX} near $x", abs(dog.worldX - x) < 60f)
+        assertFalse(dog.isHidden)
+    }
+
+    @Test
+    fun aRunningTurnKeepsRunningAndFacesTheTarget() {
+        val script = object : ScriptDog("turn") {}
+        dog.runScript(script)
+        dog.direction = 1
+        script.enqueueCommand(SetMode("run"))
+        script.enqueueCommand(script.TurnScript(2))
+        val clips = run(null, 5_000) { script.commandQueue.isIdle }
+        assertTrue(clips.toString(), "run/turn" in clips)
+        assertEquals("run", dog.baseName)
+        assertEquals(2, dog.direction)
+    }
+
+    @Test
+    fun aNodeTargetIsAheadByItsOffset() {
+        val node = arena.navigation.getNode(34).position.values[0]
+        dog.direction = 2
+        dog.worldX = node + 50f
+        assertTrue(Target(34).apply { xOffset = 100f }.isAhead(dog.script as ScriptSpineActor))
     }
 
     @Test

@@ -549,7 +549,9 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
                     // A track waiting for an event does not queue the hand animation now. Its
                     // listener queues it when track 0 fires an event.
                     if (data.waitsForEvent) {
-                        animationTrack.setListener { state, trackIndex, ee, eventName -> onItemSoundEvent(helper, ti, data, sound, state, trackIndex, ee, eventName) }
+                        // The listeners set before (footsteps, the other hand) keep hearing it.
+                        val previous = animationTrack.listener
+                        animationTrack.setListener { state, trackIndex, ee, eventName -> previous?.onEvent(state, trackIndex, ee, eventName); onItemSoundEvent(helper, ti, data, sound, state, trackIndex, ee, eventName) }
                     } else {
                         helper.getTracks().addAnimation(
                             ti + 1,

@@ -124,6 +124,10 @@ public class SpineTrackEntry {
         this.alpha = alpha;
     }
 
+    public Listener getListener() {
+        return listener;
+    }
+
     public void setListener(Listener listener) {
         this.listener = listener;
     }

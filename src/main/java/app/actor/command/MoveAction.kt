@@ -51,7 +51,8 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
     var offset = Vector2()
     protected var startPos = Vector2(0f)
 
-    private var randomOffset: Float = 0.0f
+    /** How far from the node, at most, MOVE_RANDOM_OFFSET ends the move. */
+    var randomOffset: Float = 0.0f
 
     /**
      * Tries the movement animations in fallback order: omnidirectional or default, then
