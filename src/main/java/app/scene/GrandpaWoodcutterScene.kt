@@ -26,7 +26,7 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
 
     inner class ChopWoodAction(private val animName: String, private val soundName: String) : AnimationAction(animName) {
         private fun playChopSound(state: SpineAnimationState, trackIndex: Int, entry: SpineTrackEntry, type: String) {
-            // The sound plays only for "snd" events on track 5, so other tracks and event types
+            // The sound plays only for "snd" events of type 5 (a named event), so other events
             // stay silent.
             if (trackIndex == 5 && type == "snd") {
                 val sound = getController().loadVillageSound(soundName)

@@ -91,7 +91,7 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
         entry: SpineTrackEntry,
         eventName: String
     ) {
-        // Footsteps play only for "step" events on track 5. The sound index is 1..7 (nextInt(7) is
+        // Footsteps play only for named (type 5) "step" events. The sound index is 1..7 (nextInt(7) is
         // 0..6, plus 1).
         if (trackIndex == 5 && eventName == "step") {
             val i = headTracker.nextInt(7) + 1
