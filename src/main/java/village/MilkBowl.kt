@@ -24,7 +24,7 @@ class MilkBowl(private val arena: VillageArena) {
 
             field = min(1f, max(0f, value))
             // Track time is snapped to whole frames at 30 fps
-            val f2 = ((1 - value)*30).toInt() / 30f
+            val f2 = ((1 - field)*30).toInt() / 30f
             fullToEmptyTrack.setTrackTime(f2)
         }
     private lateinit var fullToEmptyTrack: SpineTrackEntry

@@ -19,7 +19,7 @@ class PondWaterPart : LandscapePart("pond_water/water_part", null) {
     private val waveCurve: Curve = Curve(arrayOf(CurvePoint(0f, 0.002f), CurvePoint(10f, 0.004f), CurvePoint(15f, 0.001f)))
 
     private val reflectionAlpha: Float
-        get() = MathUtils.mapRange(landscape.windSpeed, 0f, 20f, 0.4f, 0.7f)
+        get() = MathUtils.mapRange(Math.abs(landscape.windSpeed), 0f, 20f, 0.4f, 0.7f)
 
     private val reflectionOffset: Float
         get() {

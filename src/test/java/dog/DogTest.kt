@@ -77,6 +77,20 @@ class DogTest {
             listOf("pose_change/back_to_rest", "pose_change/rest_to_lie", "pose_change/lie_to_sit"),
             clips.filter { it.startsWith("pose_change/") }
         )
+        // From the back to lying on its paws, each clip on the way plays too.
+        dog.pose = AnimalPose.LIE_BACK
+        val lie = object : DogBase("lie") {
+            override fun onStart() {
+                playPose(AnimalPose.LIE_ON_PAWS)
+                checkFinish()
+            }
+        }
+        val lieClips = run(lie, 20_000) { lie.isFinished }
+        assertEquals(AnimalPose.LIE_ON_PAWS, dog.pose)
+        assertEquals(
+            listOf("pose_change/back_to_rest", "pose_change/rest_to_lie", "pose_change/lie_to_on_paws"),
+            lieClips.filter { it.startsWith("pose_change/") }
+        )
     }
 
     @Test

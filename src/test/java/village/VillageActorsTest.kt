@@ -206,6 +206,17 @@ class VillageActorsTest {
     }
 
     @Test
+    fun sceneObjectsHandTheNewStickAndSausageToTheirCallbacks() {
+        val loaded = mutableListOf<String>()
+        val stick = arena.sceneObjects.getOrCreateStick { loaded += it.name }
+        val sausage = arena.sceneObjects.getOrCreateSausage { loaded += it.name }
+        idle(100)
+        assertEquals(listOf("stick", "sosiska"), loaded)
+        assertSame(stick, arena.getExtraActor())
+        assertSame(sausage, arena.getExtraActor2())
+    }
+
+    @Test
     fun villageMapTellsTheLevelsOfItsDepths() {
         val map = arena.villageMap
         val bench = map.getLevel(LevelType.BENCH)

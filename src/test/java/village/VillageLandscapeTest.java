@@ -139,6 +139,15 @@ public class VillageLandscapeTest {
         controller.pause().stop().destroy();
         assertTrue(landscape.isDisposed());
         assertTrue(wind.isDisposed());
+        // The disposed landscape no longer follows the season with its actions.
+        int[] changes = new int[1];
+        landscape.availableActionsChange.add(() -> {
+            changes[0]++;
+            return Unit.INSTANCE;
+        });
+        context.setSeasonId("summer");
+        context.setSeasonId("winter");
+        assertEquals(0, changes[0]);
     }
 
     private static void idle(long ms) {

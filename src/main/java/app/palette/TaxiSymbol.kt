@@ -20,7 +20,8 @@ class TaxiSymbol(streetLife: StreetLife) : StreetSymbolBase(streetLife, "TaxiSym
             // added after one picked clip.
             this.color = 0xffc000
             this.clipNames = arrayOf(ClipNames.pick(5), "taxi_driver-01", "taxi_driver-02", "taxi_driver-03")
-        } else if (this.color == -1) {
+        } else if (this.color == -1 || this.color == 0xffc000) {
+            this.clipNames = emptyArray()
             this.color = AnimationScheduler.pick(RewardedVideoHelper.taxiColors())
         }
     }
