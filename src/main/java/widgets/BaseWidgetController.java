@@ -86,10 +86,9 @@ public abstract class BaseWidgetController extends WidgetController {
         // Intents can arrive before start or after the model is gone; both are ignored.
         if (model == null) return;
         if (!isStarted()) return;
-        // Getting the extras and reading them assumes the intent carries a bundle; without one
-        // this throws.
+        // An intent that carries no bundle names no location.
         Bundle b = intent.getExtras();
-        String mainLocationId = b.getString("locationId");
+        String mainLocationId = b != null ? b.getString("locationId") : null;
         if (mainLocationId == null) return;
         // Only intents naming a location reload; the id itself is not passed on.
         reload(null, null);

@@ -59,6 +59,7 @@ class TimeIndicator(moment: Moment) : UiControl(TimeLabel(moment)) {
     fun setCustomIcon(value: DisplayContainer?) {
         if (this.customIcon == value) return
         this.customIcon = value
+        useCustomIcon = value != null
         invalidateIcon()
     }
 

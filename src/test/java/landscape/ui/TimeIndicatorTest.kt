@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import rs.lib.mp.pixi.Container
 import yo.app.MainActivity
 import java.time.Duration
 
@@ -44,6 +46,14 @@ class TimeIndicatorTest {
         RuntimeEnvironment.setQualifiers("w800dp-h1280dp-xhdpi")
         clockChanged(activity)
         assertEquals(360f, indicator.width)
+    }
+
+    @Test
+    fun showsTheCustomIconItIsGiven() {
+        val indicator = Robolectric.buildActivity(MainActivity::class.java).setup().get().screen.timeIndicator
+        val icon = Container()
+        indicator.setCustomIcon(icon)
+        assertSame(indicator, icon.parent)
     }
 
     private fun clockChanged(activity: MainActivity) {

@@ -174,11 +174,12 @@ class LandscapeCardFragment : BaseFragment() {
 
         val activity = requireActivity() as AppCompatActivity
 
-        val replyFragment = ReplyFragment()
+        val replyFragment = childFragmentManager.findFragmentByTag("ReplyFragment") as ReplyFragment? ?: ReplyFragment()
         val replyFragmentContainer = rootView.findViewById<ViewGroup>(CardIds.reply_fragment_container)
         // The reply fragment has no view of its own. It is given the container directly because
         // commit() is asynchronous and the fragment is not attached yet.
-        childFragmentManager.beginTransaction().add(replyFragment, "ReplyFragment").commit()
+        // One restored with the card, or kept from its previous view, is used again, not added twice.
+        if (!replyFragment.isAdded) childFragmentManager.beginTransaction().add(replyFragment, "ReplyFragment").commit()
         replyFragment.setContainer(replyFragmentContainer)
 
         coverShareController = CoverShareController(activity)
@@ -534,11 +535,12 @@ class LandscapeCardFragment : BaseFragment() {
         val fragment = CoverFragment.create(item)
         childFragmentManager.beginTransaction().add(fragment, "CoverFragment").commit()
         val view = parent.inflater().inflate(CardLayouts.cover_view, parent, false)
+        parent.findViewById<ViewGroup>(CardIds.cover_container).removeAllViews()
         parent.findViewById<ViewGroup>(CardIds.cover_container).addView(view)
         parent.setOnClickListener(this::onCoverClick)
         fragment.bindView(view)
 
-        // The listeners are added again on each header bind. setupCover removes the loading one
+        // The listeners are added again on each header bind. setupCover removes both of them
         // before calling here.
         coverViewModel.loading.add(coverLoadingListener)
         coverViewModel.loaded.add(coverLoadedListener)
@@ -555,6 +557,7 @@ class LandscapeCardFragment : BaseFragment() {
         // The server info view is inflated against the fragment root only for layout params. It is
         // added to the header's container.
         val big = inflater.inflate(CardLayouts.server_info, view as ViewGroup, false) as ViewGroup
+        parent.findViewById<ViewGroup>(CardIds.server_info_container).removeAllViews()
         parent.findViewById<ViewGroup>(CardIds.server_info_container).addView(big)
         serverInfoFragment.bindView(big)
     }
@@ -609,7 +612,7 @@ class LandscapeCardFragment : BaseFragment() {
         }
         dialogBuilder.setNegativeButton(Localizer.translate("No")) { _, _ ->
         }
-        dialogBuilder.create().show()
+        alertDialog = dialogBuilder.create().apply { show() }
     }
 
     private fun beginShare() {
@@ -860,6 +863,8 @@ class LandscapeCardFragment : BaseFragment() {
             viewModel.onRewardedVideoResult(RewardedVideoResult(1))
             return
         }
+        // A video asked for again replaces the one still pending, which is disposed first.
+        rewardedVideo?.dispose()
         val controller = RewardedVideoController(activity)
         controller.viewModel.onFinish.add(RewardedVideoFinishListener(controller, this))
         controller.start()
@@ -1021,6 +1026,9 @@ class LandscapeCardFragment : BaseFragment() {
             commentsViewModel.signedIn.addListener(onSignedInChange)
         }
         commentsViewModel.setOnReplyRequest(this::onReplyRequest)
+        // A header bound again would add these twice, so any earlier copy is removed first.
+        commentsViewModel.progress.removeListener(onProgressChange)
+        commentsViewModel.comments.removeListener(onCommentsChange)
         commentsViewModel.progress.addListener(onProgressChange)
         commentsViewModel.comments.addListener(onCommentsChange)
 
@@ -1084,6 +1092,7 @@ class LandscapeCardFragment : BaseFragment() {
     private fun setupCover(parent: View) {
         // This stops the loading listener being added twice when addCoverFragment adds it again.
         coverViewModel.loading.remove(coverLoadingListener)
+        coverViewModel.loaded.remove(coverLoadedListener)
         coverView?.dispose()
         if (isPortraitLayout()) {
             addCoverFragment(parent as ViewGroup)
@@ -1386,6 +1395,9 @@ class LandscapeCardFragment : BaseFragment() {
         // fragment's.
         coverViewModel.loading.removeAll()
         coverViewModel.loaded.removeAll()
+        // The card's view model outlives a rotation, and the new card's requests are its own.
+        viewModel.confirmRequests.removeListener(this::onConfirmRequest)
+        viewModel.actionRequests.removeListener(this::showMenuDialog)
         // doDestroy may run when onCreate never finished, so the lateinit is checked first.
         if (::commentsViewModel.isInitialized) {
             commentsViewModel.signedIn.removeListener(onSignedInChange)

@@ -134,9 +134,12 @@ class AboutActivity: BaseActivity(YoModel.buildAsyncAccess()) {
 
     override fun doDestroyActivity() {
         destroyed = true
+        // A page left before it finished loading leaves its progress dialog showing.
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
         // The web view is destroyed explicitly so that its resources are freed along with the
         // activity.
-        val view = findViewById<View>(ViewIds.webView) as WebView
+        // A content view that failed to load has none.
+        val view = findViewById<View>(ViewIds.webView) as WebView? ?: return
         view.destroy()
     }
 

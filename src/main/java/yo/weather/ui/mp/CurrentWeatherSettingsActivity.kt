@@ -144,7 +144,8 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
         val stationHeaderPosition = adapter.indexOf(stationHeader)
         // Station rows follow the station header. If the position still falls outside the station
         // list, the click is dropped without any action.
-        val stationPosition = viewPosition - (stationHeaderPosition + 1)
+        // Without the header (on error) the station rows follow the provider rows.
+        val stationPosition = if (stationHeaderPosition == -1) i - viewModel.providerItems().size else viewPosition - (stationHeaderPosition + 1)
         if (stationPosition < viewModel.stationItems().size) {
             viewModel.selectStation(viewModel.stationItems()[stationPosition])
         }
