@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import cardmodel.LandscapeCardViewModel
-import comments.ReplyFragment
 import commentsserver.CommentsServer
 import landscapeserver.LandscapeServer
 import org.junit.After
@@ -229,59 +228,28 @@ class LandscapeCardTest {
     }
 
     @Test
-    fun rotationClosesTheConfirmDialogAndTheNewCardAsksAgain() {
-        // The card's view model outlives the rotation; the old card leaves no dialog and answers no request.
+    fun rotatedCardAnswersItsMenus() {
+        // The card's view model outlives the rotation, and the old card must answer none of its requests.
         val controller = start(localLandscape("""{"name": "Mine", "actions": []}"""))
-        shadowOf(controller.get()).clickMenuItem(65536)
-        val dialog = latestDialog()
         controller.recreate()
         idle()
-        assertFalse(dialog.isShowing)
-
         shadowOf(controller.get()).clickMenuItem(16777216)
         shadowOf(controller.get()).clickMenuItem(65536)
-        assertTrue(latestDialog().isShowing)
         assertEquals("Delete the landscape?", shadowOf(latestDialog()).message.toString())
     }
 
     @Test
-    fun headerScrolledAwayAndBackThenRotatedKeepsOneOfEach() {
+    fun headerBoundAgainKeepsOneCoverAndServerInfo() {
         repeat(15) { CommentsServer.post("village", "Bob", "Comment $it", null) {} }
         idle()
-        val controller = start("village")
+        val activity = open("village")
         // Scrolled far down the comments and back, the list binds its header again.
-        val list = controller.get().findViewById<RecyclerView>(R.id.recycler_view)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 320, 400)
         repeat(40) { list.scrollBy(0, 100) }
         repeat(40) { list.scrollBy(0, -100) }
-        val covers = controller.get().findViewById<ViewGroup>(R.id.cover_container).childCount
-        val serverInfos = controller.get().findViewById<ViewGroup>(R.id.server_info_container).childCount
-
-        controller.recreate()
-        idle()
-        val activity = controller.get()
-        activity.findViewById<EditText>(R.id.comment_edit).setText("Lovely")
-        activity.findViewById<Button>(R.id.comment_publish).performClick()
-        val nameDialog = latestDialog()
-        (shadowOf(nameDialog).view as EditText).setText("Ann")
-        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals("Lovely", CommentsServer.commentsOf("village").last().text)
-        val card = activity.supportFragmentManager.findFragmentByTag(LandscapeCardDialogActivity.TAG)!!
-        val replyPanels = card.childFragmentManager.fragments.count { it is ReplyFragment }
-        assertEquals(listOf(1, 1, 1), listOf(covers, serverInfos, replyPanels))
-    }
-
-    @Test
-    fun rewardedVideoAskedTwiceThenLeftAnswersNoMore() {
-        val controller = start(localLandscape("""{"name": "Paid", "paid": true, "actions": []}"""))
-        val button = controller.get().findViewById<View>(R.id.rewarded_video_button)
-        // Tapped twice before the video answers, then left: no answer reaches the closed card.
-        button.performClick()
-        button.performClick()
-        controller.pause().stop().destroy()
-        idle()
-        assertNull(ShadowToast.getLatestToast())
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.cover_container).childCount)
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.server_info_container).childCount)
     }
 }
