@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import rewarded.RewardedVideoController
@@ -42,12 +43,14 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LandscapeCardTest {
-    private fun open(landscapeId: String): LandscapeCardDialogActivity {
+    private fun open(landscapeId: String): LandscapeCardDialogActivity = start(landscapeId).get()
+
+    private fun start(landscapeId: String): ActivityController<LandscapeCardDialogActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), LandscapeCardDialogActivity::class.java)
             .putExtra("landscapeId", landscapeId)
-        val activity = Robolectric.buildActivity(LandscapeCardDialogActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(LandscapeCardDialogActivity::class.java, intent).setup()
         idle()
-        return activity
+        return controller
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -222,5 +225,31 @@ class LandscapeCardTest {
         assertEquals(View.GONE, panel.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.action_button).visibility)
         assertEquals("Landscape unlocked", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun rotatedCardAnswersItsMenus() {
+        // The card's view model outlives the rotation, and the old card must answer none of its requests.
+        val controller = start(localLandscape("""{"name": "Mine", "actions": []}"""))
+        controller.recreate()
+        idle()
+        shadowOf(controller.get()).clickMenuItem(16777216)
+        shadowOf(controller.get()).clickMenuItem(65536)
+        assertEquals("Delete the landscape?", shadowOf(latestDialog()).message.toString())
+    }
+
+    @Test
+    fun headerBoundAgainKeepsOneCoverAndServerInfo() {
+        repeat(15) { CommentsServer.post("village", "Bob", "Comment $it", null) {} }
+        idle()
+        val activity = open("village")
+        // Scrolled far down the comments and back, the list binds its header again.
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 320, 400)
+        repeat(40) { list.scrollBy(0, 100) }
+        repeat(40) { list.scrollBy(0, -100) }
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.cover_container).childCount)
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.server_info_container).childCount)
     }
 }
