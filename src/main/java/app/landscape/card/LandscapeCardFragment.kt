@@ -1,5 +1,6 @@
 package app.landscape.card
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -164,9 +165,9 @@ class LandscapeCardFragment : BaseFragment() {
         val layoutId = CardLayouts.fragment_landscape_card
         log("LandscapeOrganizer::LandscapeCardFragment", "doCreateView: isPortrait=${isPortraitLayout()}")
         val currentOrientation = resources.configuration.orientation
-        // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE; any other
-        // value is only reported, never acted on.
-        val unexpectedOrientation = currentOrientation != 1 && currentOrientation != 2
+        // Any value but portrait and landscape is only reported, never acted on.
+        val unexpectedOrientation = currentOrientation != Configuration.ORIENTATION_PORTRAIT &&
+            currentOrientation != Configuration.ORIENTATION_LANDSCAPE
         if (BuildFlags.strictChecks && unexpectedOrientation) {
             ErrorReporter.report(IllegalStateException("Unexpected orientation value $currentOrientation"))
         }
@@ -274,10 +275,10 @@ class LandscapeCardFragment : BaseFragment() {
         val context = requireActivity()
         val alwaysShowMenuItems = toolbarUiState.actions.items.filter { it.isShownInToolbar }
         for (menuItem in alwaysShowMenuItems) {
-            // Toolbar items use a tint of -1 (white, since that int is 0xFFFFFFFF). Overflow items
-            // use the theme's icon tint, so they stay visible on the popup background.
+            // Toolbar items are tinted white. Overflow items use the theme's icon tint, so they stay
+            // visible on the popup background.
             val item = menu.add(0, menuItem.id, 1, menuItem.title)
-            val icon = IconLoader.loadTinted(context, CardMenus.iconFor(menuItem.id), -1)
+            val icon = IconLoader.loadTinted(context, CardMenus.iconFor(menuItem.id), Color.WHITE)
             item.setIcon(icon)
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
@@ -302,14 +303,15 @@ class LandscapeCardFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            2 ->
+            LandscapeCardViewModel.ID_SURPRISE ->
                 showSurpriseMenu()
 
-            16 ->
+            LandscapeCardViewModel.ID_SHARE ->
                 onShareClick()
 
             // These item ids are handled by the view model
-            1, 4096, 65536, 1048576, 16777216, 268435456 ->
+            LandscapeCardViewModel.ID_SELECT, LandscapeCardViewModel.ID_EDIT, LandscapeCardViewModel.ID_DELETE,
+            LandscapeCardViewModel.ID_LOCATION, LandscapeCardViewModel.ID_MORE, LandscapeCardViewModel.ID_UNLOCK ->
                 viewModel.onMenuItemSelected(item.itemId)
 
             else ->
@@ -492,11 +494,11 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Canceled results never reach the view model or the superclass.
-        if (resultCode != -1) return
+        // Canceled results never reach the view model or the superclass.
+        if (resultCode != Activity.RESULT_OK) return
         val requestData = IntentHelper.readResult(checkNotNull(data))
-        // Only request code 4 is forwarded to the view model.
-        if (requestCode == 4) {
+        // Only the edit request's result is forwarded to the view model.
+        if (requestCode == LandscapeCardViewModel.REQUEST_EDIT) {
             viewModel.onActivityResult(requestData)
         }
         super.onActivityResult(requestCode, resultCode, data)
