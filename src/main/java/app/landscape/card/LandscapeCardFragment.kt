@@ -58,7 +58,6 @@ import cardview.HeaderViewHolder
 import cardview.PlaceholderViewAdapter
 import cardview.ServerInfoFragment
 import com.google.android.material.button.MaterialButton
-import commentlist.CommentsAdapterItem
 import comments.CommentEditFragment
 import comments.CommentsAdapter
 import comments.CommentsFragment
@@ -132,7 +131,7 @@ class LandscapeCardFragment : BaseFragment() {
     private lateinit var bindingProperty: PropertyView
     private var bindingDialog: Dialog? = null
     private var headerView: View? = null
-    private var coverView: CoverRenderer? = null
+    private var coverRenderer: CoverRenderer? = null
     private lateinit var toolbar: Toolbar
     private var rewardedVideo: RewardedVideoController? = null
     private var savedStatusBarColor = 0
@@ -262,7 +261,7 @@ class LandscapeCardFragment : BaseFragment() {
 
         setMenuEnabled(true)
 
-        viewModel.setOnActivityRequest(this::startShareIntent)
+        viewModel.setOnActivityRequest(this::startActivityRequest)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -355,7 +354,7 @@ class LandscapeCardFragment : BaseFragment() {
             // These callbacks are set only on a fresh create. A restored comments fragment does
             // not get them here.
             commentsFragment.setOnLoadingStatusChange(this::onCommentLoadingStatusChange)
-            commentsFragment.setOnMessage(this::onCommentsLoading)
+            commentsFragment.setOnMessage(this::onCommentsMessage)
 
             val commentEditFragment = CommentEditFragment()
             childFragmentManager.beginTransaction().add(commentEditFragment, "CommentEditFragment").commit()
@@ -414,8 +413,8 @@ class LandscapeCardFragment : BaseFragment() {
 
         coverShareController.dispose()
 
-        coverView?.dispose()
-        coverView = null
+        coverRenderer?.dispose()
+        coverRenderer = null
 
         if (BuildFlags.signInEnabled) {
             signInViewModel.dispose()
@@ -445,7 +444,7 @@ class LandscapeCardFragment : BaseFragment() {
         log("LandscapeOrganizer::LandscapeCardFragment", "startShare")
         sharePending = false
         // Callbacks are set on each share, so they always point at this live fragment.
-        coverShareController.onError = this::onShareRequestString
+        coverShareController.onError = this::onShareError
         coverShareController.onProgress = this::setProgressVisible
         coverShareController.onIntent = this::onShareIntent
         val landscapeItem = viewModel.landscapeItem.value ?: return
@@ -464,9 +463,9 @@ class LandscapeCardFragment : BaseFragment() {
             val isCoverLoaded = coverViewModel.loaded.value
             log("LandscapeOrganizer::LandscapeCardFragment", "onShareClick: isLoading=$isCoverLoading isLoaded=$isCoverLoaded")
             // While the cover is loading, the share waits. onCoverLoadedChanged resumes it.
-            if (coverViewModel.loading.value as Boolean) {
+            if (coverViewModel.loading.value) {
                 sharePending = true
-            } else if (!(coverViewModel.loaded.value as Boolean)) {
+            } else if (!coverViewModel.loaded.value) {
                 sharePending = true
                 coverViewModel.loadCover()
             } else {
@@ -577,9 +576,9 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun bindCoverImage() {
         val imageView = coverImage ?: return
-        val info = viewModel.landscapeItem.value ?: return
+        val item = viewModel.landscapeItem.value ?: return
         // The previous renderer is disposed so only the latest one can deliver a bitmap.
-        coverView?.dispose()
+        coverRenderer?.dispose()
         // The title may be at most the cover width less a base margin on each side, e.g. 600 -
         // 2*16 = 568 px.
         titleView?.maxWidth = coverSize - resources.getDimensionPixelSize(CommonDimens.base_margin) * 2
@@ -588,11 +587,11 @@ class LandscapeCardFragment : BaseFragment() {
         coverImageLayoutParams.height = coverSize
         imageView.layoutParams = coverImageLayoutParams
         val bitmapListener = EventListeners.create { bitmap: Bitmap? -> imageView.setCoverBitmap(bitmap) }
-        val coverView = CoverRenderer(requireContext())
-        coverView.setSize(Size(coverSize.toFloat(), coverSize.toFloat()))
-        coverView.onBitmapReady.add(bitmapListener)
-        coverView.load(info)
-        this.coverView = coverView
+        val coverRenderer = CoverRenderer(requireContext())
+        coverRenderer.setSize(Size(coverSize.toFloat(), coverSize.toFloat()))
+        coverRenderer.onBitmapReady.add(bitmapListener)
+        coverRenderer.load(item)
+        this.coverRenderer = coverRenderer
 
         coverContainer.setOnClickListener(this::onCoverContainerClick)
     }
@@ -635,7 +634,7 @@ class LandscapeCardFragment : BaseFragment() {
         val objects = landscapeSurpriseMenuUi.children
         // The list order matches the manifest children, so a dialog index maps straight back to
         // objects[index].
-        for ((_, surpriseMenuItem) in objects.withIndex()) {
+        for (surpriseMenuItem in objects) {
             val itemUi = MenuListItem(surpriseMenuItem.id, null, Localizer.translate(surpriseMenuItem.label))
             itemUi.emoji = surpriseMenuItem.emoji
             itemsList.add(itemUi)
@@ -648,7 +647,7 @@ class LandscapeCardFragment : BaseFragment() {
         }.show()
     }
 
-    private fun startShareIntent(request: ActivityRequest) {
+    private fun startActivityRequest(request: ActivityRequest) {
         // Requests with no extras, or extras that give no bundle, are dropped without starting
         // anything.
         val intentInfo = request.extras?.toMap() ?: return
@@ -657,7 +656,7 @@ class LandscapeCardFragment : BaseFragment() {
         startActivityForResult(intent, request.requestCode)
     }
 
-    private fun onShareRequestString(message: String?) {
+    private fun onShareError(message: String?) {
         showErrorToast(message)
     }
 
@@ -738,7 +737,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun onSecondaryPanelVisibleChanged(visible: Boolean) {
-        progressTarget2?.visibility = if (visible) View.VISIBLE else View.GONE
+        secondaryPanelView?.visibility = if (visible) View.VISIBLE else View.GONE
         updateContainerVisibility()
     }
 
@@ -750,7 +749,7 @@ class LandscapeCardFragment : BaseFragment() {
         val container = getContainerView() ?: return
         val visible =
             commentsPanelView?.visibility == View.VISIBLE ||
-                progressTarget2?.visibility == View.VISIBLE
+                secondaryPanelView?.visibility == View.VISIBLE
         container.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -769,7 +768,7 @@ class LandscapeCardFragment : BaseFragment() {
             return headerView.findViewById(CardIds.comments_panel)
         }
 
-    private val progressTarget2: View?
+    private val secondaryPanelView: View?
         get() {
             val headerView = headerView ?: return null
             return headerView.findViewById(CardIds.secondary_panel)
@@ -913,9 +912,9 @@ class LandscapeCardFragment : BaseFragment() {
         placeholderAdapter.setItemCount(0)
     }
 
-    private fun onLogoutEnabledChanged(enabled: Boolean) {
+    private fun onSignInProgress(inProgress: Boolean) {
         // The button is enabled while sign-in reports no progress, and disabled during it.
-        logoutButton.isEnabled = !enabled
+        logoutButton.isEnabled = !inProgress
     }
 
     private fun onLandscapeInfoLoaded(item: LandscapeItem?) {
@@ -1034,7 +1033,7 @@ class LandscapeCardFragment : BaseFragment() {
         commentsViewModel.progress.addListener(onProgressChange)
         commentsViewModel.comments.addListener(onCommentsChange)
 
-        signInViewModel.setOnProgress(this::onLogoutEnabledChanged)
+        signInViewModel.setOnProgress(this::onSignInProgress)
 
         bindingProperty = headerView.findViewById(CardIds.binding_property)
 
@@ -1095,7 +1094,7 @@ class LandscapeCardFragment : BaseFragment() {
         // This stops the loading listener being added twice when addCoverFragment adds it again.
         coverViewModel.loading.remove(coverLoadingListener)
         coverViewModel.loaded.remove(coverLoadedListener)
-        coverView?.dispose()
+        coverRenderer?.dispose()
         if (isPortraitLayout()) {
             addCoverFragment(parent as ViewGroup)
         } else {
@@ -1168,7 +1167,7 @@ class LandscapeCardFragment : BaseFragment() {
         footerAdapter.setLoadingStatus(status)
     }
 
-    private fun onCommentsLoading(message: String?) {
+    private fun onCommentsMessage(message: String?) {
         // Same rule as above: the footer message is posted if a layout pass is running.
         if (recyclerView.isComputingLayout) {
             recyclerView.post {
@@ -1266,9 +1265,7 @@ class LandscapeCardFragment : BaseFragment() {
         val replyLabel = Localizer.format("Reply to {0}", item.author.name)
         showReplyOnComment(commentIndex) {
             recyclerView.observeLayoutAndRun {
-                val view = recyclerView
-                val height = recyclerView.height
-                log("LandscapeOrganizer::LandscapeCardFragment", "onGlobalLayout: $view $height")
+                log("LandscapeOrganizer::LandscapeCardFragment", "onGlobalLayout: $recyclerView ${recyclerView.height}")
                 scrollItemToBottom(commentIndex)
             }
             replyFragment.openReply(item, replyLabel)
@@ -1277,7 +1274,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun scrollItemToBottom(commentIndex: Int) {
         val commentsAdapter = concatAdapter.adapters[1] as CommentsAdapter
-        val item = commentsAdapter.getItemAt(commentIndex) as CommentsAdapterItem
+        val item = commentsAdapter.getItemAt(commentIndex)
         log("LandscapeOrganizer::LandscapeCardFragment", "scrollItemToTheBottom: scroll to item ${item.label}")
         val holder = item.viewHolder
         var dy = 0
@@ -1308,7 +1305,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun showReplyOnComment(commentIndex: Int, onStarted: () -> Unit) {
         val commentsAdapter = concatAdapter.adapters[1] as CommentsAdapter
-        val item = commentsAdapter.getItemAt(commentIndex) as CommentsAdapterItem
+        val item = commentsAdapter.getItemAt(commentIndex)
         // An unbound comment has no holder to measure, so scrolling is deferred to the next
         // layout.
         if (item.viewHolder == null) {
@@ -1423,6 +1420,4 @@ class LandscapeCardFragment : BaseFragment() {
             fragment.rewardedVideo = null
         }
     }
-
-    companion object
 }
