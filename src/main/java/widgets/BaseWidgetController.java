@@ -109,7 +109,7 @@ public abstract class BaseWidgetController extends WidgetController {
         AppWidgetManager.getInstance(context).updateAppWidget(getWidgetId(), remoteViews);
     }
 
-    protected RemoteViews buildRemoteViews(int widthDp, int layoutId) {
+    protected RemoteViews buildRemoteViews(int widthPx, int layoutId) {
         String locationId = model.getLocation().getId();
         LocationInfo info = LocationInfoCache.get(locationId);
         // Returns null when the location has no cached info yet, so callers must handle a missing
@@ -142,7 +142,7 @@ public abstract class BaseWidgetController extends WidgetController {
         if (model.getSettings().fitMode == 1) {
             TextFitter fitter = new TextFitter();
             fitter.text = temperature;
-            fitter.width = widthDp;
+            fitter.width = widthPx;
             fitter.calculate();
             WidgetViews.setTextSize(remoteViews, viewIds.temperature, fitter.getTextSize());
         }

@@ -1,6 +1,7 @@
 package widgets;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SizeF;
@@ -23,16 +24,16 @@ import yo.widget.WidgetConfig;
 import yo.widget.WidgetParams;
 
 public class MiniWidgetController extends BaseWidgetController {
-    private final AppState.SettingsChangeListener settingsListener2;
+    private final AppState.SettingsChangeListener appStateListener;
 
     public MiniWidgetController(Context context, WidgetParams widgetParams) {
         super(context, widgetParams, "MiniWidgetController");
         // A second listener on app state, kept in a field so onDispose can remove it.
-        settingsListener2 = (z) -> onSettingsChanged(z);
-        AppState.INSTANCE.addChangeListener(settingsListener2);
+        appStateListener = (homeChanged) -> onSettingsChanged(homeChanged);
+        AppState.INSTANCE.addChangeListener(appStateListener);
     }
 
-    private void onSettingsChanged(boolean z) {
+    private void onSettingsChanged(boolean homeChanged) {
         refresh();
     }
 
@@ -54,15 +55,15 @@ public class MiniWidgetController extends BaseWidgetController {
 
         // Size-mapped views need API 31 and at least one reported size; otherwise one layout is
         // built for the current orientation.
-        boolean useMapping = Build.VERSION.SDK_INT >= 31 && sizeList != null && !sizeList.isEmpty();
+        boolean useMapping = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && sizeList != null && !sizeList.isEmpty();
         if (useMapping) {
             Map map = new HashMap();
             for (SizeF size : sizeList) {
                 // The size's width is converted to pixels and passed as the width that fits the
                 // temperature text.
-                int temperatureFontSize = Math.round(Dimens.dpToPx(context, size.getWidth()));
+                int width = Math.round(Dimens.dpToPx(context, size.getWidth()));
                 // buildRemoteViews can return null, and that null would be stored in the size map.
-                RemoteViews remoteViews = buildRemoteViews(temperatureFontSize, getLayoutId());
+                RemoteViews remoteViews = buildRemoteViews(width, getLayoutId());
                 if (getWidgetConfig().theme == WidgetConfig.Theme.THEME_DEVICE) {
                     // Device theme views are wrapped in an empty root layout.
                     RemoteViews emptyViews = new RemoteViews(context.getPackageName(), R.layout.empty_layout);
@@ -74,16 +75,15 @@ public class MiniWidgetController extends BaseWidgetController {
             return WidgetLayouts.fromSizeMap(map);
         }
 
-        // Orientation 1 is portrait in Android's Configuration.
-        boolean portrait = context.getResources().getConfiguration().orientation == 1;
-        int temperatureFontSize = Dimens.dpToPxInt(context, portrait ? sizes.portraitWidth : sizes.landscapeWidth);
-        return buildRemoteViews(temperatureFontSize, getLayoutId());
+        boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        int width = Dimens.dpToPxInt(context, portrait ? sizes.portraitWidth : sizes.landscapeWidth);
+        return buildRemoteViews(width, getLayoutId());
     }
 
     @Override
     protected void onDispose() {
         // Removed before the base listeners so all three are gone when disposal finishes.
-        AppState.INSTANCE.removeChangeListener(settingsListener2);
+        AppState.INSTANCE.removeChangeListener(appStateListener);
         super.onDispose();
     }
 

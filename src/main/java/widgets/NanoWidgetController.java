@@ -1,6 +1,7 @@
 package widgets;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SizeF;
@@ -23,16 +24,16 @@ import yo.widget.WidgetConfig;
 import yo.widget.WidgetParams;
 
 public class NanoWidgetController extends BaseWidgetController {
-    private final AppState.SettingsChangeListener settingsListener3;
+    private final AppState.SettingsChangeListener appStateListener;
 
     public NanoWidgetController(Context context, WidgetParams widgetParams) {
         super(context, widgetParams, "NanoWidgetController");
         // Kept in a field so onDispose can remove the same listener instance.
-        this.settingsListener3 = (z) -> onSettingsChanged(z);
-        AppState.INSTANCE.addChangeListener(settingsListener3);
+        this.appStateListener = (homeChanged) -> onSettingsChanged(homeChanged);
+        AppState.INSTANCE.addChangeListener(appStateListener);
     }
 
-    private void onSettingsChanged(boolean z) {
+    private void onSettingsChanged(boolean homeChanged) {
         refresh();
     }
 
@@ -52,15 +53,15 @@ public class NanoWidgetController extends BaseWidgetController {
         WidgetSizes sizes = new WidgetSizes(bundle);
         List<SizeF> sizeList = sizes.getSizes();
 
-        boolean useMapping = Build.VERSION.SDK_INT >= 31 && sizeList != null && !sizeList.isEmpty();
+        boolean useMapping = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && sizeList != null && !sizeList.isEmpty();
         if (useMapping) {
             Map map = new HashMap();
             for (SizeF size : sizeList) {
-                int temperatureFontSize = Math.round(Dimens.dpToPx(context, size.getWidth()));
+                int width = Math.round(Dimens.dpToPx(context, size.getWidth()));
                 // Layout depends on each size's height, so tall and short sizes can get different
                 // layouts.
                 int layoutId = getLayoutId(Math.round(size.getHeight()));
-                RemoteViews remoteViews = buildRemoteViews(temperatureFontSize, layoutId);
+                RemoteViews remoteViews = buildRemoteViews(width, layoutId);
                 if (getWidgetConfig().theme == WidgetConfig.Theme.THEME_DEVICE) {
                     RemoteViews emptyViews = new RemoteViews(context.getPackageName(), R.layout.empty_layout);
                     emptyViews.addView(R.id.empty_layout_root, remoteViews);
@@ -72,16 +73,16 @@ public class NanoWidgetController extends BaseWidgetController {
             return WidgetLayouts.fromSizeMap(map);
         }
 
-        boolean portrait = context.getResources().getConfiguration().orientation == 1;
-        int temperatureFontSize = Dimens.dpToPxInt(context, portrait ? sizes.portraitWidth : sizes.landscapeWidth);
+        boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        int width = Dimens.dpToPxInt(context, portrait ? sizes.portraitWidth : sizes.landscapeWidth);
         // Height for the current orientation picks the layout, as width picks the text size.
         int height = portrait ? sizes.portraitHeight : sizes.landscapeHeight;
-        return buildRemoteViews(temperatureFontSize, getLayoutId(height));
+        return buildRemoteViews(width, getLayoutId(height));
     }
 
     @Override
     protected void onDispose() {
-        AppState.INSTANCE.removeChangeListener(settingsListener3);
+        AppState.INSTANCE.removeChangeListener(appStateListener);
         super.onDispose();
     }
 
