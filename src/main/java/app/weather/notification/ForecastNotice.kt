@@ -1,11 +1,11 @@
 package app.weather.notification
 
 /**
- * Values for a forecast notification. icon and temperature hold drawable resource ids and color
+ * Values for a forecast notification. icon and largeIcon hold drawable resource ids and color
  * holds a packed color.
  */
 class ForecastNotice(
-    var temperature: Int = 0,
+    var largeIcon: Int = 0,
     var icon: Int = 0,
     var color: Int = 0,
     var topText: String = "",

@@ -11,10 +11,7 @@ class ForecastNotificationBuilder {
     var forecast: Forecast? = null
     private var notice: ForecastNotice = ForecastNotice()
     var locationName = "?"
-    var referenceTemperature: Float = 0f
-        set(value) {
-            field = value
-        }
+    var timeZoneOffset: Float = 0f
 
     /**
      * Starts a new notice each time so that fields from the last build do not carry over. With no
@@ -61,23 +58,22 @@ class ForecastNotificationBuilder {
 
     private fun updateTopText() {
         val forecast = forecast ?: return
-        // referenceTemperature is passed in as the offset for the local time conversion.
-        val forecastDifference = TimeUtils.toLocal(forecast.time, referenceTemperature)
+        val localTime = TimeUtils.toLocal(forecast.time, timeZoneOffset)
         // If formatting gives null, timeText keeps its empty default.
-        val text = TimeUtils.formatTime(forecastDifference) ?: return
+        val text = TimeUtils.formatTime(localTime) ?: return
         notice.timeText = text
     }
 
     private fun updateTomorrowText() {
         val forecast = forecast ?: return
         var text = LocalizedStrings.get("Warming expected tomorrow")
-        var temperature = R.drawable.ic_tem_rise
+        var largeIcon = R.drawable.ic_tem_rise
         // Equal temperatures count as warming.
         if (forecast.temperature < forecast.previousTemperature) {
             text = LocalizedStrings.get("Cooling expected tomorrow")
-            temperature = R.drawable.ic_tem_fall
+            largeIcon = R.drawable.ic_tem_fall
         }
         notice.topText = text
-        notice.temperature = temperature
+        notice.largeIcon = largeIcon
     }
 }

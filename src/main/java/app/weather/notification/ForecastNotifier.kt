@@ -24,7 +24,7 @@ class ForecastNotifier(private val context: Context) {
     private val weather = LocationWeather.get(AppState.INSTANCE.homeLocationId)
 
     fun start() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(CHANNEL_ID, "Forecast", NotificationManager.IMPORTANCE_LOW)
             context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
         }
@@ -38,14 +38,14 @@ class ForecastNotifier(private val context: Context) {
         val builder = ForecastNotificationBuilder()
         builder.forecast = Forecast(tomorrow.temperature, current.temperature, tomorrow.time)
         builder.locationName = info.displayName
-        builder.referenceTemperature = info.timeZoneOffset
+        builder.timeZoneOffset = info.timeZoneOffset
         val notice = builder.build()
         val openApp = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(notice.icon)
             .setColor(notice.color)
-            .setLargeIcon(BitmapFactory.decodeResource(context.resources, notice.temperature))
+            .setLargeIcon(BitmapFactory.decodeResource(context.resources, notice.largeIcon))
             .setContentTitle(notice.topText)
             .setContentText(notice.bottomText)
             .setSubText(notice.timeText)
