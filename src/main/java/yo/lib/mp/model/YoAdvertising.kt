@@ -202,11 +202,11 @@ class YoAdvertising {
                         ADMOB_TEST_NATIVE_ID to HUAWEI_TEST_NATIVE_ID
                 ),
                 "myTarget" to mapOf(
-                        ADMOB_BANNER_ID to MY_TARGET_BANNER_SLOT_ID_1.toString(),
-                        ADMOB_BANNER_RADAR_ID to MY_TARGET_BANNER_SLOT_ID_2.toString(),
+                        ADMOB_BANNER_ID to MY_TARGET_BANNER_SLOT_ID.toString(),
+                        ADMOB_BANNER_RADAR_ID to MY_TARGET_RADAR_BANNER_SLOT_ID.toString(),
                         ADMOB_LANDSCAPE_REWARDED_VIDEO_ID to MY_TARGET_REWARDED_SLOT_ID.toString(),
-                        ADMOB_EXIT_NATIVE_ID to MY_TARGET_NATIVE_SLOT_ID_1.toString(),
-                        ADMOB_NATIVE_LOCATION_SEARCH_ID to MY_TARGET_NATIVE_SLOT_ID_2.toString(),
+                        ADMOB_EXIT_NATIVE_ID to MY_TARGET_NATIVE_SLOT_ID.toString(),
+                        ADMOB_NATIVE_LOCATION_SEARCH_ID to MY_TARGET_NATIVE_LOCATION_SEARCH_ID.toString(),
                         ADMOB_TEST_BANNER_ID to MY_TARGET_TEST_ADAPTIVE_BANNER_SLOT_ID.toString(),
                         ADMOB_TEST_REWARDED_ID to MY_TARGET_TEST_REWARDED_SLOT_ID.toString(),
                         ADMOB_TEST_NATIVE_ID to MY_TARGET_TEST_NATIVE_SLOT_ID.toString()
@@ -246,14 +246,5 @@ class YoAdvertising {
         const val MY_TARGET_TEST_REWARDED_SLOT_ID = 45101
         const val MY_TARGET_TEST_ADAPTIVE_BANNER_SLOT_ID = 794557
         const val MY_TARGET_NATIVE_LOCATION_SEARCH_ID = 492817
-
-        /**
-         * These repeat the values of the slot constants above. The myTarget map uses these
-         * numbered names, converted to strings.
-         */
-        const val MY_TARGET_BANNER_SLOT_ID_1 = 380512
-        const val MY_TARGET_BANNER_SLOT_ID_2 = 491112
-        const val MY_TARGET_NATIVE_SLOT_ID_1 = 389931
-        const val MY_TARGET_NATIVE_SLOT_ID_2 = 492817
     }
 }
