@@ -89,19 +89,19 @@ class LocationWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
     }
 
     private fun updateAdapter(list: List<SettingsItem>) {
-        val qlist = list.map { qi ->
-            val item = ListItem(qi.id.toString(), qi.title.toString())
+        val listItems = list.map { settingsItem ->
+            val item = ListItem(settingsItem.id.toString(), settingsItem.title.toString())
             item.setSummary(
-                if(qi.id == 0) {
+                if(settingsItem.id == 0) {
                     if (viewModel.getSelection() != null) {
                         // getSelection is read again here, so the check above only holds if the
                         // selection does not change in between.
                         SummaryFormatter.format(checkNotNull(viewModel.getSelection()))
                     } else {
-                        qi.summary
+                        settingsItem.summary
                     }
                 } else {
-                    qi.summary
+                    settingsItem.summary
                 }
             )
             item
@@ -109,7 +109,7 @@ class LocationWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess())
 
         // The adapter and click listener are rebuilt on every list change, so each update replaces
         // the whole list display.
-        adapter = ListItemAdapter(this, kh.LayoutIds.listItem, qlist)
+        adapter = ListItemAdapter(this, kh.LayoutIds.listItem, listItems)
         listView.setAdapter(adapter)
         listView.onItemClickListener = onItemClickListener
     }
