@@ -48,6 +48,4 @@ class YoActivityCallbackListener(private val lifecycle: Lifecycle) : DefaultLife
             this.dispatchStart()
         }
     }
-
-    companion object
 }

@@ -108,7 +108,6 @@ class AboutActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         // A missing asset is logged above and then fails here with a null pointer exception.
         val html = IoUtils.readText(inputStream!!)
         webView.webChromeClient = ProgressChromeClient()
-        val applicationContext = applicationContext
         val jsInterface = JavaScriptBridge(applicationContext)
         val settings = webView.settings
         settings.javaScriptEnabled = true
@@ -116,7 +115,7 @@ class AboutActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         // HTML that calls them.
         webView.addJavascriptInterface(jsInterface, "javaApi")
         // isForceDarkAllowed exists only from API 29 on, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 29 && this.resources.getBoolean(BoolIds.allowForceDark)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.resources.getBoolean(BoolIds.allowForceDark)) {
             webView.isForceDarkAllowed = true
         }
         progressDialog = ProgressDialog(this)
@@ -142,6 +141,4 @@ class AboutActivity: BaseActivity(YoModel.buildAsyncAccess()) {
         val view = findViewById<View>(ViewIds.webView) as WebView? ?: return
         view.destroy()
     }
-
-    companion object
 }
