@@ -37,11 +37,11 @@ class TvLandscapeOrganizerActivity : SingleFragmentActivity(ModelAccess.shared, 
         fragment.arguments = intent.extras
         // Only the first ready signal is wanted; later ones would register the result callback
         // again.
-        fragment.onReady.listenOnce(EventListeners.create { fragment: Fragment -> onPlaceholderFragmentAdded(fragment) })
+        fragment.onReady.listenOnce(EventListeners.create { fragment: Fragment -> onOrganizerReady(fragment) })
         return fragment
     }
 
-    private fun onPlaceholderFragmentAdded(fragment: Fragment) = observeResult()
+    private fun onOrganizerReady(fragment: Fragment) = observeResult()
 
     private fun observeResult() {
         // The view model is scoped to this activity, so the same instance survives recreation and
