@@ -844,7 +844,7 @@ class LandscapeCardFragment : BaseFragment() {
         button.setOnClickListener(this::onSecondaryButtonClick)
     }
 
-    private fun onSecondaryButtonClick(viewEvent: View) {
+    private fun onSecondaryButtonClick(view: View) {
         viewModel.onSecondaryButtonClick()
     }
 
@@ -872,7 +872,7 @@ class LandscapeCardFragment : BaseFragment() {
         rewardedVideo = controller
     }
 
-    private fun onRewardedVideoClick(clickEvent: View) {
+    private fun onRewardedVideoClick(view: View) {
         requestRewardedVideo()
     }
 
@@ -931,8 +931,8 @@ class LandscapeCardFragment : BaseFragment() {
         bindSettingsSwitches(landscapeItem)
     }
 
-    private fun bindSettingsSwitches(info: LandscapeItem?) {
-        checkNotNull(info)
+    private fun bindSettingsSwitches(item: LandscapeItem?) {
+        checkNotNull(item)
         val headerView = headerView ?: return
         val switchContainer = headerView.findViewById<ViewGroup>(CardIds.switch_container) ?: return
         val items = viewModel.switches
@@ -1102,15 +1102,15 @@ class LandscapeCardFragment : BaseFragment() {
         }
     }
 
-    private fun setWidthForLandscape(header: View) {
+    private fun setWidthForLandscape(button: View) {
         if (isPortraitLayout()) return
 
         // In landscape the button takes 60% of the width beside the cover, e.g. (2000 - 600) * 0.6
         // = 840 px.
         val availableWidth = requireActivity().window.decorView.width - coverSize
-        val headerViewLayoutParams = header.layoutParams
-        headerViewLayoutParams.width = (availableWidth * 0.6f).toInt()
-        header.layoutParams = headerViewLayoutParams
+        val layoutParams = button.layoutParams
+        layoutParams.width = (availableWidth * 0.6f).toInt()
+        button.layoutParams = layoutParams
     }
 
     private fun scrollToCommentsTop() {
@@ -1129,7 +1129,7 @@ class LandscapeCardFragment : BaseFragment() {
     private val placeholderAdapter: PlaceholderViewAdapter
         get() = concatAdapter.adapters[3] as PlaceholderViewAdapter
 
-    private fun onLoginClick(viewEvent: View) {
+    private fun onLoginClick(view: View) {
         signInViewModel.signIn()
     }
 
@@ -1341,11 +1341,11 @@ class LandscapeCardFragment : BaseFragment() {
     private val commentsFragment: CommentsFragment
         get() = childFragmentManager.findFragmentByTag("CommentsFragment") as CommentsFragment
 
-    private fun onLogoutClick(viewEvent: View) {
+    private fun onLogoutClick(view: View) {
         commentsViewModel.logout()
     }
 
-    private fun onCoverRetry(clickEvent: View) {
+    private fun onCoverRetry(view: View) {
         coverViewModel.onTitleClick()
     }
 
