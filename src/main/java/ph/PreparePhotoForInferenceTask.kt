@@ -66,17 +66,17 @@ class PreparePhotoForInferenceTask(
                 inSampleSize = MathUtils.toPowerOfTwo(floor(sampleRatio).roundToInt(), false)
             }
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
-                .let { b1 ->
-                    if (b1.width > maxSize || b1.height > maxSize) {
+                .let { sampled ->
+                    if (sampled.width > maxSize || sampled.height > maxSize) {
                         // The longer side is scaled to exactly maxSize and the aspect ratio is
                         // kept; the sampled bitmap is recycled once the copy exists.
-                        val ratio = maxSize / b1.width.coerceAtLeast(b1.height).toFloat()
-                        Bitmap.createScaledBitmap(b1, (b1.width * ratio).roundToInt(), (b1.height * ratio).roundToInt(), false)
+                        val ratio = maxSize / sampled.width.coerceAtLeast(sampled.height).toFloat()
+                        Bitmap.createScaledBitmap(sampled, (sampled.width * ratio).roundToInt(), (sampled.height * ratio).roundToInt(), false)
                             .also {
-                                b1.recycle()
+                                sampled.recycle()
                             }
                     } else {
-                        b1
+                        sampled
                     }
                 }
         } else {
@@ -84,11 +84,11 @@ class PreparePhotoForInferenceTask(
         }
         if (bitmap == null) return
 
-        val rs = ByteArrayInputStream(bytes)
+        val input = ByteArrayInputStream(bytes)
         // EXIF rotation is read from the original bytes because decoded bitmaps do not keep
         // orientation.
-        val rotation = ExifUtils.getRotation(rs)
-        rs.close()
+        val rotation = ExifUtils.getRotation(input)
+        input.close()
         log("AuthorLandscape.PreparePhotoForInferenceTask", "run: rotation=$rotation")
         if (rotation != 0) {
             val matrix = Matrix()
