@@ -1,5 +1,6 @@
 package app.landscape.card
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -57,7 +58,6 @@ import cardview.HeaderViewHolder
 import cardview.PlaceholderViewAdapter
 import cardview.ServerInfoFragment
 import com.google.android.material.button.MaterialButton
-import commentlist.CommentsAdapterItem
 import comments.CommentEditFragment
 import comments.CommentsAdapter
 import comments.CommentsFragment
@@ -131,7 +131,7 @@ class LandscapeCardFragment : BaseFragment() {
     private lateinit var bindingProperty: PropertyView
     private var bindingDialog: Dialog? = null
     private var headerView: View? = null
-    private var coverView: CoverRenderer? = null
+    private var coverRenderer: CoverRenderer? = null
     private lateinit var toolbar: Toolbar
     private var rewardedVideo: RewardedVideoController? = null
     private var savedStatusBarColor = 0
@@ -164,9 +164,9 @@ class LandscapeCardFragment : BaseFragment() {
         val layoutId = CardLayouts.fragment_landscape_card
         log("LandscapeOrganizer::LandscapeCardFragment", "doCreateView: isPortrait=${isPortraitLayout()}")
         val currentOrientation = resources.configuration.orientation
-        // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE; any other
-        // value is only reported, never acted on.
-        val unexpectedOrientation = currentOrientation != 1 && currentOrientation != 2
+        // Any value but portrait and landscape is only reported, never acted on.
+        val unexpectedOrientation = currentOrientation != Configuration.ORIENTATION_PORTRAIT &&
+            currentOrientation != Configuration.ORIENTATION_LANDSCAPE
         if (BuildFlags.strictChecks && unexpectedOrientation) {
             ErrorReporter.report(IllegalStateException("Unexpected orientation value $currentOrientation"))
         }
@@ -261,7 +261,7 @@ class LandscapeCardFragment : BaseFragment() {
 
         setMenuEnabled(true)
 
-        viewModel.setOnActivityRequest(this::startShareIntent)
+        viewModel.setOnActivityRequest(this::startActivityRequest)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -274,10 +274,10 @@ class LandscapeCardFragment : BaseFragment() {
         val context = requireActivity()
         val alwaysShowMenuItems = toolbarUiState.actions.items.filter { it.isShownInToolbar }
         for (menuItem in alwaysShowMenuItems) {
-            // Toolbar items use a tint of -1 (white, since that int is 0xFFFFFFFF). Overflow items
-            // use the theme's icon tint, so they stay visible on the popup background.
+            // Toolbar items are tinted white. Overflow items use the theme's icon tint, so they stay
+            // visible on the popup background.
             val item = menu.add(0, menuItem.id, 1, menuItem.title)
-            val icon = IconLoader.loadTinted(context, CardMenus.iconFor(menuItem.id), -1)
+            val icon = IconLoader.loadTinted(context, CardMenus.iconFor(menuItem.id), Color.WHITE)
             item.setIcon(icon)
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
@@ -302,14 +302,15 @@ class LandscapeCardFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            2 ->
+            LandscapeCardViewModel.ID_SURPRISE ->
                 showSurpriseMenu()
 
-            16 ->
+            LandscapeCardViewModel.ID_SHARE ->
                 onShareClick()
 
             // These item ids are handled by the view model
-            1, 4096, 65536, 1048576, 16777216, 268435456 ->
+            LandscapeCardViewModel.ID_SELECT, LandscapeCardViewModel.ID_EDIT, LandscapeCardViewModel.ID_DELETE,
+            LandscapeCardViewModel.ID_LOCATION, LandscapeCardViewModel.ID_MORE, LandscapeCardViewModel.ID_UNLOCK ->
                 viewModel.onMenuItemSelected(item.itemId)
 
             else ->
@@ -353,7 +354,7 @@ class LandscapeCardFragment : BaseFragment() {
             // These callbacks are set only on a fresh create. A restored comments fragment does
             // not get them here.
             commentsFragment.setOnLoadingStatusChange(this::onCommentLoadingStatusChange)
-            commentsFragment.setOnMessage(this::onCommentsLoading)
+            commentsFragment.setOnMessage(this::onCommentsMessage)
 
             val commentEditFragment = CommentEditFragment()
             childFragmentManager.beginTransaction().add(commentEditFragment, "CommentEditFragment").commit()
@@ -412,8 +413,8 @@ class LandscapeCardFragment : BaseFragment() {
 
         coverShareController.dispose()
 
-        coverView?.dispose()
-        coverView = null
+        coverRenderer?.dispose()
+        coverRenderer = null
 
         if (BuildFlags.signInEnabled) {
             signInViewModel.dispose()
@@ -443,7 +444,7 @@ class LandscapeCardFragment : BaseFragment() {
         log("LandscapeOrganizer::LandscapeCardFragment", "startShare")
         sharePending = false
         // Callbacks are set on each share, so they always point at this live fragment.
-        coverShareController.onError = this::onShareRequestString
+        coverShareController.onError = this::onShareError
         coverShareController.onProgress = this::setProgressVisible
         coverShareController.onIntent = this::onShareIntent
         val landscapeItem = viewModel.landscapeItem.value ?: return
@@ -462,9 +463,9 @@ class LandscapeCardFragment : BaseFragment() {
             val isCoverLoaded = coverViewModel.loaded.value
             log("LandscapeOrganizer::LandscapeCardFragment", "onShareClick: isLoading=$isCoverLoading isLoaded=$isCoverLoaded")
             // While the cover is loading, the share waits. onCoverLoadedChanged resumes it.
-            if (coverViewModel.loading.value as Boolean) {
+            if (coverViewModel.loading.value) {
                 sharePending = true
-            } else if (!(coverViewModel.loaded.value as Boolean)) {
+            } else if (!coverViewModel.loaded.value) {
                 sharePending = true
                 coverViewModel.loadCover()
             } else {
@@ -492,11 +493,11 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Canceled results never reach the view model or the superclass.
-        if (resultCode != -1) return
+        // Canceled results never reach the view model or the superclass.
+        if (resultCode != Activity.RESULT_OK) return
         val requestData = IntentHelper.readResult(checkNotNull(data))
-        // Only request code 4 is forwarded to the view model.
-        if (requestCode == 4) {
+        // Only the edit request's result is forwarded to the view model.
+        if (requestCode == LandscapeCardViewModel.REQUEST_EDIT) {
             viewModel.onActivityResult(requestData)
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -575,9 +576,9 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun bindCoverImage() {
         val imageView = coverImage ?: return
-        val info = viewModel.landscapeItem.value ?: return
+        val item = viewModel.landscapeItem.value ?: return
         // The previous renderer is disposed so only the latest one can deliver a bitmap.
-        coverView?.dispose()
+        coverRenderer?.dispose()
         // The title may be at most the cover width less a base margin on each side, e.g. 600 -
         // 2*16 = 568 px.
         titleView?.maxWidth = coverSize - resources.getDimensionPixelSize(CommonDimens.base_margin) * 2
@@ -586,11 +587,11 @@ class LandscapeCardFragment : BaseFragment() {
         coverImageLayoutParams.height = coverSize
         imageView.layoutParams = coverImageLayoutParams
         val bitmapListener = EventListeners.create { bitmap: Bitmap? -> imageView.setCoverBitmap(bitmap) }
-        val coverView = CoverRenderer(requireContext())
-        coverView.setSize(Size(coverSize.toFloat(), coverSize.toFloat()))
-        coverView.onBitmapReady.add(bitmapListener)
-        coverView.load(info)
-        this.coverView = coverView
+        val coverRenderer = CoverRenderer(requireContext())
+        coverRenderer.setSize(Size(coverSize.toFloat(), coverSize.toFloat()))
+        coverRenderer.onBitmapReady.add(bitmapListener)
+        coverRenderer.load(item)
+        this.coverRenderer = coverRenderer
 
         coverContainer.setOnClickListener(this::onCoverContainerClick)
     }
@@ -633,7 +634,7 @@ class LandscapeCardFragment : BaseFragment() {
         val objects = landscapeSurpriseMenuUi.children
         // The list order matches the manifest children, so a dialog index maps straight back to
         // objects[index].
-        for ((_, surpriseMenuItem) in objects.withIndex()) {
+        for (surpriseMenuItem in objects) {
             val itemUi = MenuListItem(surpriseMenuItem.id, null, Localizer.translate(surpriseMenuItem.label))
             itemUi.emoji = surpriseMenuItem.emoji
             itemsList.add(itemUi)
@@ -646,7 +647,7 @@ class LandscapeCardFragment : BaseFragment() {
         }.show()
     }
 
-    private fun startShareIntent(request: ActivityRequest) {
+    private fun startActivityRequest(request: ActivityRequest) {
         // Requests with no extras, or extras that give no bundle, are dropped without starting
         // anything.
         val intentInfo = request.extras?.toMap() ?: return
@@ -655,7 +656,7 @@ class LandscapeCardFragment : BaseFragment() {
         startActivityForResult(intent, request.requestCode)
     }
 
-    private fun onShareRequestString(message: String?) {
+    private fun onShareError(message: String?) {
         showErrorToast(message)
     }
 
@@ -736,7 +737,7 @@ class LandscapeCardFragment : BaseFragment() {
     }
 
     private fun onSecondaryPanelVisibleChanged(visible: Boolean) {
-        progressTarget2?.visibility = if (visible) View.VISIBLE else View.GONE
+        secondaryPanelView?.visibility = if (visible) View.VISIBLE else View.GONE
         updateContainerVisibility()
     }
 
@@ -748,7 +749,7 @@ class LandscapeCardFragment : BaseFragment() {
         val container = getContainerView() ?: return
         val visible =
             commentsPanelView?.visibility == View.VISIBLE ||
-                progressTarget2?.visibility == View.VISIBLE
+                secondaryPanelView?.visibility == View.VISIBLE
         container.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -767,7 +768,7 @@ class LandscapeCardFragment : BaseFragment() {
             return headerView.findViewById(CardIds.comments_panel)
         }
 
-    private val progressTarget2: View?
+    private val secondaryPanelView: View?
         get() {
             val headerView = headerView ?: return null
             return headerView.findViewById(CardIds.secondary_panel)
@@ -843,7 +844,7 @@ class LandscapeCardFragment : BaseFragment() {
         button.setOnClickListener(this::onSecondaryButtonClick)
     }
 
-    private fun onSecondaryButtonClick(viewEvent: View) {
+    private fun onSecondaryButtonClick(view: View) {
         viewModel.onSecondaryButtonClick()
     }
 
@@ -871,7 +872,7 @@ class LandscapeCardFragment : BaseFragment() {
         rewardedVideo = controller
     }
 
-    private fun onRewardedVideoClick(clickEvent: View) {
+    private fun onRewardedVideoClick(view: View) {
         requestRewardedVideo()
     }
 
@@ -911,9 +912,9 @@ class LandscapeCardFragment : BaseFragment() {
         placeholderAdapter.setItemCount(0)
     }
 
-    private fun onLogoutEnabledChanged(enabled: Boolean) {
+    private fun onSignInProgress(inProgress: Boolean) {
         // The button is enabled while sign-in reports no progress, and disabled during it.
-        logoutButton.isEnabled = !enabled
+        logoutButton.isEnabled = !inProgress
     }
 
     private fun onLandscapeInfoLoaded(item: LandscapeItem?) {
@@ -930,8 +931,8 @@ class LandscapeCardFragment : BaseFragment() {
         bindSettingsSwitches(landscapeItem)
     }
 
-    private fun bindSettingsSwitches(info: LandscapeItem?) {
-        checkNotNull(info)
+    private fun bindSettingsSwitches(item: LandscapeItem?) {
+        checkNotNull(item)
         val headerView = headerView ?: return
         val switchContainer = headerView.findViewById<ViewGroup>(CardIds.switch_container) ?: return
         val items = viewModel.switches
@@ -1032,7 +1033,7 @@ class LandscapeCardFragment : BaseFragment() {
         commentsViewModel.progress.addListener(onProgressChange)
         commentsViewModel.comments.addListener(onCommentsChange)
 
-        signInViewModel.setOnProgress(this::onLogoutEnabledChanged)
+        signInViewModel.setOnProgress(this::onSignInProgress)
 
         bindingProperty = headerView.findViewById(CardIds.binding_property)
 
@@ -1093,7 +1094,7 @@ class LandscapeCardFragment : BaseFragment() {
         // This stops the loading listener being added twice when addCoverFragment adds it again.
         coverViewModel.loading.remove(coverLoadingListener)
         coverViewModel.loaded.remove(coverLoadedListener)
-        coverView?.dispose()
+        coverRenderer?.dispose()
         if (isPortraitLayout()) {
             addCoverFragment(parent as ViewGroup)
         } else {
@@ -1101,15 +1102,15 @@ class LandscapeCardFragment : BaseFragment() {
         }
     }
 
-    private fun setWidthForLandscape(header: View) {
+    private fun setWidthForLandscape(button: View) {
         if (isPortraitLayout()) return
 
         // In landscape the button takes 60% of the width beside the cover, e.g. (2000 - 600) * 0.6
         // = 840 px.
         val availableWidth = requireActivity().window.decorView.width - coverSize
-        val headerViewLayoutParams = header.layoutParams
-        headerViewLayoutParams.width = (availableWidth * 0.6f).toInt()
-        header.layoutParams = headerViewLayoutParams
+        val layoutParams = button.layoutParams
+        layoutParams.width = (availableWidth * 0.6f).toInt()
+        button.layoutParams = layoutParams
     }
 
     private fun scrollToCommentsTop() {
@@ -1128,7 +1129,7 @@ class LandscapeCardFragment : BaseFragment() {
     private val placeholderAdapter: PlaceholderViewAdapter
         get() = concatAdapter.adapters[3] as PlaceholderViewAdapter
 
-    private fun onLoginClick(viewEvent: View) {
+    private fun onLoginClick(view: View) {
         signInViewModel.signIn()
     }
 
@@ -1166,7 +1167,7 @@ class LandscapeCardFragment : BaseFragment() {
         footerAdapter.setLoadingStatus(status)
     }
 
-    private fun onCommentsLoading(message: String?) {
+    private fun onCommentsMessage(message: String?) {
         // Same rule as above: the footer message is posted if a layout pass is running.
         if (recyclerView.isComputingLayout) {
             recyclerView.post {
@@ -1264,9 +1265,7 @@ class LandscapeCardFragment : BaseFragment() {
         val replyLabel = Localizer.format("Reply to {0}", item.author.name)
         showReplyOnComment(commentIndex) {
             recyclerView.observeLayoutAndRun {
-                val view = recyclerView
-                val height = recyclerView.height
-                log("LandscapeOrganizer::LandscapeCardFragment", "onGlobalLayout: $view $height")
+                log("LandscapeOrganizer::LandscapeCardFragment", "onGlobalLayout: $recyclerView ${recyclerView.height}")
                 scrollItemToBottom(commentIndex)
             }
             replyFragment.openReply(item, replyLabel)
@@ -1275,7 +1274,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun scrollItemToBottom(commentIndex: Int) {
         val commentsAdapter = concatAdapter.adapters[1] as CommentsAdapter
-        val item = commentsAdapter.getItemAt(commentIndex) as CommentsAdapterItem
+        val item = commentsAdapter.getItemAt(commentIndex)
         log("LandscapeOrganizer::LandscapeCardFragment", "scrollItemToTheBottom: scroll to item ${item.label}")
         val holder = item.viewHolder
         var dy = 0
@@ -1306,7 +1305,7 @@ class LandscapeCardFragment : BaseFragment() {
 
     private fun showReplyOnComment(commentIndex: Int, onStarted: () -> Unit) {
         val commentsAdapter = concatAdapter.adapters[1] as CommentsAdapter
-        val item = commentsAdapter.getItemAt(commentIndex) as CommentsAdapterItem
+        val item = commentsAdapter.getItemAt(commentIndex)
         // An unbound comment has no holder to measure, so scrolling is deferred to the next
         // layout.
         if (item.viewHolder == null) {
@@ -1342,11 +1341,11 @@ class LandscapeCardFragment : BaseFragment() {
     private val commentsFragment: CommentsFragment
         get() = childFragmentManager.findFragmentByTag("CommentsFragment") as CommentsFragment
 
-    private fun onLogoutClick(viewEvent: View) {
+    private fun onLogoutClick(view: View) {
         commentsViewModel.logout()
     }
 
-    private fun onCoverRetry(clickEvent: View) {
+    private fun onCoverRetry(view: View) {
         coverViewModel.onTitleClick()
     }
 
@@ -1421,6 +1420,4 @@ class LandscapeCardFragment : BaseFragment() {
             fragment.rewardedVideo = null
         }
     }
-
-    companion object
 }
