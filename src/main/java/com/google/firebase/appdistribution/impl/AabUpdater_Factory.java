@@ -21,21 +21,21 @@ public final class AabUpdater_Factory implements Factory<AabUpdater> {
     // Argument order is lifecycle notifier, connection factory, blocking executor, lightweight
     // executor; it differs from the field declaration order, so callers must pass providers in
     // this sequence.
-    public AabUpdater_Factory(DependencyProvider dependencyProvider, DependencyProvider dependencyProvider2, DependencyProvider dependencyProvider3, DependencyProvider dependencyProvider4) {
-        this.lifecycleNotifierProvider = dependencyProvider;
-        this.httpsUrlConnectionFactoryProvider = dependencyProvider2;
-        this.blockingExecutorProvider = dependencyProvider3;
-        this.lightweightExecutorProvider = dependencyProvider4;
+    public AabUpdater_Factory(DependencyProvider lifecycleNotifierProvider, DependencyProvider httpsUrlConnectionFactoryProvider, DependencyProvider blockingExecutorProvider, DependencyProvider lightweightExecutorProvider) {
+        this.lifecycleNotifierProvider = lifecycleNotifierProvider;
+        this.httpsUrlConnectionFactoryProvider = httpsUrlConnectionFactoryProvider;
+        this.blockingExecutorProvider = blockingExecutorProvider;
+        this.lightweightExecutorProvider = lightweightExecutorProvider;
     }
 
-    public static AabUpdater_Factory create(DependencyProvider dependencyProvider, DependencyProvider dependencyProvider2, DependencyProvider dependencyProvider3, DependencyProvider dependencyProvider4) {
-        return new AabUpdater_Factory(dependencyProvider, dependencyProvider2, dependencyProvider3, dependencyProvider4);
+    public static AabUpdater_Factory create(DependencyProvider lifecycleNotifierProvider, DependencyProvider httpsUrlConnectionFactoryProvider, DependencyProvider blockingExecutorProvider, DependencyProvider lightweightExecutorProvider) {
+        return new AabUpdater_Factory(lifecycleNotifierProvider, httpsUrlConnectionFactoryProvider, blockingExecutorProvider, lightweightExecutorProvider);
     }
 
     // Untyped parameters are cast here, so a provider yielding the wrong type fails with
     // ClassCastException at construction time, not at wiring time.
-    public static AabUpdater newInstance(Object obj, Object obj2, Executor executor, Executor executor2) {
-        return new AabUpdater((FirebaseAppDistributionLifecycleNotifier) obj, (HttpsUrlConnectionFactory) obj2, executor, executor2);
+    public static AabUpdater newInstance(Object lifecycleNotifier, Object httpsUrlConnectionFactory, Executor blockingExecutor, Executor lightweightExecutor) {
+        return new AabUpdater((FirebaseAppDistributionLifecycleNotifier) lifecycleNotifier, (HttpsUrlConnectionFactory) httpsUrlConnectionFactory, blockingExecutor, lightweightExecutor);
     }
 
     @Override

@@ -20,21 +20,21 @@ public final class ApkInstaller_Factory implements Factory<ApkInstaller> {
      * The notifier provider comes first and the lightweight executor second; swapping them
      * compiles but fails with ClassCastException in get().
      */
-    public ApkInstaller_Factory(DependencyProvider dependencyProvider, DependencyProvider dependencyProvider2) {
-        this.lifeCycleNotifierProvider = dependencyProvider;
-        this.lightweightExecutorProvider = dependencyProvider2;
+    public ApkInstaller_Factory(DependencyProvider lifeCycleNotifierProvider, DependencyProvider lightweightExecutorProvider) {
+        this.lifeCycleNotifierProvider = lifeCycleNotifierProvider;
+        this.lightweightExecutorProvider = lightweightExecutorProvider;
     }
 
-    public static ApkInstaller_Factory create(DependencyProvider dependencyProvider, DependencyProvider dependencyProvider2) {
-        return new ApkInstaller_Factory(dependencyProvider, dependencyProvider2);
+    public static ApkInstaller_Factory create(DependencyProvider lifeCycleNotifierProvider, DependencyProvider lightweightExecutorProvider) {
+        return new ApkInstaller_Factory(lifeCycleNotifierProvider, lightweightExecutorProvider);
     }
 
     /**
      * The notifier arrives as Object and is cast to the lifecycle notifier type, so a mismatched
      * provider fails here.
      */
-    public static ApkInstaller newInstance(Object obj, Executor executor) {
-        return new ApkInstaller((FirebaseAppDistributionLifecycleNotifier) obj, executor);
+    public static ApkInstaller newInstance(Object lifeCycleNotifier, Executor lightweightExecutor) {
+        return new ApkInstaller((FirebaseAppDistributionLifecycleNotifier) lifeCycleNotifier, lightweightExecutor);
     }
 
     @Override
