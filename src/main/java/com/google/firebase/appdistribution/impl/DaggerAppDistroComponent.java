@@ -200,7 +200,7 @@ final class DaggerAppDistroComponent {
     }
 
     /**
-     * This mirrors the factory built at line 209 but skips the providers, creating the client
+     * This mirrors the factory built in initialize() but skips the providers, creating the client
      * directly from the stored fields.
      */
     private FirebaseAppDistributionTesterApiClient firebaseAppDistributionTesterApiClient() {
@@ -222,10 +222,10 @@ final class DaggerAppDistroComponent {
       this.setFisProvider = InstanceFactory.create(setFisParam);
       this.setBackgroundExecutorProvider = InstanceFactory.create(setBackgroundExecutorParam);
       // DoubleCheck makes this a single instance per component, created on the first get(). The
-      // same sign-in storage is shared by the sign-in manager and the implementation at line 217.
+      // same sign-in storage is shared by the sign-in manager and the implementation built last.
       this.signInStorageProvider = DoubleCheck.provider(SignInStorage_Factory.create(setApplicationContextProvider, DevModeDetector_Factory.create(), setBackgroundExecutorProvider));
       // The UI-thread executor provider is assigned inside this argument, so this is the first
-      // line where it is set. Lines 213 and 217 read it later, so this line must stay above them
+      // line where it is set. Two providers below read it later, so this line must stay above them
       // or they would receive null.
       this.firebaseAppDistributionLifecycleNotifierProvider = DoubleCheck.provider(FirebaseAppDistributionLifecycleNotifier_Factory.create(setUiThreadExecutorProvider = InstanceFactory.create(setUiThreadExecutorParam)));
       this.setLightweightExecutorProvider = InstanceFactory.create(setLightweightExecutorParam);
@@ -271,7 +271,7 @@ final class DaggerAppDistroComponent {
     }
 
     /**
-     * A new connection factory is created on every call, as the HTTP client provider at line 207
+     * A new connection factory is created on every call, as the HTTP client provider in initialize()
      * does.
      */
     private TesterApiHttpClient testerApiHttpClient() {
