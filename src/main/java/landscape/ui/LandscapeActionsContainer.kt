@@ -105,7 +105,6 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
     private fun selectAction(action: LandscapeAction) {
         actionSelected.dispatch(action)
         val actionId = action.id
-        val landscape = landscape
         landscape.runAction(actionId)
         val data = HashMap<String, String>()
         data["id"] = actionId
@@ -237,7 +236,6 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         }
         isVisible = visible
 
-        val screen = screen
         if (screen is YoWindowScreen) {
             // The strip is also hidden while any panel is open or the mode controller reports mode
             // 2.
@@ -265,7 +263,6 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         addChild(container)
 
         swipeController = SwipeController()
-        val swipeController = swipeController
         // The swipe direction follows the control's mirroring so right-to-left positions match
         // updateScrollPosition.
         swipeController.mirrored = isMirrored()

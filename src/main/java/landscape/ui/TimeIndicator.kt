@@ -39,9 +39,8 @@ class TimeIndicator(moment: Moment) : UiControl(TimeLabel(moment)) {
         if (!Moments.getTimeFormat().is24Hour()) {
             result += 20f * scale
         }
-        val deviceInfo = DeviceInfo
-        if (!deviceInfo.isPhone()) {
-            if (deviceInfo.isTablet()) {
+        if (!DeviceInfo.isPhone()) {
+            if (DeviceInfo.isTablet()) {
                 result *= 1.5f
             } else {
                 result *= 1.3f
