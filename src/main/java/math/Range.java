@@ -18,12 +18,12 @@ public class Range {
         return max;
     }
 
-    /** The value at fraction t of the way from min to max. */
     /** The middle of the range. */
     public float getPosition() {
         return (min + max) / 2f;
     }
 
+    /** The value at fraction t of the way from min to max. */
     public float lerp(float t) {
         return min + (max - min) * t;
     }
