@@ -24,7 +24,7 @@ import app.geometry.AngleMath;
 import app.registry.MapRegistry;
 import app.ui.UiScale;
 
-/** The small first-commit parts that need no engine, through their public calls. */
+/** The small app parts that need no engine, through their public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
 
