@@ -307,28 +307,28 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
     }
 
     companion object {
-        private fun handleLandscapeChange(m: LandscapeActionsContainer) {
-            m.requestRefresh()
+        private fun handleLandscapeChange(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.requestRefresh()
         }
 
-        private fun handleSwipeEvent(m: LandscapeActionsContainer) {
-            m.updateScrollPosition()
+        private fun handleSwipeEvent(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.updateScrollPosition()
         }
 
-        private fun detachOptionsListener(m: LandscapeActionsContainer) {
-            YoModel.options.onChange.unsubscribe(m.actionsChangeListener)
+        private fun detachOptionsListener(actionsContainer: LandscapeActionsContainer) {
+            YoModel.options.onChange.unsubscribe(actionsContainer.actionsChangeListener)
         }
 
-        private fun attachOptionsListener(m: LandscapeActionsContainer) {
-            m.requestRefresh()
-            YoModel.options.onChange.subscribe(m.actionsChangeListener)
+        private fun attachOptionsListener(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.requestRefresh()
+            YoModel.options.onChange.subscribe(actionsContainer.actionsChangeListener)
         }
 
         private fun onUnlockDialogDismissed() {
         }
 
         private fun handleRewardResult(
-            m: LandscapeActionsContainer,
+            actionsContainer: LandscapeActionsContainer,
             action: LandscapeAction,
             result: RewardedVideoResult
         ) {
@@ -341,35 +341,35 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
                 return
             }
             // The action runs on the screen's thread after a qualifying rewarded video result.
-            m.screen.threadController.post { selectActionDeferred(m, action) }
+            actionsContainer.screen.threadController.post { selectActionDeferred(actionsContainer, action) }
         }
 
-        private fun selectActionDeferred(m: LandscapeActionsContainer, action: LandscapeAction) {
-            m.selectAction(action)
+        private fun selectActionDeferred(actionsContainer: LandscapeActionsContainer, action: LandscapeAction) {
+            actionsContainer.selectAction(action)
         }
 
-        private fun updateVisibilityOnThread(m: LandscapeActionsContainer) {
-            m.updateVisibility()
+        private fun updateVisibilityOnThread(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.updateVisibility()
         }
 
-        private fun showUnlockDialogOnThread(m: LandscapeActionsContainer, action: LandscapeAction) {
-            m.showUnlockDialog(action)
+        private fun showUnlockDialogOnThread(actionsContainer: LandscapeActionsContainer, action: LandscapeAction) {
+            actionsContainer.showUnlockDialog(action)
         }
 
         private fun handleActionClick(
             actionButton: LandscapeActionButton,
-            m: LandscapeActionsContainer,
+            actionsContainer: LandscapeActionsContainer,
             action: LandscapeAction,
             button: RsButton
         ) {
             // A locked button on a free license opens the rewarded unlock dialog, but only on a
             // YoWindowScreen. Otherwise the action runs directly.
             val showForFree = actionButton.isLocked() && YoModel.licenseManager.isFree
-            if (showForFree && m.screen is YoWindowScreen) {
-                AppThreads.getMainThreadController().post { showUnlockDialogOnThread(m, action) }
+            if (showForFree && actionsContainer.screen is YoWindowScreen) {
+                AppThreads.getMainThreadController().post { showUnlockDialogOnThread(actionsContainer, action) }
                 return
             }
-            m.selectAction(action)
+            actionsContainer.selectAction(action)
         }
 
     }
