@@ -160,20 +160,20 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         // width 300, margin 8 and button 48: (300 - 8 - 24) / 48 = 5.
         val nx = ((width - margin - buttonWidth / 2f) / buttonWidth).toInt()
 
-        // The name is reused for the number of rows per column. Stacking is used only when one row
+        // The number of rows: columnCount buttons per column. Stacking is used only when one row
         // would overflow the width, and only if columnCount is not 1.
-        val columns = if (columnCount != 1 && childCount * buttonWidth + margin + margin > width) {
+        val rows = if (columnCount != 1 && childCount * buttonWidth + margin + margin > width) {
             columnCount
         } else {
             1
         }
 
-        // Despite the name, this is the number of horizontal columns. For example, 7 buttons
+        // The number of columns. For example, 7 buttons
         // stacked 2 high give 4.
-        val rows = ceil((childCount / columns.toFloat()).toDouble()).toInt()
+        val columns = ceil((childCount / rows.toFloat()).toDouble()).toInt()
 
         var horizontalDelta = 0f
-        if (rows * buttonWidth + margin + margin > width && rows != 1) {
+        if (columns * buttonWidth + margin + margin > width && columns != 1) {
             // When the columns overflow, the leftover width is spread across the nx visible
             // columns so snapping lands on whole items.
             horizontalDelta = (width - margin - buttonWidth / 2f - buttonWidth * nx) / nx
@@ -186,16 +186,16 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         for ((index, child) in scrolledContainer.children.withIndex()) {
             val button = child as RsButton
             button.validate()
-            val row = index % columns
+            val row = index % rows
             button.setX(if (LocalizedStrings.isRtl) x - buttonWidth else x)
             button.setY(getPaddingTop() + buttonWidth * row)
             // x advances only after the last slot of a column, so buttons fill top to bottom and
             // then move sideways.
-            if (row == columns - 1) {
+            if (row == rows - 1) {
                 x += (buttonWidth + horizontalDelta) * direction
             }
         }
-        height = getPaddingTop() + buttonWidth * columns
+        height = getPaddingTop() + buttonWidth * rows
 
         clipRect.setX(0f)
         clipRect.setY(0f)
@@ -211,7 +211,7 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
 
         // The swipe works in columns: the item count is the column count, the item size is the
         // button width, and the visible count is nx.
-        swipeController.setItemCount(rows)
+        swipeController.setItemCount(columns)
         swipeController.setItemSize(buttonWidth)
         swipeController.setItemSpacing(horizontalDelta)
         swipeController.visibleItemCount = nx
