@@ -6,7 +6,7 @@ package model;
 public final class IndexHolder {
     public int value;
 
-    public IndexHolder(int i) {
-        this.value = i;
+    public IndexHolder(int value) {
+        this.value = value;
     }
 }
