@@ -14,9 +14,7 @@ public abstract class DisplayUtils {
      */
     public static int[] getRealScreenSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
-        display.getMetrics(metrics);
         Point p = new Point();
         display.getRealSize(p);
         return new int[] {p.x, p.y};
