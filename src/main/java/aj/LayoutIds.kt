@@ -1,12 +1,5 @@
 package aj
 
-import yo.app.R
+typealias LayoutIds = pi.LayoutIds
 
-object LayoutIds {
-    val currentWeatherSettings = R.layout.current_weather_settings
-}
-
-object ViewIds {
-    val toolbar = R.id.toolbar
-    val recyclerView = R.id.recycler_view
-}
+typealias ViewIds = pi.ViewIds

@@ -6,6 +6,4 @@ object BoolIds {
     val allowForceDark = R.bool.allow_force_dark
 }
 
-object LayoutIds {
-    val listItem = android.R.layout.simple_list_item_2
-}
+typealias LayoutIds = pi.LayoutIds

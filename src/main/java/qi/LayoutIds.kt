@@ -1,12 +1,5 @@
 package qi
 
-import yo.app.R
+typealias LayoutIds = pi.LayoutIds
 
-object LayoutIds {
-    val aboutActivity = R.layout.about_activity
-}
-
-object ViewIds {
-    val root = R.id.root
-    val webView = R.id.web_view
-}
+typealias ViewIds = pi.ViewIds
