@@ -135,7 +135,7 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
                 button.applySkin()
                 button.setName(action.id)
                 button.setLocked(action.isPaid && YoModel.licenseManager.isFree)
-                button.setPadding(4.toFloat() * density)
+                button.setPadding(4f * density)
                 button.onClick.add { e -> handleActionClick(button, this, action, e) }
                 button.validate()
                 // Every button is assumed to share one size; the last measured width is used for
