@@ -105,7 +105,6 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
     private fun selectAction(action: LandscapeAction) {
         actionSelected.dispatch(action)
         val actionId = action.id
-        val landscape = landscape
         landscape.runAction(actionId)
         val data = HashMap<String, String>()
         data["id"] = actionId
@@ -136,7 +135,7 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
                 button.applySkin()
                 button.setName(action.id)
                 button.setLocked(action.isPaid && YoModel.licenseManager.isFree)
-                button.setPadding(4.toFloat() * density)
+                button.setPadding(4f * density)
                 button.onClick.add { e -> handleActionClick(button, this, action, e) }
                 button.validate()
                 // Every button is assumed to share one size; the last measured width is used for
@@ -161,20 +160,20 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         // width 300, margin 8 and button 48: (300 - 8 - 24) / 48 = 5.
         val nx = ((width - margin - buttonWidth / 2f) / buttonWidth).toInt()
 
-        // The name is reused for the number of rows per column. Stacking is used only when one row
+        // The number of rows: columnCount buttons per column. Stacking is used only when one row
         // would overflow the width, and only if columnCount is not 1.
-        val columns = if (columnCount != 1 && childCount * buttonWidth + margin + margin > width) {
+        val rows = if (columnCount != 1 && childCount * buttonWidth + margin + margin > width) {
             columnCount
         } else {
             1
         }
 
-        // Despite the name, this is the number of horizontal columns. For example, 7 buttons
+        // The number of columns. For example, 7 buttons
         // stacked 2 high give 4.
-        val rows = ceil((childCount / columns.toFloat()).toDouble()).toInt()
+        val columns = ceil((childCount / rows.toFloat()).toDouble()).toInt()
 
         var horizontalDelta = 0f
-        if (rows * buttonWidth + margin + margin > width && rows != 1) {
+        if (columns * buttonWidth + margin + margin > width && columns != 1) {
             // When the columns overflow, the leftover width is spread across the nx visible
             // columns so snapping lands on whole items.
             horizontalDelta = (width - margin - buttonWidth / 2f - buttonWidth * nx) / nx
@@ -187,16 +186,16 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         for ((index, child) in scrolledContainer.children.withIndex()) {
             val button = child as RsButton
             button.validate()
-            val row = index % columns
+            val row = index % rows
             button.setX(if (LocalizedStrings.isRtl) x - buttonWidth else x)
             button.setY(getPaddingTop() + buttonWidth * row)
             // x advances only after the last slot of a column, so buttons fill top to bottom and
             // then move sideways.
-            if (row == columns - 1) {
+            if (row == rows - 1) {
                 x += (buttonWidth + horizontalDelta) * direction
             }
         }
-        height = getPaddingTop() + buttonWidth * columns
+        height = getPaddingTop() + buttonWidth * rows
 
         clipRect.setX(0f)
         clipRect.setY(0f)
@@ -212,7 +211,7 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
 
         // The swipe works in columns: the item count is the column count, the item size is the
         // button width, and the visible count is nx.
-        swipeController.setItemCount(rows)
+        swipeController.setItemCount(columns)
         swipeController.setItemSize(buttonWidth)
         swipeController.setItemSpacing(horizontalDelta)
         swipeController.visibleItemCount = nx
@@ -237,7 +236,6 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         }
         isVisible = visible
 
-        val screen = screen
         if (screen is YoWindowScreen) {
             // The strip is also hidden while any panel is open or the mode controller reports mode
             // 2.
@@ -265,7 +263,6 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
         addChild(container)
 
         swipeController = SwipeController()
-        val swipeController = swipeController
         // The swipe direction follows the control's mirroring so right-to-left positions match
         // updateScrollPosition.
         swipeController.mirrored = isMirrored()
@@ -310,28 +307,28 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
     }
 
     companion object {
-        private fun handleLandscapeChange(m: LandscapeActionsContainer) {
-            m.requestRefresh()
+        private fun handleLandscapeChange(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.requestRefresh()
         }
 
-        private fun handleSwipeEvent(m: LandscapeActionsContainer) {
-            m.updateScrollPosition()
+        private fun handleSwipeEvent(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.updateScrollPosition()
         }
 
-        private fun detachOptionsListener(m: LandscapeActionsContainer) {
-            YoModel.options.onChange.unsubscribe(m.actionsChangeListener)
+        private fun detachOptionsListener(actionsContainer: LandscapeActionsContainer) {
+            YoModel.options.onChange.unsubscribe(actionsContainer.actionsChangeListener)
         }
 
-        private fun attachOptionsListener(m: LandscapeActionsContainer) {
-            m.requestRefresh()
-            YoModel.options.onChange.subscribe(m.actionsChangeListener)
+        private fun attachOptionsListener(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.requestRefresh()
+            YoModel.options.onChange.subscribe(actionsContainer.actionsChangeListener)
         }
 
         private fun onUnlockDialogDismissed() {
         }
 
         private fun handleRewardResult(
-            m: LandscapeActionsContainer,
+            actionsContainer: LandscapeActionsContainer,
             action: LandscapeAction,
             result: RewardedVideoResult
         ) {
@@ -344,35 +341,35 @@ open class LandscapeActionsContainer(private val screen: Screen) : UiControl() {
                 return
             }
             // The action runs on the screen's thread after a qualifying rewarded video result.
-            m.screen.threadController.post { selectActionDeferred(m, action) }
+            actionsContainer.screen.threadController.post { selectActionDeferred(actionsContainer, action) }
         }
 
-        private fun selectActionDeferred(m: LandscapeActionsContainer, action: LandscapeAction) {
-            m.selectAction(action)
+        private fun selectActionDeferred(actionsContainer: LandscapeActionsContainer, action: LandscapeAction) {
+            actionsContainer.selectAction(action)
         }
 
-        private fun updateVisibilityOnThread(m: LandscapeActionsContainer) {
-            m.updateVisibility()
+        private fun updateVisibilityOnThread(actionsContainer: LandscapeActionsContainer) {
+            actionsContainer.updateVisibility()
         }
 
-        private fun showUnlockDialogOnThread(m: LandscapeActionsContainer, action: LandscapeAction) {
-            m.showUnlockDialog(action)
+        private fun showUnlockDialogOnThread(actionsContainer: LandscapeActionsContainer, action: LandscapeAction) {
+            actionsContainer.showUnlockDialog(action)
         }
 
         private fun handleActionClick(
             actionButton: LandscapeActionButton,
-            m: LandscapeActionsContainer,
+            actionsContainer: LandscapeActionsContainer,
             action: LandscapeAction,
             button: RsButton
         ) {
             // A locked button on a free license opens the rewarded unlock dialog, but only on a
             // YoWindowScreen. Otherwise the action runs directly.
             val showForFree = actionButton.isLocked() && YoModel.licenseManager.isFree
-            if (showForFree && m.screen is YoWindowScreen) {
-                AppThreads.getMainThreadController().post { showUnlockDialogOnThread(m, action) }
+            if (showForFree && actionsContainer.screen is YoWindowScreen) {
+                AppThreads.getMainThreadController().post { showUnlockDialogOnThread(actionsContainer, action) }
                 return
             }
-            m.selectAction(action)
+            actionsContainer.selectAction(action)
         }
 
     }
