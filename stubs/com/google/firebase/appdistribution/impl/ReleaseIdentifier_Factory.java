@@ -6,14 +6,14 @@ import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /** Stand-in for the tester-update SDK's generated factory of ReleaseIdentifier (not served here): builds a new one on each get(). */
 final class ReleaseIdentifier_Factory {
     private ReleaseIdentifier_Factory() {
     }
 
-    static Factory<ReleaseIdentifier> create(DependencyProvider<?> applicationContextProvider, DependencyProvider<?> testerApiClientProvider, DependencyProvider<?> devModeDetectorProvider, DependencyProvider<?> backgroundExecutorProvider, DependencyProvider<?> lightweightExecutorProvider) {
+    static Factory<ReleaseIdentifier> create(Provider<?> applicationContextProvider, Provider<?> testerApiClientProvider, Provider<?> devModeDetectorProvider, Provider<?> backgroundExecutorProvider, Provider<?> lightweightExecutorProvider) {
         return () -> new ReleaseIdentifier((Context) applicationContextProvider.get(), (FirebaseAppDistributionTesterApiClient) testerApiClientProvider.get(), (DevModeDetector) devModeDetectorProvider.get(), (Executor) backgroundExecutorProvider.get(), (Executor) lightweightExecutorProvider.get());
     }
 }

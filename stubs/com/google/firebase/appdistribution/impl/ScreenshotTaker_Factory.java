@@ -6,14 +6,14 @@ import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /** Stand-in for the tester-update SDK's generated factory of ScreenshotTaker (not served here): builds a new one on each get(). */
 final class ScreenshotTaker_Factory {
     private ScreenshotTaker_Factory() {
     }
 
-    static Factory<ScreenshotTaker> create(DependencyProvider<?> applicationContextProvider, DependencyProvider<?> lifecycleNotifierProvider, DependencyProvider<?> backgroundExecutorProvider) {
+    static Factory<ScreenshotTaker> create(Provider<?> applicationContextProvider, Provider<?> lifecycleNotifierProvider, Provider<?> backgroundExecutorProvider) {
         return () -> new ScreenshotTaker((Context) applicationContextProvider.get(), (FirebaseAppDistributionLifecycleNotifier) lifecycleNotifierProvider.get(), (Executor) backgroundExecutorProvider.get());
     }
 }

@@ -7,28 +7,28 @@ import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata({"com.google.firebase.annotations.concurrent.Blocking", "com.google.firebase.annotations.concurrent.Lightweight"})
 @DaggerGenerated
 public final class AabUpdater_Factory implements Factory<AabUpdater> {
-    private final DependencyProvider blockingExecutorProvider;
-    private final DependencyProvider httpsUrlConnectionFactoryProvider;
-    private final DependencyProvider lifecycleNotifierProvider;
-    private final DependencyProvider lightweightExecutorProvider;
+    private final Provider blockingExecutorProvider;
+    private final Provider httpsUrlConnectionFactoryProvider;
+    private final Provider lifecycleNotifierProvider;
+    private final Provider lightweightExecutorProvider;
 
     // Argument order is lifecycle notifier, connection factory, blocking executor, lightweight
     // executor; it differs from the field declaration order, so callers must pass providers in
     // this sequence.
-    public AabUpdater_Factory(DependencyProvider lifecycleNotifierProvider, DependencyProvider httpsUrlConnectionFactoryProvider, DependencyProvider blockingExecutorProvider, DependencyProvider lightweightExecutorProvider) {
+    public AabUpdater_Factory(Provider lifecycleNotifierProvider, Provider httpsUrlConnectionFactoryProvider, Provider blockingExecutorProvider, Provider lightweightExecutorProvider) {
         this.lifecycleNotifierProvider = lifecycleNotifierProvider;
         this.httpsUrlConnectionFactoryProvider = httpsUrlConnectionFactoryProvider;
         this.blockingExecutorProvider = blockingExecutorProvider;
         this.lightweightExecutorProvider = lightweightExecutorProvider;
     }
 
-    public static AabUpdater_Factory create(DependencyProvider lifecycleNotifierProvider, DependencyProvider httpsUrlConnectionFactoryProvider, DependencyProvider blockingExecutorProvider, DependencyProvider lightweightExecutorProvider) {
+    public static AabUpdater_Factory create(Provider lifecycleNotifierProvider, Provider httpsUrlConnectionFactoryProvider, Provider blockingExecutorProvider, Provider lightweightExecutorProvider) {
         return new AabUpdater_Factory(lifecycleNotifierProvider, httpsUrlConnectionFactoryProvider, blockingExecutorProvider, lightweightExecutorProvider);
     }
 

@@ -7,25 +7,25 @@ import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("com.google.firebase.annotations.concurrent.Lightweight")
 @DaggerGenerated
 public final class ApkInstaller_Factory implements Factory<ApkInstaller> {
-    private final DependencyProvider lifeCycleNotifierProvider;
-    private final DependencyProvider lightweightExecutorProvider;
+    private final Provider lifeCycleNotifierProvider;
+    private final Provider lightweightExecutorProvider;
 
     /**
      * The notifier provider comes first and the lightweight executor second; swapping them
      * compiles but fails with ClassCastException in get().
      */
-    public ApkInstaller_Factory(DependencyProvider lifeCycleNotifierProvider, DependencyProvider lightweightExecutorProvider) {
+    public ApkInstaller_Factory(Provider lifeCycleNotifierProvider, Provider lightweightExecutorProvider) {
         this.lifeCycleNotifierProvider = lifeCycleNotifierProvider;
         this.lightweightExecutorProvider = lightweightExecutorProvider;
     }
 
-    public static ApkInstaller_Factory create(DependencyProvider lifeCycleNotifierProvider, DependencyProvider lightweightExecutorProvider) {
+    public static ApkInstaller_Factory create(Provider lifeCycleNotifierProvider, Provider lightweightExecutorProvider) {
         return new ApkInstaller_Factory(lifeCycleNotifierProvider, lightweightExecutorProvider);
     }
 

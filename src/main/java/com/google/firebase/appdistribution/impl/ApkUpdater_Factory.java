@@ -9,7 +9,7 @@ import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /**
  * Each get() call builds a fresh ApkUpdater; the singleton scope is recorded here only as metadata
@@ -22,28 +22,28 @@ public final class ApkUpdater_Factory implements Factory<ApkUpdater> {
   // The providers are untyped, so every value they yield is cast by type in get() or
   // newInstance(). A wrongly wired provider fails with ClassCastException at get() time, not at
   // construction.
-  private final DependencyProvider contextProvider;
+  private final Provider contextProvider;
 
-  private final DependencyProvider apkInstallerProvider;
+  private final Provider apkInstallerProvider;
 
-  private final DependencyProvider appDistributionNotificationsManagerProvider;
+  private final Provider appDistributionNotificationsManagerProvider;
 
-  private final DependencyProvider httpsUrlConnectionFactoryProvider;
+  private final Provider httpsUrlConnectionFactoryProvider;
 
-  private final DependencyProvider lifeCycleNotifierProvider;
+  private final Provider lifeCycleNotifierProvider;
 
-  private final DependencyProvider blockingExecutorProvider;
+  private final Provider blockingExecutorProvider;
 
-  private final DependencyProvider lightweightExecutorProvider;
+  private final Provider lightweightExecutorProvider;
 
   // The argument order must match the order of the ApkUpdater constructor parameters, since get()
   // forwards the values positionally.
-  public ApkUpdater_Factory(DependencyProvider contextProvider,
-      DependencyProvider apkInstallerProvider,
-      DependencyProvider appDistributionNotificationsManagerProvider,
-      DependencyProvider httpsUrlConnectionFactoryProvider,
-      DependencyProvider lifeCycleNotifierProvider, DependencyProvider blockingExecutorProvider,
-      DependencyProvider lightweightExecutorProvider) {
+  public ApkUpdater_Factory(Provider contextProvider,
+      Provider apkInstallerProvider,
+      Provider appDistributionNotificationsManagerProvider,
+      Provider httpsUrlConnectionFactoryProvider,
+      Provider lifeCycleNotifierProvider, Provider blockingExecutorProvider,
+      Provider lightweightExecutorProvider) {
     this.contextProvider = contextProvider;
     this.apkInstallerProvider = apkInstallerProvider;
     this.appDistributionNotificationsManagerProvider = appDistributionNotificationsManagerProvider;
@@ -69,12 +69,12 @@ public final class ApkUpdater_Factory implements Factory<ApkUpdater> {
         (Executor) lightweightExecutorProvider.get());
   }
 
-  public static ApkUpdater_Factory create(DependencyProvider contextProvider,
-      DependencyProvider apkInstallerProvider,
-      DependencyProvider appDistributionNotificationsManagerProvider,
-      DependencyProvider httpsUrlConnectionFactoryProvider,
-      DependencyProvider lifeCycleNotifierProvider, DependencyProvider blockingExecutorProvider,
-      DependencyProvider lightweightExecutorProvider) {
+  public static ApkUpdater_Factory create(Provider contextProvider,
+      Provider apkInstallerProvider,
+      Provider appDistributionNotificationsManagerProvider,
+      Provider httpsUrlConnectionFactoryProvider,
+      Provider lifeCycleNotifierProvider, Provider blockingExecutorProvider,
+      Provider lightweightExecutorProvider) {
     return new ApkUpdater_Factory(contextProvider, apkInstallerProvider, appDistributionNotificationsManagerProvider, httpsUrlConnectionFactoryProvider, lifeCycleNotifierProvider, blockingExecutorProvider, lightweightExecutorProvider);
   }
 

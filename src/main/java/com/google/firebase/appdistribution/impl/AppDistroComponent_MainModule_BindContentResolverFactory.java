@@ -9,7 +9,7 @@ import com.google.firebase.appdistribution.impl.dagger.internal.Preconditions;
 import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
 import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /**
  * Unscoped, so every get() asks the module for a resolver again.
@@ -18,10 +18,10 @@ import provider.DependencyProvider;
 @QualifierMetadata
 @DaggerGenerated
 public final class AppDistroComponent_MainModule_BindContentResolverFactory implements Factory<ContentResolver> {
-  private final DependencyProvider applicationContextProvider;
+  private final Provider applicationContextProvider;
 
   public AppDistroComponent_MainModule_BindContentResolverFactory(
-      DependencyProvider applicationContextProvider) {
+      Provider applicationContextProvider) {
     this.applicationContextProvider = applicationContextProvider;
   }
 
@@ -41,7 +41,7 @@ public final class AppDistroComponent_MainModule_BindContentResolverFactory impl
   }
 
   public static AppDistroComponent_MainModule_BindContentResolverFactory create(
-      DependencyProvider applicationContextProvider) {
+      Provider applicationContextProvider) {
     return new AppDistroComponent_MainModule_BindContentResolverFactory(applicationContextProvider);
   }
 }

@@ -16,8 +16,6 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
-import provider.DependencyProvider;
-
 @DaggerGenerated
 final class DaggerAppDistroComponent {
   private DaggerAppDistroComponent() {
@@ -128,45 +126,45 @@ final class DaggerAppDistroComponent {
 
     private final AppDistroComponentImpl appDistroComponentImpl = this;
 
-    private DependencyProvider setApplicationContextProvider;
+    private javax.inject.Provider setApplicationContextProvider;
 
-    private DependencyProvider setOptionsProvider;
+    private javax.inject.Provider setOptionsProvider;
 
-    private DependencyProvider setFisProvider;
+    private javax.inject.Provider setFisProvider;
 
-    private DependencyProvider setBackgroundExecutorProvider;
+    private javax.inject.Provider setBackgroundExecutorProvider;
 
-    private DependencyProvider signInStorageProvider;
+    private javax.inject.Provider signInStorageProvider;
 
-    private DependencyProvider firebaseAppDistributionLifecycleNotifierProvider;
+    private javax.inject.Provider firebaseAppDistributionLifecycleNotifierProvider;
 
-    private DependencyProvider setLightweightExecutorProvider;
+    private javax.inject.Provider setLightweightExecutorProvider;
 
-    private DependencyProvider testerSignInManagerProvider;
+    private javax.inject.Provider testerSignInManagerProvider;
 
-    private DependencyProvider testerApiHttpClientProvider;
+    private javax.inject.Provider testerApiHttpClientProvider;
 
-    private DependencyProvider setBlockingExecutorProvider;
+    private javax.inject.Provider setBlockingExecutorProvider;
 
-    private DependencyProvider firebaseAppDistributionTesterApiClientProvider;
+    private javax.inject.Provider firebaseAppDistributionTesterApiClientProvider;
 
-    private DependencyProvider releaseIdentifierProvider;
+    private javax.inject.Provider releaseIdentifierProvider;
 
-    private DependencyProvider newReleaseFetcherProvider;
+    private javax.inject.Provider newReleaseFetcherProvider;
 
-    private DependencyProvider apkInstallerProvider;
+    private javax.inject.Provider apkInstallerProvider;
 
-    private DependencyProvider firebaseAppDistributionNotificationsManagerProvider;
+    private javax.inject.Provider firebaseAppDistributionNotificationsManagerProvider;
 
-    private DependencyProvider apkUpdaterProvider;
+    private javax.inject.Provider apkUpdaterProvider;
 
-    private DependencyProvider aabUpdaterProvider;
+    private javax.inject.Provider aabUpdaterProvider;
 
-    private DependencyProvider setUiThreadExecutorProvider;
+    private javax.inject.Provider setUiThreadExecutorProvider;
 
-    private DependencyProvider screenshotTakerProvider;
+    private javax.inject.Provider screenshotTakerProvider;
 
-    private DependencyProvider firebaseAppDistributionImplProvider;
+    private javax.inject.Provider firebaseAppDistributionImplProvider;
 
     /**
      * The scalar fields are stored before initialize runs. The helper methods read the fields,

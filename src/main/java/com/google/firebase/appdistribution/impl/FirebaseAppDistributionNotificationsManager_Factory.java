@@ -10,7 +10,7 @@ import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /**
  * Builds the notifications manager from five providers. Each get() call reads every provider
@@ -22,16 +22,16 @@ import provider.DependencyProvider;
 public final class FirebaseAppDistributionNotificationsManager_Factory implements Factory<FirebaseAppDistributionNotificationsManager> {
     // Declared fields are not in constructor order. Only the constructor's parameter order matters
     // to callers.
-    private final DependencyProvider appIconSourceProvider;
-    private final DependencyProvider contextProvider;
-    private final DependencyProvider lifecycleNotifierProvider;
-    private final DependencyProvider scheduledExecutorServiceProvider;
-    private final DependencyProvider uiThreadExecutorProvider;
+    private final Provider appIconSourceProvider;
+    private final Provider contextProvider;
+    private final Provider lifecycleNotifierProvider;
+    private final Provider scheduledExecutorServiceProvider;
+    private final Provider uiThreadExecutorProvider;
 
     // Parameter order must match create() and newInstance(): context, icon source, lifecycle
     // notifier, scheduler, UI executor. Swapping two providers would only fail at the cast in
     // get().
-    public FirebaseAppDistributionNotificationsManager_Factory(DependencyProvider contextProvider, DependencyProvider appIconSourceProvider, DependencyProvider lifecycleNotifierProvider, DependencyProvider scheduledExecutorServiceProvider, DependencyProvider uiThreadExecutorProvider) {
+    public FirebaseAppDistributionNotificationsManager_Factory(Provider contextProvider, Provider appIconSourceProvider, Provider lifecycleNotifierProvider, Provider scheduledExecutorServiceProvider, Provider uiThreadExecutorProvider) {
         this.contextProvider = contextProvider;
         this.appIconSourceProvider = appIconSourceProvider;
         this.lifecycleNotifierProvider = lifecycleNotifierProvider;
@@ -46,7 +46,7 @@ public final class FirebaseAppDistributionNotificationsManager_Factory implement
         return newInstance((Context) this.contextProvider.get(), this.appIconSourceProvider.get(), this.lifecycleNotifierProvider.get(), (ScheduledExecutorService) this.scheduledExecutorServiceProvider.get(), (Executor) this.uiThreadExecutorProvider.get());
     }
 
-    public static FirebaseAppDistributionNotificationsManager_Factory create(DependencyProvider contextProvider, DependencyProvider appIconSourceProvider, DependencyProvider lifecycleNotifierProvider, DependencyProvider scheduledExecutorServiceProvider, DependencyProvider uiThreadExecutorProvider) {
+    public static FirebaseAppDistributionNotificationsManager_Factory create(Provider contextProvider, Provider appIconSourceProvider, Provider lifecycleNotifierProvider, Provider scheduledExecutorServiceProvider, Provider uiThreadExecutorProvider) {
         return new FirebaseAppDistributionNotificationsManager_Factory(contextProvider, appIconSourceProvider, lifecycleNotifierProvider, scheduledExecutorServiceProvider, uiThreadExecutorProvider);
     }
 

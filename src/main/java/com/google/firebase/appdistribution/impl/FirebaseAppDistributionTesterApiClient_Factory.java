@@ -10,8 +10,6 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
-
 /**
  * Only the executor is qualified as Blocking, so network calls made through the client stay off
  * lightweight or UI threads. Scope is empty, so each get() builds a new client.
@@ -20,16 +18,16 @@ import provider.DependencyProvider;
 @DaggerGenerated
 @ScopeMetadata
 public final class FirebaseAppDistributionTesterApiClient_Factory implements Factory<FirebaseAppDistributionTesterApiClient> {
-    private final DependencyProvider blockingExecutorProvider;
-    private final DependencyProvider firebaseInstallationsApiProvider;
-    private final DependencyProvider firebaseOptionsProvider;
-    private final DependencyProvider testerApiHttpClientProvider;
+    private final javax.inject.Provider blockingExecutorProvider;
+    private final javax.inject.Provider firebaseInstallationsApiProvider;
+    private final javax.inject.Provider firebaseOptionsProvider;
+    private final javax.inject.Provider testerApiHttpClientProvider;
 
     /**
      * Argument order is options, installations provider, HTTP client, blocking executor. It must
      * stay the same in create() and newInstance().
      */
-    public FirebaseAppDistributionTesterApiClient_Factory(DependencyProvider firebaseOptionsProvider, DependencyProvider firebaseInstallationsApiProvider, DependencyProvider testerApiHttpClientProvider, DependencyProvider blockingExecutorProvider) {
+    public FirebaseAppDistributionTesterApiClient_Factory(javax.inject.Provider firebaseOptionsProvider, javax.inject.Provider firebaseInstallationsApiProvider, javax.inject.Provider testerApiHttpClientProvider, javax.inject.Provider blockingExecutorProvider) {
         this.firebaseOptionsProvider = firebaseOptionsProvider;
         this.firebaseInstallationsApiProvider = firebaseInstallationsApiProvider;
         this.testerApiHttpClientProvider = testerApiHttpClientProvider;
@@ -43,7 +41,7 @@ public final class FirebaseAppDistributionTesterApiClient_Factory implements Fac
         return newInstance((FirebaseOptions) this.firebaseOptionsProvider.get(), (Provider) this.firebaseInstallationsApiProvider.get(), this.testerApiHttpClientProvider.get(), (Executor) this.blockingExecutorProvider.get());
     }
 
-    public static FirebaseAppDistributionTesterApiClient_Factory create(DependencyProvider firebaseOptionsProvider, DependencyProvider firebaseInstallationsApiProvider, DependencyProvider testerApiHttpClientProvider, DependencyProvider blockingExecutorProvider) {
+    public static FirebaseAppDistributionTesterApiClient_Factory create(javax.inject.Provider firebaseOptionsProvider, javax.inject.Provider firebaseInstallationsApiProvider, javax.inject.Provider testerApiHttpClientProvider, javax.inject.Provider blockingExecutorProvider) {
         return new FirebaseAppDistributionTesterApiClient_Factory(firebaseOptionsProvider, firebaseInstallationsApiProvider, testerApiHttpClientProvider, blockingExecutorProvider);
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
 import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
 import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /**
  * Factory that builds TesterApiHttpClient from three providers held untyped, so every value is
@@ -18,16 +18,16 @@ import provider.DependencyProvider;
 @QualifierMetadata
 @DaggerGenerated
 public final class TesterApiHttpClient_Factory implements Factory<TesterApiHttpClient> {
-  private final DependencyProvider applicationContextProvider;
+  private final Provider applicationContextProvider;
 
-  private final DependencyProvider firebaseOptionsProvider;
+  private final Provider firebaseOptionsProvider;
 
-  private final DependencyProvider httpsUrlConnectionFactoryProvider;
+  private final Provider httpsUrlConnectionFactoryProvider;
 
   public TesterApiHttpClient_Factory(
-      final DependencyProvider applicationContextProvider,
-      final DependencyProvider firebaseOptionsProvider,
-      final DependencyProvider httpsUrlConnectionFactoryProvider) {
+      final Provider applicationContextProvider,
+      final Provider firebaseOptionsProvider,
+      final Provider httpsUrlConnectionFactoryProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.firebaseOptionsProvider = firebaseOptionsProvider;
     this.httpsUrlConnectionFactoryProvider = httpsUrlConnectionFactoryProvider;
@@ -41,9 +41,9 @@ public final class TesterApiHttpClient_Factory implements Factory<TesterApiHttpC
   }
 
   public static TesterApiHttpClient_Factory create(
-      final DependencyProvider applicationContextProvider,
-      final DependencyProvider firebaseOptionsProvider,
-      final DependencyProvider httpsUrlConnectionFactoryProvider) {
+      final Provider applicationContextProvider,
+      final Provider firebaseOptionsProvider,
+      final Provider httpsUrlConnectionFactoryProvider) {
     return new TesterApiHttpClient_Factory(applicationContextProvider, firebaseOptionsProvider, httpsUrlConnectionFactoryProvider);
   }
 

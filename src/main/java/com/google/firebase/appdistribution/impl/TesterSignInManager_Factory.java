@@ -12,8 +12,6 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 
 import java.util.concurrent.Executor;
 
-import provider.DependencyProvider;
-
 /**
  * Factory for TesterSignInManager. Each get() call builds a new instance, so any singleton caching
  * has to come from whoever wraps this factory.
@@ -26,30 +24,30 @@ public final class TesterSignInManager_Factory implements Factory<TesterSignInMa
    * Every provider is untyped, and get() casts each result. A provider that yields the wrong type
    * fails only when get() runs, never at construction.
    */
-  private final DependencyProvider applicationContextProvider;
+  private final javax.inject.Provider applicationContextProvider;
 
-  private final DependencyProvider firebaseOptionsProvider;
+  private final javax.inject.Provider firebaseOptionsProvider;
 
-  private final DependencyProvider firebaseInstallationsApiProvider;
+  private final javax.inject.Provider firebaseInstallationsApiProvider;
 
-  private final DependencyProvider signInStorageProvider;
+  private final javax.inject.Provider signInStorageProvider;
 
-  private final DependencyProvider lifecycleNotifierProvider;
+  private final javax.inject.Provider lifecycleNotifierProvider;
 
-  private final DependencyProvider devModeDetectorProvider;
+  private final javax.inject.Provider devModeDetectorProvider;
 
-  private final DependencyProvider lightweightExecutorProvider;
+  private final javax.inject.Provider lightweightExecutorProvider;
 
   /**
    * Stores the providers without calling them, so nothing is resolved until get() is called.
    */
-  public TesterSignInManager_Factory(DependencyProvider applicationContextProvider,
-      DependencyProvider firebaseOptionsProvider,
-      DependencyProvider firebaseInstallationsApiProvider,
-      DependencyProvider signInStorageProvider,
-      DependencyProvider lifecycleNotifierProvider,
-      DependencyProvider devModeDetectorProvider,
-      DependencyProvider lightweightExecutorProvider) {
+  public TesterSignInManager_Factory(javax.inject.Provider applicationContextProvider,
+      javax.inject.Provider firebaseOptionsProvider,
+      javax.inject.Provider firebaseInstallationsApiProvider,
+      javax.inject.Provider signInStorageProvider,
+      javax.inject.Provider lifecycleNotifierProvider,
+      javax.inject.Provider devModeDetectorProvider,
+      javax.inject.Provider lightweightExecutorProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.firebaseOptionsProvider = firebaseOptionsProvider;
     this.firebaseInstallationsApiProvider = firebaseInstallationsApiProvider;
@@ -70,13 +68,13 @@ public final class TesterSignInManager_Factory implements Factory<TesterSignInMa
   /**
    * Static entry point that is equivalent to the constructor. It resolves no dependencies.
    */
-  public static TesterSignInManager_Factory create(DependencyProvider applicationContextProvider,
-      DependencyProvider firebaseOptionsProvider,
-      DependencyProvider firebaseInstallationsApiProvider,
-      DependencyProvider signInStorageProvider,
-      DependencyProvider lifecycleNotifierProvider,
-      DependencyProvider devModeDetectorProvider,
-      DependencyProvider lightweightExecutorProvider) {
+  public static TesterSignInManager_Factory create(javax.inject.Provider applicationContextProvider,
+      javax.inject.Provider firebaseOptionsProvider,
+      javax.inject.Provider firebaseInstallationsApiProvider,
+      javax.inject.Provider signInStorageProvider,
+      javax.inject.Provider lifecycleNotifierProvider,
+      javax.inject.Provider devModeDetectorProvider,
+      javax.inject.Provider lightweightExecutorProvider) {
     return new TesterSignInManager_Factory(applicationContextProvider,firebaseOptionsProvider,firebaseInstallationsApiProvider,signInStorageProvider,lifecycleNotifierProvider,devModeDetectorProvider,lightweightExecutorProvider);
   }
 

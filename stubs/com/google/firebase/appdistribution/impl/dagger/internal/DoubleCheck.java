@@ -2,8 +2,6 @@ package com.google.firebase.appdistribution.impl.dagger.internal;
 
 import javax.inject.Provider;
 
-import provider.DependencyProvider;
-
 /**
  * Stand-in for the tester-update SDK's relocated copy of Dagger's DoubleCheck; hands on to the
  * served Dagger, whose provider builds its value on the first get() and returns it after that.
@@ -12,8 +10,7 @@ public final class DoubleCheck {
     private DoubleCheck() {
     }
 
-    public static <T> DependencyProvider<T> provider(DependencyProvider<T> delegate) {
-        Provider<T> once = dagger.internal.DoubleCheck.provider(delegate);
-        return once::get;
+    public static <T> Provider<T> provider(Provider<T> delegate) {
+        return dagger.internal.DoubleCheck.provider(delegate);
     }
 }

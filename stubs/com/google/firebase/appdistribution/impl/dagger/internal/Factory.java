@@ -1,7 +1,7 @@
 package com.google.firebase.appdistribution.impl.dagger.internal;
 
-import provider.DependencyProvider;
+import javax.inject.Provider;
 
 /** Stand-in for the tester-update SDK's relocated copy of Dagger's Factory: an unscoped provider. */
-public interface Factory<T> extends DependencyProvider<T> {
+public interface Factory<T> extends Provider<T> {
 }
