@@ -21,9 +21,9 @@ import village.ScriptSpineActor
 
 class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     private var pauseTimeLeft: Int = 0
-    var currentAnimation: Int = 25
+    var currentNode: Int = 25
         private set
-    private val animationChoices: List<Int> = listOf(27, 28)
+    private val nodeChoices: List<Int> = listOf(27, 28)
 
     init {
         motionState.setRate(4f)
@@ -36,9 +36,9 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      * the vertical part is forced upward (negative), and for 5 it is forced downward and pushed 20
      * further, so its y is always at least 20.
      */
-    private fun computeMoveVector(animation: Int): Vector2 {
+    private fun computeMoveVector(node: Int): Vector2 {
         var moveVector = Vector2.random(100f).mul(Vector2(1f, 0.2f))
-        when (animation) {
+        when (node) {
             34 -> {
                 moveVector.values()[1] = -Math.abs(moveVector.values()[1])
             }
@@ -62,22 +62,22 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
         parent?.globalToLocal(local, point)
         val d = GeomUtil.distance(point.values()[0], point.values()[1], landscapeActor.getX(), landscapeActor.getY())
         if (d < dist) {
-            runAway2()
+            runAway()
         }
     }
 
     /**
-     * Repeating the current animation only moves; a new one records it and animates first. Then
+     * Repeating the current node only moves; a new one records it and animates first. Then
      * comes an optional peck of 1 to 3 s, and one or two idle-then-peck rounds, since nextInt's
      * upper bound is exclusive.
      */
-    private fun startAnimation(animation: Int) {
-        val moveVector = computeMoveVector(animation)
-        if (animation == currentAnimation) {
-            enqueueCommand(MoveAction(animation, moveVector))
+    private fun moveToNode(node: Int) {
+        val moveVector = computeMoveVector(node)
+        if (node == currentNode) {
+            enqueueCommand(MoveAction(node, moveVector))
         } else {
-            currentAnimation = animation
-            enqueueCommand(AnimateCommand(animation, moveVector, true))
+            currentNode = node
+            enqueueCommand(AnimateCommand(node, moveVector, true))
         }
         if (tickSource.nextBoolean()) {
             enqueueCommand(PeckAction(Random.nextInt(1000, 3000)))
@@ -108,17 +108,17 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
 
     /**
      * Pending commands are dropped first so the escape runs next instead of after queued idling.
-     * Each starting animation has its own escape chain, and any other value enqueues nothing.
+     * Each starting node has its own escape chain, and any other value enqueues nothing.
      */
-    private fun runAway2() {
+    private fun runAway() {
         if (this.isDebugEnabled && Debug.enabled) {
             log("===" + landscapeActor.getName() + ".runAway()")
         }
         commandQueue.clear()
-        when (currentAnimation) {
+        when (currentNode) {
             25 -> {
-                val animation = animationChoices.random(Random)
-                enqueueCommand(MoveAction(animation, MoveAction.MoveMode.MOVE))
+                val node = nodeChoices.random(Random)
+                enqueueCommand(MoveAction(node, MoveAction.MoveMode.MOVE))
             }
 
             34 -> {
@@ -143,22 +143,22 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
         if (!landscapeView.landscape.isPlay) {
             enqueueCommand(IdleCommand(Random.nextInt(3000, 6000)))
         } else {
-            startAnimation(currentAnimation)
+            moveToNode(currentNode)
         }
     }
 
     /**
-     * The pause timer is cleared here so an earlier startPauseTimer cannot trigger runAway2
+     * The pause timer is cleared here so an earlier startPauseTimer cannot trigger runAway
      * mid-graze.
      */
-    fun graze2(animation: Int) {
+    fun graze(node: Int) {
         if (this.isDebugEnabled && Debug.enabled) {
             log("===" + landscapeActor.getName() + ".graze()")
         }
         pauseTimeLeft = 0
         startWalking()
         commandQueue.clear()
-        startAnimation(animation)
+        moveToNode(node)
     }
 
     /**
@@ -166,8 +166,8 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      */
     val isIdle: Boolean
         get() {
-            val animation = Navigation.findNodeIndex(navigation, actorPosition)
-            return (currentAnimation == animation && !this.isRunMode)
+            val nearestNode = Navigation.findNodeIndex(navigation, actorPosition)
+            return (currentNode == nearestNode && !this.isRunMode)
         }
 
     /**
@@ -181,7 +181,7 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
             val vector = actorPosition.sub(source.actorPosition)
             val d = sqrt(vector.values()[0] * vector.values()[0] + vector.values()[1] * vector.values()[1])
             if (d < 100f) {
-                runAway2()
+                runAway()
             }
         }
     }
@@ -190,14 +190,14 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      * Queued commands are flushed before the offset move so it starts immediately; mode returns to
      * "walk" afterwards.
      */
-    fun runTo2(animation: Int) {
+    fun runTo(node: Int) {
         if (this.isDebugEnabled && Debug.enabled) {
             log("===" + landscapeActor.getName() + ".runTo()")
         }
-        val moveVector = computeMoveVector(animation)
+        val moveVector = computeMoveVector(node)
         commandQueue.clear()
         enqueueCommand(StartMove(true))
-        val moveAction = MoveAction(animation, MoveAction.MoveMode.MOVE_OFFSET)
+        val moveAction = MoveAction(node, MoveAction.MoveMode.MOVE_OFFSET)
         moveAction.offset = moveVector
         enqueueCommand(moveAction)
         enqueueCommand(SetMode("walk"))
@@ -207,25 +207,25 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
      * Teleports rather than walks: places the sprite at the node plus a random offset, shifted by
      * worldOffset.
      */
-    fun scatter2(animation: Int) {
+    fun scatter(node: Int) {
         if (this.isDebugEnabled && Debug.enabled) {
-            log("===" + landscapeActor.getName() + ".scatter(" + animation + ")")
+            log("===" + landscapeActor.getName() + ".scatter(" + node + ")")
         }
-        val point = navigation.getNode(animation).position.add(computeMoveVector(animation))
+        val point = navigation.getNode(node).position.add(computeMoveVector(node))
         landscapeActor.setWorldX(point.values()[0] + worldOffset.values()[0])
         landscapeActor.setWorldZ(point.values()[1] + worldOffset.values()[1])
-        currentAnimation = animation
+        currentNode = node
     }
 
     override fun onApproachEntered(data: ScriptSpineActor.ApproachData) {
         val otherThing = checkNotNull(data.cachedActor)
         when (otherThing.getName()) {
             "cat" -> {
-                runAway2()
+                runAway()
             }
 
             "dog" -> {
-                runAway2()
+                runAway()
             }
         }
     }
@@ -240,14 +240,14 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
     }
 
     /**
-     * Turning into one of animationChoices resets currentAnimation to 25, so a later runAway2
+     * Turning into one of nodeChoices resets currentNode to 25, so a later runAway
      * takes the branch for 25.
      */
-    override fun onTurn(animation: Int) {
-        if (animationChoices.contains(animation)) {
+    override fun onTurn(destination: Int) {
+        if (nodeChoices.contains(destination)) {
             startWalking()
-            currentAnimation = 25
-        } else if (animation == 25 || animation == 34) startWalking()
+            currentNode = 25
+        } else if (destination == 25 || destination == 34) startWalking()
     }
 
     /**
@@ -290,13 +290,13 @@ class Chicken : ScriptSpineActor("chicken"), EventBus.Listener {
 
     /**
      * pauseTimeLeft is in the same units as deltaTime. Crossing zero on this frame triggers a
-     * single runAway2 before the base update runs.
+     * single runAway before the base update runs.
      */
     override fun update(deltaTime: Long) {
         if (pauseTimeLeft > 0) {
             pauseTimeLeft -= deltaTime.toInt()
             if (pauseTimeLeft <= 0) {
-                runAway2()
+                runAway()
             }
         }
         super.update(deltaTime)

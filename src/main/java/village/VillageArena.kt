@@ -358,7 +358,7 @@ class VillageArena : ArenaScene() {
         chickens.add(actor)
         val chicken = Chicken()
         actor.runScript(chicken)
-        chicken.scatter2(25)
+        chicken.scatter(25)
     }
 
     private fun addCat() {

@@ -118,7 +118,7 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
                 // feed fires.
                 val progress = entry.trackTime / entry.trackDuration
                 if (progress > 0.5f) {
-                    landscapeContext.chickens.forEach { (it.script as Chicken).runTo2(34) }
+                    landscapeContext.chickens.forEach { (it.script as Chicken).runTo(34) }
                     canFeed = false
                 }
             }
