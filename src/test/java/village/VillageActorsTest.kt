@@ -59,7 +59,7 @@ class VillageActorsTest {
     @Before
     fun start() {
         // These tests drive the chickens themselves: grandpa, who feeds and startles them, makes no
-        // choices of his own (the switch the first commit has for such a harness).
+        // choices of his own (Platform.isTest, the app's switch for such a harness).
         Platform.isTest = true
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         landscape = controller.get().landscapeView.landscape as NewYearLandscape
