@@ -51,7 +51,7 @@ public final class MoveCycleCommand extends ActorCommand {
         // is treated as a bug.
         SpineTrackEntry entry = getActor().getTrackQueue().setAnimation(0, new ActorTrackData(selectedAnimation));
         if (entry == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         getActor().getSpineActor().applyTurnTrackTime(selectedAnimation, entry);
         return true;
@@ -64,11 +64,10 @@ public final class MoveCycleCommand extends ActorCommand {
         float trackTime = spineTrackEntry.getTrackTime() / spineTrackEntry.getTrackDuration();
         float floor = (float) Math.floor(trackTime);
         float fraction = trackTime - floor;
-        float f = this.lastProgress;
-        float f2 = f - floor;
+        float prevFraction = this.lastProgress - floor;
         // Half a cycle is added when the previous progress lies before the current whole mark or
         // before its half mark while the current fraction has reached it.
-        if (((f2 < 0.0f && fraction >= 0.0f) || (f2 < 0.5f && fraction >= 0.5f))) {
+        if (((prevFraction < 0.0f && fraction >= 0.0f) || (prevFraction < 0.5f && fraction >= 0.5f))) {
             this.accumulatedCycles += 0.5f;
         }
         this.lastProgress = trackTime;
@@ -84,14 +83,14 @@ public final class MoveCycleCommand extends ActorCommand {
         SpineTrackEntry current = getActor().getSpineObject().getState().getCurrent(0);
         // Compares in half-cycle units, so 1.5 cycles ends when accumulated reaches 1.5; a missing
         // track ends the move at once.
-        if (current == null || ((float) Math.rint((double) (this.accumulatedCycles * 2.0f))) == ((float) Math.rint((double) (this.cycles * 2.0f)))) {
+        if (current == null || ((float) Math.rint(this.accumulatedCycles * 2.0f)) == ((float) Math.rint(this.cycles * 2.0f))) {
             finish();
             return;
         }
         trackCycles(current);
         WorldConfig worldConfig = WorldConfig.INSTANCE;
         // Degrees to radians.
-        double d = (double) (((float) this.heading) * 0.017453292f);
+        double d = this.heading * 0.017453292f;
         Vector2 direction = new Vector2((float) Math.cos(d), (float) Math.sin(d));
         Vector2 actorPosition = getActor().getActorPosition();
         // One unit along the heading in image space, mapped back to world space, gives the world
@@ -111,7 +110,7 @@ public final class MoveCycleCommand extends ActorCommand {
     public void execute() {
         if (getActor().getSpineActor().isSpawned()) {
             // Distance is rounded to half cycles; e.g. 1.3 becomes round(2.6)/2 = 1.5.
-            this.cycles = Rounding.round(this.distance * ((float) 2)) / ((float) 2);
+            this.cycles = Rounding.round(this.distance * 2f) / 2f;
             // Distances that round to zero finish at once without animating.
             if (this.cycles < 0.4999f) {
                 finish();
@@ -124,6 +123,6 @@ public final class MoveCycleCommand extends ActorCommand {
             }
         }
         // Moving an actor that is not spawned is a caller error.
-        throw new IllegalArgumentException(("Actor " + getActor().getSpineActor().getName() + " is not spawned").toString());
+        throw new IllegalArgumentException("Actor " + getActor().getSpineActor().getName() + " is not spawned");
     }
 }
