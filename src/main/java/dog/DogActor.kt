@@ -187,7 +187,7 @@ class DogActor
   }
 
   override fun getAnimationOffset(animation: String): Float {
-    var mameta: Float
+    var offset: Float
     when (animation) {
       "walk/end" -> {
         // walks at full speed, then slows to a stop over the last part of the clip
@@ -206,7 +206,7 @@ class DogActor
         // zero; meta is the distance covered, so meta / walkDistance is that distance as a
         // fraction of a full-speed clip. Falls back to the left, then right, variant when
         // "walk/end" is absent.
-        mameta = computeOffset(stateAnimation, walkDistance * walkSpeed, meta / walkDistance) / 1.4f
+        offset = computeOffset(stateAnimation, walkDistance * walkSpeed, meta / walkDistance) / 1.4f
       }
 
       "run/end" -> {
@@ -221,12 +221,12 @@ class DogActor
         // at walkDistance for 0.5277778 (0.8333333 - 0.30555555), then decelerate to zero over the
         // last 0.1666667.
         val meta = meta2 + walkDistance * 0.5277778f + meta3
-        mameta = computeOffset(animation, runDistance, meta / runDistance)
+        offset = computeOffset(animation, runDistance, meta / runDistance)
       }
 
-      else -> mameta = super.getAnimationOffset(animation)
+      else -> offset = super.getAnimationOffset(animation)
     }
-    return mameta
+    return offset
   }
 
   override fun createPoseAnimation(pose: AnimalPose): ActorCommand {
@@ -235,7 +235,7 @@ class DogActor
 
   fun pickRandomAccessory() {
     // Picks one accessory name and plays its dig animation after stopping the current activity.
-    val name = AnimationScheduler.pick(arrayOf("bone", "dinoSkull", "helmet", "chest")) as String
+    val name = AnimationScheduler.pick(arrayOf("bone", "dinoSkull", "helmet", "chest"))
     loadAndRun { spineActor -> runDelayedScript(this, name, spineActor) }
   }
 
@@ -319,8 +319,7 @@ class DogActor
       "walk/start" -> {
         // Fourth-root ease-in: at ratio 0.0625 the speed is already half of walkDistance, at ratio
         // 1 it is the full walkDistance.
-        val ratio2 = walkDistance * ratio.pow(0.25f)
-        speed = ratio2
+        speed = walkDistance * ratio.pow(0.25f)
       }
 
       "walk/stay" -> speed = 0f

@@ -24,8 +24,8 @@ class MilkBowl(private val arena: VillageArena) {
 
             field = min(1f, max(0f, value))
             // Track time is snapped to whole frames at 30 fps
-            val f2 = ((1 - field)*30).toInt() / 30f
-            fullToEmptyTrack.setTrackTime(f2)
+            val trackTime = ((1 - field)*30).toInt() / 30f
+            fullToEmptyTrack.setTrackTime(trackTime)
         }
     private lateinit var fullToEmptyTrack: SpineTrackEntry
     var active:Boolean = false

@@ -109,14 +109,14 @@ open class Target {
         }
 
         // Picks the slot nearer the actor; a tie goes to slot 1. Example: x=100, offsets [-10,
-        // 10], worldX=95 gives f1=90 (distance 5) and f2=110 (distance 15), so the result is (90,
+        // 10], worldX=95 gives slots at 90 (distance 5) and 110 (distance 15), so the result is (90,
         // 2).
-        val f1 = slotOffsets[0] + x
-        val f2 = slotOffsets[1] + x
-        return if (abs(worldX - f1) < abs(worldX - f2)) {
-            Pair<Float, Int>(f1, 2)
+        val firstSlotX = slotOffsets[0] + x
+        val secondSlotX = slotOffsets[1] + x
+        return if (abs(worldX - firstSlotX) < abs(worldX - secondSlotX)) {
+            Pair<Float, Int>(firstSlotX, 2)
         } else {
-            Pair<Float, Int>(f2, 1)
+            Pair<Float, Int>(secondSlotX, 1)
         }
     }
 

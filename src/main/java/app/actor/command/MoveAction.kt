@@ -233,25 +233,25 @@ open class MoveAction(val destination: Int, type: MoveMode) : ActorCommand() {
             Vector2(-direction.data()[1], direction.data()[0]).scale(actor.facingAngle * MathUtils.directionSign(actor.direction2))
         )
 
-        val isTwoActorsMoving = this.actor as? ActorHelper
-        if (isTwoActorsMoving != null &&
+        val helper = this.actor as? ActorHelper
+        if (helper != null &&
             !flipOnly &&
-            !isTwoActorsMoving.isReady &&
-            current.animationName in isTwoActorsMoving.movementAnimationNames
+            !helper.isReady &&
+            current.animationName in helper.movementAnimationNames
         ) {
-            val position = isTwoActorsMoving.actorPosition
+            val position = helper.actorPosition
             // For paired actors, the horizontal velocity is mirrored when it points against the
             // current facing during a movement animation. Depth is dropped for shallow tracks
             // under 45 degrees.
-            val needToFlip = MathUtils.directionSign(isTwoActorsMoving.spineActor.direction) !=
-                    sign(isTwoActorsMoving.getOffsetBetween(
+            val needToFlip = MathUtils.directionSign(helper.spineActor.direction) !=
+                    sign(helper.getOffsetBetween(
                         position,
                         position.add(newVel)
                     ).data()[0]).toInt()
 
             if (needToFlip) {
                 newVel.data()[0] = -newVel.data()[0]
-                if (abs(isTwoActorsMoving.getAngleByTrack(current)) < 45) {
+                if (abs(helper.getAngleByTrack(current)) < 45) {
                     newVel.data()[1] = 0f
                 }
             }
