@@ -71,7 +71,7 @@ abstract class Animal : SpineActor {
         get() = (this.landscape as VillageLandscape).arena
 
     val currentLevel: VillageLevel
-        get() = this.levelMap.getLevel(this.level) as VillageLevel
+        get() = this.levelMap.getLevel(this.level)
 
     override fun resetFrameOffset() {
         val animation = currentAnimations[0]

@@ -161,7 +161,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
              * If target is on another level, leave the screen first.
              */
             if (target.levelId != LevelId.none() && target.levelId != animal.level) {
-                this@GoTargetScript.enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
+                enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
                 var direction = animal.direction
                 // Turns around only when the opposite edge is more than 100 units nearer; for
                 // example at 300 units from the facing edge and 150 from the other, 150 + 100 <
@@ -182,8 +182,8 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
                 }
                 // A transition time of zero skips the wait, so the level switch runs right after
                 // the animal becomes invisible.
-                val l2 = animal.levelTransitionTime(target.levelId)
-                if (l2 != 0L) enqueueWait(l2)
+                val transitionTime = animal.levelTransitionTime(target.levelId)
+                if (transitionTime != 0L) enqueueWait(transitionTime)
                 enqueueCallback {
                     animal.level = target.levelId
                     // The animal enters the new level facing away from the edge it was placed at,
@@ -197,11 +197,11 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
             this.motionState.inertiaMode = SpineActor.InertiaMode.NO_INERTIA
             val placement = target.computePlacement(this)
             val turnDirection = placement.second
-            val f = placement.first
+            val x = placement.first
             val z = target.resolveZ(this)
             enqueueCommand(this.animal.getPoseAnimation(AnimalPose.STAND))
             enqueueCommand(SetMode(animation))
-            val go = GoCommand(Vector2(f, z))
+            val go = GoCommand(Vector2(x, z))
             go.setStop(target.enabled)
             go.setWaitCycle(target.fixed)
             go.setExact(target.reversed)
@@ -212,7 +212,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
                 val animalParent = actor.requireParent()
                 animalParent.addChild(placeholder)
                 // The debug marker sits one unit in front of the destination in z.
-                placeholder.setWorldPositionXZ(Vector2(f, z + 1))
+                placeholder.setWorldPositionXZ(Vector2(x, z + 1))
             }
         } else {
             target.apply(spineActor)

@@ -352,7 +352,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
             resetActivity()
             pendingTarget.apply(getLandscapeActor())
             if (pendingTarget is BikeBehaviorBase) {
-                val script = pendingTarget.createBehavior(grandpa) as ScriptSpineActor
+                val script = pendingTarget.createBehavior(grandpa)
                 addScript(script)
             }
             return

@@ -165,14 +165,14 @@ class NewYearLandscape : BaseLandscape() {
         section20.rangeY = Range(1200f, 2000f)
         seasonContainer.addPart(section20)
         // Sound controller is built last, since it needs the wind model created above.
-        val section21 = SoundController(context, this.windModel!!)
+        val section21 = SoundController(context, this.windModel)
         section21.setPlaying(isPlay())
         section21.start()
         this.soundController = section21
     }
 
     override fun doPlayChange(isPlaying: Boolean) {
-        this.windModel!!.setPlaying(isPlaying)
+        this.windModel.setPlaying(isPlaying)
         this.soundController.setPlaying(isPlaying)
     }
 

@@ -27,7 +27,7 @@ class PondWaterPart : LandscapePart("pond_water/water_part", null) {
             // Frozen water shows no wave offset whatever the wind.
             if (isFrozen()) return 0f
             // Wind direction is ignored; e.g. at wind 10 the offset is 0.004 × 0.03 = 0.00012.
-            return (waveCurve.getValue(Math.abs(value)) as Float) * 0.03f
+            return waveCurve.getValue(Math.abs(value)) * 0.03f
         }
 
     override fun createSheets() {

@@ -90,7 +90,7 @@ class GoCommand(private val targetIndex: Int, private val offset: Vector2) : Act
 
         if (moving && actor.trackQueue.hasTrack(0) && listOf(
                 "walk", "run" //only walk and run
-            ).contains(state.toString())
+            ).contains(state)
         ) {
             // When already moving in walk or run and the mode differs, a walk/run transition
             // animation toward the target is queued first.
