@@ -7,9 +7,9 @@ public final class DisableTurnsCommand extends ActorCommand {
     private final boolean disabled;
     private final String description;
 
-    public DisableTurnsCommand(boolean z) {
-        this.disabled = z;
-        this.description = "disableTurns(" + z + ")";
+    public DisableTurnsCommand(boolean disabled) {
+        this.disabled = disabled;
+        this.description = "disableTurns(" + disabled + ")";
     }
 
     @Override

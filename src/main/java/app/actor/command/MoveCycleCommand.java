@@ -28,12 +28,12 @@ public final class MoveCycleCommand extends ActorCommand {
      */
     private int heading;
 
-    public MoveCycleCommand(float f) {
-        this.distance = f;
+    public MoveCycleCommand(float distance) {
+        this.distance = distance;
     }
 
-    public MoveCycleCommand(int i) {
-        this((float) i);
+    public MoveCycleCommand(int distance) {
+        this((float) distance);
     }
 
     private final boolean playMoveAnimation() {
@@ -79,7 +79,7 @@ public final class MoveCycleCommand extends ActorCommand {
     }
 
     @Override
-    public void update(float f) {
+    public void update(float dt) {
         SpineTrackEntry current = getActor().getSpineObject().getState().getCurrent(0);
         // Compares in half-cycle units, so 1.5 cycles ends when accumulated reaches 1.5; a missing
         // track ends the move at once.
@@ -102,8 +102,8 @@ public final class MoveCycleCommand extends ActorCommand {
         Vector2 velocity = new Vector2(worldSpace.getValues()[0], worldSpace.getValues()[2]).sub(actorPosition).normalize().mul(getActor().getSpineActor().getScale());
         // Flip x for actors facing left, so they move the way the skeleton faces.
         velocity.getValues()[0] = velocity.getValues()[0] * MathUtils.directionSign(getActor().getSpineActor().getDirection());
-        getActor().getMotionState().moveTo(velocity, getActor().getMotionState().getRate(), f);
-        getActor().getMotionState().constrainToBounds(f);
+        getActor().getMotionState().moveTo(velocity, getActor().getMotionState().getRate(), dt);
+        getActor().getMotionState().constrainToBounds(dt);
     }
 
     @Override

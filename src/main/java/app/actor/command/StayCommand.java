@@ -10,9 +10,9 @@ public final class StayCommand extends ActorCommand {
     private final boolean infinite;
     private final String description;
 
-    public StayCommand(boolean z) {
-        this.infinite = z;
-        this.description = "stay(infinite=" + z + ")";
+    public StayCommand(boolean infinite) {
+        this.infinite = infinite;
+        this.description = "stay(infinite=" + infinite + ")";
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class StayCommand extends ActorCommand {
     }
 
     @Override
-    public void update(float f) {
+    public void update(float dt) {
     }
 
     @Override

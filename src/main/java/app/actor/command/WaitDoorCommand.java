@@ -12,7 +12,7 @@ public final class WaitDoorCommand extends ActorCommand {
     }
 
     @Override
-    public void update(float f) {
+    public void update(float dt) {
         // Polled every frame; with a door that never becomes ready this command never finishes.
         if (getActor().getLandscapeContext().getDoor().isReady()) {
             finish();
