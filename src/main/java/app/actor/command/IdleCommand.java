@@ -49,7 +49,7 @@ public class IdleCommand extends ActorCommand {
         getActor().getLandscapeActor().setVisible(true);
         // Tried in order from most specific to generic: the actor's own idle, then shared
         // defaults, then "stand".
-        List<String> queue = (List<String>) ListUtils.of(new String[]{
+        List<String> queue = ListUtils.of(new String[]{
                 getActor().getSpineActor().getBaseName() + "/idle",
                 "idle/default",
                 "idle",
