@@ -227,7 +227,7 @@ class NewYearLandscape : BaseLandscape() {
     }
 
     override fun getActions(): Array<LandscapeAction> {
-        return this.actions.actions2
+        return this.actions.availableActions
     }
 
     /** A tapped action: grandpa plays its scene (the snowball fight is the village's). "snowman" has no scene to play. */

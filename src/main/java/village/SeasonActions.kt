@@ -15,7 +15,7 @@ class SeasonActions(private val landscape: NewYearLandscape) {
         landscape.getContext().onChange.remove(::onContextChange)
     }
 
-    val actions2: Array<LandscapeAction>
+    val availableActions: Array<LandscapeAction>
         get() = actions
 
     val season: SeasonState
@@ -133,8 +133,8 @@ class SeasonActions(private val landscape: NewYearLandscape) {
             // Any id not listed above is kept in every season.
             actions.add(action)
         }
-        // Replaced with a new array rather than mutated, so an array already returned by actions2
-        // keeps its old contents.
+        // Replaced with a new array rather than mutated, so an array already returned by
+        // availableActions keeps its old contents.
         this.actions = actions.toTypedArray()
         landscape.availableActionsChange.dispatch()
     }
