@@ -32,16 +32,16 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
         // Changing level needs a current level; a level of NULL fails here before any transition
         // is queued.
         check(animal.currentLevel.type != LevelId.none())
-        val l = spineActor as? Animal
-        if (l != null && MathUtils.isValidDirection(direction)) {
+        val animalActor = spineActor as? Animal
+        if (animalActor != null && MathUtils.isValidDirection(direction)) {
             // Direction 3 from the backyard or 4 from the road has no level to go to, so it fails
             // after logging what is needed to trace it.
-            if (direction == 3 && l.currentLevel.type == LevelType.BACKYARD) {
-                Logger.w("animal.name", l.name)
+            if (direction == 3 && animalActor.currentLevel.type == LevelType.BACKYARD) {
+                Logger.w("animal.name", animalActor.name)
                 Logger.w("target", target.toString())
                 error("up from backyard")
-            } else if (direction == 4 && l.currentLevel.type == LevelType.ROAD) {
-                Logger.w("animal.name", l.name)
+            } else if (direction == 4 && animalActor.currentLevel.type == LevelType.ROAD) {
+                Logger.w("animal.name", animalActor.name)
                 error("down from road")
             }
             enqueueScript(TransitionScript(direction))
@@ -104,9 +104,9 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
         // A behavior target with a level set must be on the animal's current level, otherwise its
         // behavior would run in the wrong place.
         if (target.levelId != LevelId.none()) {
-            val l = spineActor as? Animal
-            if (l != null && target.levelId != l.currentLevel.type) {
-                error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + l.currentLevel.type + ", target=" + target::class)
+            val animalActor = spineActor as? Animal
+            if (animalActor != null && target.levelId != animalActor.currentLevel.type) {
+                error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + animalActor.currentLevel.type + ", target=" + target::class)
             }
         }
         val behavior = t.createBehavior(animal)
