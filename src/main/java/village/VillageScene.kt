@@ -28,21 +28,21 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
     private fun milkFeedTrigger(it: SpineActor) {
         // The cow's hook only registers a hook on grandma, so the milk script starts after
         // grandma's next animation step, not the cow's.
-        arena.grandma.addOnAfterAnimationFun { this.spawnMilkItem(it) }
+        arena.grandma.addOnAfterAnimationFun { this.startGrandmaMilking(it) }
     }
 
-    private fun spawnMilkItem(it: SpineActor) {
+    private fun startGrandmaMilking(it: SpineActor) {
         val script = MilkCowScene()
         script.setMilkMode("instant_milk")
         script.setFlags(y_2.c(3))
         arena.grandma.runScript(script)
     }
 
-    private fun spawnPetItem(it: SpineActor) {
+    private fun startCatCatchBird(it: SpineActor) {
         arena.cat.runScript(CatchBirdWalker())
     }
 
-    private fun spawnToyItem(it: SpineActor) {
+    private fun startDogAutumn(it: SpineActor) {
         arena.dog.runScript(DogAutumnScript())
     }
 
@@ -105,10 +105,10 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
         // Each hook gets the actor it was registered on, so the pose is set after that actor's
         // current animation step.
         arena.grandpa.addOnAfterAnimationFun {
-            placeConfusedWithSkin2(position, 0xB0B0B0, it)
+            placeGrandpaConfused(position, 0xB0B0B0, it)
         }
         arena.grandma.addOnAfterAnimationFun {
-            placeConfusedWithSkin(position, 0xB0B0B0, it)
+            placeGrandmaConfused(position, 0xB0B0B0, it)
         }
         arena.dog.addOnAfterAnimationFun {
             playHowlsIdle(this, 0xA9A48F, it)
@@ -118,7 +118,7 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
         }
     }
 
-    private fun placeConfusedWithSkin2(position: Vector2, color: Int, it: SpineActor) {
+    private fun placeGrandpaConfused(position: Vector2, color: Int, it: SpineActor) {
         val spineObject = it.spineObject
         // Clear the tint of these slots before switching the skin
         GrandpaConsts.getTintedSlots().forEach { spineObject.setSlotColorTransform(it, floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)) }
@@ -141,7 +141,7 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
 
     }
 
-    private fun placeConfusedWithSkin(position: Vector2, color: Int, it: SpineActor) {
+    private fun placeGrandmaConfused(position: Vector2, color: Int, it: SpineActor) {
         it.spineObject.skeleton.setSkin("winter")
         it.setWorldX(position.coords[0])
         it.setWorldZ(position.coords[1])
@@ -279,10 +279,10 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
             spawnGoldenFish(it)
         }
         arena.grandma.addOnAfterAnimationFun {
-            spawnTrackedItem(it)
+            startGrandmaBench(it)
         }
         arena.dog.addOnAfterAnimationFun {
-            spawnAtSpot18(it)
+            startDogSummer(it)
         }
         arena.cow.addOnAfterAnimationFun {
             spawnFarGrazer(it)
@@ -297,13 +297,13 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
         arena.grandpa.startScript(fishingScene)
     }
 
-    private fun spawnTrackedItem(it: SpineActor) {
+    private fun startGrandmaBench(it: SpineActor) {
         val scriptSpineActor = GrandmaBenchScript(0)
         scriptSpineActor.setFlags(1)
         arena.grandma.runScript(scriptSpineActor)
     }
 
-    private fun spawnAtSpot18(it: SpineActor) {
+    private fun startDogSummer(it: SpineActor) {
         val t = arena.navigation.getNode(18).position
         it.setWorldX(t.coords[0] - 180)
         it.setWorldZ(t.coords[1] - 10)
@@ -327,10 +327,10 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
             setIdleState(it)
         }
         arena.dog.addOnAfterAnimationFun {
-            spawnTimedItem(it)
+            startDogWinter(it)
         }
         arena.cat.addOnAfterAnimationFun {
-            spawnBirdItem(it)
+            startCatYawning(it)
         }
         arena.walker.addOnAfterAnimationFun {
             startFarWalk(it)
@@ -366,12 +366,12 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
         arena.grandma.setState(y_2.c(3))
     }
 
-    private fun spawnTimedItem(it: SpineActor) {
+    private fun startDogWinter(it: SpineActor) {
         val dogScript = DogWinterScript(0)
         arena.dog.runScript(dogScript)
     }
 
-    private fun spawnBirdItem(it: SpineActor) {
+    private fun startCatYawning(it: SpineActor) {
         arena.cat.runScript(YawningWalker())
     }
 
@@ -389,10 +389,10 @@ class VillageScene(private val arena: VillageArena) : ExtraController {
             milkFeedTrigger(it)
         }
         arena.cat.addOnAfterAnimationFun {
-            spawnPetItem(it)
+            startCatCatchBird(it)
         }
         arena.dog.addOnAfterAnimationFun {
-            spawnToyItem(it)
+            startDogAutumn(it)
         }
     }
 
