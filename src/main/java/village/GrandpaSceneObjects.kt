@@ -102,7 +102,7 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
 
     // Reuses the arena's actor if there is one, otherwise creates and registers a new one.
     fun getOrCreateSausage(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor =
-            arena.getExtraActor2()
+            arena.getSausageActor()
                     ?.also {
                         // An actor that is already loaded gets the callback at once; otherwise it
                         // is called once when the loaded signal fires, so the callback runs
@@ -114,10 +114,10 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
                         }
                     }
                     ?: createSpineObject("grandpa", "sosiska", "grandpa", "animation", 0.78124994f, onLoaded ?: { })
-                            .also { arena.setExtraActor2(it) }
+                            .also { arena.setSausageActor(it) }
 
     fun getOrCreateStick(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor =
-            arena.getExtraActor()
+            arena.getStickActor()
                     ?.also {
                         if (it.isLoaded) {
                             onLoaded?.invoke(it)
@@ -126,7 +126,7 @@ class GrandpaSceneObjects(private val arena: VillageArena) {
                         }
                     }
                     ?: createSpineObject("grandpa", "stick", "grandpa", "animation", 0.78124994f, onLoaded ?: { })
-                            .also { arena.setExtraActor(it) }
+                            .also { arena.setStickActor(it) }
 
     fun placeSnowman(spineObject: SpineObject?) {
         spineObject ?: return

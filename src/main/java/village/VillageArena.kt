@@ -130,21 +130,21 @@ class VillageArena : ArenaScene() {
     /** The house as the characters use it: its door. */
     fun getHouse(): VillageHouse = house
 
-    private var extraActor: SpineActor? = null
-    private var extraActor2: SpineActor? = null
+    private var stickActor: SpineActor? = null
+    private var sausageActor: SpineActor? = null
 
     /** Grandpa's stick, for the dog, once made. */
-    fun getExtraActor(): SpineActor? = extraActor
+    fun getStickActor(): SpineActor? = stickActor
 
-    fun setExtraActor(actor: SpineActor?) {
-        extraActor = actor
+    fun setStickActor(actor: SpineActor?) {
+        stickActor = actor
     }
 
     /** Grandpa's sausage, for the dog, once made. */
-    fun getExtraActor2(): SpineActor? = extraActor2
+    fun getSausageActor(): SpineActor? = sausageActor
 
-    fun setExtraActor2(actor: SpineActor?) {
-        extraActor2 = actor
+    fun setSausageActor(actor: SpineActor?) {
+        sausageActor = actor
     }
 
     /** Grandpa's umbrella, which he opens in the rain; it plays its own clip while open. */

@@ -212,8 +212,8 @@ class VillageActorsTest {
         val sausage = arena.sceneObjects.getOrCreateSausage { loaded += it.name }
         idle(100)
         assertEquals(listOf("stick", "sosiska"), loaded)
-        assertSame(stick, arena.getExtraActor())
-        assertSame(sausage, arena.getExtraActor2())
+        assertSame(stick, arena.getStickActor())
+        assertSame(sausage, arena.getSausageActor())
     }
 
     @Test
