@@ -170,33 +170,33 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
 
         val namePause = HeadAnimations.names[1]
 
-        val name2 = when (headTracker.nextInt(3)) {
+        val nextHead = when (headTracker.nextInt(3)) {
             0 -> HeadAnimations.names[0]
             1 -> HeadAnimations.names[2]
             else -> HeadAnimations.names[3]
         }
-        val name1 = this.getTrackAnimationNames()[3]
+        val currentHead = this.getTrackAnimationNames()[3]
 
         // Before the next head pose, the current pose on track 3 is walked back through names[2]
         // and then into the pause pose names[1]. An unlisted current name queues nothing.
-        if (name1 == HeadAnimations.names[0]) {
+        if (currentHead == HeadAnimations.names[0]) {
             helper.getTracks().addAnimation(
                 3,
-                ActorTrackData(namePause, false, true, false, helper.getMixDuration(name1), Float.NaN, isDeferred = false)
+                ActorTrackData(namePause, false, true, false, helper.getMixDuration(currentHead), Float.NaN, isDeferred = false)
             )
-        } else if (name1 == HeadAnimations.names[2]) {
+        } else if (currentHead == HeadAnimations.names[2]) {
             helper.getTracks().addAnimation(
                 3,
-                ActorTrackData(name1, false, true, true, helper.getMixDuration(name1), Float.NaN, isDeferred = false)
+                ActorTrackData(currentHead, false, true, true, helper.getMixDuration(currentHead), Float.NaN, isDeferred = false)
             )
             helper.getTracks().addAnimation(
                 3,
                 ActorTrackData(namePause, false, true, false, 0f, Float.NaN, isDeferred = false)
             )
-        } else if (name1 == HeadAnimations.names[3]) {
+        } else if (currentHead == HeadAnimations.names[3]) {
             helper.getTracks().addAnimation(
                 3,
-                ActorTrackData(name1, false, true, true, helper.getMixDuration(name1), Float.NaN, isDeferred = false)
+                ActorTrackData(currentHead, false, true, true, helper.getMixDuration(currentHead), Float.NaN, isDeferred = false)
             )
             helper.getTracks().addAnimation(
                 3,
@@ -208,18 +208,18 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
             )
         }
 
-        val track = when (name2) {
+        val track = when (nextHead) {
             HeadAnimations.names[0] -> {
                 helper.getTracks().addAnimation(
                     3,
-                    ActorTrackData(name2, false, true, false, helper.getMixDuration(namePause), Float.NaN, isDeferred = false)
+                    ActorTrackData(nextHead, false, true, false, helper.getMixDuration(namePause), Float.NaN, isDeferred = false)
                 )
             }
 
             HeadAnimations.names[2] -> {
                 helper.getTracks().addAnimation(
                     3,
-                    ActorTrackData(name2, false, true, false, helper.getMixDuration(namePause), Float.NaN, isDeferred = false)
+                    ActorTrackData(nextHead, false, true, false, helper.getMixDuration(namePause), Float.NaN, isDeferred = false)
                 )
             }
 
@@ -230,7 +230,7 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
                 )
                 helper.getTracks().addAnimation(
                     3,
-                    ActorTrackData(name2, false, true, false, 0f, Float.NaN, isDeferred = false)
+                    ActorTrackData(nextHead, false, true, false, 0f, Float.NaN, isDeferred = false)
                 )
             }
 
@@ -240,10 +240,10 @@ abstract class WalkingActor(landscapeView: LandscapeView) : SpineActor(landscape
 
         }
 
-        // name2 always comes from names[0], names[2] or names[3]. Null means addAnimation returned
+        // nextHead always comes from names[0], names[2] or names[3]. Null means addAnimation returned
         // no entry, which stops the loop, so this is raised as an error.
         if (track == null) {
-            error("track is null, name2=${name2}")
+            error("track is null, nextHead=${nextHead}")
         }
         // The walk head sequence repeats itself each time its last queued entry completes.
         track.runOnComplete {
