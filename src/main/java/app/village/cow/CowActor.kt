@@ -150,7 +150,7 @@ class CowActor(
     }
 
     override fun placeOnStart() {
-        // Navigation is built over the route nodes with 25 passed to o_2.c0, so the milk node is
+        // Navigation is built over the route nodes plus node 25, so the milk node is
         // part of the cow's graph.
         setNavigation(getLandscapeContext().getNavigationGraph().createNavigation(getLandscapeContext().getRouteNodes() + 25))
         // The actor stays hidden here; only far_graze shows it, at the end of this method.
@@ -196,7 +196,7 @@ class CowActor(
             getActor().setWorldX(getSpineActor().getOffViewportWorldX(1))
 
             var nextId = 31
-            // The same search runs over the reordered list from o_2.e0, stopping at the first node
+            // The same search runs over the route nodes in reverse, stopping at the first node
             // at or left of the cow; 31 is the fallback.
             for (node in getLandscapeContext().getRouteNodes().reversed()) {
                 if (navigation.getNode(node).getPosition().getValues()[0] <= getActor().getWorldX()) {
