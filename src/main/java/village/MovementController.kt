@@ -72,12 +72,12 @@ internal class MovementController(private val script: ScriptSpineActor) {
 
   fun constrainToBounds(dt: Float) {
     if (!enabled) return
-    val dist = script.navigation
+    val nav = script.navigation
     // Needs nodes 9, 3 and 15 together; if any is missing no bound is applied.
-    if (!dist.hasNodes(listOf(9, 3, 15))) return
-    val l = dist.getNode(9).position
-    val r = dist.getNode(3).position
-    val d = dist.getNode(15).position
+    if (!nav.hasNodes(listOf(9, 3, 15))) return
+    val l = nav.getNode(9).position
+    val r = nav.getNode(3).position
+    val d = nav.getNode(15).position
 
     if (actor.worldX <= l.values()[0] + 5) return
     if (actor.worldX >= r.values()[0]) return
