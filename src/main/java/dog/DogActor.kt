@@ -167,8 +167,8 @@ class DogActor
     // Starts the sausage slot unhighlighted, matching the initial sausageHighlight of false.
     val colorTransform = ColorUtils.createHighlightTransform(0f)
     spineObject.setSlotColorTransform("Dog_profile-sausage_1", colorTransform)
-    val colorTransform2 = ColorUtils.createTintTransform(villageLandscape.getShadowTint())
-    spineObject.setSlotColorTransform("Shadow", colorTransform2)
+    val shadowTransform = ColorUtils.createTintTransform(villageLandscape.getShadowTint())
+    spineObject.setSlotColorTransform("Shadow", shadowTransform)
   }
 
   override fun onLandscapeSet(landscapeInfo: LandscapeInfo) {
