@@ -10,7 +10,7 @@ import animal.AnimalPose.STAND
 import app.actor.command.ActorCommand
 import app.actor.command.AnimationAction
 import app.actor.command.CallbackCommand
-import scripting.Point2
+import village.ScriptSpineActor
 
 /**
  * Takes care of dog pose change - transition from one pose to another
@@ -132,7 +132,7 @@ class DogChangePose(private val targetPose: AnimalPose) : ActorCommand() {
         finish()
     }
 
-    private fun applyPoseChange(command: DogChangePose, script: Point2) {
+    private fun applyPoseChange(command: DogChangePose, script: ScriptSpineActor) {
         command.dog.pose = command.targetPose
     }
 

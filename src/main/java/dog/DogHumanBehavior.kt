@@ -3,7 +3,7 @@ package dog
 import animal.TargetScriptAnimal
 import humans.HumanIds
 import landscape.spine.SpineActor
-import scripting.Point2
+import village.ScriptSpineActor
 import sizes.HumanSizes
 import village.PlayerRole
 import village.Target
@@ -27,7 +27,7 @@ class DogHumanBehavior(private val human: PlayerRole, private val script: DogBas
     return this.script.getHumanFilter().accepts(HumanIds.idOf(this.human))
   }
 
-  override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+  override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
     return DogInteraction(this.human)
   }
 

@@ -19,7 +19,6 @@ import math.MathUtils
 import math.Range
 import rs.core.logDebug
 import rs.lib.mp.gl.actor.Actor2dEvent
-import scripting.Point2
 import time.Clock
 import util.AnimationScheduler
 import village.ActivityOutcome
@@ -169,7 +168,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
         addScript(GoTargetScript(target))
     }
 
-    private fun onInteractionEvent(script: Point2) {
+    private fun onInteractionEvent(script: ScriptSpineActor) {
         if (script.isCancelled) return
         addScript(DogIdleWalk())
     }
@@ -433,7 +432,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
     ) :
         BikeBehaviorBase(offset, location) {
         private var grandpa: GrandpaDogScript
-        override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+        override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
             return DigActivityAction(grandpa)
         }
 
@@ -441,7 +440,7 @@ class GrandpaDogScript(private var startAction: ((GrandpaDogScript) -> Unit)? = 
             this.grandpa = grandpa
         }
 
-        inner class DigActivityAction(private val grandpa: GrandpaDogScript) : Point2() {
+        inner class DigActivityAction(private val grandpa: GrandpaDogScript) : ScriptSpineActor() {
             override fun onStart() {
                 // 70% idle, otherwise walk away opposite the grandpa's side.
                 if (Random.nextFloat() < 0.7f) {

@@ -3,7 +3,7 @@ package dog
 import animal.TargetScriptAnimal
 import landscape.spine.SpineActor
 import village.level.VillageLevel.LevelType
-import scripting.Point2
+import village.ScriptSpineActor
 
 /**
  * Bench target available only while "music_play" is set on the event bus.
@@ -22,7 +22,7 @@ class MusicBenchAction(private val script: DogBase) : TargetScriptAnimal(LevelTy
         return script.eventBus.has("music_play")
     }
 
-    override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+    override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
         return DogBenchScript()
     }
 }
