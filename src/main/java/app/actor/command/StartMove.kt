@@ -23,9 +23,8 @@ class StartMove(private val run: Boolean = false) : ActorCommand() {
             actor.startRunning()
         }
 
-        val track = 0
         // The start animation is non-looping on track 0, so its completion ends the command.
         val trackData = ActorTrackData("${actor.spineActor.baseName}/start", false)
-        actor.trackQueue.setAnimation(track, trackData)
+        actor.trackQueue.setAnimation(0, trackData)
     }
 }
