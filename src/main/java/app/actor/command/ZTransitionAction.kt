@@ -122,7 +122,7 @@ class ZTransitionAction(
 
         val trackEntry = checkNotNull(sceneActor.trackQueue.setAnimation(0, ActorTrackData(animName, false)))
         startPos = sceneActor.landscapeActor.worldPositionXZ
-        val startPosV3 = sceneActor.toImageSpace(startPos)
+        val startImagePos = sceneActor.toImageSpace(startPos)
         if (staticMode) {
             // Sampling at the track duration gives the bone's final pose, the endpoint the actor
             // should reach.
@@ -138,7 +138,7 @@ class ZTransitionAction(
                 )
             ).values()[2]
         }
-        val dptV3 = if (nodeIndex == -1) {
+        val dstImagePos = if (nodeIndex == -1) {
             sceneActor.toImageSpace(Vector2(0f, zValue))
         } else {
             sceneActor.toImageSpace(sceneActor.navigation.getNode(nodeIndex).position)
@@ -147,8 +147,8 @@ class ZTransitionAction(
         // The ratio below divides by the bone's vertical travel. A bone that ends at height zero
         // would make it infinite, so that fails here with a hint.
         check(abs(bonePosition.data()[1]) > 1e-6f) { "inspect the \"$boneName\" bone position: $bonePosition" }
-        val startWorldSpace = sceneActor.toWorldSpaceAtHeight(startPosV3, sceneActor.landscapeActor.worldZ)
-        val dstWorldSpace = sceneActor.toWorldSpaceAtHeight(dptV3, sceneActor.landscapeActor.worldZ)
+        val startWorldSpace = sceneActor.toWorldSpaceAtHeight(startImagePos, sceneActor.landscapeActor.worldZ)
+        val dstWorldSpace = sceneActor.toWorldSpaceAtHeight(dstImagePos, sceneActor.landscapeActor.worldZ)
         // Worked example: a depth gap of 30 world units, landscape scale 0.5 and bone height 120
         // give 30 / 60 = 0.5.
         scaleRatio = (dstWorldSpace.values()[1] - startWorldSpace.values()[1]) / (sceneActor.landscapeActor.scale * bonePosition.data()[1])
