@@ -84,8 +84,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
             error("down from road")
         }
 
-        val t = target
-        if (t !is BikeBehaviorBase) {
+        if (target !is BikeBehaviorBase) {
             if (direction != null) {
                 changeLevel(direction)
             }
@@ -94,7 +93,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
         }
         // An unavailable behavior target skips its behavior; the script finishes only if a level
         // change was queued.
-        if (!t.isAvailable()) {
+        if (!target.isAvailable()) {
             if (direction != null) {
                 changeLevel(direction)
                 checkFinish()
@@ -109,7 +108,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
                 error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + animalActor.currentLevel.type + ", target=" + target::class)
             }
         }
-        val behavior = t.createBehavior(animal)
+        val behavior = target.createBehavior(animal)
         // The level change waits until the behavior ends, so the behavior runs on the current
         // level.
         behavior.onFinishCallback = {
