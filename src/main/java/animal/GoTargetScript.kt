@@ -32,16 +32,16 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
         // Changing level needs a current level; a level of NULL fails here before any transition
         // is queued.
         check(animal.currentLevel.type != LevelId.none())
-        val l = spineActor as? Animal
-        if (l != null && MathUtils.isValidDirection(direction)) {
+        val animalActor = spineActor as? Animal
+        if (animalActor != null && MathUtils.isValidDirection(direction)) {
             // Direction 3 from the backyard or 4 from the road has no level to go to, so it fails
             // after logging what is needed to trace it.
-            if (direction == 3 && l.currentLevel.type == LevelType.BACKYARD) {
-                Logger.w("animal.name", l.name)
+            if (direction == 3 && animalActor.currentLevel.type == LevelType.BACKYARD) {
+                Logger.w("animal.name", animalActor.name)
                 Logger.w("target", target.toString())
                 error("up from backyard")
-            } else if (direction == 4 && l.currentLevel.type == LevelType.ROAD) {
-                Logger.w("animal.name", l.name)
+            } else if (direction == 4 && animalActor.currentLevel.type == LevelType.ROAD) {
+                Logger.w("animal.name", animalActor.name)
                 error("down from road")
             }
             enqueueScript(TransitionScript(direction))
@@ -84,8 +84,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
             error("down from road")
         }
 
-        val t = target
-        if (t !is BikeBehaviorBase) {
+        if (target !is BikeBehaviorBase) {
             if (direction != null) {
                 changeLevel(direction)
             }
@@ -94,7 +93,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
         }
         // An unavailable behavior target skips its behavior; the script finishes only if a level
         // change was queued.
-        if (!t.isAvailable()) {
+        if (!target.isAvailable()) {
             if (direction != null) {
                 changeLevel(direction)
                 checkFinish()
@@ -104,12 +103,12 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
         // A behavior target with a level set must be on the animal's current level, otherwise its
         // behavior would run in the wrong place.
         if (target.levelId != LevelId.none()) {
-            val l = spineActor as? Animal
-            if (l != null && target.levelId != l.currentLevel.type) {
-                error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + l.currentLevel.type + ", target=" + target::class)
+            val animalActor = spineActor as? Animal
+            if (animalActor != null && target.levelId != animalActor.currentLevel.type) {
+                error("target.levelId=" + target.levelId + " mismatch to s.level.id=" + animalActor.currentLevel.type + ", target=" + target::class)
             }
         }
-        val behavior = t.createBehavior(animal)
+        val behavior = target.createBehavior(animal)
         // The level change waits until the behavior ends, so the behavior runs on the current
         // level.
         behavior.onFinishCallback = {
@@ -161,7 +160,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
              * If target is on another level, leave the screen first.
              */
             if (target.levelId != LevelId.none() && target.levelId != animal.level) {
-                this@GoTargetScript.enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
+                enqueueCommand(animal.getPoseAnimation(AnimalPose.STAND))
                 var direction = animal.direction
                 // Turns around only when the opposite edge is more than 100 units nearer; for
                 // example at 300 units from the facing edge and 150 from the other, 150 + 100 <
@@ -182,8 +181,8 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
                 }
                 // A transition time of zero skips the wait, so the level switch runs right after
                 // the animal becomes invisible.
-                val l2 = animal.levelTransitionTime(target.levelId)
-                if (l2 != 0L) enqueueWait(l2)
+                val transitionTime = animal.levelTransitionTime(target.levelId)
+                if (transitionTime != 0L) enqueueWait(transitionTime)
                 enqueueCallback {
                     animal.level = target.levelId
                     // The animal enters the new level facing away from the edge it was placed at,
@@ -197,11 +196,11 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
             this.motionState.inertiaMode = SpineActor.InertiaMode.NO_INERTIA
             val placement = target.computePlacement(this)
             val turnDirection = placement.second
-            val f = placement.first
+            val x = placement.first
             val z = target.resolveZ(this)
             enqueueCommand(this.animal.getPoseAnimation(AnimalPose.STAND))
             enqueueCommand(SetMode(animation))
-            val go = GoCommand(Vector2(f, z))
+            val go = GoCommand(Vector2(x, z))
             go.setStop(target.enabled)
             go.setWaitCycle(target.fixed)
             go.setExact(target.reversed)
@@ -212,7 +211,7 @@ class GoTargetScript(private val target: Target) : ScriptDog(id = "goTarget") {
                 val animalParent = actor.requireParent()
                 animalParent.addChild(placeholder)
                 // The debug marker sits one unit in front of the destination in z.
-                placeholder.setWorldPositionXZ(Vector2(f, z + 1))
+                placeholder.setWorldPositionXZ(Vector2(x, z + 1))
             }
         } else {
             target.apply(spineActor)

@@ -59,7 +59,7 @@ class VillageActorsTest {
     @Before
     fun start() {
         // These tests drive the chickens themselves: grandpa, who feeds and startles them, makes no
-        // choices of his own (the switch the first commit has for such a harness).
+        // choices of his own (Platform.isTest, the app's switch for such a harness).
         Platform.isTest = true
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         landscape = controller.get().landscapeView.landscape as NewYearLandscape
@@ -212,8 +212,8 @@ class VillageActorsTest {
         val sausage = arena.sceneObjects.getOrCreateSausage { loaded += it.name }
         idle(100)
         assertEquals(listOf("stick", "sosiska"), loaded)
-        assertSame(stick, arena.getExtraActor())
-        assertSame(sausage, arena.getExtraActor2())
+        assertSame(stick, arena.getStickActor())
+        assertSame(sausage, arena.getSausageActor())
     }
 
     @Test
