@@ -239,7 +239,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
     /**
      * True only when no script is active and the script is null or an active IdleScript.
      */
-    fun isScriptBlocking(): Boolean {
+    fun isIdle(): Boolean {
         if (this.isScriptActive()) {
             return false
         }
@@ -334,7 +334,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         if (random.nextFloat() < 0.1f && this.tryStartRoadOnly()) {
             return
         }
-        if (random.nextFloat() < 0.1f && this.tryStartPattyCake()) {
+        if (random.nextFloat() < 0.1f && this.tryStartStroll()) {
             return
         }
         if (!this.villageModel.grandma.isVisible && random.nextFloat() < 0.05f) {
@@ -372,7 +372,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
      * ROAD and TREE always qualify. BENCH qualifies 80% of the time and BACKYARD 10%. Any other
      * kind never qualifies.
      */
-    private fun tryStartPattyCake(): Boolean {
+    private fun tryStartStroll(): Boolean {
         if (currentPlace().getKind() != LevelType.ROAD && currentPlace().getKind() != LevelType.TREE
             && (currentPlace().getKind() != LevelType.BENCH || !(Random.nextFloat() < 0.8f))
             && (currentPlace().getKind() != LevelType.BACKYARD || !(Random.nextFloat() < 0.1f))
@@ -480,7 +480,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
             1.0f to { GrandpaPigSleddingScene() },
             1.0f to { GrandpaCoffeeScene() },
             (if (!grandpaState.wantsActivity()) 0.1f else 9.0f) to { SkiingScene() },
-            1.0f to { this.createOptionalAction() },
+            1.0f to { this.createHorseAction() },
             1.0f to { GrandpaWalkAroundHouseScene() },
             100.0f to { this.pickDominantAction() },
             1.0f to { this.createSeasonalAction() },
@@ -543,7 +543,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
 
     private fun loadConditionMap(): Map<String, YoScriptCondition> = GrandpaScripts.getConditions()
 
-    private fun createOptionalAction(): ScriptSpineActor? =
+    private fun createHorseAction(): ScriptSpineActor? =
         if (!villageModel.horse.isBusy()) villageModel.horse.createScript(true) else null
 
     /**
@@ -752,7 +752,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         }
     }
 
-    fun playHandAction(i: Int) {
+    fun playWander(i: Int) {
         val v1 = GrandpaWanderScene()
         v1.setFlags(i)
         this.startScript(v1)
@@ -789,7 +789,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.startScript(v1)
     }
 
-    fun playFixedAction(i: Int, i2: Int = 0) {
+    fun playBench(i: Int, i2: Int = 0) {
         val v1 = GrandpaBenchScene(i)
         v1.setFlags(i2)
         this.startScript(v1)
@@ -831,7 +831,7 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
     }
 
     fun isInHomeOrMoodStep(): Boolean {
-        if (isScriptBlocking()) {
+        if (isIdle()) {
             return false
         }
         val script = getScript() ?: return false
@@ -919,13 +919,13 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.startScript(v1)
     }
 
-    fun playKickAction(i: Int) {
+    fun playSunbathe(i: Int) {
         val v1 = SunbatheScene()
         v1.setFlags(i)
         this.startScript(v1)
     }
 
-    fun setFlag(z: Boolean, i: Int = 0) {
+    fun playSwimming(z: Boolean, i: Int = 0) {
         val v1 = GrandpaSwimmingScene(z)
         v1.setFlags(i)
         this.startScript(v1)

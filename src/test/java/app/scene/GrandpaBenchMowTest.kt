@@ -27,7 +27,7 @@ class GrandpaBenchMowTest : GrandpaTestBase() {
         // He reads until the rain or his time; the fear that drops the book comes one page in 16.
         while (!startled) {
             if (bench.isFinished || grandpa.script !== bench) {
-                grandpa.playFixedAction(3)
+                grandpa.playBench(3)
                 bench = grandpa.script as GrandpaBenchScene
                 assertTrue(arena.eventBus.has("grandpa_bench"))
             }
@@ -58,7 +58,7 @@ class GrandpaBenchMowTest : GrandpaTestBase() {
                 if ((e as EventBus.Event).source is GrandpaBenchScene) responses += e.value to grandpa.currentAnimations[0]
             }
         })
-        grandpa.playFixedAction(0, 1)
+        grandpa.playBench(0, 1)
         val bench = grandpa.script as GrandpaBenchScene
         val grandmaBench = GrandmaBenchScript(0)
         grandmaBench.setFlags(1)
@@ -87,7 +87,7 @@ class GrandpaBenchMowTest : GrandpaTestBase() {
 
     @Test
     fun balalaikaPlaysItsMusicAndAfterItsTimeHeGoesHome() {
-        grandpa.playFixedAction(2)
+        grandpa.playBench(2)
         val bench = grandpa.script as GrandpaBenchScene
         watch(grandpa, 0, 60_000) { grandpa.currentAnimations[0] == "balalayika/balalayka" }
         assertTrue(arena.eventBus.has("music_play"))

@@ -44,7 +44,7 @@ class GrandpaSceneATest : GrandpaTestBase() {
     @Test
     fun swimmingAndTheDuckFloatGoHomeOnRain() {
         arena.landscapeView.context.setSeasonId("summer")
-        grandpa.setFlag(false)
+        grandpa.playSwimming(false)
         val swim = grandpa.script as GrandpaSwimmingScene
         val clips = watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0] == "swimming/swim" }
         assertTrue(clips.toString(), clips.any { it.startsWith("swimming/jump") || it.startsWith("swimming/testing_water") })
@@ -53,7 +53,7 @@ class GrandpaSceneATest : GrandpaTestBase() {
         clips += watch(grandpa, 0, 240_000) { swim.isFinished }
         assertTrue(clips.toString(), clips.indexOf("swimming/get_out_of_water") in 0 until clips.indexOfLast { it.startsWith("home_in") })
 
-        grandpa.setFlag(true)
+        grandpa.playSwimming(true)
         val duck = grandpa.script as GrandpaSwimmingScene
         val duckClips = watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0] == "duck/swimming" }
         arena.eventBus.post(EventBus.Event("rain"))

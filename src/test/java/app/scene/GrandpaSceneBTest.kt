@@ -44,7 +44,7 @@ class GrandpaSceneBTest : GrandpaTestBase() {
 
     @Test
     fun sunbathingLiesInTheSunUndressedAndGetsUpInTheRain() {
-        grandpa.playKickAction(0)
+        grandpa.playSunbathe(0)
         val scene = grandpa.script as SunbatheScene
         watch(grandpa, 0, 60_000) { grandpa.currentAnimations[0] == "sunbathe/start" }
         assertEquals(0.75f, grandpa.trackEntries[0]!!.timeScale, 0f)

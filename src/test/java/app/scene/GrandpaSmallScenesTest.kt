@@ -21,7 +21,7 @@ import kotlin.math.abs
 class GrandpaSmallScenesTest : GrandpaTestBase() {
     @Test
     fun wanderWalksItsRouteWithMiniScenesAndGoesHomeUnderTheUmbrellaInTheRain() {
-        grandpa.playHandAction(0)
+        grandpa.playWander(0)
         val scene = grandpa.script as GrandpaWanderScene
         watch(grandpa, 0, 120_000) { grandpa.currentAnimations[0].startsWith("mini_scene/") }
         arena.eventBus.dispatch(EventBus.Event("rain"))
