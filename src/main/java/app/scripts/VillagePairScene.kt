@@ -9,14 +9,14 @@ import village.level.VillageMap
 /**
  * Base class for two-actor scenes on the village landscape that advance in steps.
  */
-abstract class CatFightBase(actorA: SpineActor, actorB: SpineActor) :
+abstract class VillagePairScene(actorA: SpineActor, actorB: SpineActor) :
     PairedScriptInteraction(actorA, actorB) {
 
     private val villageLandscape = actorA.landscape as VillageLandscape
 
     val scene: VillageArena get() = villageLandscape.arena
     val view: VillageMap get() = scene.map
-    val camera: Navigation get() = scene.sceneProvider
+    val navigation: Navigation get() = scene.sceneProvider
     /**
      * Starts at -1 so the first increment gives 0, which is even and triggers onStepAdvance at
      * once.
