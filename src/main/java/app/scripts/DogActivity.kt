@@ -29,13 +29,13 @@ abstract class DogActivity(val id: String, val grandpa: GrandpaActor, val dog: D
     val spotZ: Float
         get() = grandpa.worldZ
 
-    fun setWalkProgress(distance: Float) {
+    fun setSpotDistance(distance: Float) {
         spotDistance = distance
     }
 
     /** The dog's spot, as far in front of grandpa as the placement tells. */
     fun setPlacement(distance: Float) {
-        setWalkProgress(distance)
+        setSpotDistance(distance)
     }
 
     /** Whether the scene may end now, the dog being free for a pet. */

@@ -46,7 +46,7 @@ class PlayDogStickScript(
     }
 
     init {
-        setWalkProgress(START_X)
+        setSpotDistance(START_X)
     }
 
     override fun thinkingA(s: ScriptSpineActor) {
