@@ -113,7 +113,7 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         }
         if (finished) {
             enqueueCommand(BenchAction("bench/end"))
-            enqueueCommand(AnimateCommand(2))
+            enqueueCommand(AnimateCommand(HOUSE_NODE))
             enqueueCommand(WaitDoorCommand())
             enqueueCommand(buildWaitCommand())
             enqueueCommand(FinishCommand())

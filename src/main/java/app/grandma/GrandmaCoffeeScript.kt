@@ -93,7 +93,7 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
         // runs once per cycle.
         if (raining || elapsedTime > 180f) {
             enqueueCommand(CoffeeAction(1))
-            enqueueCommand(AnimateCommand(2))
+            enqueueCommand(AnimateCommand(HOUSE_NODE))
             enqueueCommand(WaitDoorCommand())
             enqueueCommand(buildWaitCommand())
             enqueueCommand(FinishCommand())

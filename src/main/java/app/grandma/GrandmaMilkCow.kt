@@ -339,7 +339,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         // queued.
         if (rainRequested || milkAmount > 10f) {
             enqueueCommand(MilkAction("end", milkTrack))
-            enqueueCommand(AnimateCommand(2))
+            enqueueCommand(AnimateCommand(HOUSE_NODE))
             enqueueCommand(WaitDoorCommand())
             enqueueCommand(createDefaultCommand())
             enqueueCommand(FinishCommand())
