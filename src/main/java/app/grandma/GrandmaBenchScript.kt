@@ -27,7 +27,7 @@ import app.scene.GrandpaBenchScene
  */
 class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"), EventBus.EventListener {
     private var finished = false
-    private var idleCount = 0
+    private var pairingCount = 0
     private val animations = arrayOf("bench/start", "bench/end", "bench/idle") +
         benchAnimations +
         arrayOf("monalisa/start", "monalisa/idle", "monalisa/reaction", "bench/sleep_start", "bench/sleep_idle", "bench/sleep_finish", "bench/pet_dog")
@@ -171,15 +171,15 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
             }
 
             "interaction_response" -> {
-                val pexpr = checkNotNull(event.getA<ScriptSpineActor?>())
-                if (pexpr is GrandpaBenchScene && event.value == 1) {
+                val grandpaScene = checkNotNull(event.getA<ScriptSpineActor?>())
+                if (grandpaScene is GrandpaBenchScene && event.value == 1) {
                     // Counts accepted pairings. Once it reaches 2, idle actions stop sending
                     // interaction requests.
-                    idleCount++
+                    pairingCount++
                     pendingTask = if (tickSource.nextInt(2) == 0) {
-                        BenchSleepScene(pexpr, this, PairedScriptInteraction.StartMode.BOTH)
+                        BenchSleepScene(grandpaScene, this, PairedScriptInteraction.StartMode.BOTH)
                     } else {
-                        BenchNapScene(pexpr, this, PairedScriptInteraction.StartMode.BOTH)
+                        BenchNapScene(grandpaScene, this, PairedScriptInteraction.StartMode.BOTH)
                     }
                 }
             }
@@ -207,7 +207,7 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         override fun execute() {
             trackQueue.play(0, actionName, false)
             // Requests are sent only from idle and only until two pairings have been accepted.
-            if (actionName == "bench/idle" && idleCount < 2) {
+            if (actionName == "bench/idle" && pairingCount < 2) {
                 activityController.dispatch(EventBus.Event("interaction_request", this@GrandmaBenchScript, flags))
             }
         }

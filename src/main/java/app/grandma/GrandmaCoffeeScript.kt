@@ -13,7 +13,7 @@ import v6.Vector2
 
 class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListener {
     private var raining = false
-    private var cupTween: SpineActor? = null
+    private var cupActor: SpineActor? = null
     private var cupOn = false
     init {
         motionState.enabled = false
@@ -48,7 +48,7 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
     override fun onPrepare() {
         super.onPrepare()
         // The cup skeleton loads asynchronously and starts its looping animation once ready.
-        cupTween = loadSkeleton("cup", "animation", 1f, { playCupAnimation(it) })
+        cupActor = loadSkeleton("cup", "animation", 1f, { playCupAnimation(it) })
     }
 
     private fun playCupAnimation(mc: SpineActor) {
@@ -57,9 +57,8 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
 
     override fun doFinish() {
         super.doFinish()
-        val tween = cupTween
         // Only a loaded cup skeleton is disposed. The attached cup item is cleared separately.
-        tween?.dispose()
+        cupActor?.dispose()
         getWalker().clearItem("cup")
         activityController.removeListener(this)
         activityController.removeAll("grandma_coffee")
