@@ -167,8 +167,7 @@ class Cat(private val view: CatView) : Animal(view) {
 
             "walk/start" -> {
                 // Square-root ease-in: at dt 0.25 the cat is at half walk speed.
-                val d = 0.0f + (speed - 0.0f) * Math.pow(dt.toDouble(), 0.5).toFloat()
-                d
+                0.0f + (speed - 0.0f) * Math.pow(dt.toDouble(), 0.5).toFloat()
             }
 
             "idle/turn_back_and_back" -> {

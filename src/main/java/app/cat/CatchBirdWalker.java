@@ -27,7 +27,7 @@ public final class CatchBirdWalker extends CatScript {
             var trackTime = 120 / 30f;
             trackEntry.setTrackTime(trackTime);
         } else {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
     }
 

@@ -21,7 +21,7 @@ class DrinkMilkScript : CatScript() {
         private val ourLoopAnimations = SequenceNames.generate("scene/drink_milk/loop", 3, 1)
     }
 
-    private val drinkState: MilkBowl
+    private val milkBowl: MilkBowl
         get() = landscapeContext.milkBowl
     /**
      * Divisor for each fill drop, so one full play of a reducing loop lowers the fill by 1/10.
@@ -42,8 +42,8 @@ class DrinkMilkScript : CatScript() {
 
     override fun onStart() {
         // Only one drinking script may hold the bowl at a time; it stays active after this point.
-        check(!drinkState.active)
-        drinkState.active = true
+        check(!milkBowl.active)
+        milkBowl.active = true
         val bowlPos = navigation.getNode(2).position
         val bowlZ = bowlPos.values[1]
         val offset = MilkBowl.bowlY
@@ -51,7 +51,7 @@ class DrinkMilkScript : CatScript() {
         spineObject.state.setEmptyAnimations(0f)
         // With no fill the cat plays start and end back to back and then a random look, and
         // finishes.
-        if (!drinkState.hasFill()) {
+        if (!milkBowl.hasFill()) {
             playTransition("scene/drink_milk/start")
             playTransition("scene/drink_milk/end")
             val look = if (Ordering.nextFloat() < 0.5f) "walk/tracks/look_face" else "walk/tracks/look_around"
@@ -64,7 +64,7 @@ class DrinkMilkScript : CatScript() {
 
     override fun onNextStep() {
         // A fill that drops to zero or below mid-loop is caught here on the following step.
-        if (drinkState.fill <= 0f) {
+        if (milkBowl.fill <= 0f) {
             playTransition("scene/drink_milk/end")
             enqueueCommand(FinishCommand())
             return
@@ -75,7 +75,7 @@ class DrinkMilkScript : CatScript() {
     }
 
     override fun onStop() {
-        drinkState.active = false
+        milkBowl.active = false
     }
 
     inner class DrinkProgressAction(name: String, private val reducesDrink: Boolean) : AnimationAction(name) {

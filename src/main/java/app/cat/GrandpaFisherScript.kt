@@ -64,8 +64,8 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       }
    }
 
-   private fun onInteractionChosen(dispatchMessage: ScriptSpineActor, e: Point2) {
-      setPendingTask(FishingScene(this, dispatchMessage))
+   private fun onInteractionChosen(grandpaScript: ScriptSpineActor, e: Point2) {
+      setPendingTask(FishingScene(this, grandpaScript))
    }
 
    private fun playFishingSteal() {

@@ -17,7 +17,7 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
         val defaultPosition = Vector2(270f, 0f)
     }
 
-    private val catSkeleton: Grandma
+    private val grandma: Grandma
         get() = landscapeContext.grandma
     private var pendingScript: ScriptSpineActor? = null
     private var interactionResult: Int = 0
@@ -53,13 +53,12 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
     }
 
     fun showCatInProfile() {
-        val infoRenderer = container
         // Ratio of the container's screen scale to the grandma skeleton's, so the offset is in
         // that skeleton's units.
-        val scale = infoRenderer.scale / catSkeleton.scale
+        val scale = container.scale / grandma.scale
         // With scale 1 the offset is (145, 118).
         val offset = Vector2((profileOffset.values[0] + 10f) * scale, (profileOffset.values[1] + 28f) * scale)
-        catSkeleton.spineObject.attachSkeletonToSlot("cat", "cat",
+        grandma.spineObject.attachSkeletonToSlot("cat", "cat",
             0f, -scale, 0f, 0f, 0f,
             offset.values[0], offset.values[1], 0f, true, spineActor.spineObject)
 
@@ -68,7 +67,7 @@ class ProfileCatScript : CatScript(), EventBus.EventListener {
     }
 
     fun hideCatInProfile() {
-        catSkeleton.spineObject.removeSkeletonFromSlot("cat")
+        grandma.spineObject.removeSkeletonFromSlot("cat")
         spineActor.isVisible = true
     }
 
