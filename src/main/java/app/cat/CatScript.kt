@@ -9,7 +9,6 @@ import app.actor.command.FinishCommand
 import app.actor.command.GoCommand
 import app.actor.command.SetMode
 import geom.Vector2
-import landscape.spine.SpineActor
 import math.MathUtils
 import village.BikeBehaviorBase
 import village.ScriptSpineActor
@@ -27,9 +26,6 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
     }
 
     fun getCat(): Cat = spineActor as Cat
-
-    /** The actor that climbs the tree and leaves it: the cat's own. */
-    fun getTree(): SpineActor = spineActor
 
     override fun onInit() {
         super.onInit()

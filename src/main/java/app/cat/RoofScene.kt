@@ -28,12 +28,11 @@ class RoofScene : CatScript() {
             getCat().show()
         }
         getCat().setDirection(2)
-        val landscape = NewYearLandscape
         val cat = getCat()
         // Z is set from the stage width, and pseudo-Z one beyond it, so the cat draws in front on
         // the roof.
-        cat.setWorldPositionXZ(Vector2(15f, landscape.stageWidth))
-        getCat().setPseudoZ(landscape.stageWidth + 1f)
+        cat.setWorldPositionXZ(Vector2(15f, NewYearLandscape.stageWidth))
+        getCat().setPseudoZ(NewYearLandscape.stageWidth + 1f)
         playAnimation("scene/on_roof/start")
     }
 

@@ -13,22 +13,22 @@ import util.MathUtils
  * detaches it on the way down.
  */
 class TreeShakeScript : CatScript(), EventBus.Listener {
-    private lateinit var idleBone38Pos: Vector2
+    private lateinit var unattachedBonePos: Vector2
     private var attached = false
 
     private fun catAttachOffset(): Vector2 {
-        val d = getLandscapeContext().getTreeActor().scale
+        val treeScale = getLandscapeContext().getTreeActor().scale
         val offset = Vector2(-2f, -1f)
         // Offset is added in bone space before scaling by the tree scale, so (-2, -1) grows with
         // the tree.
-        return getSpineActor().getBoneLocalPosition("character6").copy().add(offset).mul(d)
+        return getSpineActor().getBoneLocalPosition("character6").copy().add(offset).mul(treeScale)
     }
 
     private fun detachedPosition(): Vector2 {
         val tree = getLandscapeContext().getTreeActor()
         val treePos = tree.getBoneWorldPosition("cat")
         val offset = Vector2(32f, 134f)
-        val ph = idleBone38Pos.clone()
+        val ph = unattachedBonePos.clone()
         // Mirror the stored bone x by facing direction so the detached cat lands on the correct
         // side.
         ph[0] *= MathUtils.directionSign(getSpineActor().getDirection())
@@ -41,7 +41,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
 
     fun handleEvent(e: EventBus.Event) {
         if (isDebugEnabled() || getSpineActor().isDebugTracks()) {
-            p("===" + getTree().getName() + ".onEvent(" + e.type + ")")
+            p("===" + getSpineActor().getName() + ".onEvent(" + e.type + ")")
         }
         if (e.type == "tree_shake") {
             // A tree shake drops every queued idle loop, so the scene goes straight to "down".
@@ -66,7 +66,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
     override fun buildScript() {
         // Bone position is captured before any attachment, so detachedPosition uses the unattached
         // pose.
-        idleBone38Pos = getSpineActor().getBoneLocalPosition("character6")
+        unattachedBonePos = getSpineActor().getBoneLocalPosition("character6")
         if (getDirection2() == 1) {
             enqueueCommand(AnimationAction("scene/tree/up"))
             val n = getTickSource().nextInt(5, 8)
@@ -92,7 +92,7 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
             // Insert at the front of the track queue so this animation plays next on track 0.
             getTrackQueue().setAnimation(0, ActorTrackData(animName, false))
             when (animName) {
-                "scene/tree/up" -> getTree().setVisible(true)
+                "scene/tree/up" -> getSpineActor().setVisible(true)
                 "scene/tree/idle" -> setCatAttached(true)
                 "scene/tree/down" -> setCatAttached(false)
             }
@@ -123,22 +123,22 @@ class TreeShakeScript : CatScript(), EventBus.Listener {
         // no-ops.
         if (attach == attached) return
         attached = attach
-        val object2 = getLandscapeContext().getTreeSpineObject() ?: throw IllegalArgumentException("Required value was null.")
+        val treeSpine = getLandscapeContext().getTreeSpineObject() ?: throw IllegalArgumentException("Required value was null.")
         if (attach) {
             val ph = catAttachOffset()
             // Scale is negated and divided by the container scale so the attached skeleton matches
             // tree space.
-            object2.attachSkeletonToSlot(
-                "cat", "cat", 0.0f, -getTree().getScale() / getLandscapeContext().getContainer().scale, 0.0f, 0.0f, 0.0f, ph[0], ph[1], 0.0f, true, getSpineObject()
+            treeSpine.attachSkeletonToSlot(
+                "cat", "cat", 0.0f, -getSpineActor().getScale() / getLandscapeContext().getContainer().scale, 0.0f, 0.0f, 0.0f, ph[0], ph[1], 0.0f, true, getSpineObject()
             )
-            getTree().setVisible(false)
+            getSpineActor().setVisible(false)
         } else {
             // Repositioning is skipped once the tree is disposed, but the slot is still cleared.
-            if (!getTree().isDisposed()) {
-                getTree().setWorldPositionXY(detachedPosition())
-                getTree().setVisible(true)
+            if (!getSpineActor().isDisposed()) {
+                getSpineActor().setWorldPositionXY(detachedPosition())
+                getSpineActor().setVisible(true)
             }
-            object2.removeSkeletonFromSlot("cat")
+            treeSpine.removeSkeletonFromSlot("cat")
         }
     }
 }
