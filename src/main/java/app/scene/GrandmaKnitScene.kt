@@ -36,7 +36,7 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
         return false;
     }
 
-    private fun getKnittingState(): Cat {
+    private fun getCat(): Cat {
         return getLandscapeContext().cat;
     }
 
@@ -52,12 +52,12 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
         // knitTicks counts resets; once it exceeds knitLimit (10) and knitting is not running, the
         // scene ends.
         knitTicks += 1;
-        if (!getKnittingState().isActivityActive(activityId)) {
-            getKnittingState().tryActivity(activityId)
+        if (!getCat().isActivityActive(activityId)) {
+            getCat().tryActivity(activityId)
         }
         // The return keeps the limit check from running while the knitting activity is still in
         // progress.
-        if (getKnittingState().activity == activityId && !getKnittingState().isActivityFinished) {
+        if (getCat().activity == activityId && !getCat().isActivityFinished) {
             setPendingTask(knitInteraction);
             return;
         }
@@ -69,11 +69,11 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
     private fun finishKnitting() {
         playScene("cat/knitting/end");
         // The knitting is over: the cat, done with its part, is free for the next one.
-        if (getKnittingState().hasActivity(activityId)) getKnittingState().stopActivity()
-        val t = GoHouseTask();
+        if (getCat().hasActivity(activityId)) getCat().stopActivity()
+        val task = GoHouseTask();
         // The go-house task is reversed before it is queued, and GoneCommand follows it.
-        t.reversed = true;
-        addScript(TargetedAction(t));
+        task.reversed = true;
+        addScript(TargetedAction(task));
         enqueueCommand(GoneCommand());
     }
 
@@ -83,7 +83,7 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
         playScene("cat/knitting/start");
         // knitInteraction must be set here before onReset uses it, since a lateinit read before
         // assignment throws.
-        knitInteraction = KnittingActivity(getGrandma(), getKnittingState())
+        knitInteraction = KnittingActivity(getGrandma(), getCat())
         getGrandma().attachmentSource = knitInteraction
     }
 

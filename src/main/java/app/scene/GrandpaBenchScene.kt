@@ -145,16 +145,14 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
                 val actorEvent = checkNotNull(event.actorEvent)
                 val receiver = actorEvent.actor
                 if (receiver == landscapeContext.grandma) {
-                    val presence = landscapeContext.grandma.isIdle()
-                    val stand = presence
+                    val grandmaIdle = landscapeContext.grandma.isIdle()
                     // Grandpa answers 1 only when grandma is idle and he is currently in the sleep
                     // start or sleep loop command.
-                    eventBus.post(EventBus.Event("interaction_response", this, if (stand && isSleepingState()) 1 else 0))
+                    eventBus.post(EventBus.Event("interaction_response", this, if (grandmaIdle && isSleepingState()) 1 else 0))
                 } else if (receiver == landscapeContext.dog) {
-                    val interaction = actorEvent
                     // Only dog interactions aimed at grandpa are answered. Other dog requests get
                     // no response posted at all.
-                    if (interaction is DogInteraction && interaction.human == PlayerRole.GRANDPA) {
+                    if (actorEvent is DogInteraction && actorEvent.human == PlayerRole.GRANDPA) {
                         eventBus.post(EventBus.Event("interaction_response", this, if (canInteractNow()) 1 else 0))
                     }
                 }
