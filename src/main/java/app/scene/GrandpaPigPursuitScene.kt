@@ -15,7 +15,7 @@ import v6.Vector2
 class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
     private val randomizer = RandomRange(2)
 
-    private val umbrella get() = landscapeContext.getPig()
+    private val pig get() = landscapeContext.getPig()
 
     override fun onReset() {
         // A reset ends this scene at once; no pursuit step is repeated.
@@ -24,16 +24,16 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
 
     override fun onPrepare() {
         super.onPrepare()
-        umbrella.loadAndRun { playRunAnimation(it) }
+        pig.loadAndRun { playRunAnimation(it) }
     }
 
     override fun onFinish() {
         super.onFinish()
-        umbrella.setVisible(false)
+        pig.setVisible(false)
     }
 
     override fun onStart() {
-        setNavigation(landscapeContext.navigation.createNavigation(pigActor))
+        setNavigation(landscapeContext.navigation.createNavigation(pigRoute))
         // A Z offset of -30 is applied to every projected depth, including the repeated placement
         // below.
         worldOffset.data[1] = -30f
@@ -51,7 +51,7 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
         }
         actor.setWorldX(actor.worldX - sign * 240)
         setDirection2(MathUtils.directionOf(sign.toFloat()))
-        enqueueCommand(AnimateCommand(if (sign > 0) pigActor.last() else pigActor.first()))
+        enqueueCommand(AnimateCommand(if (sign > 0) pigRoute.last() else pigRoute.first()))
     }
 
     private var pigTimer = 0f
@@ -66,15 +66,15 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
             // The next oink comes 1 to 3 whole time units later, since nextInt excludes 4.
             pigTimer = elapsedTime + Random.nextInt(1, 4)
         }
-        umbrella.setVisible(true)
-        umbrella.setDirection(actor.direction)
-        umbrella.setWorldPosition(actor.worldPosition)
+        pig.setVisible(true)
+        pig.setDirection(actor.direction)
+        pig.setWorldPosition(actor.worldPosition)
         // The pig sits 200 units ahead or behind the actor depending on direction2, and is
         // repositioned every frame.
         if (direction2 == 2) {
-            umbrella.setWorldX(umbrella.worldX + 200)
+            pig.setWorldX(pig.worldX + 200)
         } else {
-            umbrella.setWorldX(umbrella.worldX - 200)
+            pig.setWorldX(pig.worldX - 200)
         }
     }
 
@@ -82,7 +82,7 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
      * This is picked once, on first use, so the target route stays fixed for the rest of the
      * scene.
      */
-    private val pigActor: List<Int> by lazy {
+    private val pigRoute: List<Int> by lazy {
         if (tickSource.nextBoolean()) {
             landscapeContext.idleSpots
         } else {
@@ -91,7 +91,7 @@ class GrandpaPigPursuitScene: GrandpaBaseScene("grandpa_pig_pursuit") {
     }
 
     private fun playRunAnimation(actor: SpineActor) {
-        umbrella.spineObject.setAnimation(0, "run", true)
+        pig.spineObject.setAnimation(0, "run", true)
     }
 
     companion object
