@@ -199,34 +199,28 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
                 finish()
             } else {
                 trackProgress = track.trackTime / track.trackDuration
-                val math = WorldConfig
                 // Glow fades in over the first ~12% and out over the last ~10% of the clip, then
                 // flickers with the pulse.
-                var fullSaturationTime = math.inverseLerp(trackProgress, 0f, 0.11818182f)
-                fullSaturationTime *= math.inverseLerp(trackProgress, 1f, 0.8954545f)
+                var fullSaturationTime = WorldConfig.inverseLerp(trackProgress, 0f, 0.11818182f)
+                fullSaturationTime *= WorldConfig.inverseLerp(trackProgress, 1f, 0.8954545f)
                 fullSaturationTime *= ColorMath.pulse(elapsedTime, 30.0f, 0.25f)
                 val light = ColorInfo(1.0f, 0.6f, 0.1f, fullSaturationTime)
-                val x = ColorMath.intensity(landscapeView.getContext().lighting.color())
-                val fs = spineObject.requestColorTransform()
-                val transforms = ColorTransforms
+                val brightness = ColorMath.intensity(landscapeView.getContext().lighting.color())
+                val colorTransform = spineObject.requestColorTransform()
                 // Kept so the lit tint can be blended back toward the plain transform by scene
-                // brightness x.
-                val original = transforms.copy(fs)
-                landscapeView.getContext().updateColorTransform(fs, getActor().getDistanceMeters(), "light")
-                val body = spineObject
+                // brightness.
+                val original = ColorTransforms.copy(colorTransform)
+                landscapeView.getContext().updateColorTransform(colorTransform, getActor().getDistanceMeters(), "light")
                 // Tint is the light colour scaled by its alpha and halved, so at full glow red is
                 // 0.5.
                 var tint = (Transform(light.channels()[0], light.channels()[1], light.channels()[2]) * light.channels()[3]) * 0.5f
-                body.setColorTransform(transforms.mix(transforms.multiply(fs, ColorInfo(tint, 1.0f)), original, x))
+                spineObject.setColorTransform(ColorTransforms.mix(ColorTransforms.multiply(colorTransform, ColorInfo(tint, 1.0f)), original, brightness))
                 spineObject.applyColorTransform()
-                val candle = spineObject
                 // The candle and flame slots get a brighter fixed gain than the body, faded by the
                 // same alpha.
-                candle.setSlotColorTransform("candle", transforms.multiply(fs, ColorInfo(Transform(1.75f), light.channels()[3])), true)
-                val flame = spineObject
-                flame.setSlotColorTransform("flame", transforms.multiply(fs, ColorInfo(Transform(1.75f), light.channels()[3])), true)
-                val glare = spineObject
-                glare.setSlotColorTransform("fx_0003_glare_2", transforms.multiply(fs, ColorInfo((Transform(light.channels()[0], light.channels()[1], light.channels()[2]) * 1.75f), light.channels()[3] * 0.6f)), true)
+                spineObject.setSlotColorTransform("candle", ColorTransforms.multiply(colorTransform, ColorInfo(Transform(1.75f), light.channels()[3])), true)
+                spineObject.setSlotColorTransform("flame", ColorTransforms.multiply(colorTransform, ColorInfo(Transform(1.75f), light.channels()[3])), true)
+                spineObject.setSlotColorTransform("fx_0003_glare_2", ColorTransforms.multiply(colorTransform, ColorInfo((Transform(light.channels()[0], light.channels()[1], light.channels()[2]) * 1.75f), light.channels()[3] * 0.6f)), true)
             }
         }
     }
