@@ -24,7 +24,7 @@ import x6.Script
 class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Grandma) : VillagePairScene(grandpa, grandma) {
     companion object
     private var stepIndex: Int = 0
-    private var playerCount = 2
+    private var facing = 2
     private val playName = "snowball"
     private var currentLevel = 0
     private var slotType = VillageLevel.LevelType.ROAD
@@ -69,7 +69,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
      * Node id for a side on the chosen level type. Side 2 maps to node 8 on TREE and node 23 on
      * ROAD. Any other side maps to node 49 or node 1. All other level types map to node 0.
      */
-    private fun countForPart(i: Int): Int {
+    private fun nodeForDirection(i: Int): Int {
         return when (slotType) {
             VillageLevel.LevelType.TREE -> {
                 if (i == 2) 8 else 49
@@ -83,13 +83,13 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
         }
     }
 
-    private fun getTrackCount() = countForPart(playerCount)
+    private fun getFacingNode() = nodeForDirection(facing)
 
     fun getPlayName() = playName
 
     fun getGrandma() = grandma
 
-    fun getFacing() = playerCount
+    fun getFacing() = facing
 
     fun findSlot(): VillageLevel {
         return this.scene.levels.getLevel(slotType)
@@ -101,7 +101,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
      * between 1 and 2.
      */
     fun rollSide() {
-        playerCount = if (Random.nextBoolean()) 1 else 2
+        facing = if (Random.nextBoolean()) 1 else 2
         val type = WeightedChoice<VillageLevel.LevelType>(
             arrayOf(
                 Pair(0.5f, VillageLevel.LevelType.ROAD),
@@ -124,7 +124,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
         this.step++
         val grandpa = s.actor as GrandpaActor
         if (this.halfStep == 0) {
-            val v = s.scene.nodes.getNode(getTrackCount()).position
+            val v = s.scene.nodes.getNode(getFacingNode()).position
             val pos = Vector2(v.data[0], grandpa.worldZ)
             // In mode 1 grandpa is placed on his mark directly. Otherwise he turns, walks there
             // while playing the invite animation, and then turns back.
@@ -272,7 +272,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
             // Grandma stands on the side opposite grandpa's facing. Her node comes from the same
             // side-to-node table.
             direction = MathUtils.flipDirection(this@SnowballFight.getFacing())
-            nodeId = this@SnowballFight.countForPart(direction)
+            nodeId = this@SnowballFight.nodeForDirection(direction)
             xOffset = 0.0f
             zOffset = this@SnowballFight.findSlot().scale - this@SnowballFight.scene.nodes.getNode(nodeId).position.data[1] + 1
             reversed = true
@@ -319,7 +319,7 @@ class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Gran
     inner class GrandpaSnowballSlot : BikeBehaviorBase() {
         init {
             direction = this@SnowballFight.getFacing()
-            nodeId = this@SnowballFight.countForPart(direction)
+            nodeId = this@SnowballFight.nodeForDirection(direction)
             // Grandpa stands 350 units to one side along his facing, putting the two actors apart.
             xOffset = MathUtils.directionSign(this@SnowballFight.getFacing()) * 350.0f
             zOffset = this@SnowballFight.findSlot().scale - this@SnowballFight.scene.nodes.getNode(nodeId).position.data[1] + 1
