@@ -20,7 +20,7 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
      * Only side A decrements this; side B reads it to decide when to play its end animation.
      */
     private var step = 2 // pets left
-    private var finished2 = false
+    private var sideBLeaves = false
     /**
      * Shared by both sides, so the value reaches 2 after side A's intro and side B's intro, and
      * neither intro plays again.
@@ -35,9 +35,9 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
         }
         val script = b
         if (script !is GrandmaBenchScript) error("Check failed.")
-        val stage = script.actor
+        val grandma = script.actor
         // NaN clears the depth override set in thinkingB.
-        stage.pseudoZ = Float.NaN
+        grandma.pseudoZ = Float.NaN
     }
 
     override fun thinkingA(s: ScriptSpineActor) {
@@ -45,7 +45,7 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
         if (step == 0) {
             s.commandQueue.addCommand(ExtractAiCommand())
             // Tells side B to leave on its next turn as well.
-            finished2 = true
+            sideBLeaves = true
             return
         }
         step--
@@ -91,15 +91,14 @@ class CatPetScene(a: ScriptSpineActor, b: ScriptSpineActor) :
         if (s !is GrandmaBenchScript) {
             error("Check failed.")
         }
-        if (finished2) {
+        if (sideBLeaves) {
             s.commandQueue.addCommand(ExtractAiCommand())
             return
         }
         if (petCount != 2) {
-            val stage = s.actor
-            val sofa = s.navigation
+            val grandma = s.actor
             // Puts grandma just in front of navigation node 34: node y plus 65, minus 1.
-            stage.pseudoZ = sofa.getNode(34).position.values[1] + 65f - 1
+            grandma.pseudoZ = s.navigation.getNode(34).position.values[1] + 65f - 1
             s.enqueueCommand(Barrier())
             s.playScene("cat/bench/call")
             s.enqueueCommand(Barrier())
