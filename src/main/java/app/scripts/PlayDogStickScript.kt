@@ -210,18 +210,18 @@ class PlayDogStickScript(
                 s.enqueueCommand(Barrier())
                 // The dog's Z is lowered by 1 around the pet clip and then set back to spotZ, so
                 // the two callbacks must stay paired around it.
-                s.enqueueCallback { raiseStick(this, it) }
+                s.enqueueCallback { lowerDogZ(this, it) }
                 s.playScene("human/pet/pet_1")
-                s.enqueueCallback { lowerStick(this, it) }
+                s.enqueueCallback { restoreDogZ(this, it) }
             }
         }
     }
 
-    private fun raiseStick(v: PlayDogStickScript, point: Point2) {
+    private fun lowerDogZ(v: PlayDogStickScript, point: Point2) {
         v.dog.setWorldZ(v.spotZ - 1f)
     }
 
-    private fun lowerStick(v: PlayDogStickScript, point: Point2) {
+    private fun restoreDogZ(v: PlayDogStickScript, point: Point2) {
         v.dog.setWorldZ(v.spotZ)
     }
 
@@ -230,20 +230,20 @@ class PlayDogStickScript(
             s.enqueueCommand(Barrier())
             // The dog is nested under grandpa at -106 only for the forced-release clip and
             // detached right after it.
-            s.enqueueCallback { attachStickToMouth(this, it) }
+            s.enqueueCallback { nestDogInGrandpa(this, it) }
             s.playScene("dog/stick_play/forced_stick_release")
-            s.enqueueCallback { detachStick(this, it) }
+            s.enqueueCallback { unnestDog(this, it) }
         } else if (petRequested) {
             s.enqueueCommand(Barrier())
             s.playScene("dog/stick_play/pet_1")
         }
     }
 
-    private fun attachStickToMouth(v: PlayDogStickScript, point: Point2) {
+    private fun nestDogInGrandpa(v: PlayDogStickScript, point: Point2) {
         v.grandpa.nestActor(v.dog, -106f)
     }
 
-    private fun detachStick(v: PlayDogStickScript, point: Point2) {
+    private fun unnestDog(v: PlayDogStickScript, point: Point2) {
         v.grandpa.detachPartner(v.dog)
     }
 
