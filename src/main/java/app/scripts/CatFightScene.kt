@@ -38,7 +38,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : VillagePairScene(cat1, cat2) {
     val sceneTag: String = "cat_fight"
 
     /** Level of the player's cat. */
-    val playerAtlas: Level.LevelId
+    val playerLevel: Level.LevelId
         get() = playerCat.level
 
     val direction = cat1.direction
@@ -160,17 +160,17 @@ class CatFightScene(cat1: Cat, cat2: Cat) : VillagePairScene(cat1, cat2) {
                 opponentCat.direction = playerCat.direction
                 opponentCat.worldX =
                     startX + MathUtils.directionSign(opponentCat.direction) * 239f
-                val menuMove = GoTargetScript(ActorTarget(opponentCat))
-                menuMove.setAnimation("run")
-                s.runScript(menuMove)
+                val oppMove = GoTargetScript(ActorTarget(opponentCat))
+                oppMove.setAnimation("run")
+                s.runScript(oppMove)
             } else {
                 opponentCat.currentAnimations[0] = ""
                 opponentCat.direction = MathUtils.invertDirection(playerCat.direction)
                 opponentCat.worldX =
                     startX + MathUtils.directionSign(opponentCat.direction) * 235f
-                val menuMove = GoTargetScript(ActorTarget(opponentCat))
-                menuMove.setAnimation("run")
-                s.runScript(menuMove)
+                val oppMove = GoTargetScript(ActorTarget(opponentCat))
+                oppMove.setAnimation("run")
+                s.runScript(oppMove)
             }
             // Runs after the opponent's run script and queued commands, then releases its
             // activity.
@@ -214,7 +214,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : VillagePairScene(cat1, cat2) {
 
     /** Behavior for the player's cat. */
     inner class PlayerCatAction :
-        BikeBehaviorBase(startX, playerAtlas) {
+        BikeBehaviorBase(startX, playerLevel) {
 
         init {
             direction = this@CatFightScene.direction
@@ -268,7 +268,7 @@ class CatFightScene(cat1: Cat, cat2: Cat) : VillagePairScene(cat1, cat2) {
     inner class OpponentCatAction :
         BikeBehaviorBase(
             startX + 76f * MathUtils.directionSign(this@CatFightScene.direction),
-            playerAtlas
+            playerLevel
         ) {
 
 
