@@ -63,7 +63,7 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Vil
             // The cat walks to a point 100 units from its current x, on the side it faces, at the
             // y of the bench location: it is on the bench's level from there on.
             s.enqueueCallback { cat.level = VillageLevel.LevelType.BENCH }
-            s.enqueueCommand(GoCommand(Vector2(cat.worldX + MathUtils.directionSign(cat.direction) * 100f, view.getLevel(VillageLevel.LevelType.BENCH).scale)))
+            s.enqueueCommand(GoCommand(Vector2(cat.worldX + MathUtils.directionSign(cat.direction) * 100f, map.getLevel(VillageLevel.LevelType.BENCH).scale)))
             finishScript(s)
         }
     }

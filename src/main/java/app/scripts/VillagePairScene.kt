@@ -15,7 +15,7 @@ abstract class VillagePairScene(actorA: SpineActor, actorB: SpineActor) :
     private val villageLandscape = actorA.landscape as VillageLandscape
 
     val scene: VillageArena get() = villageLandscape.arena
-    val view: VillageMap get() = scene.map
+    val map: VillageMap get() = scene.map
     val navigation: Navigation get() = scene.sceneProvider
     /**
      * Starts at -1 so the first increment gives 0, which is even and triggers onStepAdvance at
