@@ -10,7 +10,7 @@ import org.junit.Test
 import village.ScriptSpineActor
 
 /** Grandpa's woodcutting, skiing, sunbathing, mushrooms and artist scenes, started on the grandpa the village arena made. */
-class GrandpaSceneBTest : GrandpaTestBase() {
+class GrandpaSkiSunMushroomWoodArtistTest : GrandpaTestBase() {
     @Test
     fun skiingSlowsForBewareRoadUntilTheTractorIsGone() {
         grandpa.playSkiing(0)

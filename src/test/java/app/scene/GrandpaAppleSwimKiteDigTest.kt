@@ -12,7 +12,7 @@ import rs.lib.mp.pixi.Path
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 /** Grandpa's apple tree, swimming, digging and kite, started on the grandpa the village arena made, as the app starts them. */
-class GrandpaSceneATest : GrandpaTestBase() {
+class GrandpaAppleSwimKiteDigTest : GrandpaTestBase() {
     @Test
     fun appleTreeIsShakenAndEatenFromInSummerAndKickedInWinter() {
         arena.landscapeView.context.setSeasonId("summer")
