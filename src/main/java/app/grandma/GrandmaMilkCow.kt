@@ -48,8 +48,8 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
 
         private fun handleOffEvent(
             evt: SpineAnimationState,
-            sessionA: Int,
-            sessionB: SpineTrackEntry,
+            type: Int,
+            entry: SpineTrackEntry,
             eventName: String
         ) {
             if (eventName == "off") {
@@ -65,8 +65,8 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
 
         private fun handleOnEvent(
             evt: SpineAnimationState,
-            sessionA: Int,
-            sessionB: SpineTrackEntry,
+            type: Int,
+            entry: SpineTrackEntry,
             eventName: String
         ) {
             if (eventName == "on") {
@@ -76,13 +76,13 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
 
         private fun playMilkSound(
             evt: SpineAnimationState,
-            sessionA: Int,
-            sessionB: SpineTrackEntry,
+            type: Int,
+            entry: SpineTrackEntry,
             eventName: String
         ) {
-            // Sound plays only for a "milk" event arriving with the track argument 5; other tracks
-            // and event names are ignored.
-            if (sessionA != 5 || eventName != "milk") return
+            // Sound plays only for a named "milk" event; other event types and names are
+            // ignored.
+            if (type != SpineTrackEntry.EVENT || eventName != "milk") return
             val soundIndex = 1 + ordering.trackIndex(3)
             val channel = getController().loadNamedSound("milking_$soundIndex.ogg")
             getController().playChannel(channel)
@@ -220,7 +220,7 @@ class MilkCowScene : GrandmaMood("grandma_milk_cow"), EventBus.EventListener {
         cowController.onReady { _ ->
             cowController.setStage(2)
             milking = true
-            eventBus().post(EventBus.Event("cow_init_milk", this@MilkCowScene, getActivityId()))
+            eventBus().post(EventBus.Event("cow_init_milk", this@MilkCowScene, flags))
         }
     }
 

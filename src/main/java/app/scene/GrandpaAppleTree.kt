@@ -9,6 +9,7 @@ import events.EventBus
 import geom.Vector2
 import geom.Vector3
 import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
 import landscape.spine.SpineActor
 import village.walk.ActorHelper
 import kotlin.math.exp
@@ -297,12 +298,12 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
 
             val index = adjustIndex(shakeIndex)
             val event = getTrackQueue().play(0, mainAnimations[index], false)
-            // Each actor animation gets its own sound on its "snd" event, which uses phase 5.
+            // Each actor animation gets its own sound on its named "snd" event.
             // Indexes not listed here play no sound from the actor track.
             when (index) {
                 1 -> {
-                    event?.setListener { _, phase, _, eventName ->
-                        if (phase == 5 && eventName == "snd") {
+                    event?.setListener { _, type, _, eventName ->
+                        if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                             val soundChannel = getController().playSoundFile("treeshake.ogg")
                             getController().setChannelVolume(soundChannel)
                         }
@@ -310,8 +311,8 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
                 }
 
                 2, 6 -> {
-                    event?.setListener { _, phase, _, eventName ->
-                        if (phase == 5 && eventName == "snd") {
+                    event?.setListener { _, type, _, eventName ->
+                        if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                             val soundChannel = getController().playSoundFile("treeshake2.ogg")
                             getController().setChannelVolume(soundChannel)
                         }
@@ -319,8 +320,8 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
                 }
 
                 0,5 -> {
-                    event?.setListener { _, phase, _, eventName ->
-                        if (phase == 5 && eventName == "snd") {
+                    event?.setListener { _, type, _, eventName ->
+                        if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                             val soundChannel = getController().playSoundFile("kick.ogg")
                             getController().setChannelVolume(soundChannel)
                         }
@@ -331,8 +332,8 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
             // actor animation.
             if (shakeIndex < 3) {
                 val treeAnimationIndex = getTreeAnimationIndex(shakeIndex)
-                getTreeSpine().setAnimation(0, treeAnimations[treeAnimationIndex], false, false).setListener { _, phase, _, eventName ->
-                    if (phase == 5 && eventName == "snd") {
+                getTreeSpine().setAnimation(0, treeAnimations[treeAnimationIndex], false, false).setListener { _, type, _, eventName ->
+                    if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                         val soundChannel = getController().playSoundFile("kick2.ogg")
                         getController().setChannelVolume(soundChannel)
                     }
@@ -395,8 +396,8 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
 
             val index = adjustIndex(2)
             val event = getTrackQueue().play(0, mainAnimations[index], false)
-            event?.setListener { _, phase, _, eventName ->
-                if (phase == 5 && eventName == "snd") {
+            event?.setListener { _, type, _, eventName ->
+                if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                     val soundChannel = getController().playSoundFile("treeshake2.ogg")
                     getController().setChannelVolume(soundChannel)
                 }
@@ -412,8 +413,8 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
                 animationIndex = 7
             }
 
-            getTreeSpine().setAnimation(0, treeAnimations[animationIndex], false, false).setListener { _, phase, _, eventName ->
-                if (phase == 5 && eventName == "snd") {
+            getTreeSpine().setAnimation(0, treeAnimations[animationIndex], false, false).setListener { _, type, _, eventName ->
+                if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                     val soundChannel = getController().playSoundFile("kick2.ogg")
                     getController().setChannelVolume(soundChannel)
                 }

@@ -618,8 +618,8 @@ class GrandpaDiggingScene :
 
     // Plays "snd_*" events of the track as sounds
     private fun attachEntryListener(entry: SpineTrackEntry?) {
-        entry?.setListener { _, trackIndex, _, eventName ->
-            if ((trackIndex == 5) && eventName.startsWith("snd_")) {
+        entry?.setListener { _, type, _, eventName ->
+            if ((type == SpineTrackEntry.EVENT) && eventName.startsWith("snd_")) {
                 val soundName = eventName.substring(4)
                 controller.playSound(
                     "$soundName.ogg",
