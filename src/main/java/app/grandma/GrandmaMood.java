@@ -72,11 +72,6 @@ public abstract class GrandmaMood extends ActorHelper {
         return Ordering.INSTANCE;
     }
 
-    /** What the script tells the actors it plays with: its flags. */
-    public int getActivityId() {
-        return getFlags();
-    }
-
     public List<SpineActor> getActorsList() {
         return actorsList;
     }

@@ -4,6 +4,7 @@ import app.actor.command.ActorCommand
 import app.actor.command.AnimateCommand
 import app.actor.command.FinishCommand
 import app.actor.command.WaitDoorCommand
+import walker.HomeTransition
 
 /**
  * Grandpa shows his mood: he comes out of the house, goes to the bench's level (Approach), plays
@@ -16,7 +17,7 @@ class GrandpaMoodScene(private val mood: Int) : GrandpaBaseScene("grandpa_mood")
         enqueueCommand(Approach())
         enqueueCommand(Perform())
         enqueueCommand(Finish())
-        enqueueCommand(AnimateCommand(HOME_NODE))
+        enqueueCommand(AnimateCommand(HomeTransition.DOOR_NODE))
         enqueueCommand(WaitDoorCommand())
         enqueueCommand(createExitCommand())
         enqueueCommand(FinishCommand())
@@ -50,7 +51,6 @@ class GrandpaMoodScene(private val mood: Int) : GrandpaBaseScene("grandpa_mood")
     }
 
     private companion object {
-        const val HOME_NODE = 2
         const val MOOD_NODE = 34
     }
 }
