@@ -1,6 +1,5 @@
 package app.cat
 
-import animal.AnimalPose
 import animal.GoTargetScript
 import animal.ScriptDog
 import app.actor.command.ActorCommand
@@ -83,11 +82,6 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
     /** Plays the clip as the queue's next step, the cat going into it from what it does. */
     fun playTransition(name: String) {
         enqueueCommand(AnimationAction(name))
-    }
-
-    /** Queues the change into the pose, through the pose clips. */
-    fun setStateHint(pose: AnimalPose) {
-        playPose(pose)
     }
 
     /** Runs the script as the queue's next step; this one goes on once it has ended. */

@@ -25,7 +25,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
 
    private fun stopFishing() {
       eventBus.removeListener(this)
-      setStateHint(AnimalPose.STAND)
+      playPose(AnimalPose.STAND)
       enqueueCommand(FinishCommand())
    }
 
@@ -83,16 +83,16 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       roamScript.setCanStart(false)
       runScript(roamScript)
 
-      // The hints around the walk make it run standing and leave the cat sitting afterwards.
-      setStateHint(AnimalPose.STAND)
+      // The pose changes around the walk make it run standing and leave the cat sitting afterwards.
+      playPose(AnimalPose.STAND)
       val action = ScriptDog.WalkAction(MathUtils.flipDirection(direction2))
       action.setRunning(true)
       enqueueCommand(action)
-      setStateHint(AnimalPose.SIT)
+      playPose(AnimalPose.SIT)
    }
 
    override fun onStart() {
-      setStateHint(AnimalPose.SIT)
+      playPose(AnimalPose.SIT)
       enqueueCallback { onFishingReady(it) }
    }
 

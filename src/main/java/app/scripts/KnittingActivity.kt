@@ -100,7 +100,7 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Vil
             }
 
             override fun onSitStart() {
-                setStateHint(AnimalPose.SIT)
+                playPose(AnimalPose.SIT)
                 // The cat's pose is reset once the sit finishes.
                 onFinishCallback = { getCat().resetPose() }
             }
