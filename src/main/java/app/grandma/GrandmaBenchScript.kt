@@ -45,14 +45,14 @@ class GrandmaBenchScript(private val stage: Int) : GrandmaMood("grandma_bench"),
         }
     }
 
-    override fun resolveWalkAnim(walkAnim: String, z: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         return when {
             walkAnim == "bench/start" || walkAnim == "bench/end" -> {
-                // The start and end animations map to a walk animation only when z is set.
-                if (z) "rotation/0" else null
+                // The start and end animations map to a walk animation only when reversed is set.
+                if (reversed) "rotation/0" else null
             }
 
-            else -> super.resolveWalkAnim(walkAnim, z)
+            else -> super.resolveWalkAnim(walkAnim, reversed)
         }
     }
 

@@ -40,9 +40,9 @@ class GrandmaCoffeeScript : GrandmaMood("grandma_coffee"), EventBus.EventListene
         else getWalker().clearItem("cup")
     }
 
-    override fun resolveWalkAnim(walkAnim: String, z: Boolean): String? {
-        if (walkAnim == animations.get(1)) return if (z) "rotation/0" else null
-        return super.resolveWalkAnim(walkAnim, z)
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
+        if (walkAnim == animations.get(1)) return if (reversed) "rotation/0" else null
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onPrepare() {

@@ -272,8 +272,8 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
 
     private fun isContextFlagSet(): Boolean = this.landscape.context.flag.isSet()
 
-    override fun onTransitionTime(f: Float) {
-        this.grandpaState.update(f)
+    override fun onTransitionTime(deltaTime: Float) {
+        this.grandpaState.update(deltaTime)
         updateIdleBehavior()
     }
 
@@ -599,8 +599,8 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.skinOverride = skin
     }
 
-    fun setSkinColors(z: Boolean) {
-        val transform = floatArrayOf(1.0f, 1.0f, 1.0f, if (!z) 0.0f else 1.0f, 0.0f, 0.0f, 0.0f, 0.0f)
+    fun setSkinColors(seasonSkin: Boolean) {
+        val transform = floatArrayOf(1.0f, 1.0f, 1.0f, if (!seasonSkin) 0.0f else 1.0f, 0.0f, 0.0f, 0.0f, 0.0f)
         for (slot in GrandpaConsts.getTintedSlots()) {
             this.getSpineObject().setSlotColorTransform(slot, transform)
         }
@@ -925,8 +925,8 @@ class GrandpaActor(landscapeView: LandscapeView) : WalkingActor(landscapeView) {
         this.startScript(v1)
     }
 
-    fun playSwimming(z: Boolean, i: Int = 0) {
-        val v1 = GrandpaSwimmingScene(z)
+    fun playSwimming(duck: Boolean, i: Int = 0) {
+        val v1 = GrandpaSwimmingScene(duck)
         v1.setFlags(i)
         this.startScript(v1)
     }

@@ -60,12 +60,12 @@ class GrandpaBenchChickenFeedScene : GrandpaBaseScene("grandpa_bench_chicken_fee
         }
     }
 
-    override fun resolveWalkAnim(walkAnim: String, z: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         if (walkAnim == "bench/bench_sit") {
-            // Sitting maps to a walk pose only when z is set; otherwise null is returned.
-            return if (z) "rotation/0" else null
+            // Sitting maps to a walk pose only when reversed is set; otherwise null is returned.
+            return if (reversed) "rotation/0" else null
         }
-        return super.resolveWalkAnim(walkAnim, z)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onFinish() {

@@ -64,11 +64,11 @@ class GrandpaCoffeeScene : GrandpaBaseScene("grandpa_coffee"), EventBus.EventLis
         spineObject?.setAnimation(1, "idle_walk", true)?.setAlpha(0f)
     }
 
-    override fun resolveWalkAnim(walkAnim: String, z: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         if (walkAnim == "bench/bench_sit") {
-            return if (z) "rotation/0" else null
+            return if (reversed) "rotation/0" else null
         }
-        return super.resolveWalkAnim(walkAnim, z)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onFinish() {
