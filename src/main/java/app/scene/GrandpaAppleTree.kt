@@ -59,13 +59,13 @@ class GrandpaAppleTree : GrandpaBaseScene("grandpa_apple_tree"), EventBus.EventL
         }
     }
 
-    override fun resolveWalkAnim(walkAnim: String, rotate: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         if (this.mainAnimations.contains(walkAnim)) {
-            // Animations in mainAnimations never get a walk rotation unless rotate is set, in
+            // Animations in mainAnimations never get a walk rotation unless reversed is set, in
             // which case they use "rotation/0".
-            return if (rotate) "rotation/0" else null
+            return if (reversed) "rotation/0" else null
         }
-        return super.resolveWalkAnim(walkAnim, rotate)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onFinish() {

@@ -177,13 +177,13 @@ class GrandpaBenchScene(private val mode: Int): GrandpaBaseScene("grandpa_bench"
         return mode == 0 && !rainStarted && pendingTask == null
     }
 
-    override fun resolveWalkAnim(walkAnim: String, forward: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         if (walkAnim == "bench/bench_sit") {
-            // Walking backwards out of the sit pose has no mapped clip. Returning null leaves it
-            // to the caller.
-            return if (forward) "rotation/0" else null
+            // Only the way out of the sit pose has a turn clip; into it, null leaves it to the
+            // caller.
+            return if (reversed) "rotation/0" else null
         }
-        return super.resolveWalkAnim(walkAnim, forward)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onDetach() {

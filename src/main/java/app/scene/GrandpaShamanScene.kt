@@ -40,11 +40,11 @@ class GrandpaShamanScene : GrandpaBaseScene("grandpa_shaman"), EventBus.EventLis
         }
     }
 
-    override fun resolveWalkAnim(walkAnim: String, needsRotation: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         return if (walkAnim in shamanAnims) {
-            if (needsRotation) "rotation/0" else null
+            if (reversed) "rotation/0" else null
         } else {
-            super.resolveWalkAnim(walkAnim, needsRotation)
+            super.resolveWalkAnim(walkAnim, reversed)
         }
     }
 

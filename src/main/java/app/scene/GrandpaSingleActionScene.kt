@@ -36,7 +36,7 @@ class GrandpaSingleActionScene(private val actionIndex: Int) : GrandpaBaseScene(
      * Walking into any of these animations uses the neutral rotation frame instead of a
      * directional one.
      */
-    override fun resolveWalkAnim(walkAnim: String, ignoreRotation: Boolean) = if (rotationAnims.any { it == walkAnim }) "rotation/0" else super.resolveWalkAnim(walkAnim, ignoreRotation)
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean) = if (rotationAnims.any { it == walkAnim }) "rotation/0" else super.resolveWalkAnim(walkAnim, reversed)
 
     /**
      * Door animations start at once with no blend from the previous pose.

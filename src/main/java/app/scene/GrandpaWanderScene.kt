@@ -59,11 +59,11 @@ class GrandpaWanderScene : GrandpaBaseScene("grandpa_wander"), EventBus.EventLis
         return if (name in sceneAnims) speedScale else super.getAnimationSpeed(track, name)
     }
 
-    override fun resolveWalkAnim(walkAnim: String, needsRotation: Boolean): String? {
-        return if (walkAnim in sceneAnims && needsRotation) {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
+        return if (walkAnim in sceneAnims && reversed) {
             "rotation/0"
         } else {
-            super.resolveWalkAnim(walkAnim, needsRotation)
+            super.resolveWalkAnim(walkAnim, reversed)
         }
     }
 

@@ -99,12 +99,12 @@ class GrandpaWoodcutterScene : GrandpaBaseScene("grandpa_woodcutter"), EventBus.
         }
     }
 
-    override fun resolveWalkAnim(animName: String, direction: Boolean): String? {
+    override fun resolveWalkAnim(animName: String, reversed: Boolean): String? {
         // Finishing and collecting use the plain rotation pose instead of a walk animation.
         return if (animName == "woodcutter/choop_wood_finish" || animName == "woodcutter/choop_wood_collect") {
             "rotation/0"
         } else {
-            super.resolveWalkAnim(animName, direction)
+            super.resolveWalkAnim(animName, reversed)
         }
     }
 

@@ -47,10 +47,10 @@ class GrandpaWorkoutScene(private val workoutVariant: Int) : GrandpaBaseScene("g
         return if (lotosAnims.contains(baseAnim)) true else super.shouldPlayAnim(baseAnim)
     }
 
-    override fun resolveWalkAnim(walkAnim: String, force: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         // Fitness animations are not walk cycles, so a walk that starts from one of them uses the
         // neutral rotation pose.
-        return if (fitnessAnims.any { it == walkAnim }) "rotation/0" else super.resolveWalkAnim(walkAnim, force)
+        return if (fitnessAnims.any { it == walkAnim }) "rotation/0" else super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onStart() {

@@ -112,15 +112,15 @@ class MowScene : GrandpaBaseScene("grandpa_mow"), EventBus.EventListener {
         }
     }
 
-    override fun resolveWalkAnim(walkAnim: String, hasCounter: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         when (walkAnim) {
             "mini_scene/forgot_something",
-            "mow/mow_finish2" -> return if (hasCounter) "rotation/0" else null
+            "mow/mow_finish2" -> return if (reversed) "rotation/0" else null
 
             "mow/mow",
-            "mow/mow_sweat" -> return if (hasCounter) "mow/rotation" else null
+            "mow/mow_sweat" -> return if (reversed) "mow/rotation" else null
         }
-        return super.resolveWalkAnim(walkAnim, hasCounter)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun getBlendTime(cur: String, next: String): Float {

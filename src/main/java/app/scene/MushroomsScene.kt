@@ -46,12 +46,12 @@ class MushroomsScene : GrandpaBaseScene("grandpa_mushrooms"), EventBus.EventList
         activityController.subscribe("rain", this)
     }
 
-    override fun resolveWalkAnim(walkAnim: String, hasCounter: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         when (walkAnim) {
             "pluck_the_mushroom/it_seemed",
-            "pluck_the_mushroom/pluck_the_mushroom" -> return if (hasCounter) "rotation/0" else null
+            "pluck_the_mushroom/pluck_the_mushroom" -> return if (reversed) "rotation/0" else null
         }
-        return super.resolveWalkAnim(walkAnim, hasCounter)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onReset() {

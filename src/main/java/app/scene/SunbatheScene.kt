@@ -111,11 +111,11 @@ class SunbatheScene : GrandpaBaseScene("grandpa_sunbathe"), EventBus.EventListen
         return super.shouldPlayAnim(baseAnim)
     }
 
-    override fun resolveWalkAnim(walkAnim: String, hasCounter: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, reversed: Boolean): String? {
         when (walkAnim) {
-            "sunbathe/end" -> return if (hasCounter) "rotation/0" else null
+            "sunbathe/end" -> return if (reversed) "rotation/0" else null
         }
-        return super.resolveWalkAnim(walkAnim, hasCounter)
+        return super.resolveWalkAnim(walkAnim, reversed)
     }
 
     override fun onReset() {
