@@ -1,6 +1,5 @@
 package app.cat
 
-import animal.AnimalPose
 import animal.GoTargetScript
 import animal.ScriptDog
 import app.actor.command.ActorCommand
@@ -9,7 +8,6 @@ import app.actor.command.FinishCommand
 import app.actor.command.GoCommand
 import app.actor.command.SetMode
 import geom.Vector2
-import landscape.spine.SpineActor
 import math.MathUtils
 import village.BikeBehaviorBase
 import village.ScriptSpineActor
@@ -27,9 +25,6 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
     }
 
     fun getCat(): Cat = spineActor as Cat
-
-    /** The actor that climbs the tree and leaves it: the cat's own. */
-    fun getTree(): SpineActor = spineActor
 
     override fun onInit() {
         super.onInit()
@@ -87,11 +82,6 @@ abstract class CatScript(id: String = "cat") : ScriptDog(id) {
     /** Plays the clip as the queue's next step, the cat going into it from what it does. */
     fun playTransition(name: String) {
         enqueueCommand(AnimationAction(name))
-    }
-
-    /** Queues the change into the pose, through the pose clips. */
-    fun setStateHint(pose: AnimalPose) {
-        playPose(pose)
     }
 
     /** Runs the script as the queue's next step; this one goes on once it has ended. */

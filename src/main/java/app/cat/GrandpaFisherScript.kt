@@ -25,7 +25,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
 
    private fun stopFishing() {
       eventBus.removeListener(this)
-      setStateHint(AnimalPose.STAND)
+      playPose(AnimalPose.STAND)
       enqueueCommand(FinishCommand())
    }
 
@@ -64,8 +64,8 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       }
    }
 
-   private fun onInteractionChosen(dispatchMessage: ScriptSpineActor, e: Point2) {
-      setPendingTask(FishingScene(this, dispatchMessage))
+   private fun onInteractionChosen(grandpaScript: ScriptSpineActor, e: Point2) {
+      setPendingTask(FishingScene(this, grandpaScript))
    }
 
    private fun playFishingSteal() {
@@ -83,16 +83,16 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       roamScript.setCanStart(false)
       runScript(roamScript)
 
-      // The hints around the walk make it run standing and leave the cat sitting afterwards.
-      setStateHint(AnimalPose.STAND)
+      // The pose changes around the walk make it run standing and leave the cat sitting afterwards.
+      playPose(AnimalPose.STAND)
       val action = ScriptDog.WalkAction(MathUtils.flipDirection(direction2))
       action.setRunning(true)
       enqueueCommand(action)
-      setStateHint(AnimalPose.SIT)
+      playPose(AnimalPose.SIT)
    }
 
    override fun onStart() {
-      setStateHint(AnimalPose.SIT)
+      playPose(AnimalPose.SIT)
       enqueueCallback { onFishingReady(it) }
    }
 

@@ -14,7 +14,7 @@ import village.ScriptSpineActor
  * the dog for the activity; the dog's script, accepting, runs to its spot in front of him, where
  * the two go through the scene's rounds.
  */
-abstract class DogActivity(val id: String, val grandpa: GrandpaActor, val dog: DogActor) : CatFightBase(grandpa, dog) {
+abstract class DogActivity(val id: String, val grandpa: GrandpaActor, val dog: DogActor) : VillagePairScene(grandpa, dog) {
     /** How far in front of grandpa the dog's spot is. */
     private var spotDistance = 0f
     private var interactable = false
@@ -29,13 +29,13 @@ abstract class DogActivity(val id: String, val grandpa: GrandpaActor, val dog: D
     val spotZ: Float
         get() = grandpa.worldZ
 
-    fun setWalkProgress(distance: Float) {
+    fun setSpotDistance(distance: Float) {
         spotDistance = distance
     }
 
     /** The dog's spot, as far in front of grandpa as the placement tells. */
     fun setPlacement(distance: Float) {
-        setWalkProgress(distance)
+        setSpotDistance(distance)
     }
 
     /** Whether the scene may end now, the dog being free for a pet. */

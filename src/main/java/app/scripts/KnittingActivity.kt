@@ -17,7 +17,7 @@ import village.level.VillageLevel
 import village.PlayerRole
 import village.ScriptSpineActor
 
-class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : CatFightBase(grandma, cat) {
+class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : VillagePairScene(grandma, cat) {
     val activityName = "activity_knit"
 
     /**
@@ -63,7 +63,7 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
             // The cat walks to a point 100 units from its current x, on the side it faces, at the
             // y of the bench location: it is on the bench's level from there on.
             s.enqueueCallback { cat.level = VillageLevel.LevelType.BENCH }
-            s.enqueueCommand(GoCommand(Vector2(cat.worldX + MathUtils.directionSign(cat.direction) * 100f, view.getLevel(VillageLevel.LevelType.BENCH).scale)))
+            s.enqueueCommand(GoCommand(Vector2(cat.worldX + MathUtils.directionSign(cat.direction) * 100f, map.getLevel(VillageLevel.LevelType.BENCH).scale)))
             finishScript(s)
         }
     }
@@ -100,7 +100,7 @@ class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : Cat
             }
 
             override fun onSitStart() {
-                setStateHint(AnimalPose.SIT)
+                playPose(AnimalPose.SIT)
                 // The cat's pose is reset once the sit finishes.
                 onFinishCallback = { getCat().resetPose() }
             }

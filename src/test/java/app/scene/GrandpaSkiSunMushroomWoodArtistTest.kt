@@ -10,7 +10,7 @@ import org.junit.Test
 import village.ScriptSpineActor
 
 /** Grandpa's woodcutting, skiing, sunbathing, mushrooms and artist scenes, started on the grandpa the village arena made. */
-class GrandpaSceneBTest : GrandpaTestBase() {
+class GrandpaSkiSunMushroomWoodArtistTest : GrandpaTestBase() {
     @Test
     fun skiingSlowsForBewareRoadUntilTheTractorIsGone() {
         grandpa.playSkiing(0)
@@ -44,7 +44,7 @@ class GrandpaSceneBTest : GrandpaTestBase() {
 
     @Test
     fun sunbathingLiesInTheSunUndressedAndGetsUpInTheRain() {
-        grandpa.playKickAction(0)
+        grandpa.playSunbathe(0)
         val scene = grandpa.script as SunbatheScene
         watch(grandpa, 0, 60_000) { grandpa.currentAnimations[0] == "sunbathe/start" }
         assertEquals(0.75f, grandpa.trackEntries[0]!!.timeScale, 0f)
