@@ -22,7 +22,7 @@ import waiting.WaitAction
  * cat, even steps run thinkingB for the opponent, and each even step advances the FightState
  * machine.
  */
-class CatFightScene(cat1: Cat, cat2: Cat) : VillagePairScene(cat1, cat2) {
+class CatFightScene(cat1: Cat, cat2: Cat) : CatFightBase(cat1, cat2) {
 
     enum class FightState {
         IDLE,

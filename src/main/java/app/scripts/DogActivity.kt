@@ -14,7 +14,7 @@ import village.ScriptSpineActor
  * the dog for the activity; the dog's script, accepting, runs to its spot in front of him, where
  * the two go through the scene's rounds.
  */
-abstract class DogActivity(val id: String, val grandpa: GrandpaActor, val dog: DogActor) : VillagePairScene(grandpa, dog) {
+abstract class DogActivity(val id: String, val grandpa: GrandpaActor, val dog: DogActor) : CatFightBase(grandpa, dog) {
     /** How far in front of grandpa the dog's spot is. */
     private var spotDistance = 0f
     private var interactable = false

@@ -17,7 +17,7 @@ import village.level.VillageLevel
 import village.PlayerRole
 import village.ScriptSpineActor
 
-class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : VillagePairScene(grandma, cat) {
+class KnittingActivity(private val grandma: Grandma, private val cat: Cat) : CatFightBase(grandma, cat) {
     val activityName = "activity_knit"
 
     /**

@@ -27,7 +27,7 @@ import kotlin.random.Random
  * Two-actor clapping scene. The number of clap rounds, the variant and the placement are rolled
  * per instance, so two runs can differ in length and look.
  */
-class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : VillagePairScene(grandpa, grandma) {
+class PattyCakeScene(val grandpa : GrandpaActor, val grandma : Grandma) : CatFightBase(grandpa, grandma) {
     val variantPrefix = "patty_cake"
     var variant: Int = 2
         private set

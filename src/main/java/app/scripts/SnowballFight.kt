@@ -21,7 +21,7 @@ import village.level.VillageLevel
 import village.walk.TargetedAction
 import x6.Script
 
-class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Grandma) : VillagePairScene(grandpa, grandma) {
+class SnowballFight(private val grandpa: GrandpaActor, private val grandma: Grandma) : CatFightBase(grandpa, grandma) {
     companion object
     private var stepIndex: Int = 0
     private var facing = 2

@@ -22,7 +22,7 @@ import village.level.VillageLevel
 import village.walk.TargetedAction
 import x6.Script
 
-class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : VillagePairScene(grandma, cat) {
+class TreeCatFight(private val grandma: Grandma, private val cat: Cat) : CatFightBase(grandma, cat) {
     /**
      * Number of half-steps before the play ends normally. It is drawn once per fight from 4 to 9
      * inclusive.

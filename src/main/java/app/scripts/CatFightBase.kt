@@ -9,7 +9,7 @@ import village.level.VillageMap
 /**
  * Base class for two-actor scenes on the village landscape that advance in steps.
  */
-abstract class VillagePairScene(actorA: SpineActor, actorB: SpineActor) :
+abstract class CatFightBase(actorA: SpineActor, actorB: SpineActor) :
     PairedScriptInteraction(actorA, actorB) {
 
     private val villageLandscape = actorA.landscape as VillageLandscape
