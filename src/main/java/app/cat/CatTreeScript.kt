@@ -1,8 +1,8 @@
 package app.cat
 
 import animal.TargetScriptAnimal
-import geometry.Point2
 import landscape.spine.SpineActor
+import village.ScriptSpineActor
 import village.Target
 import village.level.VillageLevel
 
@@ -32,7 +32,7 @@ class CatTreeScript(script: CatScript) : TargetScriptAnimal(VillageLevel.LevelTy
         return true
     }
 
-    override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+    override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
         return TreeShakeScript()
     }
 }

@@ -6,7 +6,6 @@ import app.actor.command.AnimationAction
 import app.actor.command.FinishCommand
 import app.scripts.FishingScene
 import events.EventBus
-import geometry.Point2
 import random.Ordering
 import rs.core.log
 import time.Clock
@@ -29,18 +28,18 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       enqueueCommand(FinishCommand())
    }
 
-   private fun onInteractionStart(dispatchMessage: Point2) {
+   private fun onInteractionStart(script: ScriptSpineActor) {
       interactionBusy = true
       landscapeContext.cat.markFishStolen(Clock.now())
    }
 
-   private fun onInteractionEnd(dispatchMessage: Point2) {
+   private fun onInteractionEnd(script: ScriptSpineActor) {
       setDirection2(MathUtils.flipDirection(direction2))
       landscapeContext.cat.changePose(AnimalPose.STAND)
       interactionBusy = false
    }
 
-   private fun onFishingReady(dispatchMessage: Point2) {
+   private fun onFishingReady(script: ScriptSpineActor) {
       fishingStarted = true
    }
 
@@ -64,7 +63,7 @@ class GrandpaFisherScript : CatScript(), EventBus.EventListener {
       }
    }
 
-   private fun onInteractionChosen(grandpaScript: ScriptSpineActor, e: Point2) {
+   private fun onInteractionChosen(grandpaScript: ScriptSpineActor, script: ScriptSpineActor) {
       setPendingTask(FishingScene(this, grandpaScript))
    }
 

@@ -6,10 +6,10 @@ import app.actor.command.FinishCommand
 import geom.Vector2
 import landscape.spine.SpineActor
 import random.Ordering
-import script.Point2
 import naming.SequenceNames
 import village.BikeBehaviorBase
 import village.NewYearLandscape
+import village.ScriptSpineActor
 import village.level.VillageLevel
 
 class RoofScene : CatScript() {
@@ -136,7 +136,7 @@ class RoofScene : CatScript() {
             setLooping(false)
         }
 
-        override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+        override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
             return RoofScene()
         }
     }

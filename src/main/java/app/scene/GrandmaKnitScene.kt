@@ -2,7 +2,6 @@ package app.scene
 
 import app.actor.command.GoneCommand
 import app.cat.Cat
-import scripting.Point2
 import app.grandma.GrandmaMood
 import seating.SeatPositions
 import app.scripts.KnittingActivity
@@ -10,6 +9,7 @@ import landscape.spine.SpineActor
 import village.BikeBehaviorBase
 import village.GoHouseTask
 import village.PlayerRole
+import village.ScriptSpineActor
 import village.walk.TargetedAction
 
 class GrandmaKnitScene : GrandmaMood("grandma_knit") {
@@ -21,7 +21,7 @@ class GrandmaKnitScene : GrandmaMood("grandma_knit") {
             setLooping(true);
         }
 
-        override fun createSpineBehavior(spineActor: SpineActor): Point2 {
+        override fun createSpineBehavior(spineActor: SpineActor): ScriptSpineActor {
             return GrandmaKnitScene();
         }
     }

@@ -5,7 +5,6 @@ import app.actor.command.Barrier
 import app.actor.command.StayCommand
 import app.scene.GrandpaActor
 import app.scene.GrandpaBaseScene
-import coords.Point2
 import dog.DogActor
 import dog.DogBase
 import geometry.Vector2
@@ -217,11 +216,11 @@ class PlayDogStickScript(
         }
     }
 
-    private fun lowerDogZ(v: PlayDogStickScript, point: Point2) {
+    private fun lowerDogZ(v: PlayDogStickScript, script: ScriptSpineActor) {
         v.dog.setWorldZ(v.spotZ - 1f)
     }
 
-    private fun restoreDogZ(v: PlayDogStickScript, point: Point2) {
+    private fun restoreDogZ(v: PlayDogStickScript, script: ScriptSpineActor) {
         v.dog.setWorldZ(v.spotZ)
     }
 
@@ -239,11 +238,11 @@ class PlayDogStickScript(
         }
     }
 
-    private fun nestDogInGrandpa(v: PlayDogStickScript, point: Point2) {
+    private fun nestDogInGrandpa(v: PlayDogStickScript, script: ScriptSpineActor) {
         v.grandpa.nestActor(v.dog, -106f)
     }
 
-    private fun unnestDog(v: PlayDogStickScript, point: Point2) {
+    private fun unnestDog(v: PlayDogStickScript, script: ScriptSpineActor) {
         v.grandpa.detachPartner(v.dog)
     }
 

@@ -1,4 +1,0 @@
-package geometry
-
-/** The actor-script type, under the name its callers use. */
-typealias Point2 = village.ScriptSpineActor

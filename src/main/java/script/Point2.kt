@@ -1,4 +1,0 @@
-package script
-
-/** The actor-script type, under the name its callers use. */
-typealias Point2 = village.ScriptSpineActor

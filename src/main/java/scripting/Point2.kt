@@ -1,3 +1,0 @@
-package scripting
-
-typealias Point2 = village.ScriptSpineActor
